@@ -1,0 +1,948 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A map object the player can touch, such as a collectible, a shop offer, a chest or an upgrade.
+ * The type code selects both what interact() grants and how draw() renders it.
+ */
+public final class MapEntity extends Drawable {
+	
+	private Random random;
+	boolean triggered = false;
+	public int type;
+	Image altSprite;
+	private Image sprite;
+	private byte frame;
+	private PlayerState game;
+	boolean animated;
+	public int hitPoints;
+	int bitIndex;
+	boolean visible = true;
+	int shakeMode;
+	
+	/**
+	 * kind holds the screen-space x and posX the y (col plus 32). posY and width act as
+	 * half-extents for culling in draw(). For example, kind=100 with posY=8 gives a cull span from
+	 * x=100 to x=116.
+	 */
+	public MapEntity(Image image, int ety, int depth, int col, int bit, PlayerState state) {
+		sprite = image;
+		game = state;
+		kind = depth;
+		posX = col + 32;
+		bitIndex = bit;
+		type = ety;
+		posY = 8;
+		width = 8;
+		height = 0;
+		animated = false;
+		random = new Random();
+		// Seeding the frame from the clock (0..30) staggers blink animations, so objects created
+		// together do not flash in sync.
+		frame = (byte) (System.currentTimeMillis() % 31);
+		// A type 4 object with bit 1 starts in its animated state, which makes interact() return 0
+		// until something clears animated.
+		if(type == 4 && bit == 1) {
+			animated = true;
+			frame = 0;
+			hitPoints = 50;
+			posY = 8;
+			width = 8;
+		}
+		if(type == 5) {
+			animated = false;
+			frame = 0;
+			posY = 8;
+			width = 8;
+		}
+		if(type <= 3) {
+			posY = 4;
+			width = 6;
+			hitPoints = 100;
+		}
+		if(type >= 128) {
+			posY = 8;
+			width = 8;
+		}
+		// Type 145 uses a 12x22 sprite, so it is shifted 9 right and 24 up from the usual anchor.
+		if(type == 145) {
+			kind += 9;
+			posX -= 24;
+		}
+	}
+	
+	// returns 0 when nothing happens, 1 when the entity is used up, 2 when an item-get sequence starts
+	public final int interact(final PlayerState state, MusicPlayer track, final GameCanvas cvs, final boolean lanternEnabled) {
+		game = state;
+		if(!visible)
+			return 0;
+		if(triggered)
+			return 0;
+		switch(type) {
+		// At the cap this returns 1 without granting anything or playing the sound, so the pickup
+		// is still consumed.
+		case 0: //+1
+			if(game.maxLevel == game.maxStamina)
+				return 1;
+			game.maxLevel++;
+			track.trackRequest = 2;
+			if(game.maxLevel > game.maxStamina)
+				game.maxLevel = game.maxStamina;
+			return 1;
+		case 1: //+5
+			if(game.maxLevel == game.maxStamina)
+				return 1;
+			game.maxLevel += 5;
+			track.trackRequest = 2;
+			if(game.maxLevel > game.maxStamina)
+				game.maxLevel = game.maxStamina;
+			return 1;
+		case 2: //+10
+			if(game.maxLevel == game.maxStamina)
+				return 1;
+			game.maxLevel += 10;
+			track.trackRequest = 2;
+			if(game.maxLevel > game.maxStamina)
+				game.maxLevel = game.maxStamina;
+			return 1;
+		case 3: //+4 health
+			// Health is capped at maxMp rounded down to a multiple of 4. For example, maxMp=30
+			// caps health at 28.
+			if(game.maxHp == ((game.maxMp/4) << 2))
+				return 1;
+			game.maxHp += 4;
+			track.trackRequest = 3;
+			if(game.maxHp > ((game.maxMp/4) << 2))
+				game.maxHp = ((game.maxMp/4) << 2);
+			return 1;
+		case 4:
+			if(animated) return 0;
+			if(game.weaponType == game.weaponCap)
+				return 1;
+			game.weaponType++;
+			if(game.weaponType > game.weaponCap)
+				game.weaponType = game.weaponCap;
+			return 1;
+		case 5:
+			if(animated) return 0;
+			if(game.shieldType == game.accessoryType)
+				return 1;
+			game.accessoryType += 5;
+			if(game.accessoryType > game.shieldType)
+				game.accessoryType = game.shieldType;
+			return 1;
+		case 128:
+			// The item's bit in goldAmount is checked first, so a recorded container never grants
+			// again.
+			if((game.goldAmount & (1 << bitIndex)) > 0)
+				return 0;
+			if(bitIndex > 0)
+				game.goldAmount |= (1 << bitIndex);
+			game.maxMp++;
+			if(game.maxMp > 80)
+				game.maxMp = 80;
+			// Raising maxMp also refills health to the new rounded cap. For example, maxMp going
+			// from 27 to 28 sets maxHp to 28.
+			game.maxHp = (game.maxMp/4) << 2;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			// The effect id is taken after the increment, so it follows the new maxMp modulo 4.
+			cvs.effectId = game.maxMp % 4;
+			track.trackRequest = 5;
+			return 2;
+		case 129:
+			if((game.goldAmount & (1 << bitIndex)) > 0)
+				return 0;
+			if(bitIndex > 0)
+				game.goldAmount |= (1 << bitIndex);
+			game.maxMp += 4;
+			if(game.maxMp > 80)
+				game.maxMp = 80;
+			game.maxHp = (game.maxMp/4) << 2;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 24;
+			track.trackRequest = 5;
+			return 2;
+		case 130: //raft pickup
+			// Each one-time item owns one bit of flags, chosen by bitIndex. Two entities sharing a
+			// bitIndex count as the same pickup.
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.raftUnlocked = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 4;
+			track.trackRequest = 5;
+			return 2;
+		case 131:
+			if((game.gemAmount & (1 << bitIndex)) > 0)
+				return 0;
+			game.gemAmount |= (1 << bitIndex);
+			game.storedA++;
+			if(game.storedA > 99)
+				game.storedA = 99;
+			return 1;
+		case 132: //boat pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.boatUnlocked = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 7;
+			track.trackRequest = 5;
+			return 2;
+		case 133: //rod pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.rodUnlocked = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 5;
+			track.trackRequest = 5;
+			// Picking up the rod sets both the capacity and the current amount to 30. This is the
+			// amount that case 5 and case 152 refill toward.
+			game.shieldType = 30;
+			game.accessoryType = 30;
+			return 2;
+		case 134: //gloves pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.gloveUnlocked = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 14;
+			track.trackRequest = 5;
+			return 2;
+		case 135: //bought blue walk sprite
+			// The purchase is recorded in flags before the image loads. A failed load therefore
+			// still consumes the 255 and the flag.
+			if((game.flags & (1 << bitIndex)) > 0) {
+				return 0;
+			}
+			if(game.maxLevel < 255) return 0;
+			game.maxLevel -= 255;
+			game.flags |= (1 << bitIndex);
+			// Themes above 1 are kept, so the purchase is charged but the sprite is not replaced.
+			if(game.colorTheme > 1)
+				return 1;
+			game.colorTheme = 1;
+			game.stepCount = 2;
+			// The old image is released and collected before the new one is created, to limit peak
+			// memory on the device.
+			game.sprite = null;
+			try {
+				game.sprite = null;
+				game.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
+				game.stepCount = 2;
+				System.gc();
+				return 1;
+			}catch(IOException ioe) {
+				return 0;
+			}
+		case 136: //bag pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.bagUnlocked = true;
+			// The bag raises the carry cap to 10 and fills it immediately.
+			game.weaponCap = 10;
+			game.weaponType = 10;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 11;
+			track.trackRequest = 5;
+			return 2;
+		case 137:
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.maxStamina = 500;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 6;
+			track.trackRequest = 5;
+			return 2;
+		case 138: //boots
+			// The boots are guarded by their own boolean rather than a flag bit, so every boots
+			// offer shares one purchase.
+			if(game.bootsUnlocked) return 0; //disallow if boots are already here
+			if(game.maxLevel < 50) return 0;
+			game.maxLevel -= 50;
+			game.bootsUnlocked = true;
+			return 1;
+		case 139: //lantern pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.hasLantern = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 13;
+			track.trackRequest = 5;
+			return 2;
+		case 140: //second weapon tier
+			// This tier needs maxMp of at least 20, and tier 145 needs at least 40. Below that the
+			// player is refused without a charge.
+			if(game.maxMp < 20)
+				return 0;
+			game.flags |= (1 << bitIndex);
+			try {
+				// A higher tier that is already owned is not downgraded, but the flag bit is still
+				// set.
+				if(game.ringTier > 1)
+					return 1;
+				game.overlay = null;
+				game.ringTier = 1;
+				System.gc();
+				game.overlay = Image.createImage("/Images/Sword02.png");
+				game.jumpPower = 2;
+				return 1;
+			}catch(IOException ioe) {
+				return 1;
+			}
+		case 141:
+			game.flags |= (1 << bitIndex);
+			return 1;
+		case 142: //compass pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.hasCompass = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 12;
+			track.trackRequest = 5;
+			return 2;
+		case 143: //helmet pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.hasHelmet = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 15;
+			track.trackRequest = 5;
+			return 2;
+		case 144: //badge pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			// The badge count is read after this badge's bit is set, so it includes this badge
+			// when choosing the effect id (15 plus the count).
+			int bc = game.countBadges();
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 15 + bc;
+			track.trackRequest = 5;
+			return 2;
+		case 145: //third weapon tier
+			if(game.maxMp < 40)
+				return 0;
+			game.flags |= (1 << bitIndex);
+			try {
+				game.overlay = null;
+				game.ringTier = 2;
+				System.gc();
+				game.overlay = Image.createImage("/Images/Sword03.png");
+				game.jumpPower = 4;
+				return 1;
+			}catch(IOException ioe) {
+				return 1;
+			}
+		case 146:
+			// Each of these purchases needs the full price on hand. Below that it returns 0 and
+			// nothing is deducted.
+			if(game.maxLevel < 99)
+				return 0;
+			game.maxLevel -= 99;
+			game.storedA++;
+			if(game.storedA > 99)
+				game.storedA = 99;
+			return 1;
+		case 147: //+50
+			// These bonuses record pickup in experience rather than flags, using their own bit
+			// space.
+			if((game.experience & (1 << bitIndex)) > 0)
+				return 0;
+			game.maxLevel += 50;
+			if(bitIndex > 0)
+				game.experience |= (1 << bitIndex);
+			track.trackRequest = 2;
+			if(game.maxLevel > game.maxStamina)
+				game.maxLevel = game.maxStamina;
+			return 1;
+		case 148: //+100
+			if((game.experience & (1 << bitIndex)) > 0)
+				return 0;
+			game.maxLevel += 100;
+			if(bitIndex > 0)
+				game.experience |= (1 << bitIndex);
+			track.trackRequest = 2;
+			if(game.maxLevel > game.maxStamina)
+				game.maxLevel = game.maxStamina;
+			return 1;
+		case 149: //+200
+			if((game.experience & (1 << bitIndex)) > 0)
+				return 0;
+			game.maxLevel += 200;
+			if(bitIndex > 0)
+				game.experience |= (1 << bitIndex);
+			track.trackRequest = 2;
+			if(game.maxLevel > game.maxStamina)
+				game.maxLevel = game.maxStamina;
+			return 1;
+		case 150: //bought: +12 health
+			if(game.maxHp == ((game.maxMp/4) << 2))
+				return 0;
+			if(game.maxLevel < 10)
+				return 0;
+			game.maxLevel -= 10;
+			game.maxHp += 12;
+			track.trackRequest = 3;
+			if(game.maxHp > ((game.maxMp/4) << 2))
+				game.maxHp = ((game.maxMp/4) << 2);
+			return 1;
+		case 151: //bought refill, needs the bag
+			if(!game.bagUnlocked)
+				return 0;
+			// A full refill is refused before the price check, so a player at capacity is never
+			// charged.
+			if(game.weaponType == game.weaponCap)
+				return 0;
+			if(game.maxLevel < 25)
+				return 0;
+			game.maxLevel -= 25;
+			game.weaponType += 10;
+			if(game.weaponType > game.weaponCap)
+				game.weaponType = game.weaponCap;
+			return 1;
+		case 152: //bought refill, needs the rod
+			if(!game.rodUnlocked)
+				return 0;
+			if(game.shieldType == game.accessoryType)
+				return 0;
+			if(game.maxLevel < 15)
+				return 0;
+			game.accessoryType += 10;
+			game.maxLevel -= 15;
+			if(game.accessoryType > game.shieldType)
+				game.accessoryType = game.shieldType;
+			return 1;
+		case 153: //wings pickup
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			// The wings can only be collected while lanternEnabled is true.
+			if(!lanternEnabled) return 0;
+			game.flags |= (1 << bitIndex);
+			// Collecting clears the carried item, so the item-get display is not drawn over
+			// something held.
+			game.carryingItem = false;
+			game.hasWings = true;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 8;
+			track.trackRequest = 5;
+			return 2;
+		case 154:
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.carryingItem = false;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 10;
+			track.trackRequest = 5;
+			return 2;
+		case 155:
+			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			game.flags |= (1 << bitIndex);
+			game.carryingItem = false;
+			triggered = true;
+			game.itemGetTimer = 25;
+			game.showingItem = true;
+			cvs.effectPending = true;
+			cvs.effectId = 26;
+			track.trackRequest = 5;
+			return 2;
+		}
+		return 0;
+	}
+
+	/**
+	 * Culling is done against the camera rectangle before any drawing. Vertically, the 32 added to
+	 * posX in the constructor is subtracted back out.
+	 */
+	final void draw(final Graphics g, final int camX, final int camY, final int viewWidth, final int viewHeight) {
+		if((viewWidth + camX) < kind)
+			return;
+		if((kind + posY + posY) < camX)
+			return;
+		if((viewHeight + camY) < posX)
+			return;
+		if(((posX + width + width) - 32) < camY)
+			return;
+		if(!visible)
+			return;
+		// The translation is reset to absolute first, because earlier draws may have left the
+		// Graphics origin shifted.
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.translate(kind - camX, posX - camY);
+		if(type < 3) {
+			int index = 0;
+			g.setClip(0, 0, 8, 15);
+			g.clipRect(0, 0, 8, 15);
+			// Over the 0..31 frame cycle, frames 0..24 show cell 0, frames 25..28 cell 1 and
+			// frames 29..31 cell 2, which gives a brief glint.
+			if(frame > 24) index++;
+			if(frame > 28) index++;
+			// Each type below 3 reads its own 15-pixel row of the shared strip.
+			g.drawImage(sprite, -8 * (index), -15 * type, 0);
+		}
+		if(type == 3) {
+			g.setClip(0, 0, 8, 15);
+			g.clipRect(0, 0, 8, 15);
+			g.drawImage(sprite, 0, -3 * 15, 0);
+		}
+		if(type == 4) {
+			if(!animated) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+				return;
+			}
+			if(shakeMode == 0) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -16 * (frame % 2), 0, 0);
+			} else {
+				// draws the frame around the position with a random jitter, then at the position itself
+				final int offset = (random.nextInt() % 5);
+				g.translate(0, offset - 12);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+				g.translate(offset - 12, 12 - offset);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+				g.translate(12 - offset, offset + 12);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+				g.translate(offset + 12, -12 - offset);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+				// The origin is reset again so the final, centered copy is not affected by
+				// rounding from the jitter steps.
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(kind - camX, posX - camY);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+			}
+		}
+		if(type == 5) {
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, 0, 0, 0);
+		}
+		if(type == 128) {
+			// While the item-get display runs, the icon is drawn above the player's head at
+			// worldX+4, worldY-16, not at the entity's position.
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			} else if(!triggered) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		if(type == 129) {
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -16, 0, 0);
+			} else if(!triggered) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -16, 0, 0);
+			}
+		}
+		if(type == 130) {
+			// The chest sheet holds the closed chest as the top 32x24 cell. The open chest starts
+			// at y=24 and is 38 pixels tall, so it is drawn 12 pixels higher.
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+			}
+		}
+		if(type == 131) {
+			if(!triggered) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		if(type == 132) { //boat
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -16, 0, 0);
+			}
+		}
+		if(type == 133) { //rod
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+			}
+		}
+		if(type == 134) { //gloves
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		if(type == 135) {
+			// A bought offer disappears. The price label is drawn in white text 16 pixels below
+			// the icon.
+			if(triggered) return;
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, -16, 0, 0);
+			g.translate(0, 16);
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 50, 50);
+			g.clipRect(0, 0, 50, 50);
+			g.drawString("255:-", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if(type == 136) { //bag
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+			}
+		}
+		if(type == 137) {
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 3, game.worldY - camY - 18);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			} else if(!triggered) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		if(type == 138) { //boots
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, -16, 0, 0);
+			g.translate(0, 16);
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 50, 50);
+			g.clipRect(0, 0, 50, 50);
+			g.drawString("50:-", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if(type == 139) { //lantern
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+			}
+		}
+		if(type == 140) {
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, 0, 0, 0);
+		}
+		if(type == 141) {
+			if(triggered) return;
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, -16, 0, 0);
+		}
+		if(type == 142) { // compass
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -32, 0, 0);
+			}
+		}
+		if(type == 143) { // helmet
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		if(type == 144) {
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 21);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+			if(!triggered) {
+				g.translate(0, -16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				// The frame advances here as well as at the end of draw(), so the badge animates
+				// twice as fast. It wraps after 25, and frame/3 selects cells 0..8.
+				g.drawImage(sprite, -16 * (frame / 3), 0, 0);
+				frame++;
+				if(frame > 25)
+					frame = 0;
+				g.translate(0, 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				// Cell 9 of the strip is the pedestal drawn under the floating badge.
+				g.drawImage(sprite, -16 * 9, 0, 0);
+			}
+		}
+		if(type == 145) {
+			g.setClip(0, 0, 12, 22);
+			g.clipRect(0, 0, 12, 22);
+			g.drawImage(sprite, -12 * (frame % 3), 0, 0);
+		}
+		if(type == 146) {
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, 0, 0, 0);
+			g.translate(0, 16);
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 50, 50);
+			g.clipRect(0, 0, 50, 50);
+			g.drawString("99:-", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if(type >= 147 && type <= 149) {
+			if(triggered) return;
+			int index = 0;
+			g.setClip(0, 0, 8, 15);
+			g.clipRect(0, 0, 8, 15);
+			if(frame > 24) index++;
+			if(frame > 28) index++;
+			g.drawImage(sprite, -8 * index, -15 * (type - 147), 0);
+		}
+		if(type == 150) {
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, 0, 0, 0);
+			g.translate(0, 16);
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 50, 50);
+			g.clipRect(0, 0, 50, 50);
+			g.drawString("10:-", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if(type == 151) {
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, -16, 0, 0);
+			g.translate(0, 16);
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 50, 50);
+			g.clipRect(0, 0, 50, 50);
+			g.drawString("25:-", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if(type == 152) {
+			g.setClip(0, 0, 16, 16);
+			g.clipRect(0, 0, 16, 16);
+			g.drawImage(sprite, -32, 0, 0);
+			g.translate(0, 16);
+			g.setColor(0xffffff);
+			g.setClip(0, 0, 50, 50);
+			g.clipRect(0, 0, 50, 50);
+			g.drawString("15:-", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if(type == 153) {
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, -16, 0, 0);
+			}
+		}
+		if(type == 154) {
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+			if(!triggered) {
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		if(type == 155) {
+			if(!triggered) {
+				g.setClip(0, 0, 32, 24);
+				g.clipRect(0, 0, 32, 24);
+				g.drawImage(altSprite, 0, 0, 0);
+			} else {
+				g.translate(0, -12);
+				g.setClip(0, 0, 32, 38);
+				g.clipRect(0, 0, 32, 38);
+				g.drawImage(altSprite, 0, -24, 0);
+			}
+			if(game.showingItem) {
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.setClip(0, 0, 16, 16);
+				g.clipRect(0, 0, 16, 16);
+				g.drawImage(sprite, 0, 0, 0);
+			}
+		}
+		// The shared counter wraps after 31, keeping it in the 0..31 range that the blink
+		// thresholds expect.
+		frame++;
+		if(frame > 31)
+			frame = 0;
+	}
+	
+}

@@ -1,0 +1,586 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Plays looping map music on one player and sound effects from segments of a single shared clip on
+ * a second player, driven by a low-priority polling thread.
+ */
+public final class MusicPlayer implements Runnable, PlayerListener {
+
+    private Thread thread;
+    boolean available;
+    private VolumeControl volumeMus;
+    private VolumeControl volumeFX;
+    Player soundETCIVMEC;
+    Player soundETCIVSB;
+    int currentMus;
+    // sound effect held back until the one currently playing is done
+    private int queuedMus = 0;
+    private boolean   useMp3;
+
+    private boolean loaded;
+    private int lastCurMus;
+    private int musicVolume;
+    private int sfxVolume;
+    // effect segment currently playing (0 = none)
+    private int etciv = 0;
+    // time at which the current effect segment was started
+    private long  etcaku  = 0;
+    boolean etci  = false;
+    private int mapId;
+    private int mapVariant;
+
+    MusicPlayer() {
+        available = true;
+    }
+
+    /**
+     * Always treats media as available, so the else branch that zeroes both volumes is never
+     * taken; the boolean and frame arguments are not read.
+     */
+    public MusicPlayer(boolean flag, boolean flag1, int paramFrame, int paramInt1, int musicVolume, int sfxVolume) {
+        available = true;
+        if (available) {
+
+            System.out.println("Media constructor");
+            useMp3 = false;
+            loaded = true;
+            lastCurMus = -2;
+            this.musicVolume = musicVolume;
+            this.sfxVolume = sfxVolume;
+            thread = new Thread(this);
+            etci = false;
+            // Priority is set only after start, so the thread briefly runs at the default
+            // priority.
+            thread.start();
+            thread.setPriority(1);
+        } else {
+            this.musicVolume = 0;
+            this.sfxVolume = 0;
+        }
+    }
+
+    /**
+     * Loads the effect clip, starts the intro music, then polls every 10 ms until etci is set,
+     * ending effects and starting requested ones.
+     */
+    public final void run() {
+
+        if (loaded) {
+            loaded = loadSfxPlayers();
+        }
+        soundETCIVMEC = null;
+        lastCurMus = -10;
+        // Map -1 selects the intro track; lastCurMus was just set to -10 so this call always
+        // differs and plays.
+        onMapChange(-1, 0);
+        while (!etci) {
+            try {
+                Thread.sleep(10L);
+                // Each effect is a slice of one clip, so it must be stopped by elapsed wall time;
+                // with 1 the slice runs 375 ms, e.g. started at 1000, stopped on the first poll
+                // after 1375.
+                if (etciv != 0) {
+                    long l = System.currentTimeMillis();
+                    // stop the effect once its segment of the shared clip has played
+                    boolean flag = true;
+                    switch (etciv) {
+                        case 1:
+                            if (!(l - etcaku > 375)) {
+                                flag = false;
+                            }
+                            break;
+                        case 2:
+                            if (!(l - etcaku > 450)) {
+                                flag = false;
+                            }
+                            break;
+                        case 3:
+                            if (!(l - etcaku > 320)) {
+                                flag = false;
+                            }
+                            break;
+                        case 4:
+                            if (!(l - etcaku > 500)) {
+                                flag = false;
+                            }
+                            break;
+                        case 5:
+                            if (!(l - etcaku > 100)) {
+                                flag = false;
+                            }
+                            break;
+                        case 6:
+                            if (!(l - etcaku > 1300)) {
+                                flag = false;
+                            }
+                            break;
+                        case 7:
+                            if (!(l - etcaku > 2300)) {
+                                flag = false;
+                            }
+                            break;
+                        case 8:
+                            if (!(l - etcaku > 500)) {
+                                flag = false;
+                            }
+                            break;
+                        case 9:
+                            if (!(l - etcaku > 1100)) {
+                                flag = false;
+                            }
+                            break;
+                    }
+                    // Any etciv value outside 1 to 9 keeps flag true and is cleared on the next
+                    // poll.
+                    if (flag) {
+                        try {
+                            // 400 is the Player STARTED state; stop is only issued while the clip
+                            // is actually playing.
+                            if(soundETCIVSB.getState() == 400) {
+                                soundETCIVSB.stop();
+                            }
+                            etciv = 0;
+                        } catch(Exception exception) {
+                            System.out.println(exception.toString());
+                        }
+                    }
+                }
+                // Captured before the queue swap below, which must then refresh it so the queued
+                // request is what gets played.
+                int curMusArg = currentMus;
+                if(currentMus != 0 || queuedMus != 0) {
+                    
+	            // A queued effect only takes over once no slice is playing and nothing new was
+	            // requested.
+	            if(currentMus == 0 && queuedMus != 0 && etciv == 0) {
+	                    currentMus = queuedMus;
+	                    curMusArg = currentMus;
+	                    queuedMus = 0;
+        	    }
+                    
+                    // With effects muted or the clip not loaded, requests stay pending in
+                    // currentMus and are retried each poll.
+                    if(!available || !loaded || sfxVolume == 0) { continue; }
+                    
+                    if(etciv != 0) {
+                        try {
+                            // Slices 6, 7 and 9 are never cut short: a new request while they play
+                            // is dropped, except request 7 during slice 6 or 7, which is queued to
+                            // play after.
+                            if(etciv == 6 || etciv == 7 || etciv == 9) {
+                                if(queuedMus == 0 && currentMus == 7 && etciv != 9) {
+                                    queuedMus = currentMus;
+                                }
+                                currentMus = 0;
+                                continue;
+                            } else {				
+                                // Shorter slices are cut off so the new request starts at once;
+                                // the 10 ms sleep gives the player time to settle before the seek.
+                                if(soundETCIVSB.getState() == 400) {		
+                                    soundETCIVSB.stop();	
+                                    Thread.sleep(10L);
+                                }				
+                            }
+                        } catch(Exception exception1) {
+                            System.out.println(exception1.toString());
+                            continue;
+                        }
+                    }
+                    try {
+                        switch(curMusArg) {
+                            case 1:
+                                
+                                // Repeated request 1 steps through three consecutive slices (1, 2,
+                                // 3), wrapping back to 1 after slice 3 has ended.
+                                if(etciv == 1 || etciv == 2) {
+                                    if(etciv == 1) {
+                                        etciv = 2;
+                                        // Media times are in microseconds, so 585000 is 0.585 s
+                                        // into the shared clip.
+                                        soundETCIVSB.setMediaTime(585000L);
+                                        etcaku = System.currentTimeMillis();
+                                        soundETCIVSB.start();
+                                    } else if(etciv == 2) {
+                                        etciv = 3;
+                                        soundETCIVSB.setMediaTime(1145000L);
+                                        etcaku = System.currentTimeMillis();
+                                        soundETCIVSB.start();
+                                    }
+                                } else {
+                                    etciv = 1;
+                                    soundETCIVSB.setMediaTime(39000L);
+                                    etcaku = System.currentTimeMillis();
+                                    soundETCIVSB.start();
+                                }
+                            break;
+
+                            case 2:
+                                etciv = 4;
+                                soundETCIVSB.setMediaTime(1511000L);
+                                etcaku = System.currentTimeMillis();
+                                soundETCIVSB.start();
+                            break;
+
+                            case 3:
+                                etciv = 5;
+                                soundETCIVSB.setMediaTime(2057000L);
+                                etcaku = System.currentTimeMillis();
+                                soundETCIVSB.start();
+                            break;
+
+                            case 4:
+                                // A repeat of the same request while its slice still plays is
+                                // ignored rather than restarting it.
+                                if(etciv == 6) {
+                                    currentMus = 0;
+                                } else {
+                                    etciv = 6;
+                                    soundETCIVSB.setMediaTime(2252000L);
+                                    etcaku = System.currentTimeMillis();
+                                    soundETCIVSB.start();
+                                } 
+                            break;
+
+                            case 5:
+                                if(etciv == 7) {
+                                    currentMus = 0;
+                                } else {
+                                    etciv = 7;
+                                    soundETCIVSB.setMediaTime(5000000L);
+                                    etcaku = System.currentTimeMillis();
+                                    soundETCIVSB.start();
+                                }
+                            break;
+
+                            case 6:
+                                if(etciv == 8) {
+                                    currentMus = 0;
+                                } else {
+                                    etciv = 8;
+                                    soundETCIVSB.setMediaTime(7450000L);
+                                    etcaku = System.currentTimeMillis();
+                                    soundETCIVSB.start();
+                                }
+                            break;
+
+                            case 7:
+                                if(etciv == 9) {
+                                    currentMus = 0;
+                                } else {
+                                    etciv = 9;
+                                    soundETCIVSB.setMediaTime(3760000L);
+                                    etcaku = System.currentTimeMillis();
+                                    soundETCIVSB.start();
+                                }
+                            break;
+                        }
+                        // Clears the request even when the seek or start below throws, so a
+                        // failing request is not retried forever.
+                        currentMus = 0;
+                    } catch(Exception exception2) {
+                        System.out.println(exception2.toString());
+                    }
+                }
+            } catch(Exception exception) {
+                // Any error escaping the loop, including an interrupt, disables all audio for the
+                // rest of the session while the loop keeps running.
+                available = false;
+            }
+        }
+    }
+
+    /**
+     * Switches the music track for the given map and variant; skipped when the map is unchanged
+     * unless a boss, fairy or final area is entered or left.
+     */
+    public final void onMapChange(int map, int variant) {
+
+        System.out.println("MapChange word="+map+"Map ="+variant);
+
+        if(available) {
+
+            try {
+
+                boolean forceRestart = false;
+                
+                if(map == 0 && (variant==58 || variant==68))         forceRestart = true;
+                if(map == 9 && variant==15)         forceRestart = true;
+                if(map == 10 && variant==17)         forceRestart = true;
+                if(map == 11 && variant==28)         forceRestart = true;
+                // Leaving one of the special variants also forces a restart so the normal track
+                // for the map comes back even though the map id is the same.
+                if(mapId == 10 && mapVariant==17)     forceRestart = true;
+                if(mapId == 11 && mapVariant==28)     forceRestart = true;
+                if(mapId == 9 && mapVariant==15)     forceRestart = true;
+                if(mapId == 0 && (mapVariant==58 || mapVariant==68))    forceRestart = true;
+                // Map 20 always reloads, so its variant alone chooses between the three tracks.
+                if(map == 20)    forceRestart = true;
+
+                // Map ids with no branch below (2, 13, 18, 19 and others) update lastCurMus but
+                // leave the current track playing.
+                if((map != lastCurMus)||forceRestart) {
+
+                    lastCurMus = map;
+
+                    if(map == -1) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda22m.mp3");
+                        else   playFile("/Sound/midi/intro.mid");
+                    }
+
+                    if(map == 0) {
+                        if (variant==58 || variant==68) {
+                            playFile("/Sound/midi/Z3 Fairy.mid");
+                        } else { 
+                            if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                            else   playFile("/Sound/midi/xelda1.mid");
+                        }
+                    }
+
+                    if(map == 1) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                        else   playFile("/Sound/midi/z3cave.mid");
+                    }
+
+                    if(map == 3 || map == 4 || map == 5 || map == 6 || map == 7 || map == 8) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda62m.mp3");
+                        else   playFile("/Sound/midi/Xelda2.mid");
+                    }
+
+                    if(map == 9) {
+                        if (variant==15) {
+                            playFile("/Sound/midi/Z3-Boss.mid" );
+                        } else {
+                            if(useMp3) playFile("/Sound/Mp3/xelda62m.mp3");
+                            else   playFile("/Sound/midi/Xelda2.mid");
+                        }
+                    }
+
+                    if(map == 10) {
+                        if (variant==17) {
+                            playFile("/Sound/midi/Z3-Boss.mid" );
+                        } else {
+                            if(useMp3) playFile("/Sound/Mp3/xelda62m.mp3");
+                            else   playFile("/Sound/midi/Xelda2.mid");
+                        }
+                    }
+
+                    if(map == 11) {
+                        if (variant==28) {
+                            playFile("/Sound/midi/Z4 Mini Boss.mid");
+                        } else {
+                            if(useMp3) playFile("/Sound/Mp3/xelda62m.mp3");
+                            else   playFile("/Sound/midi/Z4 Level 3.mid");
+                        }
+                    }
+
+                    if(map == 12) {
+                        playFile("/Sound/midi/Z4 Mini Boss.mid");
+                    }       
+
+                    if(map == 14) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                        else   playFile("/Sound/midi/z3cave.mid");
+                    }
+
+                    if(map == 15) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                        else   playFile("/Sound/midi/z3cave.mid");
+                    }
+
+                    if(map == 16) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                        else   playFile("/Sound/midi/z3cave.mid");
+                    }
+
+                    if(map == 17) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                        else   playFile("/Sound/midi/z3cave.mid");
+                    }
+
+                    if(map == 20) {
+                        if (variant==1) {
+                            playFile("/Sound/midi/z3cave.mid");
+                        } else if (variant == 3){
+                            playFile("/Sound/midi/Z4-Credits.mid");
+                        } else {
+                            playFile("/Sound/midi/Z3 Final Battle.mid");
+                        }
+                    }
+
+                    if(map == 100) {
+                        if(useMp3) playFile("/Sound/Mp3/xelda12m.mp3");
+                        else   playFile("/Sound/midi/Z3 Lost Forest.mid");
+                    }
+                }
+            } catch(Exception e) {}
+        }
+        // Recorded even when audio is unavailable, so the next call can detect leaving a special
+        // variant.
+        mapId = map;
+        mapVariant=variant;
+    }
+
+    /**
+     * Returns true only when the effect player exists and the call did not throw; the level is
+     * applied only if the player exposes a VolumeControl.
+     */
+    final boolean setFxVolume(int args) {
+        
+        System.out.println("SetFxVolume: "+args);
+
+        if(available) {
+            try {
+                sfxVolume = args;
+                volumeFX = (VolumeControl)soundETCIVSB.getControl( "VolumeControl" );
+                if (volumeFX != null) volumeFX.setLevel( sfxVolume );
+                return true;
+            } catch(Exception exception) {
+                System.out.println(exception.toString());
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A volume of 0 stops the music instead of just muting it; any other value restarts playback.
+     */
+    final void setMusicVolume(int args) {
+
+        System.out.println("SetMusicVolume: "+args);
+
+        if(available) {
+            try {
+                volumeMus = null;
+                volumeMus = (VolumeControl)soundETCIVMEC.getControl("VolumeControl");
+                if(volumeMus != null) {
+                    musicVolume = args;
+                    volumeMus.setLevel(musicVolume);
+                    if(musicVolume != 0) soundETCIVMEC.start();
+                     else {  
+                        if ( soundETCIVMEC.getState() == 400)   soundETCIVMEC.stop();
+                    }
+                } else {
+                    // Without a VolumeControl the stored volume is not updated, so the previous
+                    // level decides whether to start or stop.
+                    if(soundETCIVMEC != null) {
+                        if(musicVolume > 0) {
+                            soundETCIVMEC.start();
+                        } else {
+                            if(soundETCIVMEC.getState() == 400) soundETCIVMEC.stop();
+                        }
+                    }
+                }
+            } catch(Exception exception) {
+                System.out.println(exception.toString());
+            }
+        }
+    }
+
+    /**
+     * Closes and releases the old music player before creating the next, keeping at most one music
+     * player alive.
+     */
+    private boolean playFile(String strFile) {
+        
+        System.out.println("playFile");
+
+        if(!available) return false;
+
+        try {
+            if(soundETCIVMEC != null) {
+                if(soundETCIVMEC.getState() == 400) soundETCIVMEC.stop();
+                    soundETCIVMEC.removePlayerListener(this);
+                    soundETCIVMEC.close();
+                    soundETCIVMEC = null;
+                    // Hints collection of the closed player so its memory can be reclaimed before
+                    // the next track is loaded.
+                    System.gc();
+            }
+            InputStream inputstream = getClass().getResourceAsStream(strFile);
+
+            if(useMp3) soundETCIVMEC = Manager.createPlayer(inputstream, "audio/mpeg");
+            else soundETCIVMEC = Manager.createPlayer(inputstream, "audio/midi");
+            soundETCIVMEC.realize();
+            soundETCIVMEC.addPlayerListener(this);
+            volumeMus = null;
+            volumeMus = (VolumeControl)soundETCIVMEC.getControl("VolumeControl");
+            if(volumeMus != null) {
+                volumeMus.setLevel(musicVolume);
+            }
+            soundETCIVMEC.prefetch();
+            // -1 loops the track indefinitely until it is replaced.
+            soundETCIVMEC.setLoopCount(-1);
+            if(musicVolume > 0) soundETCIVMEC.start();
+            return true;
+        } catch(Exception exception) {
+            System.out.println(exception.toString());
+            // A failed load turns off all audio, so later map changes do nothing.
+            available = false;
+        }
+        return false;
+    }
+
+    public final void playerUpdate(Player player, String s, Object obj) {
+
+            System.out.println("playerUpdate");
+
+            if(!available) {
+                return;
+            }
+
+            // Event names are compared by reference, which matches only when the implementation
+            // passes the PlayerListener constants themselves.
+            if(s == "started" ) {
+            
+            if(player == soundETCIVMEC)    System.out.println("Player STARTED");
+        else     System.out.println("sfx STARTED");
+            }
+
+        if(s == "stopped") System.out.println("Player STOPPED");
+
+        if(s == "volumeChanged") System.out.println("Player VOLUME_CHANGED");
+    }
+
+    private boolean loadSfxPlayers() {
+
+        System.out.println("LoadSfxPlayers");
+
+        boolean ret;
+
+        if(!available) return false;
+
+        try {
+            InputStream inputstream = getClass().getResourceAsStream("/Sound/Effects.wav");
+
+            try {
+                // If the first content type is rejected the same stream is reused for a second
+                // attempt.
+                soundETCIVSB = Manager.createPlayer(inputstream, "audio/X-wav");
+            } catch(Exception exception) {
+                System.out.println(exception.toString());
+                soundETCIVSB = Manager.createPlayer(inputstream, "audio/wav");
+            }
+            soundETCIVSB.realize();
+            soundETCIVSB.addPlayerListener(this);
+            // Loop count 1 plays the clip once, so a started slice can at most run to the end of
+            // the clip.
+            soundETCIVSB.setLoopCount(1);
+            soundETCIVSB.prefetch();
+
+            volumeFX = (VolumeControl)soundETCIVSB.getControl("VolumeControl");
+            if(volumeFX != null) volumeFX.setLevel(sfxVolume);
+            ret = true;
+        } catch(Exception exception) {
+            System.out.println(exception.toString());
+            available = false;
+            ret = false;
+        }
+        return ret;
+    }
+}

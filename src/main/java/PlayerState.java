@@ -1,0 +1,1017 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Player state kept with the Drawable position fields: kind is used as the screen X origin and
+ * posX as the screen Y origin when drawing, and both are saved.
+ */
+public final class PlayerState extends Drawable {
+
+	private GameCanvas world;
+	Image sprite, overlay, ringImage, altSprite;
+	private Image raftImage, shieldImage, fishingLinkImage, ringsImage, itemGetImage, digImage;
+	int facing, animFrame;
+	boolean carryingItem, paused, hasLine, active;
+	private boolean pendingLoad;
+
+	int offsetX = 0;
+	int tileSize= 24;
+
+	int hookX= 100;
+	int hookY= 75;
+	int rodLevel = 2;
+
+	boolean shielded, raftUnlocked, boatUnlocked, bagUnlocked, rodUnlocked, gloveUnlocked, bootsUnlocked;
+	boolean hasLantern;
+	boolean hasCompass;
+	boolean hasWings;
+	boolean hasCape;
+	boolean hasBoots;
+	boolean onRaft;
+	boolean hasHelmet;
+	boolean fishing;
+	boolean showingItem;
+	int itemGetTimer;
+	boolean digging;
+	int digTimer = 0;
+	int facingDir;
+	
+	int maxHp, maxMp, maxLevel, maxStamina;
+
+	int storedA, storedB, storedC;
+	
+	int frameCounter, stepCount;
+	byte weaponType, armorType, accessoryType, shieldType;
+	byte ringTier;
+	byte colorTheme;
+	byte jumpPower;
+	int spareCounter;
+
+	// result of countBadges
+	int badgeCount = 0;
+
+	// when set, the player is not drawn
+	boolean locked;
+
+	boolean unusedFlag;
+
+	Vector hookedSegments;
+
+	// flags bitmask:
+	// 0x100=lantern 0x1000=compass 0x20000=helmet 0x80000=boots 0x10000000=cape
+	// 0x2000=ring tier 1 0x10000=ring tier 2 0x40=color theme 1 0x8000000=color theme 2
+	// badges: 0x200 0x400 0x800 0x4000 0x8000 0x40000 0x400000 0x800000
+	int flags;
+
+	int goldAmount;
+	int gemAmount;
+	int experience;
+	int turnCount;
+
+	int tick = 0;
+
+	int[] slotBits = new int[4];
+	int[] slotLevels  = new int[4];
+
+	int[] pearlCounts = new int[2];
+
+	int[] shellCounts = new int[2];
+
+	int[] fishCounts = new int[2];
+
+	int[] oreCounts = new int[2];
+
+	int[] woodCounts = new int[2];
+
+	int[] herbCounts = new int[2];
+
+	int[] meatCounts = new int[2];
+
+	int[] hideCounts = new int[2];
+
+	int[] scrapCounts = new int[2];
+	boolean[] badgeEarned = new boolean[8];
+
+	/**
+	 * Later assignments override earlier ones here, so every unlock flag ends up false after
+	 * construction.
+	 */
+	PlayerState(){
+		turnCount = 0;
+		ringTier = (byte)0;
+		colorTheme = (byte)0;
+		storedB = (byte)0;
+		storedC = 120;
+		tileSize=24; 
+		facingDir = 0;
+		storedA = 0;
+		flags = 0;
+		kind= 75;
+		jumpPower = 1;
+		posX=85;
+		facing = 0; 
+		animFrame = 0;
+		maxHp = 12;
+		maxMp = 12;
+		maxStamina = 99;
+		armorType = 0;
+		weaponType = 0;
+		accessoryType = 0;
+		shieldType = 0;
+		maxLevel= 0;
+		posY=12;
+		width= 16;
+		experience = 0;
+		badgeCount = 0;
+		fishing = false;
+		onRaft = false;
+		carryingItem = false;
+		pendingLoad = false;
+		raftUnlocked = true;
+		bagUnlocked =true;
+		boatUnlocked = true;
+		rodUnlocked = true;
+		gloveUnlocked = true;
+		hasLantern = false;
+		hasHelmet = false;
+		shielded = false;
+		hasBoots = false;
+		raftUnlocked = false;
+		bagUnlocked =false;
+		boatUnlocked = false;
+		rodUnlocked = false;
+		gloveUnlocked = false;
+		bootsUnlocked = false;
+		hasCompass = false;
+		hasCape = false;
+		hasWings = false;
+		locked = false;
+		frameCounter= 0;
+		stepCount = 1;
+		hookedSegments = new Vector();
+		unusedFlag = false;
+	}
+
+	/**
+	 * badgeEarned is only ever set, never cleared, so a badge counted once stays counted even if
+	 * its flag bit is later cleared. With all 8 badges, bit 0x40 of slotBits[0] is set as a side
+	 * effect.
+	 */
+	public final int countBadges(){
+		if((flags&0X200)>0)   {badgeEarned[0] = true;}
+		if((flags&0X400)>0)   {badgeEarned[1] = true;} 
+		if((flags&0X800)>0)   {badgeEarned[2] = true;}
+		if((flags&0X4000)>0)  {badgeEarned[3] = true;} 
+		if((flags&0X8000)>0)  {badgeEarned[4] = true;}
+		if((flags&0X40000)>0) {badgeEarned[5] = true;} 
+		if((flags&0X400000)>0){badgeEarned[6] = true;}
+		if((flags&0X800000)>0){badgeEarned[7] = true;}
+
+		int totalBadgesOwned = 0;
+		for(int i = 0; i < 8; i++){
+			if(badgeEarned[i]){totalBadgesOwned++;}
+		}
+		// This runs before slotBits is fully used by callers, so a load that calls this after
+		// reading slotBits adds 0x40 on top of the saved value.
+		if(totalBadgesOwned == 8){slotBits[0] = slotBits[0] | 0X40;}
+		return totalBadgesOwned;
+	}
+
+
+	/**
+	 * When restart is true, only the world reference is stored and every field keeps its
+	 * constructor default. The read order must match save() field for field; any change to one
+	 * needs the same change to the other.
+	 */
+	public final void load(byte[] data, boolean restart,GameCanvas rmsS)
+	{
+		world=rmsS;
+		System.out.println("enter load player");
+		
+		if(restart)
+		{
+
+			return;
+		}
+		
+
+		// ByteArrayInputStream throws NullPointerException on null data, and that happens outside
+		// the try block, so it reaches the caller.
+		ByteArrayInputStream bais = new ByteArrayInputStream (data);
+		DataInputStream in = new DataInputStream (bais);
+		bais.reset();
+		try 
+		{
+			kind=in.readInt();
+			posX=in.readInt();
+			raftUnlocked = in.readBoolean();
+			boatUnlocked = in.readBoolean();
+			bagUnlocked = in.readBoolean();
+			rodUnlocked = in.readBoolean();
+			gloveUnlocked = in.readBoolean();
+			bootsUnlocked = in.readBoolean();
+			maxHp=in.readInt();
+			maxMp=in.readInt();
+			maxLevel=in.readInt();
+			maxStamina=in.readInt();
+			storedA= in.readInt();
+			storedB= in.readInt();
+			storedC= in.readInt();
+			weaponType = (byte)in.read();
+			armorType = (byte)in.read();
+			accessoryType = (byte)in.read();
+			shieldType = (byte)in.read();
+			// The saved ring tier and color theme bytes are read to keep the stream aligned, then
+			// discarded; both are rebuilt from flags below.
+			ringTier = (byte)in.read();
+			ringTier = 0;
+			colorTheme = (byte)in.read();
+			colorTheme = 0;
+
+			flags = in.readInt();
+			if((flags&0X100)>0){ hasLantern=true;}
+			if((flags&0X1000)>0){ hasCompass=true;}
+			if((flags&0X20000)>0){ hasHelmet=true;}
+			// Both ring bits may be set; the tier 2 check runs later, so it wins, giving ringTier
+			// 2 and jumpPower 4.
+			if((flags&0X2000)>0){ ringTier=1; jumpPower=2;}
+			if((flags&0X10000)>0){ ringTier=2; jumpPower=4;}
+			// Likewise color theme 2 is checked after theme 1 and overrides it when both bits are
+			// set.
+			if((flags&0X40)>0){colorTheme=1;}
+			if((flags&0X80000)>0){hasBoots=true;}	
+			if((flags&0X10000000)>0){hasCape = true;}
+			if((flags&0X8000000)>0){colorTheme=2;}
+			goldAmount= in.readInt();
+			gemAmount= in.readInt();
+			for(int i=0;i<4;i++){this.slotBits[i]= in.readInt();}
+			for(int i=0;i<4;i++){this.slotLevels[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.pearlCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.shellCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.fishCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.oreCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.woodCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.herbCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.meatCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.hideCounts[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.scrapCounts[i]= in.readInt();}
+			// Called after slotBits is read so the all-badges bit it may set is not overwritten by
+			// the loaded value.
+			badgeCount = countBadges();
+
+			experience= in.readInt();
+			turnCount= in.readInt();
+
+			bais.reset();
+			bais.close();
+			in.close();
+			// Dropping sprite and overlay forces them to be reloaded, so a loaded color theme
+			// takes effect. draw() uses both without a null check.
+			sprite= null;
+			overlay= null;
+			System.gc();
+		} 
+		catch (Exception e)
+		{
+			return; 
+		}
+	}
+	
+	/**
+	 * The layout is fixed: 2 ints, 6 booleans, 7 ints, 6 bytes, 3 ints, 8 ints, 18 ints, 2 ints.
+	 * That is 8+6+28+6+12+32+72+8 = 172 bytes. Returns null if writing fails.
+	 */
+	public final byte[] save() 
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream (baos);
+		baos.reset();
+		try 
+		{
+			out.writeInt(kind);
+			out.writeInt(posX);
+			out.writeBoolean(raftUnlocked);
+			out.writeBoolean(boatUnlocked);
+			out.writeBoolean(bagUnlocked);
+			out.writeBoolean(rodUnlocked);
+			out.writeBoolean(gloveUnlocked);
+			out.writeBoolean(bootsUnlocked);
+			out.writeInt(maxHp);
+			out.writeInt(maxMp);
+			out.writeInt(maxLevel);
+			out.writeInt(maxStamina);
+			out.writeInt(storedA);
+			out.writeInt(storedB);
+			out.writeInt(storedC);
+			// write() stores only the low 8 bits of each value, which matches the single byte read
+			// back in load().
+			out.write(weaponType);
+			out.write(armorType);
+			out.write(accessoryType);
+			out.write(shieldType);
+			out.write(ringTier);
+			out.write(colorTheme);
+			out.writeInt(flags);
+			out.writeInt(goldAmount);
+			out.writeInt(gemAmount);
+			for(int i=0;i<4;i++){out.writeInt(this.slotBits[i]);}
+			for(int i=0;i<4;i++){out.writeInt(this.slotLevels[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.pearlCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.shellCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.fishCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.oreCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.woodCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.herbCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.meatCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.hideCounts[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.scrapCounts[i]);}
+			out.writeInt(experience);
+			out.writeInt(turnCount);
+			out.flush();
+			byte[] buffer= baos.toByteArray();
+			baos.reset();
+			baos.close();
+			out.close();
+			return buffer;
+		} 
+		catch (Exception e)
+		{	
+			return null;
+		}
+	}
+	
+	
+
+	/**
+	 * canti and verti are not used. Each pass resets translation and clip from the absolute
+	 * origin, because translate() adds to the current offset.
+	 */
+	final void draw(Graphics g,int xOffset,int yOffset, int canti, int verti)
+	{
+		g.translate(-g.getTranslateX(),-g.getTranslateY());
+		g.translate((kind-xOffset), (posX-yOffset));
+		g.setClip(0,0,24, 24);
+		g.clipRect(0, 0, 24, 24);
+
+		// Odd frameCounter values skip drawing entirely, which makes the player blink.
+		if(frameCounter%2==1)
+			return;
+		if(locked)
+
+			return;
+
+		// The item-get pose takes priority over every other state and returns early. itemGetTimer
+		// counts down once per drawn frame; the pose is cleared after it goes negative.
+		if(showingItem)
+		{
+
+			if(itemGetImage==null)
+			{
+				try
+				{
+					itemGetImage= Image.createImage("/Images/ItemGet.png");
+
+				}
+				catch (IOException e)
+				{
+					System.out.println("error loadin raft image");
+					return;
+				}
+			}
+
+			itemGetTimer--;
+
+			if(itemGetTimer<0)
+			{
+				showingItem=false;
+			}
+
+			g.translate (2, -3);
+			g.setClip(0, 0, 18,27);
+			g.clipRect(0, 0, 18,27);
+			// Above 10 the left 18-pixel frame is shown, then the right one. Each color theme
+			// occupies a 27-pixel-high row, so theme 2 starts at y = -54.
+			if (itemGetTimer>10)
+			{
+				g.drawImage(itemGetImage, 0, -27*colorTheme, 0);
+			}
+			else{
+				g.drawImage(itemGetImage, -18, -27*colorTheme, 0);
+			}
+			return;
+		}
+
+		// The dig image is chosen by colorTheme only when first loaded, so a later theme change
+		// keeps the old image until digImage is cleared. Any colorTheme outside 0 to 2 leaves it
+		// null.
+		if(digging)
+		{
+			if(digImage==null)
+			{
+				try
+				{
+					if(colorTheme==0)
+					{
+						digImage= Image.createImage("/Images/Dig_Green.png");
+					}
+					if(colorTheme==1)
+					{
+						digImage= Image.createImage("/Images/Dig_Blue.png");
+					}
+					if(colorTheme==2)
+					{
+						digImage= Image.createImage("/Images/Dig_Red.png");
+					}
+
+
+				}
+				catch (IOException e)
+				{
+					System.out.println("error loadin dig image");
+					itemGetImage=null;
+					raftImage =null;
+					return;
+				}
+			}
+
+			// digTimer counts down once per drawn frame; above 5 the first frame is shown, then
+			// the second. Rows are at y 0, 24, 49 and 76 for facings 0 to 3 because the frames
+			// have different heights.
+			digTimer--;
+
+			if(digTimer<=0)
+			{
+				digging=false;
+			}
+			if (facing==0)
+			{
+				if(digTimer>5)
+				{
+					g.setClip(0, 0, 21, 24);
+					g.clipRect(0, 0, 21, 24);
+					g.drawImage(digImage, 0, 0, 0);
+				}
+				else
+				{
+					g.setClip(0, 0, 18, 24);
+					g.clipRect(0, 0, 18, 24);
+					g.drawImage(digImage, -21, 0, 0);
+				}
+			}
+			if (facing==1)
+			{
+				if(digTimer>5)
+				{
+					g.setClip(0, 0, 20, 25);
+					g.clipRect(0, 0, 20, 25);
+					g.drawImage(digImage, 0,-24, 0);
+				}
+				else
+				{
+					g.setClip(0, 0, 19, 25);
+					g.clipRect(0, 0, 19, 25);
+					g.drawImage(digImage, -20,-24, 0);
+				}
+			}
+			if (facing==2)
+			{
+				if(digTimer>5)
+				{
+					g.setClip(0, 0, 18, 27);
+					g.clipRect(0, 0, 18, 27);
+					g.drawImage(digImage,0,-49, 0);
+				}
+				else
+				{
+					g.setClip(0, 0, 21, 27);
+					g.clipRect(0, 0,21, 27);
+					g.drawImage(digImage,-18,-49, 0);
+				}
+			}
+			if (facing==3)
+			{
+				if(digTimer>5)
+				{
+					g.setClip(0, 0, 20, 26);
+					g.clipRect(0, 0, 20, 26);
+					g.drawImage(digImage,0,-76, 0);
+				}
+				else
+				{
+					g.setClip(0, 0, 19, 26);
+					g.clipRect(0, 0, 19, 26);
+					g.drawImage(digImage,-20,-76, 0);
+				}
+			}
+			return;
+		}
+
+		// Images are freed when their state ends, so they are reloaded on the next entry.
+		if(onRaft) {
+			if(raftImage==null)
+			{
+				try
+				{
+					raftImage= Image.createImage("/Images/raft.png");
+				}
+				catch (IOException e)
+				{
+					System.out.println("error loadin raft image");
+				}
+			}
+			if(fishing)
+			{
+				if(fishingLinkImage==null || ringsImage ==null)
+				{
+					try
+					{
+						if(colorTheme==0)
+						{
+							fishingLinkImage= Image.createImage("/Images/GreenLinkFishing.png");
+						}
+						if(colorTheme==1)
+						{
+							fishingLinkImage= Image.createImage("/Images/BlueLinkFishing.png");
+						}
+						if(colorTheme==2)
+						{
+							fishingLinkImage= Image.createImage("/Images/RedLinkFishing.png");
+						}
+						ringsImage= Image.createImage("/Images/RingsOnWater.png");
+
+					}
+					catch (IOException e)
+					{
+						System.out.println("error loadin fishing image image");
+					}
+				}
+			}
+			else
+			{
+				fishingLinkImage=null;
+				ringsImage=null;
+			}
+
+		}else
+		{
+			raftImage=null;
+		}
+
+		if(shielded) {
+			if(shieldImage==null)
+			{
+				try
+				{
+					shieldImage= Image.createImage("/Images/Shield.png");
+				}
+				catch (IOException e)
+				{
+					System.out.println("error loadin raft image");
+				}
+			}
+		}
+		else
+		{
+			shieldImage =null;
+		}
+		
+		// Facing 3 draws the sprite before the carried item and line, so they appear on top of it.
+		// The other facings draw the sprite last.
+		if((carryingItem)||(hasLine)){
+			if (facing==0){
+				if(onRaft&&raftImage!=null)
+				{
+
+					g.translate(3,-4);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-32,0, 0);
+					g.translate(0,16);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-50,0, 0);
+
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate ((kind-xOffset), (posX-yOffset));
+					g.setClip(0,0,24, 24);
+					g.clipRect(0, 0, 24, 24);
+				}
+
+				if(carryingItem){
+					g.translate (6,-9);
+					g.setClip(0, 0, 9,18);
+					g.clipRect(0, 0, 9,18);
+					g.drawImage(overlay,0,0, 0);	
+				}
+				if(hasLine){
+					// The last segment uses the wider end-of-line ring frame. Other segments
+					// alternate between two 8-pixel rows by index parity.
+					for(int i=0; i<hookedSegments.size();i++){
+						Slot w= (Slot)hookedSegments.elementAt(i);
+
+						g.translate (-g.getTranslateX(),-g.getTranslateY());
+						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						if(i==hookedSegments.size()-1){
+							g.translate (-2,0);
+							g.setClip(0, 0, 12, 8);
+							g.clipRect(0, 0, 12, 8);
+							g.drawImage(ringImage, 0,-16, 0);
+						}
+						else{
+							g.setClip(0, 0, 8, 8);
+							g.clipRect(0, 0, 8, 8);
+							// Unary minus binds tighter than the shift, so this is (-(i%2))<<3: 0
+							// for even i and -8 for odd i.
+							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+						}
+					}
+				}
+				g.translate (-g.getTranslateX(),-g.getTranslateY());
+				g.translate ((kind-xOffset), (posX-yOffset));
+				g.setClip(0,0,24, 24);
+				g.clipRect(0, 0, 24, 24);
+				g.drawImage(sprite, -72,-this.facing*24, 0);
+			}
+			if(this.facing==1){
+				if(onRaft&&raftImage!=null)
+				{
+					g.translate(-3,12);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,0,0, 0);
+					g.translate(16,0);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,-16,0, 0);
+
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate ((kind-xOffset), (posX-yOffset));
+					g.setClip(0,0,24, 24);
+					g.clipRect(0, 0, 24, 24);
+				}
+				if(carryingItem){
+					g.translate (17,12);
+					g.setClip(0, 0, 18,8);
+					g.clipRect(0, 0, 18,8);
+					g.drawImage(overlay,-18,0, 0);	
+				}
+				if(hasLine){
+					for(int i=0; i<hookedSegments.size();i++){
+						Slot w= (Slot)hookedSegments.elementAt(i);
+						g.translate (-g.getTranslateX(),-g.getTranslateY());
+						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						if(i==hookedSegments.size()-1){
+							g.translate (0,-4);
+							g.setClip(0, 0, 8,16);
+							g.clipRect(0, 0, 8,16);
+							g.drawImage(ringImage, -8,0, 0);
+						}
+						else{
+							g.setClip(0, 0, 8, 8);
+							g.clipRect(0, 0, 8, 8);
+							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+						}
+					}
+				}
+				g.translate (-g.getTranslateX(),-g.getTranslateY());
+				g.translate ((kind-xOffset), (posX-yOffset));
+				g.setClip(0,0,24, 24);
+				g.clipRect(0, 0, 24, 24);
+				g.drawImage(sprite, -72,-this.facing*24, 0);
+			}
+			if (this.facing==2)
+			{
+				if(onRaft&&raftImage!=null)
+				{
+					g.translate(3,-4);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-32,0, 0);
+					g.translate(0,16);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-50,0, 0);
+
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate ((kind-xOffset), (posX-yOffset));
+					g.setClip(0,0,24, 24);
+					g.clipRect(0, 0, 24, 24);
+				}
+				if(carryingItem){
+					g.translate (12,20);
+					g.setClip(0, 0, 9,18);
+					g.clipRect(0, 0, 9,18);
+					g.drawImage(overlay,-9,0, 0);	
+				}
+				if(hasLine){
+					for(int i=0; i<hookedSegments.size();i++){
+						Slot w= (Slot)hookedSegments.elementAt(i);
+						g.translate (-g.getTranslateX(),-g.getTranslateY());
+						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						if(i==hookedSegments.size()-1){
+							g.translate (-2,0);
+							g.setClip(0, 0, 12,8);
+							g.clipRect(0, 0, 12,8);
+							g.drawImage(ringImage, -12,-16, 0);
+						}
+						else{
+							g.setClip(0, 0, 8, 8);
+							g.clipRect(0, 0, 8, 8);
+							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+						}
+					}
+				}
+				g.translate (-g.getTranslateX(),-g.getTranslateY());
+				g.translate ((kind-xOffset), (posX-yOffset));
+				g.setClip(0,0,24, 24);
+				g.clipRect(0, 0, 24, 24);
+				g.drawImage(sprite, -72,-this.facing*24, 0);
+			}
+			if (this.facing==3){
+				if(onRaft&&raftImage!=null)
+				{
+					g.translate(-3,12);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,0,0, 0);
+					g.translate(16,0);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,-16,0, 0);
+
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate ((kind-xOffset), (posX-yOffset));
+					g.setClip(0,0,24, 24);
+					g.clipRect(0, 0, 24, 24);
+				}
+
+				g.drawImage(sprite, -72,-this.facing*24, 0);
+
+				if(carryingItem){
+					g.translate (-12,12); 
+					g.setClip(0,0, 18,9);
+					g.clipRect(0, 0, 18,9);
+					g.drawImage(overlay,-18,-9, 0);	
+				}
+				if(hasLine){
+					for(int i=0; i<hookedSegments.size();i++){
+						Slot w= (Slot)hookedSegments.elementAt(i);
+						g.translate (-g.getTranslateX(),-g.getTranslateY());
+						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						if(i==hookedSegments.size()-1){
+							g.translate (0,-4);
+							g.setClip(0, 0, 8,16);
+							g.clipRect(0, 0, 8,16);
+							g.drawImage(ringImage, -16,0, 0);
+						}
+						else{
+							g.setClip(0, 0, 8, 8);
+							g.clipRect(0, 0, 8, 8);
+							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+						}
+					}
+				}
+			}
+		}
+		else{
+			if(onRaft&&raftImage!=null)
+			{
+				// On the raft the walk frame is pinned to 2, so animFrame>>1 selects sprite column
+				// 1.
+				animFrame=2;
+				if(facing==0)
+				{
+					g.translate(3,0);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-32,0, 0);
+					g.translate(0,16);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-50,0, 0);
+				}
+				if(facing==1)
+				{
+					g.translate(-3,12);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,0,0, 0);
+					g.translate(16,0);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,-16,0, 0);
+				}
+				if(facing==2)
+				{
+					g.translate(3,0);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-32,0, 0);
+					g.translate(0,16);
+					g.setClip(0, 0, 18,16);
+					g.clipRect(0, 0, 18,16);
+					g.drawImage(raftImage,-50,0, 0);
+				}
+				if(facing==3)
+				{
+					g.translate(-3,12);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,0,0, 0);
+					g.translate(16,0);
+					g.setClip(0, 0, 16,16);
+					g.clipRect(0, 0, 16,16);
+					g.drawImage(raftImage,-16,0, 0);
+				}
+				if(fishing){
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate ((kind-xOffset), (posX-yOffset));
+					int wx=0;
+					int wy=0;
+					// wx and wy set where the line meets the rod tip. Facings 0 and 1 use mirrored
+					// frames with the tip on the right side. Any rodLevel outside 1 to 6 draws no
+					// rod but still draws the line.
+					if((facing!=2)&&(facing!=3))
+					{
+						g.translate(-4,0);
+						wx=20;
+					}
+					else
+					{g.translate(-4,0);
+					wx=-4;
+					}
+
+
+
+					if(rodLevel==1){
+						wy= 3;
+						g.setClip(0,0, 28, 23);
+						g.clipRect(0, 0, 28, 23);
+						if((facing==0)||(facing==1)){
+							// Each rod frame sits 27 pixels in from its column start. Columns are
+							// 28 pixels wide up to level 4, which is 29 wide, so level 5 starts at
+							// 113 and level 6 at 138.
+							g.drawRegion(fishingLinkImage, 0+27, 0, 28, 23, Sprite.TRANS_MIRROR,0,0, 0);
+						}
+						else{
+							g.drawRegion(fishingLinkImage, 0+27, 0, 28, 23, Sprite.TRANS_NONE,0,0, 0);
+						}
+					}
+					if(rodLevel==2){
+						wy=4;
+						g.setClip(0,0, 28, 23);
+						g.clipRect(0, 0, 28, 23);
+						if((facing==0)||(facing==1)){
+							g.drawRegion(fishingLinkImage, 28+27, 0, 28, 23, Sprite.TRANS_MIRROR,0,0, 0);
+						}
+						else{
+							g.drawRegion(fishingLinkImage, 28+27, 0, 28, 23, Sprite.TRANS_NONE,0,0, 0);
+						}	
+					}
+					if(rodLevel==3){
+						wy=5;
+						g.setClip(0,0, 28, 23);
+						g.clipRect(0, 0, 28, 23);
+						if((facing==0)||(facing==1)){
+							g.drawRegion(fishingLinkImage, 56+27, 0, 28, 23, Sprite.TRANS_MIRROR,0,0, 0);	
+						}
+						else{
+							g.drawRegion(fishingLinkImage, 56+27, 0, 28, 23, Sprite.TRANS_NONE,0,0, 0);	
+						}
+					}
+					if(rodLevel==4){
+						wy=5;
+						g.setClip(0,0, 29, 23);
+						g.clipRect(0, 0, 29, 23);
+						if((facing==0)||(facing==1)){
+							g.drawRegion(fishingLinkImage, 84+27, 0, 29, 23, Sprite.TRANS_MIRROR,0,0, 0);
+						}
+						else{
+							g.drawRegion(fishingLinkImage, 84+27, 0, 29, 23, Sprite.TRANS_NONE,0,0, 0);
+						}
+					}
+					if(rodLevel==5){
+						wy=6;
+						g.translate(3,0);
+						g.setClip(0,0, 25, 23);
+						g.clipRect(0, 0, 25, 23);
+						if((facing==0)||(facing==1)){
+							g.drawRegion(fishingLinkImage, 113+27, 0, 25, 23, Sprite.TRANS_MIRROR,0,0, 0);	
+							wx=16;
+						}
+						else{
+							g.drawRegion(fishingLinkImage, 113+27, 0, 25, 23, Sprite.TRANS_NONE,0,0, 0);	
+							wx=-1;
+						}
+					}
+					if(rodLevel==6){
+						wy=6;
+						g.translate(3,0);
+						g.setClip(0,0, 25, 23);
+						g.clipRect(0, 0, 25, 23);
+						if((facing==0)||(facing==1)){
+							wx=16;
+							g.drawRegion(fishingLinkImage, 138+27, 0, 25, 23, Sprite.TRANS_MIRROR,0,0, 0);	
+						}
+						else{
+							wx=1;
+							g.drawRegion(fishingLinkImage, 138+27, 0, 25, 23, Sprite.TRANS_NONE,0,0, 0);
+						}
+					}
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate ((hookX-xOffset), (hookY-yOffset));
+					// A new Random each frame picks one of the two ring frames. nextInt() can be
+					// negative, and then %2 gives -1, so the second frame is chosen about three
+					// times in four.
+					Random random= new Random();
+					if(random.nextInt()%2==1)
+					{
+						g.translate (-7,-4);
+						g.setClip(0,0, 14, 8);
+						g.clipRect(0, 0, 14, 8);
+						g.drawImage(ringsImage, 0,0, 0);
+					}
+					else
+					{
+						g.translate (-6,-4);
+						g.setClip(0,0, 12, 8);
+						g.clipRect(0, 0, 12, 8);
+						g.drawImage(ringsImage, -14,0, 0);
+					}
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					// The clip is widened to 256 by 176 so the line can reach from the hook to the
+					// rod.
+					g.setClip(0, 0, 256, 176);
+					g.clipRect(0, 0, 256, 176);
+					g.setColor(0,0,0);
+					g.drawLine(hookX-xOffset,hookY-yOffset, (kind-xOffset)+wx , (posX-yOffset)+wy);
+					// let the hook drift right while the map allows it
+					if(world.map.canMove(hookX+1,hookY,1,26,0)){
+						hookX++;}
+					// While fishing, the shield and player sprite are not drawn; the rod frame
+					// replaces them.
+					return;
+				}
+			}
+			// The shield is drawn behind the sprite only when facing 0. For the other facings it
+			// is drawn after the sprite, on top of it.
+			if(shielded&&facing==0){
+				g.translate (-g.getTranslateX(),-g.getTranslateY());
+				g.translate((kind-xOffset)+14, (posX-yOffset)+8);
+				g.setClip(0,0, 10, 12);
+				g.clipRect(0, 0, 10, 12);
+				g.drawImage(shieldImage, -33, 0, 0);
+				// animFrame wraps after 3, so animFrame>>1 steps through sprite columns 0 and 1,
+				// each lasting two frames.
+				if(animFrame>3)
+				{
+					animFrame=0;	
+				}
+			}
+			g.translate (-g.getTranslateX(),-g.getTranslateY());
+			g.translate ((kind-xOffset), (posX-yOffset));
+			g.setClip(0,0,24, 24);
+			g.clipRect(0, 0, 24, 24);
+			// Columns are 24 pixels wide and each facing uses a 24-pixel row.
+			g.drawImage(sprite, (-(animFrame>>1)*24),-this.facing*24, 0);
+
+			if(shielded){
+				if(this.facing==1)
+				{g.translate (-g.getTranslateX(),-g.getTranslateY());
+				g.translate((kind-xOffset)+17, (posX-yOffset)+7);
+				g.translate(0,-(animFrame>>1));
+				g.setClip(0,0, 6, 12);
+				g.clipRect(0, 0, 6, 12);
+				g.drawImage(shieldImage, -18-(animFrame>>1)*6, -12, 0);				
+				}
+				if(this.facing==2)
+				{
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate((kind-xOffset)+3, (posX-yOffset)+12);
+					g.setClip(0,0, 10, 12);
+					g.clipRect(0, 0, 10, 12);
+					g.drawImage(shieldImage, -(animFrame>>1)*(12), 0, 0);	
+				}
+				if(this.facing==3)
+				{
+					g.translate (-g.getTranslateX(),-g.getTranslateY());
+					g.translate((kind-xOffset)+1, (posX-yOffset)+7);
+					g.translate(0,-(animFrame>>1));
+					g.setClip(0,0, 6, 12);
+					g.clipRect(0, 0, 6, 12);
+					g.drawImage(shieldImage, -(animFrame>>1)*6, -12, 0);
+
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,2680 @@
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One placed object whose look, size and collision flags are chosen by kind2 in the constructor.
+ * draw then picks the matching branch every frame. kind holds the x position and posY the y
+ * position, kept 32 below the y that was passed in.
+ */
+public final class SpriteObject extends Drawable {
+
+    public boolean passable;
+    public boolean blocking;
+    public boolean moving;
+    public byte variant;
+    public byte step;
+    public byte frame;
+    public byte altFrame;
+    public int kind2;
+    public boolean finished;
+    Image spriteSheet;
+    Image ringImage;
+    private Image windImage;
+    int timer, cooldown;
+    int count, state, offset, direction, layers, tier, extra, phase, spin, swing;
+    int boundsW, boundsH, homeX, homeY, anchorY;
+    private int anchorX;
+    int speedUp, speedDown;
+    Vector chain, slots, tails;
+    int[] positions;
+    private int[] steps;
+    private Vector bodies, arms, particles;
+    float velocityX, velocityY, accelX, accelY;
+    public boolean visible;
+    boolean locked, ready, paused;
+    Random random;
+
+    SpriteObject(Image image, int x, int y, byte type, int objectType) {
+        kind = x;
+        // posY is stored 32 below the given y. The culling test in draw subtracts 32 again, and
+        // drawWind gets back the passed y as posY - 32. Change this offset in all three places
+        // together.
+        posY = y + 32;
+        variant = 1;
+        kind2 = objectType;
+        spriteSheet = image;
+        radiusX = 8;
+        radiusY = 8;
+        boundsW = 16;
+        boundsH = 16;
+        timer = 0;
+        height = 0;
+        passable = true;
+        moving = false;
+        blocking = false;
+        visible = true;
+        step = 1;
+        layers = 2;
+        state = 0;
+        count = 1;
+        extra = 0;
+
+        random = new Random();
+        // The seed mixes the position with a fresh random value, so two objects at the same spot
+        // still get different variants.
+        random.setSeed(kind * posY + random.nextInt());
+        // Java's % keeps the sign of the dividend, so nextInt() % 4 lies in -3..3. Math.abs folds
+        // that into 0..3, the four rows or orientations the draw branches expect.
+        variant = (byte) Math.abs(random.nextInt() % 4);
+        // drawWind loads the wind image lazily and uses null as the "not yet loaded" marker.
+        windImage = null;
+        if (kind2 == 0) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            step = 2;
+            tier = 1;
+        }
+        if (kind2 == 1) {
+            passable = false;
+            moving = false;
+            blocking = true;
+            tier = 1;
+        }
+        if (kind2 == 3) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            count = 2;
+            tier = 2;
+        }
+        if (kind2 == 4) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            tier = 0;
+        }
+        if (kind2 == 5) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            count = 2;
+            tier = 1;
+        }
+        if (kind2 == 6) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            count = 3;
+            tier = 2;
+        }
+        if (kind2 == 7) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            step = 3;
+            tier = 1;
+        }
+        if (kind2 == 8) {
+            tier = 3;
+            passable = true;
+            moving = false;
+            blocking = false;
+            step = 2;
+            layers = 4;
+            count = 4;
+            // kind2 8 keeps 22 chain entries, all starting at the origin with spanX 3. draw only
+            // walks slots, not chain.
+            chain = new Vector();
+            Slot invisible;
+            for (int gunPart = 0; gunPart < 22; gunPart++) {
+                invisible=new Slot();
+                invisible.startX = kind;
+                invisible.startY = posY;
+                invisible.spanX = 3;
+                chain.addElement(invisible);
+            }
+            slots = new Vector();
+            Slot flamer = new Slot();
+            Slot chain1 = new Slot();
+            Slot chain2 = new Slot();
+            Slot chain3 = new Slot();
+            Slot chain4 = new Slot();
+            flamer.startX = kind;
+            flamer.startY = posY;
+            flamer.spanX = 3;
+            slots.addElement(flamer);
+            // Each following slot sits 12 pixels left of the one before. For kind 100 the five
+            // slots start at x 100, 88, 76, 64 and 52, all on the same row.
+            chain1.startX = flamer.startX - 12;
+            chain1.startY = flamer.startY;
+            chain1.spanX = flamer.spanX;
+            slots.addElement(chain1);
+            chain2.startX = chain1.startX - 12;
+            chain2.startY = chain1.startY;
+            chain2.spanX = chain1.spanX;
+            slots.addElement(chain2);
+            chain3.startX = chain2.startX - 12;
+            chain3.startY = chain2.startY;
+            chain3.spanX = chain2.spanX;
+            slots.addElement(chain3);
+            chain4.startX = chain3.startX - 12;
+            chain4.startY = chain3.startY;
+            chain4.spanX = chain3.spanX;
+            slots.addElement(chain4);
+
+        }
+        if (kind2 == 9) {
+            passable = false;
+            moving = false;
+            blocking = true;
+            homeX = kind;
+            homeY = posY;
+            layers = 4;
+        }
+        if (kind2 == 10) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            homeX = kind;
+            homeY = posY;
+            layers = 2;
+            count = 4;
+            tier = 2;
+        }
+        if (kind2 == 11) {
+            passable = true;
+            moving = false;
+            blocking = true;
+            homeX = kind;
+            homeY = posY;
+            layers = 1;
+            count = 1;
+            tier = 1;
+        }
+        if (kind2 == 12) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            homeX = kind;
+            homeY = posY;
+            layers = 2;
+            count = 2;
+            tier = 2;
+        }
+        if (kind2 == 13) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            homeX = kind;
+            homeY = posY;
+            layers = 1;
+            count = 3;
+            step = 0;
+            offset = 16;
+            tier = 1;
+        }
+        if (kind2 == 14) {
+            passable = false;
+            moving = false;
+            blocking = true;
+            homeX = kind;
+            homeY = posY;
+            layers = 2;
+            count = 3;
+            step = 1;
+            tier = 0;
+        }
+        if (kind2 == 15) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            homeX = kind;
+            homeY = posY;
+            layers = 4;
+            count = 8;
+            boundsW = 16;
+            boundsH = 26;
+            radiusX = 8;
+            radiusY = 12;
+            tier = 2;
+        }
+        if (kind2 == 16) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            count = 10;
+            boundsW = 32;
+            boundsH = 32;
+            layers = 4;
+            radiusX = 16;
+            radiusY = 16;
+            tier = 3;
+        }
+        if (kind2 == 17) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            count = 10;
+            boundsW = 16;
+            boundsH = 16;
+            layers = 4;
+            radiusX = 20;
+            radiusY = 20;
+            step = 4;
+            boundsW = 20;
+            boundsH = 20;
+            tier = 3;
+        }
+        if (kind2 == 18) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            count = 10;
+            step = 2;
+            boundsW = 32;
+            boundsH = 32;
+            layers = 4;
+            radiusX = 8;
+            radiusY = 8;
+            tier = 3;
+        }
+        if (kind2 == 20) {
+            tier = 3;
+            passable = true;
+            moving = false;
+            blocking = true;
+            count = 10;
+            step = 2;
+            boundsW = 48;
+            boundsH = 64;
+            layers = 4;
+            radiusX = 24;
+            radiusY = 32;
+            homeX = kind;
+            // The home point sits 24 below the stored y, the same 24 that the head and tail slots
+            // below add.
+            homeY = posY + 24;
+            // The up and down speeds mirror each other from step, so with step 2 they are +2 and
+            // -2.
+            speedUp = step;
+            speedDown = -step;
+            slots = new Vector();
+            tails = new Vector();
+            bodies = new Vector();
+            arms = new Vector();
+            // Builds five entries in each of the four part lists, fanning out from the origin. For
+            // body 2 the head starts at (kind-20, posY+12), the tail at (kind-16, posY+28), the
+            // core at (kind-8, posY+4) and the limb at (kind-12, posY+16).
+            for (int body = 0; body < 5; body++) {
+                Slot segment=new Slot();
+                Slot tail=new Slot();
+                Slot core=new Slot();
+                Slot limb=new Slot();
+                Slot head=segment;
+                head.startX = kind - body * 10;
+                head.startY = posY - body * 6 + 24;
+                head.spanX = 3;
+                slots.addElement(head);
+                tail.startX = kind - (body << 3);
+                tail.startY = posY + (body << 1) + 24;
+                tail.spanX = 3;
+                tails.addElement(tail);
+                core.startX = kind - (body << 2);
+                core.startY = posY + (body << 1);
+                core.spanX = 3;
+                bodies.addElement(core);
+                limb.startX = kind - body * 6;
+                limb.startY = posY + (body << 3);
+                limb.spanX = 3;
+                arms.addElement(limb);
+            }
+
+        }
+        if (kind2 == 19) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            homeX = kind;
+            homeY = posY;
+            layers = 1;
+            count = 3;
+            step = 0;
+            state = 0;
+            phase = 0;
+            Random local = new Random();
+            local.setSeed(kind * posY + local.nextInt());
+            // % keeps the sign, so swing starts anywhere in -99..99 and is not folded to positive
+            // here.
+            swing = local.nextInt() % 100;
+            tier = 2;
+        }
+        if (kind2 == 21) {
+            passable = true;
+            moving = false;
+            blocking = true;
+            count = 20;
+            step = 2;
+            boundsW = 55;
+            boundsH = 90;
+            radiusX = 25;
+            radiusY = 45;
+            // The origin moves 50 up and 40 left before the home point is taken. homeY = posY +
+            // 100 therefore ends 82 below the passed y, since posY is now y+32-50.
+            posY -= 50;
+            kind -= 40;
+            height = 80;
+            layers = 10;
+            homeX = kind;
+            homeY = posY + 100;
+            // Starts hidden and not passable. The draw branch for 21 shows nothing until visible
+            // is set.
+            visible = false;
+            passable = false;
+            state = 0;
+            phase = 0;
+            tier = 3;
+        }
+        if (kind2 == 22) {
+            passable = false;
+            moving = false;
+            blocking = true;
+            count = 50;
+            step = 10;
+            state = 0;
+            phase = 0;
+            swing = 50;
+            boundsW = 21;
+            boundsH = 37;
+            radiusX = 10;
+            radiusY = 18;
+            layers = 5;
+            visible = true;
+            // phase is already 0 above; both writes leave the same value.
+            phase = 0;
+            tier = 3;
+            direction = 0;
+        }
+        if (kind2 == 23) {
+            passable = true;
+            moving = false;
+            blocking = true;
+            layers = 4;
+            state = 0;
+            count = 50;
+            boundsW = 35;
+            boundsH = 43;
+            radiusX = 17;
+            radiusY = 21;
+            variant = 1;
+        }
+        if (kind2 == 24) {
+            passable = true;
+            moving = false;
+            blocking = true;
+            layers = 4;
+            state = 0;
+            count = 40;
+            boundsW = 56;
+            boundsH = 48;
+            radiusX = 27;
+            radiusY = 24;
+            variant = 2;
+            // kind2 24 ignores the passed y and always uses row 50.
+            posY = 50;
+            direction = 0;
+        }
+        if (kind2 == 25) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 4;
+            state = 0;
+            count = 40;
+            boundsW = 72;
+            boundsH = 72;
+            direction = 0;
+            variant = 0;
+            step = 4;
+        }
+        if (kind2 == 26) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 2;
+            state = 0;
+            count = 4;
+            direction = 0;
+            variant = 0;
+        }
+        if (kind2 == 27) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 2;
+            state = 0;
+            count = 12;
+            direction = 0;
+            variant = 0;
+            radiusX = 16;
+            radiusY = 16;
+            boundsW = 32;
+            boundsH = 32;
+        }
+        if (kind2 == 28) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            variant = 0;
+            layers = 2;
+            state = 0;
+            count = 24;
+            variant = 0;
+            radiusX = 16;
+            radiusY = 16;
+            boundsW = 32;
+            boundsH = 32;
+            direction = 1;
+            swing = 0;
+            // Six staggered start offsets, 2..7, each stepping by +1. In state 5 this keeps the
+            // swinging nodes out of step with each other.
+            positions = new int[6];
+            steps = new int[6];
+            positions[0] = 2;
+            positions[1] = 3;
+            positions[2] = 4;
+            positions[3] = 5;
+            positions[4] = 6;
+            positions[5] = 7;
+            steps[0] = 1;
+            steps[1] = 1;
+            steps[2] = 1;
+            steps[3] = 1;
+            steps[4] = 1;
+            steps[5] = 1;
+        }
+        if (kind2 == 29) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            variant = 0;
+            layers = 2;
+            state = 0;
+            count = 58;
+            variant = 0;
+            radiusX = 32;
+            radiusY = 32;
+            boundsW = 64;
+            boundsH = 64;
+            direction = 1;
+            swing = 0;
+            positions = new int[6];
+            steps = new int[6];
+            positions[0] = 2;
+            positions[1] = 3;
+            positions[2] = 4;
+            positions[3] = 5;
+            positions[4] = 6;
+            positions[5] = 7;
+            steps[0] = 1;
+            steps[1] = 1;
+            steps[2] = 1;
+            steps[3] = 1;
+            steps[4] = 1;
+            steps[5] = 1;
+            // Only kind2 29 allocates particles. drawWind relies on this list existing.
+            particles = new Vector();
+        }
+        if (kind2 == 30) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 2;
+            step = 4;
+            state = 0;
+            count = 32;
+            direction = 0;
+            variant = 0;
+            radiusX = 10;
+            radiusY = 10;
+            boundsW = 20;
+            boundsH = 20;
+            // kind2 30 and 31 differ only in the sign of spin.
+            spin = -1;
+        }
+        if (kind2 == 31) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 2;
+            step = 4;
+            state = 0;
+            count = 32;
+            direction = 0;
+            variant = 0;
+            radiusX = 10;
+            radiusY = 10;
+            boundsW = 20;
+            boundsH = 20;
+            spin = 1;
+        }
+        if (kind2 == 32) {
+            passable = false;
+            moving = true;
+            blocking = false;
+            layers = 4;
+            step = 4;
+            state = 0;
+            count = 8;
+            direction = 0;
+            variant = 0;
+            radiusX = 8;
+            radiusY = 9;
+            boundsW = 16;
+            boundsH = 18;
+            phase = 30;
+        }
+        if (kind2 == 33) {
+            passable = false;
+            moving = true;
+            blocking = false;
+            layers = 4;
+            step = 4;
+            state = 0;
+            count = 2;
+            direction = 0;
+            variant = 0;
+            radiusX = 8;
+            radiusY = 8;
+            boundsW = 16;
+            boundsH = 16;
+            phase = 100;
+        }
+        if (kind2 == 34) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusX = 32;
+            radiusY = 32;
+            boundsW = 64;
+            boundsH = 64;
+        }
+        if (kind2 == 35) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 4;
+            step = 1;
+            state = 0;
+            count = 16;
+            radiusX = 22;
+            radiusY = 22;
+            boundsW = 44;
+            boundsH = 40;
+        }
+        if (kind2 == 36) {
+            passable = false;
+            moving = false;
+            blocking = true;
+            tier = 0;
+            layers = 4;
+            boundsW = 23;
+            boundsH = 30;
+            radiusX = 11;
+            radiusY = 15;
+            offset = 100;
+            // The anchor keeps the original spot. The visible body then starts higher and, in
+            // state 0, is drawn separately from the anchor.
+            anchorX = kind;
+            anchorY = posY;
+            Random growth = new Random();
+            growth.setSeed(kind * posY + growth.nextInt());
+            // Raises the body by 100 plus 4 times a value in 0..29, so 100..216 pixels. For
+            // example, a random remainder of 5 lifts it 120 above the anchor.
+            posY -= 100 + (Math.abs(growth.nextInt()% 30)<< 2);
+            state = 0;
+        }
+        if (kind2 == 37) {
+            passable = true;
+            moving = false;
+            blocking = false;
+            layers = 4;
+            step = 1;
+            state = 0;
+            count = 128;
+            radiusX = 22;
+            radiusY = 22;
+            boundsW = 44;
+            boundsH = 40;
+            homeX = kind;
+            homeY = posY + 24;
+        }
+        if (kind2 == 38) {
+            passable = false;
+            moving = false;
+            blocking = true;
+            layers = 10;
+            step = 1;
+            state = 0;
+            count = 8;
+            radiusX = 24;
+            radiusY = 8;
+            boundsW = 48;
+            boundsH = 16;
+        }
+        if (kind2 == 128) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            // The four kinds 128..131 share flags and only add 4 to the default 8 of radiusY,
+            // giving 12.
+            radiusY += 4;
+        }
+        if (kind2 == 129) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusY += 4;
+        }
+        if (kind2 == 130) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusY += 4;
+        }
+        if (kind2 == 131) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusY += 4;
+        }
+        if (kind2 == 132) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusY = 16;
+            radiusX = 12;
+            boundsH = 32;
+            boundsW = 24;
+            // Starting point of the wandering line end. draw keeps it roughly inside x 150..250
+            // and y 200..230.
+            anchorX = 200;
+            anchorY = 210;
+            // phase and swing are the signs of the anchor's x and y drift, and draw flips them at
+            // the range edges.
+            phase = -1;
+            swing = 1;
+        }
+        if (kind2 == 133) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusY = 14;
+            radiusX = 13;
+            boundsH = 28;
+            boundsW = 16;
+            variant = 1;
+            slots = new Vector();
+            height = 8;
+        }
+        if (kind2 == 134) {
+            passable = false;
+            moving = true;
+            blocking = true;
+            radiusY = 14;
+            radiusX = 13;
+            boundsH = 28;
+            boundsW = 16;
+            variant = 1;
+            slots = new Vector();
+            height = 8;
+            phase = 0;
+        }
+        if (kind2 == 135) {
+            passable = false;
+            moving = true;
+            blocking = true;
+        }
+    }
+
+    /**
+     * Draws the object for a view whose top-left world corner is (settooverse, y). xmax and
+     * largestx are added to those to form the far edges used for culling. Each call also advances
+     * frame, timer and cooldown through advanceFrame, even when the object is culled by the blink
+     * test.
+     */
+    final void draw(Graphics rectangle, int settooverse, int y, int xmax, int largestx) {
+        int index;
+        Slot path;
+        // skip objects outside the visible area, except the large multi-part ones
+        if (xmax + settooverse < kind && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+            return;
+        }
+        if (kind + radiusX + radiusX < settooverse && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+            return;
+        }
+        if (largestx + y < posY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+            return;
+        }
+        // The - 32 undoes the offset added to posY in the constructor.
+        if (posY + radiusY + radiusY - 32 < y && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+            return;
+        }
+        // blink while the timer is running
+        if (timer % 3 == 1 && state != 20 && kind2 != 29) {
+            advanceFrame();
+            return;
+        }
+        advanceFrame();
+        // Graphics.translate is cumulative, so the translation is first cancelled back to the
+        // origin before moving to this object's screen spot. The same reset pattern recurs before
+        // every absolutely placed part.
+        rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+        rectangle.translate(kind - settooverse, posY - y);
+        // setClip and clipRect with the same rectangle leave exactly that 16x16 cell visible. A
+        // negative offset in drawImage then picks the cell out of the sheet.
+        rectangle.setClip(0, 0, 16, 16);
+        rectangle.clipRect(0, 0, 16, 16);
+        if (!finished) {
+            if (kind2 == 0) {
+                // frame runs 0..15, so frame >> 3 is 0 or 1. That gives a two-column animation,
+                // with variant choosing the 16-pixel row.
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            }
+            if (kind2 == 1) {
+                // frame >> 2 gives 0..3, four columns changing every four frames.
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 2), 0, 0);
+            }
+            if (kind2 == 2) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
+            }
+            if (kind2 == 3) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
+            }
+            if (kind2 == 4) {
+                // Draws only the lower half-height strip, 8 pixels tall and 4 down, stepping
+                // 8-pixel rows with the frame.
+                rectangle.translate(0, 4);
+                rectangle.setClip(0, 0, 16, 8);
+                rectangle.clipRect(0, 0, 16, 8);
+                rectangle.drawImage(spriteSheet, 0, -8 * (frame >> 3), 0);
+            }
+            if (kind2 == 5) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            }
+            if (kind2 == 6) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            }
+            if (kind2 == 7) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            }
+            if (kind2 == 8) {
+                for (index = 0; index < slots.size(); index++) {
+                    path = (Slot) slots.elementAt(index);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(path.startX - settooverse, path.startY - y);
+                    // The last slot is drawn as a full 16x16 cell whose quadrant is chosen by
+                    // variant. The first is a small 6x6 piece centred by the 7,7 shift, and the
+                    // rest are 12x12 pieces offset by 2.
+                    if (index == slots.size() - 1) {
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        if (variant == 0) {
+                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        }
+                        if (variant == 1) {
+                            rectangle.drawImage(spriteSheet, -16, 0, 0);
+                        }
+                        if (variant == 2) {
+                            rectangle.drawImage(spriteSheet, 0, -16, 0);
+                        }
+                        if (variant == 3) {
+                            rectangle.drawImage(spriteSheet, -16, -16, 0);
+                        }
+                    } else if (index == 0) {
+                        rectangle.translate(7, 7);
+                        rectangle.setClip(0, 0, 6, 6);
+                        rectangle.clipRect(0, 0, 6, 6);
+                        rectangle.drawImage(spriteSheet, -12, -32, 0);
+                    } else {
+                        rectangle.translate(2, 2);
+                        rectangle.setClip(0, 0, 12, 12);
+                        rectangle.clipRect(0, 0, 12, 12);
+                        rectangle.drawImage(spriteSheet, 0, -32, 0);
+                    }
+                }
+
+            }
+            if (kind2 == 9) {
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+                rectangle.drawImage(spriteSheet, 0, 0, 0);
+
+            }
+            if (kind2 == 10) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+
+            }
+            if (kind2 == 11) {
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+                if (state == 1) {
+                    rectangle.drawImage(spriteSheet, 0, -32, 0);
+                }
+                if (state == 2) {
+                    rectangle.drawImage(spriteSheet, -16, -32, 0);
+                    // Draws a second cell lifted by offset, then moves back so later parts keep
+                    // the base position.
+                    rectangle.translate(0, -offset);
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    // Unary minus binds before the shift, so this is (-(variant >> 1)) << 4, that
+                    // is 0 for variants 0..1 and -16 for 2..3.
+                    rectangle.drawImage(spriteSheet, 0, -(variant >> 1) << 4, 0);
+                    rectangle.translate(0, offset);
+                }
+                if (state == 3) {
+                    rectangle.drawImage(spriteSheet, -(frame >> 3) << 4, -(variant >> 1) << 4, 0);
+                }
+            }
+            if (kind2 == 12) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+
+            }
+            if (kind2 == 13) {
+                rectangle.drawImage(spriteSheet, 0, -64, 0);
+                // Both branches move the second layer 16 up, adjusted by the magnitude of offset:
+                // 16 - |offset| when offset is positive, 16 + |offset| otherwise.
+                if (offset > 0) {
+                    rectangle.translate(0, -16 + offset);
+                } else {
+                    rectangle.translate(0, -16 - offset);
+                }
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+
+            }
+            if (kind2 == 14) {
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+                rectangle.drawImage(spriteSheet, -16 * variant, 0, 0);
+
+            }
+            if (kind2 == 15) {
+                rectangle.setClip(0, 0, 16, 26);
+                rectangle.clipRect(0, 0, 16, 26);
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -26 * variant, 0);
+
+            }
+            if (kind2 == 16) {
+                rectangle.setClip(0, 0, 32, 32);
+                rectangle.clipRect(0, 0, 32, 32);
+                rectangle.drawImage(spriteSheet, -32 * (frame >> 3), 0, 0);
+
+            }
+            if (kind2 == 17) {
+                Random something = new Random();
+                // The seed depends only on frame, so the small flicker of the three 15x15 pieces
+                // repeats the same way for each frame value. veil and cloak each fall in -1..1
+                // because % keeps the sign.
+                something.setSeed(frame * 3456);
+                int veil = something.nextInt() % 2;
+                int cloak = something.nextInt() % 2;
+                if (variant == 0) {
+                    // This branch rewrites the collision size on every draw. The body size set at
+                    // the end of each variant is what stays in effect between draws.
+                    radiusX = 20;
+                    radiusY = 20;
+                    boundsW = 20;
+                    boundsH = 20;
+                    rectangle.translate(-8, 0);
+                    rectangle.translate(0, 0);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
+                    rectangle.translate(0, 8);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    rectangle.translate(0-(veil<<1), 8-(cloak<<1));
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+
+                    // After the three small pieces, the translation is reset to the object's spot
+                    // so the main body is placed independently of them.
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-8, 0);
+                    rectangle.setClip(0, 0, 23, 45);
+                    rectangle.clipRect(0, 0, 23, 45);
+                    rectangle.drawImage(spriteSheet, -23 * (frame >> 3), 0, 0);
+                    radiusX = 12;
+                    radiusY = 22;
+                    boundsW = 23;
+                    boundsH = 40;
+                }
+                if (variant == 1) {
+                    rectangle.translate(0, -8);
+                    rectangle.translate(0, 0);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
+                    rectangle.translate(-8, 0);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    rectangle.translate(-8-veil*veil, -cloak<<1);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(0, -8);
+                    rectangle.setClip(0, 0, 44, 20);
+                    rectangle.clipRect(0, 0, 44, 20);
+                    rectangle.drawImage(spriteSheet, -44, -45 - 20 * (frame >> 3), 0);
+                    radiusX = 22;
+                    radiusY = 10;
+                    boundsW = 44;
+                    boundsH = 20;
+                }
+                if (variant == 2) {
+                    rectangle.translate(-8, 0);
+                    rectangle.translate(0, 0);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
+                    rectangle.translate(0, -8);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    rectangle.translate(0-(veil*veil), -8-(cloak<<1));
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-8, 0);
+                    rectangle.setClip(0, 0, 23, 45);
+                    rectangle.clipRect(0, 0, 23, 45);
+                    rectangle.drawImage(spriteSheet, -23 * (frame >> 3) - 46, 0, 0);
+                    radiusX = 12;
+                    radiusY = 22;
+                    boundsW = 23;
+                    boundsH = 40;
+                }
+                if (variant == 3) {
+                    rectangle.translate(0, -8);
+                    rectangle.translate(35, 0);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
+                    rectangle.translate(8, 0);
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    rectangle.translate(8-veil*veil, 0-(cloak<<1));
+                    rectangle.setClip(0, 0, 15, 15);
+                    rectangle.clipRect(0, 0, 15, 15);
+                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(0, -8);
+                    rectangle.setClip(0, 0, 44, 20);
+                    rectangle.clipRect(0, 0, 44, 20);
+                    rectangle.drawImage(spriteSheet, 0, -45 - 20 * (frame >> 3), 0);
+                    radiusX = 22;
+                    radiusY = 10;
+                    boundsW = 44;
+                    boundsH = 20;
+                }
+                // kind2 17 advances frame once more here, on top of advanceFrame, so its animation
+                // runs twice as fast.
+                frame++;
+            }
+            if (kind2 == 18) {
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+                rectangle.drawImage(spriteSheet, 0, 0, 0);
+
+                // More parts appear as count grows: one above 1, two above 3, three above 5 and
+                // four above 7, each 12 pixels to a different side.
+                if (count > 1) {
+                    rectangle.translate(12, 0);
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    rectangle.drawImage(spriteSheet, -16 + 16 * (frame >> 3), -32, 0);
+                    rectangle.translate(-12, 0);
+                }
+                if (count > 3) {
+                    rectangle.translate(-12, 0);
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16, 0);
+                    rectangle.translate(12, 0);
+                }
+                if (count > 5) {
+                    rectangle.translate(0, -12);
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    rectangle.drawImage(spriteSheet, -32, -32 + 16 * (frame >> 3), 0);
+                    rectangle.translate(0, 12);
+                }
+                if (count > 7) {
+                    rectangle.translate(0, 12);
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    rectangle.drawImage(spriteSheet, -16 - 16 * (frame >> 3), 0, 0);
+                }
+            }
+            if (kind2 == 19) {
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+                if (state != 0) {
+                    // State 1 shows only on even frames, a blink. State 2 is always shown, and
+                    // state 0 draws nothing.
+                    if (state == 1 && frame % 2 == 0) {
+                        rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                    }
+                    if (state == 2) {
+                        rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                    }
+                }
+            }
+            if (kind2 == 20) {
+                for (index = 0; index < slots.size(); index++) {
+                    path = (Slot) slots.elementAt(index);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(path.startX - settooverse, path.startY - y);
+
+                    // Every slot but the last is a small 16x16 piece. The last one draws a larger
+                    // cell, and while its spanX is negative it shows the alternate cell and counts
+                    // spanX up by one per draw until it reaches 0.
+                    if (index < slots.size() - 1) {
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        rectangle.drawImage(spriteSheet, -48, -50, 0);
+                    } else if (path.spanX < 0) {
+                        path.spanX++;
+                        rectangle.setClip(0, 0, 33, 26);
+                        rectangle.clipRect(0, 0, 33, 26);
+                        rectangle.drawImage(spriteSheet, -47, 0, 0);
+                    } else {
+                        rectangle.setClip(0, 0, 33, 24);
+                        rectangle.clipRect(0, 0, 33, 24);
+                        rectangle.drawImage(spriteSheet, -47, -26, 0);
+                    }
+                }
+                for (index = 0; index < tails.size(); index++) {
+                    path = (Slot) tails.elementAt(index);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(path.startX - settooverse, path.startY - y);
+                    if (index < tails.size() - 1) {
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        rectangle.drawImage(spriteSheet, -48, -50, 0);
+                    } else if (path.spanX < 0) {
+                        path.spanX++;
+                        rectangle.setClip(0, 0, 33, 26);
+                        rectangle.clipRect(0, 0, 33, 26);
+                        rectangle.drawImage(spriteSheet, -47, 0, 0);
+                    } else {
+                        rectangle.setClip(0, 0, 33, 24);
+                        rectangle.clipRect(0, 0, 33, 24);
+                        rectangle.drawImage(spriteSheet, -47, -26, 0);
+                    }
+                }
+                // The main body is drawn last, so it lies over all the slot and tail pieces.
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.setClip(0, 0, 47, 64);
+                rectangle.clipRect(0, 0, 47, 64);
+                rectangle.drawImage(spriteSheet, 0, 0, 0);
+            }
+            if (kind2 == 21) {
+                if (visible) {
+                    // State 1 shows only on even phase values. State 2 switches cell at phase 70
+                    // and again at 75.
+                    if (state == 1 && phase % 2 == 0) {
+                        rectangle.setClip(0, 0, 56, 90);
+                        rectangle.clipRect(0, 0, 56, 90);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    }
+                    if (state == 2) {
+                        if (phase < 70) {
+                            rectangle.setClip(0, 0, 56, 90);
+                            rectangle.clipRect(0, 0, 56, 90);
+                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        }
+                        if (phase >= 70 && phase < 75) {
+                            rectangle.setClip(0, 0, 49, 60);
+                            rectangle.clipRect(0, 0, 49, 60);
+                            rectangle.drawImage(spriteSheet, -56, -58, 0);
+                        }
+                        if (phase >= 75) {
+                            rectangle.setClip(0, 0, 68, 59);
+                            rectangle.clipRect(0, 0, 68, 59);
+                            rectangle.drawImage(spriteSheet, -56, 0, 0);
+                        }
+                    }
+                }
+            }
+            if (kind2 == 22) {
+                if (state == 0) {
+                    // State 0 draws nothing for kind2 22. Only variants 1 and 3 have cells; other
+                    // variants draw nothing.
+                    return;
+                }
+                if (state == 1 && frame % 2 == 0) {
+                    if (variant == 1) {
+                        rectangle.translate(0, 0);
+                        rectangle.setClip(0, 0, 22, 36);
+                        rectangle.clipRect(0, 0, 22, 36);
+                        rectangle.drawImage(spriteSheet, -80, 0, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.translate(0, 0);
+                        rectangle.setClip(0, 0, 21, 36);
+                        rectangle.clipRect(0, 0, 21, 36);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    }
+                }
+                if (state == 2) {
+                    if (variant == 1) {
+                        rectangle.translate(0, 0);
+                        rectangle.setClip(0, 0, 28, 36);
+                        rectangle.clipRect(0, 0, 28, 36);
+                        rectangle.drawImage(spriteSheet, -50, 0, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.translate(0, 0);
+                        rectangle.setClip(0, 0, 21, 36);
+                        rectangle.clipRect(0, 0, 21, 36);
+                        rectangle.drawImage(spriteSheet, -21, 0, 0);
+                    }
+                }
+                if (state == 3) {
+                    if (variant == 1) {
+                        // frame >> 3 < 1 means frame 0..7, the first half of the 16-frame cycle.
+                        if (frame >> 3 < 1) {
+                            rectangle.translate(0, 0);
+                            rectangle.setClip(0, 0, 22, 36);
+                            rectangle.clipRect(0, 0, 22, 36);
+                            rectangle.drawImage(spriteSheet, -80, 0, 0);
+                        } else {
+                            rectangle.translate(0, 0);
+                            rectangle.setClip(0, 0, 28, 36);
+                            rectangle.clipRect(0, 0, 28, 36);
+                            rectangle.drawImage(spriteSheet, -50, 0, 0);
+                        }
+                    }
+                    if (variant == 3) {
+                        if (frame >> 3 < 1) {
+                            rectangle.translate(0, 0);
+                            rectangle.setClip(0, 0, 21, 36);
+                            rectangle.clipRect(0, 0, 21, 36);
+                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        } else {
+                            rectangle.translate(0, 0);
+                            rectangle.setClip(0, 0, 21, 36);
+                            rectangle.clipRect(0, 0, 21, 36);
+                            rectangle.drawImage(spriteSheet, -21, 0, 0);
+                        }
+                    }
+                }
+            }
+            if (kind2 == 23) {
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (state == 0 || state == 11 || state == 10 || state == 1 || state == 3 || state == 5) {
+                    // States 1 and 3 skip odd frames, a blink, while 0, 5, 10 and 11 always draw.
+                    if ((state == 1 || state == 3) && frame % 2 == 1) {
+                        return;
+                    }
+                    if (variant == 1) {
+                        // The 27x7 piece is drawn 47 down first, then the body is drawn back at
+                        // the top and lowered by frame >> 3, so it bobs by 0 or 1 pixel over the
+                        // shadow.
+                        rectangle.translate(7, 47);
+                        rectangle.setClip(0, 0, 27, 7);
+                        rectangle.clipRect(0, 0, 27, 7);
+                        rectangle.drawImage(spriteSheet, 0, -107, 0);
+                        rectangle.translate(-7, -47 + (frame >> 3));
+                        rectangle.setClip(0, 0, 35, 42);
+                        rectangle.clipRect(0, 0, 35, 42);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.translate(7, 47);
+                        rectangle.setClip(0, 0, 27, 7);
+                        rectangle.clipRect(0, 0, 27, 7);
+                        rectangle.drawImage(spriteSheet, 0, -107, 0);
+                        rectangle.translate(-7, -47 + (frame >> 3));
+                        rectangle.setClip(0, 0, 35, 42);
+                        rectangle.clipRect(0, 0, 35, 42);
+                        rectangle.drawImage(spriteSheet, -35, 0, 0);
+                    }
+                }
+                if (state == 2 || state == 4 || state == 6) {
+                    if (variant == 1) {
+                        rectangle.translate(7, 47);
+                        rectangle.setClip(0, 0, 27, 7);
+                        rectangle.clipRect(0, 0, 27, 7);
+                        rectangle.drawImage(spriteSheet, 0, -107, 0);
+                        rectangle.translate(-7, -69 + (frame >> 3));
+                        rectangle.setClip(0, 0, 34, 64);
+                        rectangle.clipRect(0, 0, 34, 64);
+                        rectangle.drawImage(spriteSheet, 0, -43, 0);
+                    }
+                    if (variant == 3) {
+                        if (state == 2) {
+                            // Only variant 3 in state 2 is shifted 30 to the right.
+                            rectangle.translate(30, 0);
+                        }
+                        rectangle.translate(7, 47);
+                        rectangle.setClip(0, 0, 27, 7);
+                        rectangle.clipRect(0, 0, 27, 7);
+                        rectangle.drawImage(spriteSheet, 0, -107, 0);
+                        rectangle.translate(-7, -69 + (frame >> 3));
+                        rectangle.setClip(0, 0, 34, 64);
+                        rectangle.clipRect(0, 0, 34, 64);
+                        rectangle.drawImage(spriteSheet, -34, -43, 0);
+                    }
+                }
+                if (state == 7) {
+                    rectangle.setClip(0, 0, 38, 40);
+                    rectangle.clipRect(0, 0, 38, 40);
+                    rectangle.drawImage(spriteSheet, -70, -40 * ((frame >> 2) % 2), 0);
+                }
+                if (state == 8) {
+                    if (frame % 2 == 1) {
+                        return;
+                    }
+                    rectangle.setClip(0, 0, 38, 40);
+                    rectangle.clipRect(0, 0, 38, 40);
+                    rectangle.drawImage(spriteSheet, -70, -80, 0);
+                }
+            }
+            if (kind2 == 24) {
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (state == 0) {
+                    rectangle.translate(9, 38);
+                    rectangle.setClip(0, 0, 36, 14);
+                    rectangle.clipRect(0, 0, 36, 14);
+                    rectangle.drawImage(spriteSheet, -1, -152, 0);
+                    rectangle.translate(-9, -38);
+                    rectangle.setClip(0, 0, 56, 48);
+                    rectangle.clipRect(0, 0, 56, 48);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+
+                }
+                if (state == 1 || state == 3 || state == 4 || state == 7 || state == 6) {
+                    rectangle.translate(9, 40);
+                    rectangle.setClip(0, 0, 36, 14);
+                    rectangle.clipRect(0, 0, 36, 14);
+                    rectangle.drawImage(spriteSheet, -1, -152, 0);
+                    if (state == 1) {
+                        rectangle.translate(-9, -40 - (frame >> 3));
+                        rectangle.setClip(0, 0, 47, 46);
+                        rectangle.clipRect(0, 0, 47, 46);
+                        rectangle.drawImage(spriteSheet, -57, -1, 0);
+                    }
+                    if (state == 4 || state == 7) {
+                        rectangle.translate(-9, -40 - (frame >> 3));
+                        rectangle.setClip(0, 0, 51, 48);
+                        rectangle.clipRect(0, 0, 51, 48);
+                        rectangle.drawImage(spriteSheet, -105, 0, 0);
+                    }
+                }
+                if (state == 2 || state == 5) {
+                    rectangle.setClip(0, 0, 43, 48);
+                    rectangle.clipRect(0, 0, 43, 48);
+                    rectangle.drawImage(spriteSheet, -157, 0, 0);
+                }
+                if (state == 8) {
+                    if (frame % 2 == 1) {
+                        return;
+                    }
+                    rectangle.translate(9, 50);
+                    rectangle.setClip(0, 0, 36, 14);
+                    rectangle.clipRect(0, 0, 36, 14);
+                    rectangle.drawImage(spriteSheet, -1, -152, 0);
+                    rectangle.translate(0, -10);
+                    rectangle.translate(-9, -50);
+                    rectangle.setClip(0, 0, 51, 64);
+                    rectangle.clipRect(0, 0, 51, 64);
+                    rectangle.drawImage(spriteSheet, -114, -49, 0);
+
+                }
+                if (state == 9) {
+                    rectangle.translate(9, 50);
+                    rectangle.setClip(0, 0, 36, 14);
+                    rectangle.clipRect(0, 0, 36, 14);
+                    rectangle.drawImage(spriteSheet, -1, -152, 0);
+                    rectangle.translate(-9, -50);
+                    rectangle.setClip(0, 0, 54, 57);
+                    rectangle.clipRect(0, 0, 54, 57);
+                    rectangle.drawImage(spriteSheet, -112, -114, 0);
+                }
+                if (state == 10) {
+                    rectangle.translate(9, 50);
+                    rectangle.setClip(0, 0, 36, 14);
+                    rectangle.clipRect(0, 0, 36, 14);
+                    rectangle.drawImage(spriteSheet, -1, -152, 0);
+                    rectangle.translate(-9, -50);
+                    rectangle.setClip(0, 0, 48, 69);
+                    rectangle.clipRect(0, 0, 48, 69);
+                    rectangle.drawImage(spriteSheet, -167, -70, 0);
+                    rectangle.translate(48, 0);
+                    rectangle.setClip(0, 0, 28, 69);
+                    rectangle.clipRect(0, 0, 28, 69);
+                    rectangle.drawImage(spriteSheet, -201, 0, 0);
+                }
+                if (state == 20) {
+                    // Alternates between two cells on odd and even timer values. state 20 is also
+                    // exempt from the blink skip above, so it is drawn on every call.
+                    if (timer % 2 == 1) {
+                        rectangle.setClip(0, 0, 56, 53);
+                        rectangle.clipRect(0, 0, 56, 53);
+                        rectangle.drawImage(spriteSheet, -57, -49, 0);
+
+                    } else {
+                        rectangle.setClip(0, 0, 56, 53);
+                        rectangle.clipRect(0, 0, 56, 53);
+                        rectangle.drawImage(spriteSheet, 0, -49, 0);
+
+                    }
+                }
+                if (state == 21) {
+                    if (frame % 3 != 1) {
+                        rectangle.setClip(0, 0, 55, 48);
+                        rectangle.clipRect(0, 0, 55, 48);
+                        rectangle.drawImage(spriteSheet, -56, -103, 0);
+                    }
+                    else {
+                        rectangle.setClip(0, 0, 55, 48);
+                        rectangle.clipRect(0, 0, 55, 48);
+                        rectangle.drawImage(spriteSheet, 0, -103, 0);
+                    }
+                }
+            }
+            if (kind2 == 25) {
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(0, 0);
+                rectangle.setClip(0, 0, 38, 33);
+                rectangle.clipRect(0, 0, 38, 33);
+                // variant picks one of four directions for the part shifts: up, left, down or
+                // right by 16 pixels.
+                int shiftX = 0;
+                int shiftY = 0;
+                if (variant == 0) {
+                    shiftX = 0;
+                    shiftY = -16;
+                }
+                if (variant == 1) {
+                    shiftX = -16;
+                    shiftY = 0;
+                }
+                if (variant == 2) {
+                    shiftX = 0;
+                    shiftY = 16;
+                }
+                if (variant == 3) {
+                    shiftX = 16;
+                    shiftY = 0;
+                }
+                rectangle.translate(32, 32);
+                // Each of the four side pieces moves out during its own frame window, 4..9, 2..4,
+                // 8..11 and 9..14, so they pulse in turn over the 16-frame cycle.
+                if (frame > 3 && frame < 10) {
+                    rectangle.translate(shiftX, shiftY);
+                }
+                rectangle.setClip(0, 0, 38, 33);
+                rectangle.clipRect(0, 0, 38, 33);
+                // The same 38x33 region is reused with a different MIDP transform code for each
+                // side, so one sheet cell serves all four orientations.
+                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 0, 0, 0, 0);
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (frame > 1 && frame < 5) {
+                    rectangle.translate(shiftX, shiftY);
+                }
+                rectangle.translate(0, 32);
+                rectangle.setClip(0, 0, 33, 38);
+                rectangle.clipRect(0, 0, 33, 38);
+                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 5, 0, 0, 0);
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (frame > 7 && frame < 12) {
+                    rectangle.translate(shiftX, shiftY);
+                }
+                rectangle.translate(32, 0);
+                rectangle.setClip(0, 0, 38, 33);
+                rectangle.clipRect(0, 0, 38, 33);
+                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 6, 0, 0, 0);
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (frame > 8 && frame < 15) {
+                    rectangle.translate(shiftX, shiftY);
+                }
+                rectangle.translate(0, 0);
+                rectangle.setClip(0, 0, 33, 38);
+                rectangle.clipRect(0, 0, 33, 38);
+                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 3, 0, 0, 0);
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(0, 0);
+                if (variant == 0) {
+                    // |frame - 7| peaks at 8 when frame is 15 and is 0 at frame 7, so the front
+                    // piece moves back and forth along the facing direction.
+                    rectangle.translate(12, -16 - Math.abs(frame - 7));
+                    rectangle.setClip(0, 0, 42, 46);
+                    rectangle.clipRect(0, 0, 42, 46);
+                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 3, 0, 0, 0);
+                }
+                if (variant == 1) {
+                    rectangle.translate(32 + Math.abs(frame - 7), 12);
+                    rectangle.setClip(0, 0, 46, 42);
+                    rectangle.clipRect(0, 0, 46, 42);
+                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 6, 0, 0, 0);
+                }
+                if (variant == 2) {
+                    rectangle.translate(12, 32 + Math.abs(frame - 7));
+                    rectangle.setClip(0, 0, 42, 46);
+                    rectangle.clipRect(0, 0, 42, 46);
+                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 0, 0, 0, 0);
+                }
+                if (variant == 3) {
+                    rectangle.translate(-32 - Math.abs(frame - 7), 12);
+                    rectangle.setClip(0, 0, 46, 42);
+                    rectangle.clipRect(0, 0, 46, 42);
+                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 5, 0, 0, 0);
+                }
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(0, 3);
+                rectangle.setClip(0, 0, 64, 64);
+                rectangle.clipRect(0, 0, 64, 64);
+                // The 64x64 base is drawn last and rotated to match variant, so it covers the
+                // parts beneath it.
+                if (variant == 0) {
+                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 3, 0, 0, 0);
+                }
+                if (variant == 1) {
+                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 6, 0, 0, 0);
+                }
+                if (variant == 2) {
+                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 0, 0, 0, 0);
+                }
+                if (variant == 3) {
+                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 5, 0, 0, 0);
+                }
+            }
+            if (kind2 == 26) {
+                if (state == 0) {
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    if (variant == 0) {
+                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                    }
+                    if (variant == 1) {
+                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                    }
+                }
+                if (state == 1) {
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    if (variant == 0) {
+                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                    }
+                    if (variant == 1) {
+                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                    }
+                }
+                if (state == 2) {
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    if (variant == 0) {
+                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
+                    }
+                    if (variant == 1) {
+                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
+                    }
+                }
+            }
+            if (kind2 == 27) {
+                // Wrapping at 15 keeps frame / 5 in 0..2, the three cells each variant has.
+                if (frame >= 15) {
+                    frame = 0;
+                }
+                if (variant == 0) {
+                    if (frame / 5 == 0) {
+                        rectangle.setClip(0, 0, 22, 26);
+                        rectangle.clipRect(0, 0, 22, 26);
+                        rectangle.drawImage(spriteSheet, -55, 0, 0);
+                    }
+                    if (frame / 5 == 1) {
+                        rectangle.setClip(0, 0, 22, 26);
+                        rectangle.clipRect(0, 0, 22, 26);
+                        rectangle.drawImage(spriteSheet, -55, -34, 0);
+                    }
+                    if (frame / 5 == 2) {
+                        rectangle.setClip(0, 0, 22, 26);
+                        rectangle.clipRect(0, 0, 22, 26);
+                        rectangle.drawImage(spriteSheet, -55, -67, 0);
+                    }
+                }
+
+                if (variant == 1) {
+                    if (frame / 5 == 0) {
+                        rectangle.setClip(0, 0, 29, 26);
+                        rectangle.clipRect(0, 0, 29, 26);
+                        // Variants 1 and 3 reuse the same cells, mirrored by transform 2 or not
+                        // transformed at all (0).
+                        rectangle.drawRegion(spriteSheet, 25, 0, 29, 26, 2, 0, 0, 0);
+                    }
+                    if (frame / 5 == 1) {
+                        rectangle.setClip(0, 0, 29, 27);
+                        rectangle.clipRect(0, 0, 29, 27);
+                        rectangle.drawRegion(spriteSheet, 25, 32, 29, 27, 2, 0, 0, 0);
+                    }
+                    if (frame / 5 == 2) {
+                        rectangle.setClip(0, 0, 32, 27);
+                        rectangle.clipRect(0, 0, 32, 27);
+                        rectangle.drawRegion(spriteSheet, 22, 65, 32, 27, 2, 0, 0, 0);
+                    }
+                }
+                if (variant == 2) {
+                    if (frame / 5 == 0) {
+                        rectangle.setClip(0, 0, 22, 36);
+                        rectangle.clipRect(0, 0, 22, 36);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    }
+                    if (frame / 5 == 1) {
+                        rectangle.setClip(0, 0, 22, 33);
+                        rectangle.clipRect(0, 0, 22, 33);
+                        rectangle.drawImage(spriteSheet, 0, -36, 0);
+                    }
+                    if (frame / 5 == 2) {
+                        rectangle.setClip(0, 0, 22, 34);
+                        rectangle.clipRect(0, 0, 22, 34);
+                        rectangle.drawImage(spriteSheet, 0, -69, 0);
+                    }
+                }
+                if (variant == 3) {
+                    if (frame / 5 == 0) {
+                        rectangle.setClip(0, 0, 29, 26);
+                        rectangle.clipRect(0, 0, 29, 26);
+                        rectangle.drawRegion(spriteSheet, 25, 0, 29, 26, 0, 0, 0, 0);
+                    }
+                    if (frame / 5 == 1) {
+                        rectangle.setClip(0, 0, 29, 27);
+                        rectangle.clipRect(0, 0, 29, 27);
+                        rectangle.drawRegion(spriteSheet, 25, 32, 29, 27, 0, 0, 0, 0);
+                    }
+                    if (frame / 5 == 2) {
+                        rectangle.setClip(0, 0, 32, 27);
+                        rectangle.clipRect(0, 0, 32, 27);
+                        rectangle.drawRegion(spriteSheet, 22, 65, 32, 27, 0, 0, 0, 0);
+                    }
+                }
+            }
+            if (kind2 == 28) {
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (state == 1) {
+                    rectangle.setClip(0, 0, 32, 25);
+                    rectangle.clipRect(0, 0, 32, 25);
+                    // (frame >> 1) % 2 flips every two frames between the plain and mirrored cell.
+                    if ((frame >> 1) % 2 == 0) {
+                        rectangle.drawRegion(spriteSheet, 0, 0, 32, 25, 0, 0, 0, 0);
+                    } else {
+                        rectangle.drawRegion(spriteSheet, 0, 0, 32, 25, 2, 0, 0, 0);
+                    }
+                }
+                if (state == 2) {
+                    if ((frame >> 1) % 2 == 0) {
+                        rectangle.setClip(0, 0, 36, 25);
+                        rectangle.clipRect(0, 0, 36, 25);
+                        rectangle.drawImage(spriteSheet, -32, 0, 0);
+                    } else {
+                        rectangle.setClip(0, 0, 39, 25);
+                        rectangle.clipRect(0, 0, 39, 25);
+                        rectangle.drawImage(spriteSheet, -68, 0, 0);
+                    }
+                }
+                if (state == 3) {
+                    rectangle.setClip(0, 0, 18, 23);
+                    rectangle.clipRect(0, 0, 18, 23);
+                    rectangle.drawImage(spriteSheet, -41, -27, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-10, 0);
+                    rectangle.setClip(0, 0, 32, 24);
+                    rectangle.clipRect(0, 0, 32, 24);
+                    rectangle.drawImage(spriteSheet, -59, -27, 0);
+                }
+                if (state == 4) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    // One segment per 5 phase steps. The first segment is lowered by 10 - 2*(phase
+                    // % 5), so the column rises smoothly between whole segments. For example,
+                    // phase 12 gives 2 segments with the first lowered by 6.
+                    int worm = phase / 5;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 18, 18);
+                        rectangle.clipRect(0, 0, 18, 18);
+                        rectangle.drawImage(spriteSheet, -20, -33, 0);
+                        if (part == 0) {
+                            rectangle.translate(-10, 0);
+                            rectangle.setClip(0, 0, 32, 24);
+                            rectangle.clipRect(0, 0, 32, 24);
+                            rectangle.drawImage(spriteSheet, -59, -27, 0);
+                            rectangle.translate(10, 0);
+                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                        }
+                        rectangle.translate(0, -10); part++;
+                    }
+                    rectangle.translate(0, -5);
+                    rectangle.setClip(0, 0, 20, 21);
+                    rectangle.clipRect(0, 0, 20, 21);
+                    rectangle.drawImage(spriteSheet, 0, -29, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-10, 0);
+                    rectangle.setClip(0, 0, 32, 24);
+                    rectangle.clipRect(0, 0, 32, 24);
+                    rectangle.drawImage(spriteSheet, -59, -27, 0);
+                }
+                if (state == 5) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    // This local step shadows the byte field of the same name. dir below is
+                    // likewise local and unused.
+                    int step;
+                    step = 0;
+                    // swing bounces between 0 and 10, reversing direction at each end.
+                    swing += direction;
+                    if (swing > 10) {
+                        direction = -1;
+                        swing = 10;
+                    }
+                    if (swing < 0) {
+                        direction = 1;
+                        swing = 0;
+                    }
+                    int dir = 0;
+                    int nodes = 0;
+                    while (nodes < 5) {
+                        rectangle.setClip(0, 0, 18, 18);
+                        rectangle.clipRect(0, 0, 18, 18);
+                        rectangle.drawImage(spriteSheet, -20, -33, 0);
+                        if (nodes == 0) {
+                            rectangle.translate(-10, 0);
+                            rectangle.setClip(0, 0, 32, 24);
+                            rectangle.clipRect(0, 0, 32, 24);
+                            rectangle.drawImage(spriteSheet, -59, -27, 0);
+                            rectangle.translate(10, 0);
+
+                        }
+                        // Each node's offset moves one step per draw and bounces inside 0..10. The
+                        // sideways shift 5 - positions[nodes] therefore sways between -5 and +5.
+                        positions[nodes] += steps[nodes];
+                        if (positions[nodes] > 10) {
+                            positions[nodes] = 10;
+                            steps[nodes] = -1;
+                        }
+                        if (positions[nodes] < 0) {
+                            positions[nodes] = 0;
+                            steps[nodes] = 1;
+                        }
+                        // Each node is drawn 10 pixels above the last, so the five nodes stack
+                        // upward into a swaying column topped by the head.
+                        rectangle.translate(5 - positions[nodes], -10); nodes++;
+                    }
+                    if (variant == 0) {
+                        rectangle.translate(0, -5);
+                        rectangle.setClip(0, 0, 20, 21);
+                        rectangle.clipRect(0, 0, 20, 21);
+                        // Variants 0 and 2 draw the head without a transform; 1 and 3 use rotation
+                        // codes 6 and 5.
+                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
+                    }
+                    if (variant == 1) {
+                        rectangle.translate(0, -5);
+                        rectangle.setClip(0, 0, 20, 21);
+                        rectangle.clipRect(0, 0, 20, 21);
+                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 6, 0, 0, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.translate(0, -5);
+                        rectangle.setClip(0, 0, 20, 21);
+                        rectangle.clipRect(0, 0, 20, 21);
+                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.translate(0, -5);
+                        rectangle.setClip(0, 0, 20, 21);
+                        rectangle.clipRect(0, 0, 20, 21);
+                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 5, 0, 0, 0);
+                    }
+                }
+                if (state == 6) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = phase / 5;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 18, 18);
+                        rectangle.clipRect(0, 0, 18, 18);
+                        rectangle.drawImage(spriteSheet, -20, -33, 0);
+                        if (part == 0) {
+                            rectangle.translate(-10, 0);
+                            rectangle.setClip(0, 0, 32, 24);
+                            rectangle.clipRect(0, 0, 32, 24);
+                            rectangle.drawImage(spriteSheet, -59, -27, 0);
+                            rectangle.translate(10, 0);
+                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                        }
+                        rectangle.translate(0, -10); part++;
+                    }
+                    rectangle.translate(0, -5);
+                    rectangle.setClip(0, 0, 20, 21);
+                    rectangle.clipRect(0, 0, 20, 21);
+                    rectangle.drawImage(spriteSheet, 0, -29, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-10, 0);
+                    rectangle.setClip(0, 0, 32, 24);
+                    rectangle.clipRect(0, 0, 32, 24);
+                    rectangle.drawImage(spriteSheet, -59, -27, 0);
+                }
+            }
+            if (kind2 == 29) {
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(kind - settooverse, posY - y);
+                if (state == 1) {
+                    rectangle.setClip(0, 0, 43, 26);
+                    rectangle.clipRect(0, 0, 43, 26);
+                    if ((frame >> 1) % 2 == 0) {
+                        rectangle.drawRegion(spriteSheet, 0, 30, 43, 26, 0, 0, 0, 0);
+                    } else {
+                        rectangle.drawRegion(spriteSheet, 0, 30, 43, 26, 2, 0, 0, 0);
+                    }
+                }
+                if (state == 2) {
+                    if ((frame >> 1) % 2 == 0) {
+                        rectangle.setClip(0, 0, 50, 30);
+                        rectangle.clipRect(0, 0, 50, 30);
+                        rectangle.drawImage(spriteSheet, 0, -27, 0);
+                    } else {
+                        rectangle.setClip(0, 0, 50, 30);
+                        rectangle.clipRect(0, 0, 50, 30);
+                        rectangle.drawImage(spriteSheet, -50, -27, 0);
+                    }
+                }
+                if (state == 3) {
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-6, 20);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                }
+                if (state == 4) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = phase / 5;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        if (part == 0) {
+                            // Same smooth growth as kind 28: the first segment sits 10 - 2*(phase
+                            // % 5) lower.
+                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                        }
+                        rectangle.translate(0, -10); part++;
+                    }
+                    rectangle.translate(-6, -5);
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(6, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-12, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                }
+                if (state == 5) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int step;
+                    step = 0;
+                    swing += direction;
+                    if (swing > 10) {
+                        direction = -1;
+                        swing = 10;
+                    }
+                    if (swing < 0) {
+                        direction = 1;
+                        swing = 0;
+                    }
+                    int dir = 0;
+                    int nodes = 0;
+                    while (nodes < 5) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        positions[nodes] += steps[nodes];
+                        if (positions[nodes] > 10) {
+                            positions[nodes] = 10;
+                            steps[nodes] = -1;
+                        }
+                        if (positions[nodes] < 0) {
+                            positions[nodes] = 0;
+                            steps[nodes] = 1;
+                        }
+                        rectangle.translate(5 - positions[nodes], -10); nodes++;
+                    }
+                    rectangle.translate(-6, -5);
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(6, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-12, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    // frame >> 3 is 0 or 1 within 0..15, so the third cell is only reached if
+                    // frame is 16..23.
+                    if (frame >> 3 == 0) {
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    }
+                    if (frame >> 3 == 1) {
+                        rectangle.drawImage(spriteSheet, -53, 0, 0);
+                    }
+                    if (frame >> 3 == 2) {
+                        rectangle.drawImage(spriteSheet, -106, 0, 0);
+                    }
+                }
+                if (state == 6) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = phase / 5;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        if (part == 0) {
+                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                        }
+                        rectangle.translate(0, -10); part++;
+                    }
+                    rectangle.translate(-6, -5);
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(6, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-6, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                }
+                if (state == 7) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = 4;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        if (part == 0) {
+                            rectangle.translate(0, 2);
+                        }
+                        rectangle.translate(0, -10); part++;
+                    }
+                    rectangle.translate(-6, -5);
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(6, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-6, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                }
+                if (state == 8) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = 4;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        if (part == 0) {
+                            rectangle.translate(0, 2);
+                        }
+                        rectangle.translate(0, -10); part++;
+                    }
+                    rectangle.translate(-6, -5);
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(6, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-6, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    // The top piece swaps cells when frame % 8 is above 4, and drops by phase / 6
+                    // as phase grows.
+                    if (frame % 8 > 4) {
+                        rectangle.translate(32, phase / 6 - 32);
+                        rectangle.setClip(0, 0, 20, 20);
+                        rectangle.clipRect(0, 0, 20, 20);
+                        rectangle.drawImage(spriteSheet, -80, -62, 0);
+                    } else {
+                        rectangle.translate(32, phase / 6 - 32);
+                        rectangle.setClip(0, 0, 22, 24);
+                        rectangle.clipRect(0, 0, 22, 24);
+                        rectangle.drawImage(spriteSheet, -80, -82, 0);
+                    }
+                    if (frame % 2 == 0) {
+                        // This overlay is placed at a fixed screen spot (10,10), not relative to
+                        // the object, and shows on even frames only.
+                        rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                        rectangle.translate(10, 10);
+                        rectangle.setClip(0, 0, 44, 68);
+                        rectangle.clipRect(0, 0, 44, 68);
+                        rectangle.drawImage(spriteSheet, -159, 0, 0);
+                    }
+                }
+                if (state == 9) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-6, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = 4;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        if (part == 0) {
+                            rectangle.translate(0, 2);
+                        }
+                        // As phase grows, each segment shifts left by phase / 4 and the stack
+                        // tilts down by phase / 2 per segment.
+                        rectangle.translate(0 - phase / 4, -10 + phase / 2); part++;
+                    }
+                    rectangle.translate(-6, -5);
+                    rectangle.setClip(0, 0, 44, 48);
+                    rectangle.clipRect(0, 0, 44, 48);
+                    rectangle.drawImage(spriteSheet, -33, -58, 0);
+                    rectangle.translate(6, 0);
+                }
+                if (state == 10) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(-6, 16);
+                    rectangle.setClip(0, 0, 53, 26);
+                    rectangle.clipRect(0, 0, 53, 26);
+                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    int worm = 4;
+                    int part = 0;
+                    while (part < worm) {
+                        rectangle.setClip(0, 0, 32, 35);
+                        rectangle.clipRect(0, 0, 32, 35);
+                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        if (part == 0) {
+                            rectangle.translate(0, 2);
+                        }
+                        // Segments trail 8 left and 6 down each, so the column lies slanted.
+                        rectangle.translate(-8, 6); part++;
+                    }
+                    // Every third timer value shows the alternate head cell.
+                    if (timer % 3 == 1) {
+                        rectangle.translate(-6, -5);
+                        rectangle.setClip(0, 0, 44, 48);
+                        rectangle.clipRect(0, 0, 44, 48);
+                        rectangle.drawImage(spriteSheet, -104, -59, 0);
+                        rectangle.translate(6, 0);
+                    } else {
+                        rectangle.translate(-6, -5);
+
+                        rectangle.setClip(0, 0, 44, 48);
+                        rectangle.clipRect(0, 0, 44, 48);
+                        rectangle.drawImage(spriteSheet, -33, -58, 0);
+                        rectangle.translate(6, 0);
+                    }
+                }
+            }
+            if (kind2 == 30 || kind2 == 31) {
+                if (state == 0 || state == 1 || state == 2) {
+                    // State 2 skips odd frames, a blink. States 0 and 1 draw steadily, with the
+                    // small piece placed below.
+                    if (state == 2 && frame % 2 == 1) {
+                        return;
+                    }
+                    if (variant == 0) {
+                        rectangle.setClip(0, 0, 18, 27);
+                        rectangle.clipRect(0, 0, 18, 27);
+                        rectangle.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -54, 0);
+                    }
+                    if (variant == 1) {
+                        rectangle.setClip(0, 0, 18, 27);
+                        rectangle.clipRect(0, 0, 18, 27);
+                        rectangle.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -27, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.setClip(0, 0, 18, 27);
+                        rectangle.clipRect(0, 0, 18, 27);
+                        rectangle.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), 0, 0);
+                    }
+                    if (variant == 3) {
+                        rectangle.setClip(0, 0, 18, 27);
+                        rectangle.clipRect(0, 0, 18, 27);
+                        rectangle.drawRegion(spriteSheet, 18, 27, 18, 27, 2, 0, 0, 0);
+                    }
+                    rectangle.translate(4, 28);
+                    rectangle.setClip(0, 0, 12, 8);
+                    rectangle.clipRect(0, 0, 12, 8);
+                    rectangle.drawImage(spriteSheet, 0, -148, 0);
+
+                }
+                if (state == 4) {
+                    rectangle.setClip(0, 0, 22, 25);
+                    rectangle.clipRect(0, 0, 22, 25);
+                    rectangle.drawImage(spriteSheet, -22 * ((frame >> 3) % 2), -105, 0);
+                    rectangle.setClip(0, 0, 22, 13);
+                    rectangle.clipRect(0, 0, 22, 13);
+                    rectangle.drawImage(spriteSheet, -22 * ((frame >> 2) % 2), -130, 0);
+                    // State 4 advances frame once more than advanceFrame does and wraps it back to
+                    // 0 above 15.
+                    frame++;
+                    if (frame > 15) {
+                        frame = 0;
+                    }
+                }
+            }
+            if (kind2 == 32) {
+                if (state == 1) {
+                    rectangle.setClip(0, 0, 16, 19);
+                    rectangle.clipRect(0, 0, 16, 19);
+                    rectangle.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
+                }
+                // State 2 steps left through the sheet with frame >> 2. State 4 uses the opposite
+                // sign, so with frames 0..15 it steps from -80 toward -32.
+                if (state == 2) {
+                    rectangle.setClip(0, 0, 16, 19);
+                    rectangle.clipRect(0, 0, 16, 19);
+                    rectangle.drawImage(spriteSheet, -16 * (frame >> 2) - 32, 0, 0);
+                } else {
+                    if (state == 3) {
+                        rectangle.setClip(0, 0, 16, 19);
+                        rectangle.clipRect(0, 0, 16, 19);
+                        rectangle.drawImage(spriteSheet, -16 * (frame >> 2) - 80, 0, 0);
+                    } else {
+                        if (state == 4) {
+                            rectangle.setClip(0, 0, 16, 19);
+                            rectangle.clipRect(0, 0, 16, 19);
+                            rectangle.drawImage(spriteSheet, 16 * (frame >> 2) - 80, 0, 0);
+                        }
+                    }
+                }
+            }
+            if (kind2 == 33) {
+                if (state == 1) {
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    rectangle.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
+                }
+                if (state == 2) {
+                    rectangle.setClip(0, 0, 16, 16);
+                    rectangle.clipRect(0, 0, 16, 16);
+                    rectangle.drawImage(spriteSheet, -32, 0, 0);
+                } else {
+                    if (state == 3) {
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        rectangle.drawImage(spriteSheet, -48, 0, 0);
+                    } else {
+                        if (state == 4) {
+                            rectangle.setClip(0, 0, 16, 16);
+                            rectangle.clipRect(0, 0, 16, 16);
+                            rectangle.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
+                        }
+                    }
+                }
+            }
+            if (kind2 == 34) {
+                rectangle.translate(0, 0);
+                rectangle.setClip(0, 0, 24, 32);
+                rectangle.clipRect(0, 0, 24, 32);
+                rectangle.drawImage(spriteSheet, -24 * (frame / 3), 0, 0);
+                // Resetting to -1 means the next advanceFrame brings frame back to 0, so frame / 3
+                // stays within 0..2 for this kind.
+                if (frame > 7) {
+                    frame = -1;
+                }
+            }
+            if (kind2 == 35) {
+                if (frame < 4) {
+                    rectangle.setClip(0, 0, 44, 36);
+                    rectangle.clipRect(0, 0, 44, 36);
+                    rectangle.drawImage(spriteSheet, 0, variant * -36, 0);
+                } else if (frame < 8) {
+                    if (variant == 1) {
+                        rectangle.translate(-4, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.translate(0, -1);
+                    }
+                    if (variant == 3) {
+                        rectangle.translate(4, 0);
+                    }
+                    rectangle.setClip(0, 0, 44, 36);
+                    rectangle.clipRect(0, 0, 44, 36);
+                    rectangle.drawImage(spriteSheet, -44, variant * -36, 0);
+                } else if (frame < 12) {
+                    rectangle.setClip(0, 0, 44, 36);
+                    rectangle.clipRect(0, 0, 44, 36);
+                    rectangle.drawImage(spriteSheet, 0, variant * -36, 0);
+                } else if (frame <= 16) {
+                    if (variant == 1) {
+                        rectangle.translate(6, 0);
+                    }
+                    if (variant == 2) {
+                        rectangle.translate(0, 2);
+                    }
+                    if (variant == 3) {
+                        rectangle.translate(-6, 0);
+                    }
+                    rectangle.setClip(0, 0, 44, 36);
+                    rectangle.clipRect(0, 0, 44, 36);
+                    rectangle.drawImage(spriteSheet, -88, variant * -36, 0);
+                }
+            }
+            if (kind2 == 36) {
+                if (state == 1) {
+                    rectangle.setClip(0, 0, 23, 30);
+                    rectangle.clipRect(0, 0, 23, 30);
+                    rectangle.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
+                    // While in state 1, offset counts down once per drawn frame from 100. When it
+                    // goes below 0 the object is marked finished and passable, and the finished
+                    // branch takes over drawing.
+                    offset--;
+                    if (offset < 0) {
+                        count = 0;
+                        finished = true;
+                        passable = true;
+                    }
+                }
+                if (state == 0) {
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    // In state 0 the anchor cell is drawn at the original spot and the moving body
+                    // separately at kind/posY.
+                    rectangle.translate(anchorX - settooverse, anchorY - y);
+                    rectangle.setClip(0, 0, 23, 30);
+                    rectangle.clipRect(0, 0, 23, 30);
+                    rectangle.drawImage(spriteSheet, -69, 0, 0);
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.setClip(0, 0, 23, 30);
+                    rectangle.clipRect(0, 0, 23, 30);
+                    rectangle.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
+                }
+            }
+            if (kind2 == 37) {
+                if (state == 0 || state == 8) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    if (frame > 6) {
+                        rectangle.translate(-3, -32);
+                        rectangle.setClip(0, 0, 38, 38);
+                        rectangle.clipRect(0, 0, 38, 38);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    } else {
+                        rectangle.translate(-3, -32);
+                        rectangle.setClip(0, 0, 38, 38);
+                        rectangle.clipRect(0, 0, 38, 38);
+                        rectangle.drawImage(spriteSheet, -38, 0, 0);
+                    }
+                }
+                if (state == 1) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    if (frame < 5) {
+                        rectangle.translate(-3, -32);
+                        rectangle.setClip(0, 0, 38, 38);
+                        rectangle.clipRect(0, 0, 38, 38);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    } else if (frame < 7) {
+                        rectangle.translate(-3, -32);
+                        rectangle.setClip(0, 0, 38, 38);
+                        rectangle.clipRect(0, 0, 38, 38);
+                        rectangle.drawImage(spriteSheet, -38, 0, 0);
+                    } else {
+                        rectangle.translate(-9, -23);
+                        rectangle.setClip(0, 0, 44, 29);
+                        rectangle.clipRect(0, 0, 44, 29);
+                        rectangle.drawImage(spriteSheet, 0, -57, 0);
+                    }
+                }
+                if (state == 2) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    rectangle.translate(-9, -23);
+                    rectangle.setClip(0, 0, 44, 29);
+                    rectangle.clipRect(0, 0, 44, 29);
+                    rectangle.drawImage(spriteSheet, 0, -57, 0);
+                }
+                if (state == 3) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    rectangle.translate(0, -39);
+                    rectangle.setClip(0, 0, 32, 45);
+                    rectangle.clipRect(0, 0, 32, 45);
+                    rectangle.drawImage(spriteSheet, -44, -40, 0);
+
+                }
+                if (state == 4) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    // Each phase step lifts the part by 25 pixels.
+                    rectangle.translate(0, -39 - phase * 25);
+                    rectangle.setClip(0, 0, 32, 45);
+                    rectangle.clipRect(0, 0, 32, 45);
+                    rectangle.drawImage(spriteSheet, -44, -40, 0);
+                }
+                if (state == 5) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                }
+                if (state == 6) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    // frame % 4 > 1 alternates two poses every two frames.
+                    if (frame % 4 > 1) {
+                        rectangle.translate(-7, -23);
+                        rectangle.setClip(0, 0, 44, 29);
+                        rectangle.clipRect(0, 0, 44, 29);
+                        rectangle.drawImage(spriteSheet, 0, -57, 0);
+                    } else {
+                        rectangle.translate(-3, -32);
+                        rectangle.setClip(0, 0, 38, 38);
+                        rectangle.clipRect(0, 0, 38, 38);
+                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    }
+                }
+                if (state == 7) {
+                    rectangle.translate(3, 32);
+                    rectangle.setClip(0, 0, 32, 9);
+                    rectangle.clipRect(0, 0, 32, 9);
+                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    if (frame % 4 > 1) {
+                        rectangle.translate(-7, -23);
+                        rectangle.setClip(0, 0, 46, 35);
+                        rectangle.clipRect(0, 0, 46, 35);
+                        rectangle.drawImage(spriteSheet, 0, -87, 0);
+                    } else {
+                        rectangle.translate(-7, -23);
+                        rectangle.setClip(0, 0, 46, 35);
+                        rectangle.clipRect(0, 0, 46, 35);
+                        rectangle.drawImage(spriteSheet, -45, -87, 0);
+                    }
+                }
+            }
+            if (kind2 == 38) {
+                if (state == 0 || state == 1) {
+                    rectangle.setClip(0, 0, 48, 16);
+                    rectangle.clipRect(0, 0, 48, 16);
+                    // Shows the variant row for frames 3..4 of every 5 and the shared row
+                    // otherwise.
+                    if (frame % 5 >= 3) {
+                        if (variant == 0) {
+                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        } else {
+                            rectangle.drawImage(spriteSheet, 0, -16, 0);
+                        }
+                    } else {
+                        rectangle.drawImage(spriteSheet, 0, -32, 0);
+                    }
+                    if (state == 1) {
+                        rectangle.translate(16, 0);
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        rectangle.drawImage(spriteSheet, 0, -48, 0);
+                    }
+                }
+                if (state == 2) {
+                    rectangle.setClip(0, 0, 48, 16);
+                    rectangle.clipRect(0, 0, 48, 16);
+                    rectangle.drawImage(spriteSheet, 0, -32, 0);
+                    if (frame % 5 > 2) {
+                        rectangle.translate(16, 0);
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        rectangle.drawImage(spriteSheet, 0, -48, 0);
+                    } else {
+                        rectangle.translate(16, 0);
+                        rectangle.setClip(0, 0, 16, 16);
+                        rectangle.clipRect(0, 0, 16, 16);
+                        rectangle.drawImage(spriteSheet, -16, -48, 0);
+
+                    }
+                }
+            }
+            if (kind2 == 128) {
+                rectangle.translate(0, -6);
+                rectangle.setClip(0, 0, 16, 24);
+                rectangle.clipRect(0, 0, 16, 24);
+                rectangle.drawImage(spriteSheet, 0, 0, 0);
+            }
+            if (kind2 == 129) {
+                rectangle.translate(0, -6);
+                rectangle.setClip(0, 0, 16, 24);
+                rectangle.clipRect(0, 0, 16, 24);
+                rectangle.drawImage(spriteSheet, -16, 0, 0);
+            }
+            if (kind2 == 130) {
+                rectangle.translate(0, -6);
+                rectangle.setClip(0, 0, 16, 24);
+                rectangle.clipRect(0, 0, 16, 24);
+                rectangle.drawImage(spriteSheet, -32, 0, 0);
+            }
+            if (kind2 == 131) {
+                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -32, 0);
+            }
+            if (kind2 == 132) {
+                rectangle.translate(0, -12);
+                rectangle.setClip(0, 0, 46, 32);
+                rectangle.clipRect(0, 0, 46, 32);
+                rectangle.drawImage(spriteSheet, 0, 0, 0);
+                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                rectangle.translate(0, -12);
+                rectangle.setClip(0, 0, 256, 176);
+                rectangle.clipRect(0, 0, 256, 176);
+                rectangle.setColor(0, 0, 0);
+                // The line runs from the wandering anchor to a point 45 right and 6 down of the
+                // object, in coordinates shifted 12 up.
+                rectangle.drawLine(anchorX - settooverse, anchorY - y, kind - settooverse + 45, posY - y + 6);
+                // The ring image is loaded on first use, so no rings are drawn on that call. If
+                // loading throws, ringImage stays null and loading is tried again on the next
+                // draw.
+                if(ringImage==null){
+                    try{
+                        ringImage=Image.createImage("/Images/RingsOnWater.png");
+                    } catch(Exception ex){
+                        System.out.println("error?!?");
+                    }
+                }
+                else{
+                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    rectangle.translate(anchorX - settooverse, anchorY - y);
+                    rectangle.translate(0, -16);
+                    // Chooses one of two ring cells at random on each draw.
+                    if (Math.abs(random.nextInt() % 2)==1){
+                        rectangle.translate(-7, -4);
+                        rectangle.setClip(0, 0, 14, 8);
+                        rectangle.clipRect(0, 0, 14, 8);
+                        rectangle.drawImage(ringImage, 0, 0, 0);
+                    }
+                    else{
+                        rectangle.translate(-6, -4);
+                        rectangle.setClip(0, 0, 12, 8);
+                        rectangle.clipRect(0, 0, 12, 8);
+                        rectangle.drawImage(ringImage, -14, 0, 0);
+                    }
+                }
+
+                // wander the anchor point back and forth inside its range
+                anchorX += phase * Math.abs(random.nextInt() % 3);
+                if (anchorX < 150) {
+                    phase = 1;
+                }
+                if (anchorX > 250) {
+                    phase = -1;
+                }
+                // The y drift is 0 or 1 pixel per draw, flipping at 200 and 230.
+                anchorY += swing * Math.abs(random.nextInt() % 2);
+                if (anchorY < 200) {
+                    swing = 1;
+                }
+                if (anchorY > 230) {
+                    swing = -1;
+                }
+            }
+            if (kind2 == 133) {
+                rectangle.setClip(0, 0, 26, 28);
+                rectangle.clipRect(0, 0, 26, 28);
+                rectangle.drawImage(spriteSheet, -26 * (frame >> 1), -28 * variant, 0);
+                if (frame > 10) {
+                    frame = 0;
+                }
+            }
+            if (kind2 == 134) {
+                rectangle.setClip(0, 0, 25, 33);
+                rectangle.clipRect(0, 0, 25, 33);
+                rectangle.drawImage(spriteSheet, -25 * (frame >> 1), 0, 0);
+                if (frame > 10) {
+                    frame = 0;
+                }
+            }
+            if (kind2 == 135) {
+                int targetFrame;
+                targetFrame = 0;
+                rectangle.setClip(0, 0, 22, 26);
+                rectangle.clipRect(0, 0, 22, 26);
+                // Maps state to sheet column: 0 stays 0, 1 stays 1, 2 reuses column 0 and 3 uses
+                // column 2.
+                targetFrame = state;
+                if (state == 2) {
+                    targetFrame = 0;
+                }
+                if (state == 3) {
+                    targetFrame = 2;
+                }
+                rectangle.drawImage(spriteSheet, targetFrame * -22, 0, 0);
+            }
+        }
+        else{
+            // Finished kind2 16 draws its alternate cell 16 pixels in from the corner. The column
+            // comes from altFrame >> 1, not from frame.
+            if(kind2==16){
+                rectangle.translate(16,16);
+                rectangle.setClip(0, 0, 16, 16);
+                rectangle.clipRect(0, 0, 16, 16);
+            }
+            rectangle.drawImage(spriteSheet, -16 * (altFrame >> 1), 0, 0);
+        }
+    }
+
+    /**
+     * frame cycles 0..15. timer and cooldown count down by one per call and stop at 0.
+     */
+    private void advanceFrame() {
+        frame++;
+        if (frame > 15) {
+            frame = 0;
+        }
+        if (timer > 0) {
+            timer--;
+        }
+        if (cooldown > 0) {
+            cooldown--;
+        }
+    }
+
+    /**
+     * Draws rising particles toward the point (kind + 8, passed y) and pulls the player there. The
+     * first call only loads the image and seeds 100 particles, relying on particles allocated by
+     * kind2 29.
+     */
+    final void drawWind(Graphics rect, int translatex, int translatey, PlayerState player) {
+        // posY - 32 recovers the y passed to the constructor.
+        int startPos = posY-32;
+        int startX = kind + 8;
+        if (windImage == null) {
+            try {
+                System.out.println("Loading effects");
+                windImage = Image.createImage("/Images/WindEffect.png");
+                particles.removeAllElements();
+                for (int x = 0; x < 100; x++) {
+                    Hitbox leaf=new Hitbox();
+                    // nextInt() % 50 is in -49..49 and the multiplier 1 - nextInt() % 3 is in
+                    // -1..3, so particles start scattered up to about 150 pixels either side.
+                    leaf.originX = kind + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    leaf.originY = posY + random.nextInt() % 100;
+                    leaf.layer = 5;
+                    // speedZ is horizontal travel per vertical pixel toward the target. For
+                    // example, startX 108, origin x 150, origin y 180 and startPos 100 give (108 -
+                    // 150) / 80 = -0.525.
+                    leaf.speedZ = ((float) startX - leaf.originX) / ((float) leaf.originY - startPos);
+                    // speedX and speedY hold the exact float position; originX and originY are its
+                    // rounded copy.
+                    leaf.speedX = leaf.originX;
+                    leaf.speedY = leaf.originY;
+                    particles.addElement(leaf);
+                }
+                System.out.println("setting up pointers");
+            } catch (IOException ex) {
+                windImage = null;
+                System.out.println("Loading failed");
+            }
+        } else {
+            for (int x = 0; x < 100; x++) {
+                Hitbox particle;
+                particle = (Hitbox) particles.elementAt(x);
+                // A particle is respawned 100 below posY only after it has reached the top and
+                // been marked with layer 0.
+                if (particle.originY <= startPos && particle.layer <= 0) {
+                    particle.originX = kind + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    particle.originY = posY + 100;
+                    particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startPos);
+                    particle.speedX = particle.originX;
+                    particle.speedY = particle.originY;
+                    particle.layer = 6;
+                }
+                particle.originX=(int) particle.speedX;
+                particle.originY=(int) particle.speedY;
+                if (particle.originY > startPos ) {
+                    // Each step rises 8 pixels and moves 7 * speedZ sideways. Because 7 is used
+                    // against 8, the particle bends slightly short of the slope toward startX.
+                    particle.speedX += particle.speedZ * 7;
+                    particle.speedY -= 8;
+                } else {
+                    particle.layer=0;
+                }
+                // Only particles inside a 256 by 208 area, after the same +32 and +8 adjustments,
+                // are drawn.
+                if (particle.originY - translatey + 32 + 8 <= 208 && particle.originY - translatey + 32 + 8 >= 0 && particle.originX - translatex + 8 <= 256 && particle.originX - translatex + 8 >= 0) {
+                    rect.translate(-rect.getTranslateX(), -rect.getTranslateY());
+                    rect.translate(particle.originX - translatex, particle.originY - translatey + 32);
+                    rect.setClip(0, 0, 8, 8);
+                    rect.clipRect(0, 0, 8, 8);
+                    // The cell follows the drift direction: right, left or straight up.
+                    if (particle.speedZ > 0) {
+                        rect.drawImage(windImage, 0, 0, 0);
+                    }
+                    if (particle.speedZ < 0) {
+                        rect.drawImage(windImage, -16, 0, 0);
+                    }
+                    if (particle.speedZ == 0) {
+                        rect.drawImage(windImage, -8, 0, 0);
+                    }
+                }
+            }
+        }
+        // pull the player toward the source; lock him once he reaches it
+        if (player.posY >= startPos+32) {
+            if (player.posY > startPos+32) {
+                player.posY -= 2;
+            }
+            if (player.kind > startX) {
+                player.kind--;
+            }
+            if (player.kind < startX) {
+                player.kind++;
+            }
+        }
+        // Within 4 pixels vertically and 10 horizontally of the target, the player is locked and
+        // this object moves to state 8 with phase reset.
+        if (player.posY < startPos + 32 + 4 && player.posY > startPos +32- 4 && player.kind < startX + 10 && player.kind > startX - 10) {
+            player.locked = true;
+            state = 8;
+            phase = 0;
+        }
+
+    }
+
+
+}

@@ -1,0 +1,19 @@
+import java.util.TimerTask;
+
+/**
+ * Timer task that re-arms both the default and start command flags on the canvas each time it
+ * runs.
+ */
+final class StateResetTask extends TimerTask {
+
+    private final Zelda owner;
+
+    StateResetTask(Zelda _owner) {
+        owner = _owner;
+    }
+
+    public final void run() {
+        Zelda.getCanvas(owner).defaultCommand = true;
+        Zelda.getCanvas(owner).startCommand = true;
+    }
+}
