@@ -18,11 +18,11 @@ final class CommandRefreshTask extends TimerTask {
 
         // Commands are only rebuilt after a change is flagged, so the add and remove calls are not
         // repeated on every tick.
-        if (Zelda.getCanvas(owner).commandsChanged) {
+        if (Zelda.getCanvas(owner).needsRedraw2) {
 
             // The checks are independent and run in order, so a later matching block can override
             // an earlier one for the same state.
-            if (Zelda.getCanvas(owner).gameState == 0) {
+            if (Zelda.getCanvas(owner).screenState == 0) {
                 Zelda.getCanvas(owner).removeCommand(Zelda.getMenuCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getReturnCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getSaveExitCommand(owner));
@@ -32,14 +32,14 @@ final class CommandRefreshTask extends TimerTask {
                 Zelda.getCanvas(owner).removeCommand(Zelda.getMainMenuCommand(owner));
             }
 
-            if (Zelda.getCanvas(owner).gameState == 7) {
+            if (Zelda.getCanvas(owner).screenState == 7) {
                 Zelda.getCanvas(owner).removeCommand(Zelda.getDefaultCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getStartCommand(owner));
             }
-            if (Zelda.getCanvas(owner).gameState == 30) {
+            if (Zelda.getCanvas(owner).screenState == 30) {
                 Zelda.getCanvas(owner).addCommand(Zelda.getPlayCommand(owner));
             }
-            if (Zelda.getCanvas(owner).gameState == 100) {
+            if (Zelda.getCanvas(owner).screenState == 100) {
 
                 Zelda.getCanvas(owner).removeCommand(Zelda.getMenuCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getStartCommand(owner));
@@ -51,19 +51,19 @@ final class CommandRefreshTask extends TimerTask {
                 Zelda.getCanvas(owner).addCommand(Zelda.getMainMenuCommand(owner));
             }
 
-            if (Zelda.getCanvas(owner).gameState == 8) {
+            if (Zelda.getCanvas(owner).screenState == 8) {
                 Zelda.getCanvas(owner).removeCommand(Zelda.getStartCommand(owner));
                 Zelda.getCanvas(owner).addCommand(Zelda.getDefaultCommand(owner));
             }
 
-            if (Zelda.getCanvas(owner).gameState == 10) {
+            if (Zelda.getCanvas(owner).screenState == 10) {
                 Zelda.getCanvas(owner).removeCommand(Zelda.getMenuCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getReturnCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getSaveExitCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getStartCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getSettingsCommand(owner));
             }
-            if (Zelda.getCanvas(owner).gameState == 1) {
+            if (Zelda.getCanvas(owner).screenState == 1) {
                 Zelda.getCanvas(owner).removeCommand(Zelda.getStartCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getReturnCommand(owner));
                 
@@ -75,7 +75,7 @@ final class CommandRefreshTask extends TimerTask {
             }
             // Runs after the state 1 block and undoes its menu and settings commands, leaving only
             // return and save-and-exit while the in-game menu is open.
-            if (Zelda.getCanvas(owner).gameState == 1 && Zelda.getCanvas(owner).inGameMenu) {
+            if (Zelda.getCanvas(owner).screenState == 1 && Zelda.getCanvas(owner).menuOpen) {
 
                 Zelda.getCanvas(owner).removeCommand(Zelda.getMenuCommand(owner));
                 Zelda.getCanvas(owner).removeCommand(Zelda.getStartCommand(owner));
@@ -90,10 +90,10 @@ final class CommandRefreshTask extends TimerTask {
 
             // Cleared only after every state block has run, so a change flagged during this pass
             // may be lost.
-            Zelda.getCanvas(owner).commandsChanged = false;
+            Zelda.getCanvas(owner).needsRedraw2 = false;
         }
         // Checked on every tick, independent of whether the commands changed.
-        if (Zelda.getCanvas(owner).exitRequested) {
+        if (Zelda.getCanvas(owner).debugMode) {
             owner.destroyApp2(false);
         }
     }

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for drawable items with a kind, position and size; subclasses supply draw.
+ * Base for drawable items with a position, half-extents and a depth bias; subclasses supply draw.
  */
 abstract class Drawable {
 
-    public int kind;
     public int posX;
     public int posY;
-    public int width;
+    public int radiusX;
+    public int radiusY;
     public int height;
 
     abstract void draw(Graphics g, int i, int j, int k, int l);

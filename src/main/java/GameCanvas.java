@@ -8,12 +8,23 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends Canvas {
+    // colors
+    static public final int FOREGROUND_COLOR = 0x00ffffff;
+    static public final int BACKGROUND_COLOR = 0x00000000;
+
+    /**
+     * Layout height. drawHud caps the canvas height at this, so the minimap sits at the same place
+     * on taller screens.
+     */
+    static public final int SCREEN_HEIGHT = 208;
+
   private Zelda game;
 	boolean alphaEffects = true;
   Display display;
@@ -47,9 +58,9 @@ private Image cursorImage;
  
   GameWorld world;
   /** Player object.  */
-  Player player;
+  PlayerState player;
   
-  private Player[] players;
+  private PlayerState[] players;
      
   private long lastFrameTime;
   private long fpsWindowStart;
@@ -88,9 +99,15 @@ int screenState;
 
 int menuSubmode = 0;
 
-private int cursor;
-
-private int currentMap;
+    /**
+     * 1-based index of the player's cell in the current minimap. The row width depends on the map:
+     * 16, 6, 5 or 4.
+     */
+    private int cursor;
+    /**
+     * Picks the minimap layout in drawHud. A value of 2, or any value above 10, draws no minimap.
+     */
+    private int currentMap;
 
 private int saveSlot;
 private int moveDx;
@@ -137,7 +154,11 @@ private int fadeTimer;
 private int shakeOffsetY;
 int animFrame;
 private int energy = 100;
-private Vector effects;
+    /**
+     * Rain drops as Slot objects. drawRain fills it with exactly 500 and then reads indices 0 to
+     * 499 every frame.
+     */
+    private Vector effects;
 boolean bossDefeated = false;
 private Random random;
 private boolean initialized = false;
@@ -160,28 +181,72 @@ final String[] messageTexts = {
 		"Here, have a fishing rod, now go get some fish!",
 		"What are you waiting for go get some fish !!"};
 
-private int[][] hintPatterns = {{0, 1, 1, 0, 0, 0}, {0, 0, 1, 0, 1, 1},
-  {1, 1, 1, 1, 1, 0}, {0, 1, 1, 1, 0, 0},
-  {0, 0, 1, 0, 0, 0}, {0, 1, 1, 1, 0, 0}};
+/**
+     * Minimap masks indexed [row][column], where 1 marks a cell drawn in dark blue. This one is
+     * used by map 3 as 6x6.
+     */
+    private int[][] hintPatterns = {
+        {0, 1, 1, 0, 0, 0},
+        {0, 0, 1, 0, 1, 1},
+        {1, 1, 1, 1, 1, 0},
+        {0, 1, 1, 1, 0, 0},
+        {0, 0, 1, 0, 0, 0},
+        {0, 1, 1, 1, 0, 0}
+    };
 
-private int[][] fourWidePatterns = {{0, 1, 1, 0}, {0, 0, 1, 1},
-  {0, 0, 1, 1}, {0, 0, 1, 1},
-  {0, 0, 1, 1}, {0, 0, 1, 1},
-  {1, 1, 1, 1}, {0, 1, 1, 0}};
+    /**
+     * Used by map 4, 8 rows of 4 columns.
+     */
+    private int[][] fourWidePatterns = {
+        {0, 1, 1, 0},
+        {0, 0, 1, 1},
+        {0, 0, 1, 1},
+        {0, 0, 1, 1},
+        {0, 0, 1, 1},
+        {0, 0, 1, 1},
+        {1, 1, 1, 1},
+        {0, 1, 1, 0}
+    };
 
-private int[][] fiveWidePatterns = {{0, 1, 1, 0, 0}, {0, 0, 1, 0, 1},
-  {1, 1, 1, 1, 1}, {1, 1, 1, 1, 1},
-  {1, 0, 1, 0, 0}, {0, 0, 1, 1, 0}};
+    /**
+     * Used by map 5, 6 rows of 5 columns.
+     */
+    private int[][] fiveWidePatterns = {
+        {0, 1, 1, 0, 0},
+        {0, 0, 1, 0, 1},
+        {1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 1},
+        {1, 0, 1, 0, 0},
+        {0, 0, 1, 1, 0}
+    };
 
-private int[][] fourWideAltPatterns = {{1, 1, 1, 1}, {1, 0, 1, 1},
-  {1, 1, 0, 0}, {1, 1, 1, 0},
-  {1, 0, 0, 0}, {1, 1, 0, 0},
-  {0, 1, 1, 0}, {1, 1, 0, 0}};
+    /**
+     * Used by map 6, 8 rows of 4 columns.
+     */
+    private int[][] fourWideAltPatterns = {
+        {1, 1, 1, 1},
+        {1, 0, 1, 1},
+        {1, 1, 0, 0},
+        {1, 1, 1, 0},
+        {1, 0, 0, 0},
+        {1, 1, 0, 0},
+        {0, 1, 1, 0},
+        {1, 1, 0, 0}
+    };
 
-private int[][] fourWideAltPatterns2 = {{0, 1, 1, 0}, {1, 1, 1, 1},
-  {1, 1, 1, 1}, {1, 0, 0, 1},
-  {0, 0, 1, 1}, {0, 1, 1, 1},
-  {1, 1, 1, 1}, {0, 0, 1, 1}};
+    /**
+     * Used by map 7, 8 rows of 4 columns.
+     */
+    private int[][] fourWideAltPatterns2 = {
+        {0, 1, 1, 0},
+        {1, 1, 1, 1},
+        {1, 1, 1, 1},
+        {1, 0, 0, 1},
+        {0, 0, 1, 1},
+        {0, 1, 1, 1},
+        {1, 1, 1, 1},
+        {0, 0, 1, 1}
+    };
 
 private int[][] tileMaskF = {{0, 1, 1, 1, 1, 0}, {1, 1, 1, 1, 1, 1},
   {1, 1, 0, 0, 1, 1}, {1, 1, 1, 0, 1, 0},
@@ -193,10 +258,19 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
   {1, 1, 0, 0, 0, 0}, {1, 1, 1, 1, 0, 0},
   {1, 1, 1, 1, 1, 1}, {1, 1, 1, 0, 0, 0}};
 
-private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
-  {0, 1, 1, 1, 0}, {1, 1, 1, 1, 1},
-  {1, 1, 1, 1, 0}, {0, 1, 1, 1, 1},
-  {0, 0, 0, 0, 1, 0}, {0, 1, 1, 1, 1}};
+/**
+     * Used by map 10 and read as 8 rows of 5 columns, so any entry past column 4 is never drawn.
+     */
+    private int[][] fiveWideAltPatterns = {
+        {0, 0, 0, 1, 0},
+        {0, 0, 1, 1, 1},
+        {0, 1, 1, 1, 0},
+        {1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 0},
+        {0, 1, 1, 1, 1},
+        {0, 0, 0, 0, 1, 0},
+        {0, 1, 1, 1, 1}
+    };
   
   /**
    * This constructor leaves display, buffers and settings at their Java defaults.
@@ -206,7 +280,7 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
   /** Constructs the game canvas, creates its buffers and loads the stored settings.*/
   public GameCanvas(Display display, Zelda zelda) {
     this.game = zelda;
-    this.players = new Player[3];
+    this.players = new PlayerState[3];
     this.pointerDown = false;
     this.aiming = false;
     this.menuCursor = 0;
@@ -266,6 +340,8 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
 		digitImage = Image.createImage("/Images/Numbers2.png");
       } catch (IOException e) {}
       this.player = null;
+      // The title scene is a world with no player, which loads the intro map.
+      this.world = new GameWorld(this.sceneBuffer.getGraphics(), this.graphics, null, this);
     } catch (OutOfMemoryError error) {
     this.screenState = -1;
     this.needsRedraw2 = true;
@@ -387,6 +463,8 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
     }
 
     this.menuSelection = 0;
+    // The player takes the stored volumes and starts its thread, which plays the intro music.
+    this.audio = new MusicPlayer(true, true, 0, 0, this.musicVolume, this.sfxVolume);
   }
 
   final void saveSettings() {
@@ -550,22 +628,23 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
     this.logoImage = null;
     this.world = null;
     System.gc();
-    this.player = new Player();
+    this.player = new PlayerState();
     this.lastX = this.lastY = 0;
     this.dirty = true;
     this.gameOver2 = true;
     this.cameraX = this.cameraY = 0;
     this.screenState = 0;
     this.menuSelection = 0;
-    this.needsRedraw = false;
+    this.needsRedraw = newGame;
     int slot = this.saveSlot;
     boolean startNew = newGame;
     GameCanvas canvas = this;
 
     try {
       if (startNew) {
-        // Deleting a slot that has no store throws. That skips the rest of this block, including
-        // the load, and the player stays the fresh Player created above.
+        // A new game empties its slot first. A slot that has no store has nothing to delete, and
+        // the fresh Player created above is loaded below with restart set.
+        try {
         if (slot == 0) {
           RecordStore.deleteRecordStore("ZeldaSave");
         }
@@ -577,6 +656,8 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
         if (slot == 2) {
           RecordStore.deleteRecordStore("ZeldaSave3");
         }
+        } catch (RecordStoreException ex) {
+        }
       }
 
       if (RecordStore.listRecordStores() == null) {
@@ -587,16 +668,17 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
       // stored record.
       byte[] data = new byte[200];
       if (slot == 0) {
-        // Opening with false throws if the slot's store is missing, which also skips the load.
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave", false);
+        // A new game creates the slot's store. Otherwise opening throws if the store is missing,
+        // which skips the load.
+        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave", startNew);
       }
 
       if (slot == 1) {
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave2", false);
+        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave2", startNew);
       }
 
       if (slot == 2) {
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave3", false);
+        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave3", startNew);
       }
 
       if (!canvas.needsRedraw) {
@@ -663,7 +745,7 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
       }
     } catch (IOException ioe) {}
 
-    Player current = this.player;
+    PlayerState current = this.player;
 
     try {
       // Themes 0, 1 and 2 give stepCount 1, 2 and 4. Any other value leaves the sprite and
@@ -710,9 +792,9 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
    * or failed slot is set to null, so callers must check every entry.
    */
   final void loadAllSaves() {
-    this.players[0] = new Player();
-    this.players[1] = new Player();
-    this.players[2] = new Player();
+    this.players[0] = new PlayerState();
+    this.players[1] = new PlayerState();
+    this.players[2] = new PlayerState();
     System.gc();
 
     try {
@@ -778,7 +860,7 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
   }
 
   /**
-   * Deletes the given save slot and reloads all saves.
+   * Deletes the given save slot and reloads all players.
    */
   private void deleteSave(int slot) {
     try {
@@ -847,5 +929,1578 @@ private int[][] fiveWideAltPatterns = {{0, 0, 0, 1, 0}, {0, 0, 1, 1, 1},
     }
 
   }
+
+
+	/**
+	 * Keeps drawList ordered by ascending posY + radiusY + height; an item whose key equals existing
+	 * ones goes after them.
+	 */
+	private void addSortedItem(Object item) {
+		for (int idx = 0; idx < drawList.size(); idx++)
+			if (((Drawable) drawList.elementAt(idx)).posY
+					+ ((Drawable) drawList.elementAt(idx)).radiusY
+					+ ((Drawable) drawList.elementAt(idx)).height > ((Drawable) item).posY
+					+ ((Drawable) item).radiusY + ((Drawable) item).height) {
+				drawList.insertElementAt(item, idx);
+				return;
+			}
+		drawList.addElement(item);
+	}
+
+	private void drawOverlay(Graphics g, boolean topItem) {
+		if (fastText) {
+			// Reset to absolute coordinates, then shift 32 px down so overlays start below the 32
+			// px status bar.
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
+			g.translate(0, 32);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.clipRect(0, 0, screenWidth, screenHeight);
+			if (currentMap == 0) {
+				try {
+					if (cursor == 12 || cursor == 81 || cursor == 82
+							|| cursor == 83 || cursor == 84 || cursor == 97
+							|| cursor == 98 || cursor == 99 || cursor == 100
+							|| cursor == 113 || cursor == 114 || cursor == 115
+							|| cursor == 116 || cursor == 117) {
+						// loadedFilter records which filter is cached, so the PNG is reloaded only
+						// when the id changes. It is set even when alphaEffects is off, so no
+						// image is loaded then.
+						if (filterImage == null || loadedFilter != 1) {
+							if (alphaEffects)
+								filterImage = Image.createImage("/Images/filter1.png");
+							loadedFilter = 1;
+						}
+						if (alphaEffects) {
+							g.drawImage(filterImage, -cameraX, -cameraY, 0);
+						}
+					}
+					if (cursor == 58 || cursor == 68) {
+						if (filterImage == null || loadedFilter != 3) {
+							if (alphaEffects)
+								filterImage = Image.createImage("/Images/Filter4.png");
+							loadedFilter = 3;
+						}
+						if (alphaEffects) {
+							g.drawImage(filterImage, -cameraX, -cameraY, 0);
+						}
+					}
+				} catch (IOException ex1) {
+					// Any load failure turns overlays off for the rest of the session.
+					filterImage = null;
+					loadedFilter = 0;
+					fastText = false;
+				}
+			}
+			if (currentMap == 100) {
+				try {
+					if (cursor == 1 || cursor == 2) {
+						if (filterImage == null || loadedFilter != 2) {
+							if (alphaEffects)
+								filterImage = Image.createImage("/Images/filter1.png");
+							// Ids 1 and 2 use the same file, so moving between these map groups
+							// still reloads it.
+							loadedFilter = 2;
+						}
+						if (alphaEffects)
+							g.drawImage(filterImage, -cameraX, -cameraY, 0);
+					}
+					if (cursor == 3) {
+						if (filterImage == null || loadedFilter != 3) {
+							if (alphaEffects)
+								filterImage = Image.createImage("/Images/Filter4.png");
+							loadedFilter = 3;
+						}
+						if (alphaEffects)
+							g.drawImage(filterImage, -cameraX, -cameraY, 0);
+					}
+				} catch (IOException ex1) {
+					filterImage = null;
+					loadedFilter = 0;
+					fastText = false;
+				}
+			}
+			if (fireEnabled && screenState == 0) {
+				try {
+					// Drawn in absolute coordinates without the 32 px shift, scrolled by bgOffsetX
+					// instead of the camera.
+					g.translate(-g.getTranslateX(), -g.getTranslateY());
+					g.setClip(0, 0, screenWidth, screenHeight);
+					g.clipRect(0, 0, screenWidth, screenHeight);
+					if (filterImage == null || loadedFilter != 3) {
+						if (alphaEffects)
+							filterImage = Image.createImage("/Images/Filter4.png");
+						loadedFilter = 3;
+					}
+					if (alphaEffects)
+						g.drawImage(filterImage, -bgOffsetX, 0, 0);
+				} catch (IOException ex1) {
+					filterImage = null;
+					loadedFilter = 0;
+					fastText = false;
+				}
+			}
+
+			if (currentMap == 12) {
+				if (filterImage == null || loadedFilter != 10) {
+					if (alphaEffects)
+						try {
+							filterImage = Image.createImage("/Images/Dark.png");
+						} catch (IOException ex1) {
+							filterImage = null;
+							loadedFilter = 0;
+							fastText = false;
+						}
+					loadedFilter = 10;
+				}
+				if (alphaEffects) { // <-- это дарк ворлд
+					// nextInt() can be negative, so each axis jitters by -4..4 px every frame.
+					g.drawImage(filterImage, -cameraX + (random.nextInt() % 5),
+							-cameraY + (random.nextInt() % 5), 0);
+				}
+			}
+		}
+	}
+
+	private void drawStatusBar(Graphics g) {
+		Font savedFont = g.getFont();
+		g.setFont(Font.getFont(0, 0, 8));
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(16711680);
+		g.translate(13, 0);
+		g.translate(-11, 15);
+		// One heart per 4 points of maxMp. Each heart shows what is left of maxHp: full at 4 or
+		// more, then strip frames at -7, -14, -21 for 3, 2, 1, and -28 when empty. Example: maxHp
+		// 10, maxMp 16 gives full, full, half, empty.
+		int remainingHearts = player.maxHp;
+		for (int slot = 0; slot < player.maxMp / 4; slot++) {
+			g.clipRect(0, 0, 7, 7);
+			g.setClip(0, 0, 7, 7);
+			if (remainingHearts >= 4)
+				g.drawImage(heartImage, 0, 0, 0);
+			if (remainingHearts == 3)
+				g.drawImage(heartImage, -7, 0, 0);
+			if (remainingHearts == 2)
+				g.drawImage(heartImage, -14, 0, 0);
+			if (remainingHearts == 1)
+				g.drawImage(heartImage, -21, 0, 0);
+			if (remainingHearts < 1)
+				g.drawImage(heartImage, -28, 0, 0);
+			// Eight 8 px slots span 64 px, so this moves back to the row start and down 8 px.
+			if (slot == 7) {
+				// после восьми сердец полоска здоровья переносится вниз
+				g.translate(-64, 8);
+			}
+			g.translate(8, 0);
+			remainingHearts -= 4;
+		}
+		// Drop all translation before placing the next group at absolute positions.
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.translate(2, 1);
+		g.clipRect(0, 0, 8, 8);
+		g.setClip(0, 0, 8, 8);
+		if (player.maxStamina == 99)
+			g.drawImage(heartImage, -35, 0, 0);
+		if (player.maxStamina == 500)
+			g.drawImage(heartImage, -43, 0, 0);
+		if (player.maxStamina == 999)
+			g.drawImage(heartImage, -51, 0, 0);
+		g.translate(9, 0);
+		g.setColor(16777215);
+		g.clipRect(0, 0, screenWidth, 32);
+		g.setClip(0, 0, screenWidth, 32);
+		g.translate(0, 2);
+		drawNumber(g, player.maxLevel, 0);
+		g.translate(0, -2);
+		g.translate(28, 0);
+
+		g.clipRect(0, 0, 8, 8);
+		g.setClip(0, 0, 8, 8);
+		g.drawImage(heartImage, -59, 0, 0);
+		g.translate(9, 0);
+		g.clipRect(0, 0, screenWidth, 32);
+		g.setClip(0, 0, screenWidth, 32);
+		g.translate(0, 2);
+		drawNumber(g, player.storedA, 0);
+		g.translate(0, -2);
+		g.translate(17, 0);
+
+		g.clipRect(0, 0, 8, 8);
+		g.setClip(0, 0, 8, 8);
+		g.drawImage(heartImage, -67, 0, 0);
+		g.translate(0 + 8, 0);
+		g.clipRect(0, 0, screenWidth, 32);
+		g.setClip(0, 0, screenWidth, 32);
+		g.translate(0, 2);
+		drawNumber(g, player.weaponType, 0);
+		g.translate(0, -2);
+		g.translate(20, 0);
+
+		g.clipRect(0, 0, 14, 8);
+		g.setClip(0, 0, 14, 8);
+		g.drawImage(heartImage, -83, 0, 0);
+		g.translate(0 + 14, 0);
+		g.clipRect(0, 0, screenWidth, 32);
+		g.setClip(0, 0, screenWidth, 32);
+		g.translate(0, 2);
+		drawNumber(g, player.accessoryType, 0);
+		g.translate(0, -2);
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.translate(80, 20);
+		g.clipRect(0, 0, screenWidth, 32);
+		g.setClip(0, 0, screenWidth, 32);
+		g.clipRect(0, 0, 7, 7);
+		g.setClip(0, 0, 7, 7);
+		g.drawImage(digitImage, -73, 0, 0);
+		g.translate(8, -5);
+		g.clipRect(0, 0, 7, 16);
+		g.setClip(0, 0, 7, 16);
+		if (player.raftUnlocked)
+			g.drawImage(player.overlay, 0, 0, 0);
+		g.translate(0 + 10, 5);
+		g.clipRect(0, 0, screenWidth, 32);
+		g.setClip(0, 0, screenWidth, 32);
+		g.clipRect(0, 0, 7, 7);
+		g.setClip(0, 0, 7, 7);
+		g.drawImage(digitImage, -80, 0, 0);
+		g.translate(8, 0);
+		g.clipRect(0, 0, 8, 8);
+		g.setClip(0, 0, 8, 8);
+
+		if (menuItem == 0 && player.bagUnlocked)
+			g.drawImage(heartImage, -67, 0, 0);
+		if (menuItem == 1 && player.boatUnlocked)
+			g.drawImage(heartImage, -75, 0, 0);
+		if (menuItem == 2 && player.rodUnlocked) {
+			g.clipRect(0, 0, 14, 8);
+			g.setClip(0, 0, 14, 8);
+			g.drawImage(heartImage, -83, 0, 0);
+		}
+		if (menuItem == 3 && player.gloveUnlocked)
+			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
+		if (menuItem == 4 && player.bootsUnlocked)
+			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
+		if (menuItem == 5 && player.hasLantern)
+			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
+		if (menuItem == 6 && player.hasHelmet)
+			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
+
+		g.setFont(savedFont);
+	}
+
+	private void drawNumber(Graphics g, int value, int mode) {
+		int startX = g.getTranslateX();
+		if (mode == 0) {
+			g.clipRect(0, 0, 3, 7);
+			g.setClip(0, 0, 3, 7);
+			g.drawImage(digitImage, 0, 0, 0);
+			g.translate(4, 0);
+		}
+		if (mode == 1) {
+			g.clipRect(0, 0, 9, 7);
+			g.setClip(0, 0, 9, 7);
+			g.drawImage(digitImage, -88, 0, 0);
+			g.translate(9, 0);
+		}
+		int digit;
+		int rem = value;
+		// Digit d sits at x = d*7 + 3 in the strip, after a 3 px prefix glyph at 0. Example: 5 is
+		// drawn from -38.
+		if (rem >= 100) {
+			digit = rem / 100;
+			g.clipRect(0, 0, 7, 7);
+			g.setClip(0, 0, 7, 7);
+			g.drawImage(digitImage, -(digit * 7 + 3), 0, 0);
+			g.translate(7, 0);
+			rem -= digit * 100;
+		}
+		// Forced for values of 100 or more so a zero tens digit still shows: 105 prints "105", not
+		// "15".
+		if (rem >= 10 || value >= 100) {
+			digit = rem / 10;
+			g.clipRect(0, 0, 7, 7);
+			g.setClip(0, 0, 7, 7);
+			g.drawImage(digitImage, -(digit * 7 + 3), 0, 0);
+			g.translate(7, 0);
+			rem -= digit * 10;
+		}
+		// A negative value draws no digits, only the prefix.
+		if (rem >= 0) {
+			g.clipRect(0, 0, 7, 7);
+			g.setClip(0, 0, 7, 7);
+			g.drawImage(digitImage, -((rem % 10) * 7 + 3), 0, 0);
+		}
+		// Restores only the horizontal translation. Callers undo their own vertical shifts.
+		g.translate(-(g.getTranslateX() - startX), 0);
+	}
+
+	public final void pointerPressed(int x, int y) {
+		pointerDown = true;
+		// Cursor is stored offset from the touch point by -12 in x and -16 in y.
+		cursorX = x - 12;
+		cursorY = y - 32 + 16;
+		lastSaveTime = System.currentTimeMillis();
+	}
+
+	public final void pointerDragged(int x, int y) {
+		pointerDown = true;
+		cursorX = x - 12;
+		cursorY = y - 32 + 16;
+		// Calls releaseKey for all four directions, as keyReleased does for one.
+		releaseKey(keyLeft);
+		releaseKey(keyRight);
+		releaseKey(keyUp);
+		releaseKey(keyDown);
+	}
+
+	public final void pointerReleased(int x, int y) {
+		pointerDown = false;
+		// короткое касание — поворот к точке касания и действие
+		if (lastSaveTime > System.currentTimeMillis() - 150L) {
+			int dx = cursorX - (player.posX - cameraX);
+			int dy = cursorY - (player.posY - cameraY);
+			if (Math.abs(dx) > Math.abs(dy)) {
+				if (dx < 0) {
+					player.facing = 0 + 3;
+				} else {
+					player.facing = 0 + 1;
+				}
+			} else if (dy < 0) {
+				player.facing = 0;
+			} else {
+				player.facing = 0 + 2;
+			}
+			handleKey(keyFire);
+		}
+		releaseKey(keyLeft);
+		releaseKey(keyRight);
+		releaseKey(keyUp);
+		releaseKey(keyDown);
+	}
+
+	public final void keyPressed(int keyCode) {
+		// States 20..26 get raw key codes without game-action mapping.
+		if (screenState >= 20 && screenState <= 26) {
+			handleKey(keyCode);
+			return;
+		}
+		if (hintsOn2)
+			switch (getGameAction(keyCode)) {
+			case 8:
+				handleKey(keyFire);
+				return;
+			case 1:
+				handleKey(keyUp);
+				return;
+			case 6:
+				handleKey(keyDown);
+				return;
+			case 2:
+				handleKey(keyLeft);
+				return;
+			case 5:
+				handleKey(keyRight);
+				return;
+			}
+		handleKey(keyCode);
+	}
+
+	public final void keyReleased(int i) {
+		if (hintsOn2)
+			switch (getGameAction(i)) {
+			case 1:
+				releaseKey(keyUp);
+				return;
+			case 6:
+				releaseKey(keyDown);
+				return;
+			case 2:
+				releaseKey(keyLeft);
+				return;
+			case 5:
+				releaseKey(keyRight);
+				return;
+			}
+		releaseKey(i);
+	}
+
+	private void centerCamera(int targetX, int targetY) {
+		cameraX = targetX - screenWidth / 2;
+		// targetY includes the 32 px status bar, so the player is centred in the area below it.
+		// Example: width 176 and targetX 300 give cameraX 212 before clamping.
+		cameraY = targetY - (screenHeight + 32) / 2;
+		if (cameraX < 0)
+			cameraX = 0;
+		if (cameraY < 0)
+			cameraY = 0;
+		// The upper clamp runs last, so a negative maximum overrides the zero floor.
+		if (cameraX > maxCameraX)
+			cameraX = maxCameraX;
+		if (cameraY > maxCameraY)
+			cameraY = maxCameraY;
+		// Screens larger than 256x208 pin the camera at 0 on that axis.
+		if (screenWidth > 256)
+			cameraX = 0;
+		if (screenHeight > 208)
+			cameraY = 0;
+	}
+
+    /**
+     * Draws the minimap for currentMap in a 32x16 box, 2 px from the left and 18 px above the
+     * (capped) bottom edge. Each cell is 2x2 px.
+     */
+    private void drawHud(Graphics g) {
+        final int BADGE_HINT_CHECKER_LENGTH = 2;
+
+        int screenHeight = getHeight();
+        if (screenHeight > SCREEN_HEIGHT) {
+            screenHeight = SCREEN_HEIGHT;
+        }
+
+        switch (currentMap) {
+        case 0:
+            // Resets the clip to the full canvas, since drawRain leaves it clipped to one 8x8
+            // drop.
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            // 16 columns by 8 rows of 2 px cells. For example, cursor 56 gives column 55 % 16 = 7
+            // (x = 2 + 14 = 16) and row 55 / 16 = 3 (y offset 6).
+            g.fillRect(2 + ((cursor - 1) % 16) * 2, (screenHeight - 18) + (((cursor - 1) / 16) * 2), 2, 2);
+
+            // change color to red, for hint square
+            g.setColor(0x00ff0000);
+
+            // decide spot to show hint square
+            int hintSquareAddress = 0;
+            // The hint marks the target for the first badge not yet earned, checked in order 0 to
+            // 7. Once all are earned it marks cell 6.
+            if (player.badgeEarned[0] == false) {
+                hintSquareAddress = 56;
+            } else if (player.badgeEarned[1] == false) {
+                hintSquareAddress = 61;
+            } else if (player.badgeEarned[2] == false) {
+                hintSquareAddress = 117;
+            } else if (player.badgeEarned[3] == false) {
+                hintSquareAddress = 70;
+            } else if (player.badgeEarned[4] == false) {
+                hintSquareAddress = 12;
+            } else if (player.badgeEarned[5] == false) {
+                hintSquareAddress = 35;
+            } else if (player.badgeEarned[6] == false) {
+                hintSquareAddress = 67;
+            } else if (player.badgeEarned[7] == false) {
+                hintSquareAddress = 110;
+            } else {
+                hintSquareAddress = 6;
+            }
+
+            // draw hint square
+            if (hintSquareAddress != 0) {
+                g.fillRect(2 + ((hintSquareAddress - 1) % 16) * 2, (screenHeight - 18) + (((hintSquareAddress - 1) / 16) * 2), BADGE_HINT_CHECKER_LENGTH, BADGE_HINT_CHECKER_LENGTH);
+            }
+
+            break;
+
+        // Same drawing as map 0.
+        case 1:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(2 + ((cursor - 1) % 16) * 2, (screenHeight - 18) + (((cursor - 1) / 16) * 2), 2, 2);
+
+            // change color to red, for hint square
+            g.setColor(0x00ff0000);
+
+            // decide spot to show hint square
+            hintSquareAddress = 0;
+            if (player.badgeEarned[0] == false) {
+                hintSquareAddress = 56;
+            } else if (player.badgeEarned[1] == false) {
+                hintSquareAddress = 61;
+            } else if (player.badgeEarned[2] == false) {
+                hintSquareAddress = 117;
+            } else if (player.badgeEarned[3] == false) {
+                hintSquareAddress = 70;
+            } else if (player.badgeEarned[4] == false) {
+                hintSquareAddress = 12;
+            } else if (player.badgeEarned[5] == false) {
+                hintSquareAddress = 35;
+            } else if (player.badgeEarned[6] == false) {
+                hintSquareAddress = 67;
+            } else if (player.badgeEarned[7] == false) {
+                hintSquareAddress = 110;
+            } else {
+                hintSquareAddress = 6;
+            }
+
+            // draw hint square
+            if (hintSquareAddress != 0) {
+                g.fillRect(2 + ((hintSquareAddress - 1) % 16) * 2, (screenHeight - 18) + (((hintSquareAddress - 1) / 16) * 2), BADGE_HINT_CHECKER_LENGTH, BADGE_HINT_CHECKER_LENGTH);
+            }
+
+            break;
+
+        case 3:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, (screenHeight - 18), 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, (screenHeight - 18), 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 6; j++) {
+                for (int k = 0; k < 6; k++) {
+                    // Local maps draw their mask 10 px from the left, so cursor and hint x
+                    // positions are offset by 10 as well.
+                    if (hintPatterns[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            // The divisor must equal the mask width (6 here), or the cursor lands on the wrong
+            // row.
+            g.fillRect(10 + ((cursor - 1) % 6) * 2, (screenHeight - 16) + (((cursor - 1) / 6) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            // Each local map shows its own hint only while its badge is unearned: map 3 uses badge
+            // 0, map 4 badge 1, and so on up to map 10 with badge 7.
+            if (player.badgeEarned[0] == false) {
+                g.fillRect(20, screenHeight - 16 + BADGE_HINT_CHECKER_LENGTH, 2, 2);
+            }
+            break;
+
+        case 4:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 8; j++) {
+                for (int k = 0; k < 4; k++) {
+                    if (fourWidePatterns[j][k] == 1) {
+                        // This grid starts at the top of the box, 2 px higher than the other local
+                        // maps, and its cursor and hint use the same origin.
+                        g.fillRect(10 + (k * 2), screenHeight - 18 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 4) * 2, (screenHeight - 18) + (((cursor - 1) / 4) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[1] == false) {
+                g.fillRect(12, screenHeight - 18, 2, 2);
+            }
+            break;
+
+        case 5:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 6; j++) {
+                for (int k = 0; k < 5; k++) {
+                    if (fiveWidePatterns[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 5) * 2, (screenHeight - 16) + (((cursor - 1) / 5) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[2] == false) {
+                g.fillRect(18, screenHeight - 16 + BADGE_HINT_CHECKER_LENGTH, 2, 2);
+            }
+            break;
+
+        case 6:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 8; j++) {
+                for (int k = 0; k < 4; k++) {
+                    if (fourWideAltPatterns[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 4) * 2, (screenHeight - 16) + (((cursor - 1) / 4) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[3] == false) {
+                g.fillRect(16, screenHeight - 16, 2, 2);
+            }
+            break;
+
+        case 7:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 8; j++) {
+                for (int k = 0; k < 4; k++) {
+                    if (fourWideAltPatterns2[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 4) * 2, (screenHeight - 16) + (((cursor - 1) / 4) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[4] == false) {
+                g.fillRect(10, screenHeight - 16 + BADGE_HINT_CHECKER_LENGTH, 2, 2);
+            }
+            break;
+
+        case 8:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            // draw border
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 8; j++) {
+                for (int k = 0; k < 6; k++) {
+                    // tileMaskF is read as 8 rows by 6 columns.
+                    if (tileMaskF[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), (screenHeight - 16) + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 6) * 2, (screenHeight - 16) + (((cursor - 1) / 6) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[5] == false) {
+                g.fillRect(18, screenHeight - 16, 2, 2);
+            }
+            break;
+
+        case 9:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 8; j++) {
+                for (int k = 0; k < 6; k++) {
+                    if (tileMaskG[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 6) * 2, screenHeight - 16 + (((cursor - 1) / 6) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[6] == false) {
+                g.fillRect(16, screenHeight - 16 + 4, 2, 2);
+            }
+            break;
+
+        case 10:
+            g.setClip(0, 0, getWidth(), getHeight());
+            // draw the map box
+            g.setColor(BACKGROUND_COLOR);
+            g.fillRect(2, screenHeight - 18, 32, 16);
+            g.setColor(FOREGROUND_COLOR);
+            g.drawRect(2, screenHeight - 18, 32, 16);
+
+            // draw grid
+            g.setColor(0x00000099);
+            for (int j = 0; j < 8; j++) {
+                for (int k = 0; k < 5; k++) {
+                    if (fiveWideAltPatterns[j][k] == 1) {
+                        g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
+                    }
+                }
+            }
+
+            // draw cursor
+            g.setColor(0x0000ff00);
+            g.fillRect(10 + ((cursor - 1) % 5) * 2, screenHeight - 16 + (((cursor - 1) / 5) * 2), 2, 2);
+
+            // draw red hint square
+            g.setColor(0x00ff0000);
+            if (player.badgeEarned[7] == false) {
+                g.fillRect(12, screenHeight - 16 + 4, 2, 2);
+            }
+            break;
+        }
+    }
+
+    /**
+     * Animates and draws the rain, only after the boss is defeated and while hintsOn is set. The
+     * scroll position maps world coordinates to the screen.
+     */
+    private void drawRain(Graphics g, int scrollPositionX, int scrollPositionY) {
+        if (bossDefeated == false) {
+            return;
+        }
+
+        if (!hintsOn) {
+            return;
+        }
+
+        // The first call only loads the sprite strip and seeds the drops; nothing is drawn until
+        // the next frame. If the load fails, the image stays null, so the next call tries again
+        // and effects is left as it was.
+        if (bannerImage == null) {
+            try {
+                if (alphaEffects) {
+                    bannerImage = Image.createImage("/Images/RainEffect.png");
+                } else {
+                    bannerImage = Image.createImage("/Images/RainEffect2.png");
+                }
+                effects.removeAllElements();
+
+                for (int i = 0; i < 500; i++) {
+                    Slot slot = new Slot();
+                    // nextInt() % n can be negative, so seeded x spans -205 to 305 and
+                    // startY/spanY span -175 to 175. Drops off to the left simply reset on a later
+                    // frame.
+                    slot.startX = (random.nextInt() % 256) + 50;
+                    slot.startY = (random.nextInt() % 176);
+                    slot.spanY = (random.nextInt() % 176);
+                    effects.addElement(slot);
+                }
+            } catch (IOException ioe) {
+                bannerImage = null;
+            }
+
+        } else {
+            // Reads 500 drops, which the seeding branch always adds.
+            for (int i = 0; i < 500; i++) {
+                Slot slot = (Slot) effects.elementAt(i);
+                // A drop respawns only after it has reached its landing line (spanY) and its
+                // splash countdown (spanX) has run out.
+                if ((slot.startY >= slot.spanY) && (slot.spanX <= 0)) {
+                    slot.startX = (random.nextInt() % 256) + 50;
+                    slot.startY = 0;
+                    // Landing line from -23 to 175. spanX = 6 selects the falling frame.
+                    slot.spanY = (random.nextInt() % 100) + 76;
+                    slot.spanX = 6;
+                }
+                if (slot.startY < slot.spanY) {
+                    slot.startX -= 3;
+                    // Drops that land lower fall slower. For example, spanY 76 gives 8 - 1 = 7 px
+                    // per frame and spanY 132 gives 8 - 3 = 5.
+                    slot.startY += 8 - (slot.spanY / 44);
+                } else {
+                    slot.spanX--;
+                }
+                // A drop past the left edge is pushed to y 176, at or beyond any landing line. It
+                // then counts as landed and runs its splash down to respawn.
+                if (slot.startX < 0) {
+                    slot.startY = 176;
+                }
+
+                // draw the drop only when it is on screen
+                if (((slot.startY - scrollPositionY + (32 + 8)) <= 208)
+                        && ((slot.startY - scrollPositionY + (32 + 8)) >= 0)
+                        && ((slot.startX - scrollPositionX + 8) <= 256)
+                        && ((slot.startX - scrollPositionX + 8) >= 0)) {
+
+                    // translate is cumulative, so this first returns to the origin before moving
+                    // to the drop. The Graphics is left translated and clipped to the last drop
+                    // drawn.
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(slot.startX - scrollPositionX, (slot.startY - scrollPositionY) + 32);
+                    // The clip limits drawing to one 8 px frame of the horizontal sprite strip.
+                    g.setClip(0, 0, 8, 8);
+                    g.clipRect(0, 0, 8, 8);
+                    // Frame by spanX: 6 is falling; 5 gives splash frame 1; 3–4 give frame 2; 0–2
+                    // give frame 3. Negative values draw nothing.
+                    if (slot.spanX == 6) {
+                        g.drawImage(bannerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    } else if (slot.spanX > 4) {
+                        g.drawImage(bannerImage, -8, 0, Graphics.LEFT | Graphics.TOP);
+                    } else if (slot.spanX > 2) {
+                        g.drawImage(bannerImage, -16, 0, Graphics.LEFT | Graphics.TOP);
+                    } else if (slot.spanX >= 0) {
+                        g.drawImage(bannerImage, -24, 0, Graphics.LEFT | Graphics.TOP);
+                    }
+                }
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Routes one key press by screenState, then by which bound key it equals. The key branches are
+     * an else-if chain tested in the order left, right, up, down, fire, menu, action, so if two
+     * actions share a key code only the earlier one ever runs.
+     */
+    final void handleKey(int key) {
+        // While an item is shown in state 1, every key is ignored and pending movement is cleared.
+        if (this.player != null && this.player.showingItem && this.screenState == 1) {
+            this.lastX = this.lastY = 0;
+            return;
+        }
+        // States 20..26 wait for the key to bind to one of the seven actions
+        if (this.screenState == 20) { this.keyUp = key; this.screenState = 8; return; }
+        if (this.screenState == 21) { this.keyDown = key; this.screenState = 8; return; }
+        if (this.screenState == 22) { this.keyLeft = key; this.screenState = 8; return; }
+        if (this.screenState == 23) { this.keyRight = key; this.screenState = 8; return; }
+        if (this.screenState == 24) { this.keyFire = key; this.screenState = 8; return; }
+        if (this.screenState == 25) { this.keyAction = key; this.screenState = 8; return; }
+        if (this.screenState == 26) { this.keyMenu = key; this.screenState = 8; return; }
+        // Rebinding is handled before these comparisons, so the key just captured is not also
+        // acted on under its old binding.
+        if (key == this.keyLeft) {
+            if (this.screenState == 10) return;
+            if (this.screenState == 100) return;
+            if (this.screenState == 30) {
+                // In state 30, cells 0, 2 and 4 form the left column, so left does not move off
+                // them.
+                if (this.menuCursor != 2 && this.menuCursor != 4) this.menuCursor--;
+                if (this.menuCursor < 0) this.menuCursor = 0;
+                return;
+            }
+            if (this.menuOpen) {
+                this.dirty = true;
+                // Page 2 left from item 0 returns to page 1 item 10. Page 3 left from item 0 goes
+                // to page 2 item 0.
+                if (this.menuPage == 2) {
+                    this.menuItem--;
+                    if (this.menuItem < 0) { this.menuPage = 1; this.menuItem = 10; this.reloadMenuImages(); }
+                    return;
+                } else if (this.menuPage == 3) {
+                    this.menuItem--;
+                    if (this.menuItem < 0) { this.menuPage = 2; this.menuItem = 0; this.reloadMenuImages(); }
+                    return;
+                } else {
+                    // Page 1 navigation. Items 4 and 8 jump to 10, item 10 moves to page 3 item 0,
+                    // and item 11 moves to 3. Otherwise the cursor steps back, and 0 wraps to 10.
+                    if (this.menuItem == 4 || this.menuItem == 11 || this.menuItem == 10 || this.menuItem == 8) {
+                        if (this.menuItem != 11) {
+                            if (this.menuItem == 10) { this.menuPage = 3; this.menuItem = 0; this.reloadMenuImages(); }
+                            else this.menuItem = 10;
+                        } else this.menuItem = 3;
+                    } else this.menuItem--;
+                    if (this.menuItem < 0) this.menuItem = 10;
+                    this.gameOver2 = true;
+                    this.dirty = true;
+                    // Moving the cursor always turns hasBoots off. shielded stays on only when the
+                    // cursor rests on item 6 and hasHelmet is set.
+                    this.player.hasBoots = false;
+                    this.player.shielded = false;
+                    if (this.menuItem == 6) {
+                        if (this.player.hasHelmet) this.player.shielded = true;
+                        else this.player.shielded = false;
+                    }
+                    return;
+                }
+            }
+            if (this.screenState == 0) return;
+            if (this.screenState == 5) {
+                // These pass a fixed -10 to the audio setter, whereas state 12 passes the clamped
+                // stored level.
+                if (this.menuSelection == 0) this.audio.setFxVolume(-10);
+                if (this.menuSelection == 1) this.audio.setMusicVolume(-10);
+                return;
+            }
+            if (this.screenState == 12) {
+                if (this.menuCursor == 0) {
+                    // Volumes move in steps of 10 and are clamped to 0..100. Starting from 50,
+                    // five presses reach either end.
+                    this.sfxVolume -= 10;
+                    if (this.sfxVolume < 0) this.sfxVolume = 0;
+                    this.audio.setFxVolume(this.sfxVolume);
+                }
+                if (this.menuCursor == 1) {
+                    this.musicVolume -= 10;
+                    if (this.musicVolume < 0) this.musicVolume = 0;
+                    this.audio.setMusicVolume(this.musicVolume);
+                }
+                return;
+            }
+            // While fishing, left raises rodLevel and wraps 6 to 1. Right does the reverse and
+            // wraps 1 to 6.
+            if (this.player.fishing) {
+                this.player.rodLevel++;
+                if (this.player.rodLevel > 6) this.player.rodLevel = 1;
+                return;
+            }
+            // While aiming, arrows set a unit direction in moveDx and dungeonIndex, zeroing the
+            // other axis, instead of moving the player.
+            if (this.aiming) { this.moveDx = -1; this.dungeonIndex = 0; return; }
+            if (this.player.locked) return;
+            // Each press sets a step of 3 pixels. The up and down keys do the same with lastY.
+            this.lastX = -3;
+        } else if (key == this.keyRight) {
+            if (this.screenState == 10) return;
+            if (this.screenState == 100) return;
+            if (this.screenState == 30) {
+                // Cells 1, 3 and 5 form the right column.
+                if (this.menuCursor != 1 && this.menuCursor != 3) this.menuCursor++;
+                if (this.menuCursor > 5) this.menuCursor = 5;
+                return;
+            }
+            if (this.menuOpen) {
+                this.dirty = true;
+                // Page 2 right past item 1 goes to page 3 item 1. Page 3 right past item 1 returns
+                // to page 1 item 11.
+                if (this.menuPage == 2) {
+                    this.menuItem++;
+                    if (this.menuItem > 1) { this.menuPage = 3; this.menuItem = 1; this.reloadMenuImages(); }
+                    return;
+                } else if (this.menuPage == 3) {
+                    this.menuItem++;
+                    if (this.menuItem > 1) { this.menuPage = 1; this.menuItem = 11; this.reloadMenuImages(); }
+                    return;
+                } else {
+                    // Items 3, 7 and 9 jump to 11, and item 10 goes to 0. Stepping past 11 moves
+                    // to page 2 item 1.
+                    if (this.menuItem == 3 || this.menuItem == 7 || this.menuItem == 10 || this.menuItem == 9) {
+                        if (this.menuItem != 10) this.menuItem = 11;
+                        else this.menuItem = 0;
+                    } else this.menuItem++;
+                    if (this.menuItem > 11) { this.menuItem = 1; this.menuPage = 2; this.reloadMenuImages(); }
+                    this.gameOver2 = true;
+                    this.player.hasBoots = false;
+                    if (this.menuItem == 6) {
+                        if (this.player.hasHelmet) this.player.shielded = true;
+                        else this.player.shielded = false;
+                    } else this.player.shielded = false;
+                    return;
+                }
+            }
+            if (this.screenState == 0) return;
+            if (this.screenState == 5) {
+                if (this.menuSelection == 0) this.audio.setFxVolume(10);
+                if (this.menuSelection == 1) this.audio.setMusicVolume(10);
+                return;
+            }
+            if (this.screenState == 12) {
+                if (this.menuCursor == 0) {
+                    this.sfxVolume += 10;
+                    if (this.sfxVolume > 100) this.sfxVolume = 100;
+                    this.audio.setFxVolume(this.sfxVolume);
+                }
+                if (this.menuCursor == 1) {
+                    this.musicVolume += 10;
+                    if (this.musicVolume > 100) this.musicVolume = 100;
+                    this.audio.setMusicVolume(this.musicVolume);
+                }
+                return;
+            }
+            if (this.player.fishing) {
+                this.player.rodLevel--;
+                if (this.player.rodLevel < 1) this.player.rodLevel = 6;
+                return;
+            }
+            if (this.aiming) { this.moveDx = 1; this.dungeonIndex = 0; return; }
+            if (this.player.locked) return;
+            this.lastX = 3;
+        } else if (key == this.keyUp) {
+            if (this.screenState == 10) return;
+            if (this.screenState == 100) return;
+            if (this.screenState == 30) { this.menuCursor -= 2; if (this.menuCursor < 0) this.menuCursor = 0; return; }
+            if (this.menuOpen && this.menuPage == 1) {
+                // Page 1 rows are 4 items wide. Up clamps at 0 and down clamps at 9.
+                this.menuItem -= 4;
+                if (this.menuItem < 0) this.menuItem = 0;
+                this.gameOver2 = true;
+                this.dirty = true;
+                this.player.hasBoots = false;
+                if (this.menuItem == 6) { if (this.player.hasHelmet) this.player.shielded = true; else this.player.shielded = false; }
+                else this.player.shielded = false;
+            } else if (this.screenState == 7) {
+                // The state 7 list has entries 0..4, or 0..6 when menuSubmode is 1. Only in that
+                // case can the fire actions for 5 and 6 be reached.
+                this.menuCursor--;
+                if (this.menuCursor < 0) { if (this.menuSubmode != 1) this.menuCursor = 4; else this.menuCursor = 6; }
+            } else if (this.screenState == 8) {
+                this.menuCursor--;
+                if (this.menuCursor < 0) this.menuCursor = 8;
+            } else if (this.screenState == 9) {
+                this.menuCursor--;
+                if (this.menuCursor < 0) this.menuCursor = 5;
+            } else if (this.screenState == 13) {
+                this.menuCursor--;
+                if (this.menuCursor < 0) this.menuCursor = 1;
+            } else if (this.screenState == 0) {
+                this.menuSelection--;
+                if (this.menuSelection < 0) this.menuSelection = 2;
+            } else if (this.screenState == 5) {
+                this.menuSelection--;
+                if (this.menuSelection < 0) this.menuSelection = 1;
+            } else if (this.screenState == 12) {
+                this.menuCursor--;
+                if (this.menuCursor < 0) this.menuCursor = 2;
+            } else if (this.screenState == 11) {
+                this.menuSelection--;
+                if (this.menuSelection < 0) this.menuSelection = 1;
+            } else {
+                if (this.player.fishing) return;
+                if (this.aiming) { this.moveDx = 0; this.dungeonIndex = -1; }
+                else {
+                    if (this.player.locked) return;
+                    this.lastY = -3;
+                }
+            }
+        } else if (key == this.keyDown) {
+            if (this.screenState == 10) return;
+            if (this.screenState == 100) return;
+            // Moving down one row adds 2. Past the last row the cursor lands on 4.
+            if (this.screenState == 30) { this.menuCursor += 2; if (this.menuCursor > 5) this.menuCursor = 4; return; }
+            if (this.menuOpen && this.menuPage == 1) {
+                this.menuItem += 4;
+                if (this.menuItem > 9) this.menuItem = 9;
+                this.gameOver2 = true;
+                this.dirty = true;
+                this.player.hasBoots = false;
+                this.player.digging = false;
+                if (this.menuItem == 6) { if (this.player.hasHelmet) this.player.shielded = true; else this.player.shielded = false; }
+                else this.player.shielded = false;
+            } else if (this.screenState == 0) {
+                this.menuSelection++;
+                if (this.menuSelection > 2) this.menuSelection = 0;
+            } else if (this.screenState == 5) { this.menuCursor++; if (this.menuCursor > 1) this.menuCursor = 0; }
+            else if (this.screenState == 12) { this.menuCursor++; if (this.menuCursor > 2) this.menuCursor = 0; }
+            else if (this.screenState == 7) {
+                this.menuCursor++;
+                if (this.menuSubmode != 1) { if (this.menuCursor > 4) this.menuCursor = 0; }
+                else if (this.menuCursor > 6) this.menuCursor = 0;
+            } else if (this.screenState == 8) { this.menuCursor++; if (this.menuCursor > 8) this.menuCursor = 0; }
+            else if (this.screenState == 9) { this.menuCursor++; if (this.menuCursor > 5) this.menuCursor = 0; }
+            else if (this.screenState == 13) { this.menuCursor++; if (this.menuCursor > 1) this.menuCursor = 0; }
+            else if (this.screenState == 11) { this.menuSelection++; if (this.menuSelection > 1) this.menuSelection = 0; }
+            else {
+                if (this.player.fishing) return;
+                if (this.aiming) { this.moveDx = 0; this.dungeonIndex = 1; }
+                else {
+                    if (this.player.locked) return;
+                    this.lastY = 3;
+                }
+            }
+        } else if (key == this.keyFire) {
+            // State 10 leaves on fire before the menu or aiming checks run.
+            if (this.screenState == 10) { this.screenState = 0; this.dirty = true; return; }
+            // Firing always cancels aiming.
+            this.aiming = false;
+            if (this.menuOpen) {
+                // Item 8 players, then sets exitPending and restarts fadeLevel at 0. Item 9 sets
+                // debugMode, and any other item closes the menu.
+                if (this.menuItem == 8) { this.saveGame(); this.exitPending = true; this.fadeLevel = 0; }
+                else if (this.menuItem == 9) this.debugMode = true;
+                else { this.menuPage = 0; this.setMenuMode(false); this.needsRedraw2 = true; }
+                return;
+            }
+            if (this.screenState == 30) {
+                // The slot screen is a 2-column grid: even cells load slot cursor/2 and odd cells
+                // delete it. loadGame receives true only when that slot's players entry is null.
+                if (this.menuCursor == 0) { this.saveSlot = 0; if (this.players[0] != null) this.loadGame(false); else this.loadGame(true); }
+                if (this.menuCursor == 1) this.deleteSave(0);
+                if (this.menuCursor == 2) { this.saveSlot = 1; if (this.players[1] != null) this.loadGame(false); else this.loadGame(true); }
+                if (this.menuCursor == 3) this.deleteSave(1);
+                if (this.menuCursor == 4) { this.saveSlot = 2; if (this.players[2] != null) this.loadGame(false); else this.loadGame(true); }
+                if (this.menuCursor == 5) this.deleteSave(2);
+            } else if (this.screenState == 10) { this.screenState = 0; this.dirty = true; }
+            else if (this.screenState == 13) {
+                if (this.menuCursor == 0) { this.autoSave = !this.autoSave; this.hudDirty = true; }
+                else if (this.menuCursor == 1) { this.screenState = 7; this.hudDirty = true; this.menuCursor = 3; }
+            } else if (this.screenState == 12) {
+                if (this.menuCursor == 2) { this.screenState = 7; this.dirty = true; this.menuCursor = 1; }
+            } else if (this.screenState == 7) {
+                if (this.menuCursor == 4) {
+                    // Entry 4 returns to the state saved in menuSubmode.
+                    this.screenState = this.menuSubmode;
+                    this.needsRedraw2 = true;
+                    this.dirty = true;
+                    this.menuCursor = 0;
+                } else if (this.menuCursor == 0) { this.screenState = 8; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 1) { this.screenState = 12; this.menuCursor = 0; this.menuSelection = 0; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 2) { this.screenState = 9; this.menuCursor = 0; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 3) { this.screenState = 13; this.menuCursor = 0; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 5) {
+                    // The built path equals the literal one used in state 11:
+                    // "/Maps/Map120-0.xmap.xmob".
+                    this.cursor = 120; this.currentMap = 0;
+                    this.player.storedB = this.currentMap;
+                    this.player.onRaft = false;
+                    this.player.storedC = this.cursor;
+                    this.player.posX = 110; this.player.posY = 110;
+                    this.world.loadMap("/Maps/Map" + this.cursor + "-" + this.currentMap + ".xmap.xmob",
+                            this.sceneBuffer.getGraphics(), this.player, this.cursor, this.currentMap,
+                            this.getWidth(), this.getHeight(), true);
+                    // Centres the camera on the player, with 32 added to the height. For example,
+                    // width 176 and posX 110 give cameraX 22, while height 208 and posY 110 give
+                    // -10, which is clamped to 0. The large-screen checks come last so they
+                    // override the max clamps.
+                    this.cameraX = this.player.posX - this.screenWidth / 2;
+                    this.cameraY = this.player.posY - (this.screenHeight + 32) / 2;
+                    if (this.cameraX < 0) this.cameraX = 0;
+                    if (this.cameraY < 0) this.cameraY = 0;
+                    if (this.cameraX > this.maxCameraX) this.cameraX = this.maxCameraX;
+                    if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
+                    if (this.screenHeight > 208) this.cameraY = 0;
+                    if (this.screenWidth > 256) this.cameraX = 0;
+                    this.audio.onMapChange(this.currentMap, this.cursor);
+                    this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
+                    this.screenState = this.menuSubmode;
+                    this.needsRedraw2 = true; this.dirty = true;
+                } else if (this.menuCursor == 6) { this.saveGame(); this.debugMode = true; }
+            } else if (this.screenState == 8) {
+                // State 8 entries: 0..6 each wait for a new key for one action, 7 toggles
+                // hintsOn2, and 8 goes back.
+                if (this.menuCursor == 7) { this.hudDirty = true; this.dirty = true; this.hintsOn2 = !this.hintsOn2; }
+                else if (this.menuCursor == 8) { this.screenState = 7; this.needsRedraw2 = true; this.dirty = true; this.menuCursor = 0; }
+                else if (this.menuCursor == 0) { this.screenState = 20; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 1) { this.screenState = 21; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 2) { this.screenState = 22; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 3) { this.screenState = 23; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 4) { this.screenState = 24; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 5) { this.screenState = 25; this.needsRedraw2 = true; this.dirty = true; }
+                else if (this.menuCursor == 6) { this.screenState = 26; this.needsRedraw2 = true; this.dirty = true; }
+            } else if (this.screenState == 9) {
+                if (this.menuCursor == 0) {
+                    this.fullScreen = !this.fullScreen;
+                    this.setFullScreenMode(this.fullScreen);
+                    this.hudDirty = true;
+                } else if (this.menuCursor == 1) { this.hintsOn = !this.hintsOn; this.hudDirty = true; }
+                else if (this.menuCursor == 2) { this.fastText = !this.fastText; this.hudDirty = true; }
+                else if (this.menuCursor == 3) { this.alphaEffects = !this.alphaEffects; this.world.bannerImage = null; this.hudDirty = true; }
+                else if (this.menuCursor == 4) this.animatedWater = !this.animatedWater;
+                else if (this.menuCursor == 5) { this.screenState = 7; this.menuCursor = 2; }
+            } else if (this.screenState == 5) {
+                if (this.menuCursor == 2) { this.screenState = 6; this.dirty = true; this.menuCursor = 3; }
+            } else if (this.screenState == 11) {
+                // State 11 ignores fire while hudScrollY is negative.
+                if (this.hudScrollY < 0) return;
+                if (this.menuSelection == 0) {
+                    this.player.maxHp = 12; this.player.storedB = 0;
+                    this.player.onRaft = false;
+                    this.player.storedC = 120; this.player.posX = 75; this.player.posY = 85;
+                    this.cursor = 120; this.currentMap = 0;
+                    // saveGame runs after the player fields are reset and before the map is
+                    // loaded.
+                    this.saveGame();
+                    this.world.loadMap("/Maps/Map120-0.xmap.xmob", this.sceneBuffer.getGraphics(),
+                            this.player, 120, 0, this.getWidth(), this.getHeight(), true);
+                    // The same camera placement as the menu reload path, and the same ordering
+                    // rules apply.
+                    this.cameraX = this.player.posX - this.screenWidth / 2;
+                    this.cameraY = this.player.posY - (this.screenHeight + 32) / 2;
+                    if (this.cameraX < 0) this.cameraX = 0;
+                    if (this.cameraY < 0) this.cameraY = 0;
+                    if (this.cameraX > this.maxCameraX) this.cameraX = this.maxCameraX;
+                    if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
+                    if (this.screenHeight > 208) this.cameraY = 0;
+                    if (this.screenWidth > 256) this.cameraX = 0;
+                    this.audio.onMapChange(0, 120);
+                    this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
+                    this.needsRedraw2 = true; this.dirty = true;
+                    this.screenState = 1;
+                } else if (this.menuSelection == 1) {
+                    this.debugMode = true;
+                    this.game.destroyApp2(false);
+                }
+            } else if (this.screenState == 0) {
+                if (this.menuSelection == 0) {
+                    // menuOpen and menuPage hold true and 4 only while reloadMenuImages and
+                    // loadAllSaves run. They are reset afterwards, so the slot screen starts with
+                    // the menu closed.
+                    this.screenState = 30; this.menuOpen = true; this.menuPage = 4;
+                    this.reloadMenuImages(); this.loadAllSaves(); this.menuOpen = false; this.menuPage = 0;
+                }
+                if (this.menuSelection == 1) { this.menuSubmode = 0; this.screenState = 7; }
+                if (this.menuSelection == 2) this.screenState = 10;
+            } else {
+                // Any pending action, dialog or cleared state drops carryingItem first, so the
+                // next test is true whenever one of the three is set. They are consumed in this
+                // priority: dialog, then cleared, then the pickup at bossIndex.
+                if (this.actionPending || this.dialogPending || this.world.cleared) this.player.carryingItem = false;
+                if (!this.player.carryingItem && (this.actionPending || this.dialogPending || this.world.cleared)) {
+                    if (this.dialogPending) {
+                        this.dialogPending = false;
+                        this.cursor2 = 0;
+                        return;
+                    }
+                    if (this.world.cleared) {
+                        this.world.cleared = false;
+                        return;
+                    }
+                    // bossIndex must be a valid index into world.pickups here. Kind 16 is consumed
+                    // without being removed.
+                    Sprite item = (Sprite) this.world.entities.elementAt(this.bossIndex);
+                    this.actionPending = false;
+                    this.cursor2 = 0;
+                    if (item.type == 16) return;
+                    // The taken flag is stored as one bit in an int array: the word is cursor / 32
+                    // and the bit is flagId % 32. For example, cursor 120 and flagId 37 set bit 5
+                    // (value 32) in word 3.
+                    int index = this.cursor / 32;
+                    int bit = item.phaseTwo % 32;
+                    // A flagId of 0 means nothing is recorded. Such a pickup is removed only while
+                    // its stage is below 2.
+                    if (item.phaseTwo == 0) {
+                        if (item.speedY < 2) this.world.entities.removeElementAt(this.bossIndex);
+                        return;
+                    }
+                    // remember the taken item in the flag set of the current area
+                    if (this.currentMap == 0) this.player.slotBits[index] |= 1 << bit;
+                    if (this.currentMap == 1) this.player.slotLevels[index] |= 1 << bit;
+                    if (this.currentMap == 3) this.player.pearlCounts[index] |= 1 << bit;
+                    if (this.currentMap == 4) this.player.shellCounts[index] |= 1 << bit;
+                    if (this.currentMap == 5) this.player.fishCounts[index] |= 1 << bit;
+                    if (this.currentMap == 6) this.player.oreCounts[index] |= 1 << bit;
+                    if (this.currentMap == 7) this.player.woodCounts[index] |= 1 << bit;
+                    if (this.currentMap == 8) this.player.herbCounts[index] |= 1 << bit;
+                    if (this.currentMap == 9) this.player.meatCounts[index] |= 1 << bit;
+                    if (this.currentMap == 10) this.player.hideCounts[index] |= 1 << bit;
+                    if (this.currentMap == 11) this.player.scrapCounts[index] |= 1 << bit;
+                    this.world.entities.removeElementAt(this.bossIndex);
+                    return;
+                }
+                // Starting to carry clears the pending action, dialog, cleared state, dig and line
+                // state before checking collisions. A result of 2 cancels the carry, and a carry
+                // that survives sets currentMus to 1.
+                if (this.player.raftUnlocked) {
+                    if (this.player.carryingItem) return;
+                    if (this.player.unusedFlag) return;
+                    this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
+                    this.cursor2 = 0;
+                    this.player.carryingItem = true;
+                    this.player.digging = false; this.player.digTimer = 0; this.player.hasLine = false;
+                    this.player.hookedSegments.removeAllElements();
+                    this.player.active = false; this.player.spareCounter = 0;
+                    this.player.unusedFlag = false; this.player.animFrame = 1;
+                    int result;
+                    // result is assigned inside the condition so the same value is tested again on
+                    // the next line.
+                    if ((result = this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked)) > 0) this.gameOver2 = true;
+                    if (result == 2) this.player.carryingItem = false;
+                    if (this.player.carryingItem) this.audio.currentMus = 1;
+                } else {
+                    this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
+                    this.cursor2 = 0;
+                    if (this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked) > 0) this.gameOver2 = true;
+                }
+            }
+        } else if (key == this.keyMenu) {
+            if (this.screenState == 10) return;
+            if (this.screenState == 100) return;
+            this.aiming = false;
+            // menuPage cycles 1, 2, 0, and only page 0 closes the menu. A page reached by
+            // navigation, such as 3, also wraps to 0 and closes it.
+            this.menuPage++;
+            if (this.menuPage > 2) this.menuPage = 0;
+            if (this.menuPage != 0) {
+                this.menuOpen = true;
+                this.setMenuMode(this.menuOpen);
+                this.reloadMenuImages();
+                this.needsRedraw2 = true;
+            } else {
+                this.menuOpen = false;
+                this.setMenuMode(this.menuOpen);
+                this.needsRedraw2 = true;
+            }
+        } else if (key == this.keyAction) {
+            if (this.screenState == 10) return;
+            if (this.menuOpen) return;
+            // Each action needs its item selected, its unlock set and no raft. Because every
+            // earlier branch requires !onRaft, the raft branch is reached on a raft whatever item
+            // is selected.
+            if (this.menuItem == 0 && this.player.bagUnlocked && !this.player.onRaft) {
+                GameWorld world = this.world;
+                PlayerState player = this.player;
+                boolean thrown;
+                // weaponType works as a remaining count and is decremented per throw. The offset
+                // depends on facing, then 32 is taken from y. For example, facing 1 at (100,100)
+                // spawns at (116,68).
+                if (player.weaponType > 0) {
+                    int dx = 0;
+                    int dy = 0;
+                    if (player.facing == 0) dy = -8;
+                    if (player.facing == 1) dx = 16;
+                    if (player.facing == 2) dy = 16;
+                    if (player.facing == 3) dx = -8;
+                    MapEntity entity = new MapEntity(world.imageBank.getItemImage(4), 4, player.posX + dx, player.posY + dy - 32, 1, player);
+                    world.actors.addElement(entity);
+                    player.weaponType--;
+                    thrown = true;
+                } else {
+                    thrown = false;
+                }
+                // gameOver2 is also cleared when nothing was thrown.
+                this.gameOver2 = thrown;
+            } else if (this.menuItem == 1 && this.player.boatUnlocked && !this.player.onRaft) {
+                if (!this.player.paused) {
+                    GameWorld world = this.world;
+                    PlayerState player = this.player;
+                    // player.paused allows only one such projectile at a time. world.cameraX and
+                    // world.blockingIndex receive the sprite start. For example, facing 2 at
+                    // (100,100) gives (108,128).
+                    if (!player.paused) {
+                        int dx = 0;
+                        int dy = 0;
+                        if (player.facing == 0) dy = -1;
+                        if (player.facing == 1) dx = 1;
+                        if (player.facing == 2) dy = 1;
+                        if (player.facing == 3) dx = -1;
+                        ObstacleSprite sprite = new ObstacleSprite(world.imageBank.getProjectileImage(8), 8, dx, dy);
+                        sprite.posX = player.posX + 8 + dx * 12;
+                        sprite.posY = player.posY + 12 + dy * 16;
+                        player.paused = true;
+                        sprite.visible = false;
+                        world.projectiles.addElement(sprite);
+                        player.animFrame = 6;
+                        world.cameraX = sprite.posX;
+                        world.blockingIndex = sprite.posY;
+                    }
+                    this.aiming = true;
+                    this.moveDx = 0;
+                    this.dungeonIndex = 0;
+                    if (this.player.facing == 0) this.dungeonIndex = -1;
+                    if (this.player.facing == 1) this.moveDx = 1;
+                    if (this.player.facing == 2) this.dungeonIndex = 1;
+                    if (this.player.facing == 3) this.moveDx = -1;
+                }
+            } else if (this.menuItem == 2 && this.player.rodUnlocked && !this.player.onRaft) {
+                GameWorld world = this.world;
+                PlayerState player = this.player;
+                boolean fired;
+                // A shot needs accessoryType above 0 and tick expired. Each shot uses one and
+                // restarts tick at 10.
+                if (player.accessoryType > 0 && player.tick <= 0) {
+                    player.accessoryType--;
+                    int dx = 0;
+                    int dy = 0;
+                    if (player.facing == 0) dx = -1;
+                    if (player.facing == 1) dy = 1;
+                    if (player.facing == 2) dx = 1;
+                    if (player.facing == 3) dy = -1;
+                    player.tick = 10;
+                    // The local names are crossed: dy holds the horizontal step and dx the
+                    // vertical one, matching the argument order. Facing 0 therefore fires up. For
+                    // example, facing 1 at (100,100) places the sprite at (120,112).
+                    ObstacleSprite sprite = new ObstacleSprite(world.imageBank.getProjectileImage(3), 3, dy, dx);
+                    sprite.posX = player.posX + 8 + dy * 12;
+                    sprite.posY = player.posY + 12 + dx * 16;
+                    sprite.visible = false;
+                    world.projectiles.addElement(sprite);
+                    fired = true;
+                } else {
+                    fired = false;
+                }
+                this.gameOver2 = fired;
+            } else if (this.menuItem == 3 && this.player.gloveUnlocked && !this.player.onRaft) {
+                this.player.hasBoots = !this.player.hasBoots;
+            } else if (this.menuItem == 4 && this.player.bootsUnlocked && !this.player.onRaft) {
+                // A single use: maxHp takes maxMp and the unlock is cleared.
+                this.player.maxHp = this.player.maxMp;
+                this.player.bootsUnlocked = false;
+                this.gameOver2 = true;
+            } else if (this.menuItem == 5 && this.player.hasLantern && !this.player.onRaft) {
+                // A second press does nothing while a line exists. ringImage is fetched only the
+                // first time.
+                if (!this.player.hasLine) {
+                    if (this.player.ringImage == null) this.player.ringImage = this.world.imageBank.getProjectileImage(4);
+                    this.player.hookedSegments.removeAllElements();
+                    this.player.active = false; this.player.spareCounter = 0;
+                    this.player.unusedFlag = false; this.player.hasLine = true;
+                    this.world.updateHook(this.player);
+                }
+            } else if (this.player.onRaft && this.player.hasCape) {
+                this.player.fishing = !this.player.fishing;
+                this.player.rodLevel = 1;
+                // The hook starts 16 below the player, shifted 20 sideways when facing 1 or 3.
+                this.player.hookX = this.player.posX; this.player.hookY = this.player.posY + 16;
+                if (this.player.facing == 1) this.player.hookX += 20;
+                if (this.player.facing == 3) this.player.hookX -= 20;
+            } else if (this.menuItem == 7 && this.player.hasWings && !this.player.onRaft) {
+                // Has no effect while digging.
+                if (!this.player.digging) this.world.activateNearby(this.player);
+            }
+        }
+    }
+
+    private void releaseKey(int key) {
+        if (key == this.keyLeft) {
+            // Only clears a leftward move, so releasing left after right is pressed keeps the
+            // rightward motion; the same holds for the other directions.
+            if (this.lastX == -3) this.lastX = 0;
+            if (aiming) { return; }
+            return;
+        }
+        if (key == this.keyRight) {
+            if (this.lastX == 3) this.lastX = 0;
+            if (aiming) { return; }
+            return;
+        }
+        if (key == this.keyUp) {
+            if (this.lastY == -3) this.lastY = 0;
+            if (aiming) { return; }
+            return;
+        }
+        if (key == this.keyDown) {
+            if (this.lastY == 3) this.lastY = 0;
+            if (aiming) { return; }
+            return;
+        }
+        if (key == this.keyAction) {
+            // Releasing the action key ends aiming and zeroes moveDx and dungeonIndex whatever the
+            // direction state.
+            aiming = false;
+            moveDx = 0;
+            dungeonIndex = 0;
+            return;
+        }
+    }
+
+    // Draws one save slot: portrait, hit-point icons, stamina icon and counters, or "New Game.." when empty.
+    private void drawCell(Graphics graphics, int index) {
+        if (this.players[index] != null) {
+            int translateX1 = graphics.getTranslateX();
+            int translateY1 = graphics.getTranslateY();
+            graphics.translate(18, 7);
+            graphics.clipRect(0, 0, 18, 25);
+            graphics.setClip(0, 0, 18, 25);
+            graphics.drawImage(this.selectionArrowsImage, -18 * this.players[index].colorTheme, 0, 0);
+            // Resets to the origin and then reapplies the caller's saved translation, so each
+            // section starts from the cell's top-left.
+            graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+            graphics.translate(translateX1, translateY1);
+            graphics.translate(40, 6);
+            int remaining = this.players[index].maxHp;
+            // One icon per 4 points of maxMp, filled from maxHp in 7-pixel frames. Example: maxHp
+            // 10, maxMp 12 gives three icons: full, full, half (frame -14).
+            for (int i = 0; i < (this.players[index].maxMp / 4); i++) {
+                graphics.clipRect(0, 0, 7, 7);
+                graphics.setClip(0, 0, 7, 7);
+                if (remaining >= 4) graphics.drawImage(this.cursorImage, 0, 0, 0);
+                if (remaining == 3) graphics.drawImage(this.cursorImage, -7, 0, 0);
+                if (remaining == 2) graphics.drawImage(this.cursorImage, -14, 0, 0);
+                if (remaining == 1) graphics.drawImage(this.cursorImage, -21, 0, 0);
+                if (remaining < 1) graphics.drawImage(this.cursorImage, -28, 0, 0);
+                // After the eighth icon, -56 then +7 returns x to 0 and moves down 8 pixels to
+                // start a second row.
+                if (i == 7) graphics.translate(-56, 8);
+                graphics.translate(7, 0);
+                remaining -= 4;
+            }
+            graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+            graphics.translate(translateX1, translateY1);
+            graphics.translate(40, 23);
+            graphics.clipRect(0, 0, 8, 8);
+            graphics.setClip(0, 0, 8, 8);
+            // A stamina icon is drawn only for exactly 99, 500 or 999; any other value leaves the
+            // slot blank.
+            if (this.players[index].maxStamina == 99) graphics.drawImage(this.cursorImage, -35, 0, 0);
+            if (this.players[index].maxStamina == 500) graphics.drawImage(this.cursorImage, -43, 0, 0);
+            if (this.players[index].maxStamina == 999) graphics.drawImage(this.cursorImage, -51, 0, 0);
+            graphics.translate(9, 0);
+            // 16777215 is 0xFFFFFF, white.
+            graphics.setColor(16777215);
+            graphics.clipRect(0, 0, getWidth(), getHeight());
+            graphics.setClip(0, 0, getWidth(), getHeight());
+            graphics.translate(0, 2);
+            drawNumber(graphics, this.players[index].maxLevel, 0);
+            graphics.translate(0, -2);
+            graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+            graphics.translate(translateX1, translateY1);
+            graphics.translate(100, 6);
+            graphics.clipRect(0, 0, 18, 25);
+            graphics.setClip(0, 0, 18, 25);
+            // Fixed frame at x -72 is the fifth 18-pixel frame of the card sheet, unlike the
+            // portrait chosen by colorTheme.
+            graphics.drawImage(this.selectionArrowsImage, -72, 0, 0);
+            graphics.translate(-1, 18);
+            graphics.setColor(16777215);
+            graphics.clipRect(0, 0, getWidth(), getHeight());
+            graphics.setClip(0, 0, getWidth(), getHeight());
+            drawNumber(graphics, this.players[index].badgeCount, 2);
+            graphics.translate(7, 0);
+            graphics.setColor(16777215);
+            graphics.clipRect(0, 0, getWidth(), getHeight());
+            graphics.setClip(0, 0, getWidth(), getHeight());
+            // Slash between the badge count and the fixed 8.
+            graphics.drawLine(4, 0, 0, 6);
+            graphics.translate(4, 0);
+            drawNumber(graphics, 8, 2);
+            graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+            graphics.translate(translateX1, translateY1);
+            return;
+        }
+        graphics.translate(40, 7);
+        graphics.clipRect(0, 0, getWidth(), getHeight());
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.drawString("New Game..", 0, 0, 0);
+        graphics.translate(-40, -7);
+    }
+
 
 }

@@ -1679,7 +1679,7 @@ public final class ImageCache {
                     // The variant is chosen only when the slot is empty. Once it is loaded,
                     // changing defaultSprites has no effect until decayMapImages releases the
                     // slot.
-                    if (game.gameData.defaultSprites) {
+                    if (game.game.alphaEffects) {
                         mapImages[id] = setupMapImage("/Images/Ghost2.png");
                         if (mapImages[id] == null) {
                             return null;
@@ -1772,7 +1772,7 @@ public final class ImageCache {
                 if (mapImages[id] == null) {
                     // Same rule as id 14: the variant picked here stays until the slot is
                     // released.
-                    if (game.gameData.defaultSprites) {
+                    if (game.game.alphaEffects) {
                         mapImages[id] = setupMapImage("/Images/Boss5-2.png");
                         if (mapImages[id] == null) {
                             return null;
@@ -2060,7 +2060,7 @@ public final class ImageCache {
                 if (mapImages[id] == null) {
                     // Colour theme 2 selects the green sprite and any other value the red one. The
                     // choice holds until decayMapImages releases the slot.
-                    if (game.gameData.settings.colorTheme == 2) {
+                    if (game.game.player.colorTheme == 2) {
                         mapImages[id] = setupMapImage("/Images/GreenTingle.png");
                         if (mapImages[id] == null) {
                             return null;

@@ -24,19 +24,19 @@ public final class MapEntity extends Drawable {
 	int shakeMode;
 	
 	/**
-	 * kind holds the screen-space x and posX the y (col plus 32). posY and width act as
-	 * half-extents for culling in draw(). For example, kind=100 with posY=8 gives a cull span from
+	 * posX holds the screen-space x and posY the y (col plus 32). radiusX and radiusY act as
+	 * half-extents for culling in draw(). For example, posX=100 with radiusX=8 gives a cull span from
 	 * x=100 to x=116.
 	 */
 	public MapEntity(Image image, int ety, int depth, int col, int bit, PlayerState state) {
 		sprite = image;
 		game = state;
-		kind = depth;
-		posX = col + 32;
+		posX = depth;
+		posY = col + 32;
 		bitIndex = bit;
 		type = ety;
-		posY = 8;
-		width = 8;
+		radiusX = 8;
+		radiusY = 8;
 		height = 0;
 		animated = false;
 		random = new Random();
@@ -49,28 +49,28 @@ public final class MapEntity extends Drawable {
 			animated = true;
 			frame = 0;
 			hitPoints = 50;
-			posY = 8;
-			width = 8;
+			radiusX = 8;
+			radiusY = 8;
 		}
 		if(type == 5) {
 			animated = false;
 			frame = 0;
-			posY = 8;
-			width = 8;
+			radiusX = 8;
+			radiusY = 8;
 		}
 		if(type <= 3) {
-			posY = 4;
-			width = 6;
+			radiusX = 4;
+			radiusY = 6;
 			hitPoints = 100;
 		}
 		if(type >= 128) {
-			posY = 8;
-			width = 8;
+			radiusX = 8;
+			radiusY = 8;
 		}
 		// Type 145 uses a 12x22 sprite, so it is shifted 9 right and 24 up from the usual anchor.
 		if(type == 145) {
-			kind += 9;
-			posX -= 24;
+			posX += 9;
+			posY -= 24;
 		}
 	}
 	
@@ -88,7 +88,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxLevel == game.maxStamina)
 				return 1;
 			game.maxLevel++;
-			track.trackRequest = 2;
+			track.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -96,7 +96,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxLevel == game.maxStamina)
 				return 1;
 			game.maxLevel += 5;
-			track.trackRequest = 2;
+			track.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -104,7 +104,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxLevel == game.maxStamina)
 				return 1;
 			game.maxLevel += 10;
-			track.trackRequest = 2;
+			track.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -114,17 +114,17 @@ public final class MapEntity extends Drawable {
 			if(game.maxHp == ((game.maxMp/4) << 2))
 				return 1;
 			game.maxHp += 4;
-			track.trackRequest = 3;
+			track.currentMus = 3;
 			if(game.maxHp > ((game.maxMp/4) << 2))
 				game.maxHp = ((game.maxMp/4) << 2);
 			return 1;
 		case 4:
 			if(animated) return 0;
-			if(game.weaponType == game.weaponCap)
+			if(game.weaponType == game.armorType)
 				return 1;
 			game.weaponType++;
-			if(game.weaponType > game.weaponCap)
-				game.weaponType = game.weaponCap;
+			if(game.weaponType > game.armorType)
+				game.weaponType = game.armorType;
 			return 1;
 		case 5:
 			if(animated) return 0;
@@ -150,10 +150,10 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
+			cvs.dialogPending = true;
 			// The effect id is taken after the increment, so it follows the new maxMp modulo 4.
-			cvs.effectId = game.maxMp % 4;
-			track.trackRequest = 5;
+			cvs.cursor2 = game.maxMp % 4;
+			track.currentMus = 5;
 			return 2;
 		case 129:
 			if((game.goldAmount & (1 << bitIndex)) > 0)
@@ -167,9 +167,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 24;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 24;
+			track.currentMus = 5;
 			return 2;
 		case 130: //raft pickup
 			// Each one-time item owns one bit of flags, chosen by bitIndex. Two entities sharing a
@@ -180,9 +180,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 4;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 4;
+			track.currentMus = 5;
 			return 2;
 		case 131:
 			if((game.gemAmount & (1 << bitIndex)) > 0)
@@ -199,9 +199,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 7;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 7;
+			track.currentMus = 5;
 			return 2;
 		case 133: //rod pickup
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -210,9 +210,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 5;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 5;
+			track.currentMus = 5;
 			// Picking up the rod sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
 			game.shieldType = 30;
@@ -225,9 +225,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 14;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 14;
+			track.currentMus = 5;
 			return 2;
 		case 135: //bought blue walk sprite
 			// The purchase is recorded in flags before the image loads. A failed load therefore
@@ -260,14 +260,14 @@ public final class MapEntity extends Drawable {
 			game.flags |= (1 << bitIndex);
 			game.bagUnlocked = true;
 			// The bag raises the carry cap to 10 and fills it immediately.
-			game.weaponCap = 10;
+			game.armorType = 10;
 			game.weaponType = 10;
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 11;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 11;
+			track.currentMus = 5;
 			return 2;
 		case 137:
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -276,9 +276,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 6;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 6;
+			track.currentMus = 5;
 			return 2;
 		case 138: //boots
 			// The boots are guarded by their own boolean rather than a flag bit, so every boots
@@ -295,9 +295,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 13;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 13;
+			track.currentMus = 5;
 			return 2;
 		case 140: //second weapon tier
 			// This tier needs maxMp of at least 20, and tier 145 needs at least 40. Below that the
@@ -329,9 +329,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 12;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 12;
+			track.currentMus = 5;
 			return 2;
 		case 143: //helmet pickup
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -340,9 +340,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 15;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 15;
+			track.currentMus = 5;
 			return 2;
 		case 144: //badge pickup
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -353,9 +353,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 15 + bc;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 15 + bc;
+			track.currentMus = 5;
 			return 2;
 		case 145: //third weapon tier
 			if(game.maxMp < 40)
@@ -389,7 +389,7 @@ public final class MapEntity extends Drawable {
 			game.maxLevel += 50;
 			if(bitIndex > 0)
 				game.experience |= (1 << bitIndex);
-			track.trackRequest = 2;
+			track.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -399,7 +399,7 @@ public final class MapEntity extends Drawable {
 			game.maxLevel += 100;
 			if(bitIndex > 0)
 				game.experience |= (1 << bitIndex);
-			track.trackRequest = 2;
+			track.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -409,7 +409,7 @@ public final class MapEntity extends Drawable {
 			game.maxLevel += 200;
 			if(bitIndex > 0)
 				game.experience |= (1 << bitIndex);
-			track.trackRequest = 2;
+			track.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -420,7 +420,7 @@ public final class MapEntity extends Drawable {
 				return 0;
 			game.maxLevel -= 10;
 			game.maxHp += 12;
-			track.trackRequest = 3;
+			track.currentMus = 3;
 			if(game.maxHp > ((game.maxMp/4) << 2))
 				game.maxHp = ((game.maxMp/4) << 2);
 			return 1;
@@ -429,14 +429,14 @@ public final class MapEntity extends Drawable {
 				return 0;
 			// A full refill is refused before the price check, so a player at capacity is never
 			// charged.
-			if(game.weaponType == game.weaponCap)
+			if(game.weaponType == game.armorType)
 				return 0;
 			if(game.maxLevel < 25)
 				return 0;
 			game.maxLevel -= 25;
 			game.weaponType += 10;
-			if(game.weaponType > game.weaponCap)
-				game.weaponType = game.weaponCap;
+			if(game.weaponType > game.armorType)
+				game.weaponType = game.armorType;
 			return 1;
 		case 152: //bought refill, needs the rod
 			if(!game.rodUnlocked)
@@ -462,9 +462,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 8;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 8;
+			track.currentMus = 5;
 			return 2;
 		case 154:
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -473,9 +473,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 10;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 10;
+			track.currentMus = 5;
 			return 2;
 		case 155:
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -484,9 +484,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.effectPending = true;
-			cvs.effectId = 26;
-			track.trackRequest = 5;
+			cvs.dialogPending = true;
+			cvs.cursor2 = 26;
+			track.currentMus = 5;
 			return 2;
 		}
 		return 0;
@@ -494,23 +494,23 @@ public final class MapEntity extends Drawable {
 
 	/**
 	 * Culling is done against the camera rectangle before any drawing. Vertically, the 32 added to
-	 * posX in the constructor is subtracted back out.
+	 * posY in the constructor is subtracted back out.
 	 */
 	final void draw(final Graphics g, final int camX, final int camY, final int viewWidth, final int viewHeight) {
-		if((viewWidth + camX) < kind)
+		if((viewWidth + camX) < posX)
 			return;
-		if((kind + posY + posY) < camX)
+		if((posX + radiusX + radiusX) < camX)
 			return;
-		if((viewHeight + camY) < posX)
+		if((viewHeight + camY) < posY)
 			return;
-		if(((posX + width + width) - 32) < camY)
+		if(((posY + radiusY + radiusY) - 32) < camY)
 			return;
 		if(!visible)
 			return;
 		// The translation is reset to absolute first, because earlier draws may have left the
 		// Graphics origin shifted.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		g.translate(kind - camX, posX - camY);
+		g.translate(posX - camX, posY - camY);
 		if(type < 3) {
 			int index = 0;
 			g.setClip(0, 0, 8, 15);
@@ -560,7 +560,7 @@ public final class MapEntity extends Drawable {
 				// The origin is reset again so the final, centered copy is not affected by
 				// rounding from the jitter steps.
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(kind - camX, posX - camY);
+				g.translate(posX - camX, posY - camY);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -573,10 +573,10 @@ public final class MapEntity extends Drawable {
 		}
 		if(type == 128) {
 			// While the item-get display runs, the icon is drawn above the player's head at
-			// worldX+4, worldY-16, not at the entity's position.
+			// posX+4, posY-16, not at the entity's position.
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -589,7 +589,7 @@ public final class MapEntity extends Drawable {
 		if(type == 129) {
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16, 0, 0);
@@ -614,7 +614,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -640,7 +640,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16, 0, 0);
@@ -659,7 +659,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -678,7 +678,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -710,7 +710,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -719,7 +719,7 @@ public final class MapEntity extends Drawable {
 		if(type == 137) {
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 3, game.worldY - camY - 18);
+				g.translate(game.posX - camX + 3, game.posY - camY - 18);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -752,7 +752,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -782,7 +782,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -801,7 +801,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -810,7 +810,7 @@ public final class MapEntity extends Drawable {
 		if(type == 144) {
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 21);
+				g.translate(game.posX - camX + 4, game.posY - camY - 21);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -899,7 +899,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16, 0, 0);
@@ -908,7 +908,7 @@ public final class MapEntity extends Drawable {
 		if(type == 154) {
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -932,7 +932,7 @@ public final class MapEntity extends Drawable {
 			}
 			if(game.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.worldX - camX + 4, game.worldY - camY - 16);
+				g.translate(game.posX - camX + 4, game.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);

@@ -240,24 +240,24 @@ final class ObstacleSprite extends Drawable
     // Sprites outside the view rectangle are only moved, not drawn.
     final void draw(Graphics graphics, int viewX, int viewY, int viewWidth, int viewHeight)
     {
-        // kind and posX are the sprite's x and y. The first two tests cull on x, using twice
+        // posX and posY are the sprite's x and y. The first two tests cull on x, using twice
         // boundsX as the span. The last two cull on y, with a 32-pixel margin above the view.
-        if(viewWidth + viewX < kind)
+        if(viewWidth + viewX < posX)
         {
             advance();
             return;
         }
-        if(kind + boundsX + boundsX < viewX)
+        if(posX + boundsX + boundsX < viewX)
         {
             advance();
             return;
         }
-        if(viewHeight + viewY < posX)
+        if(viewHeight + viewY < posY)
         {
             advance();
             return;
         }
-        if(posX + boundsY + boundsY + (-32) < viewY)
+        if(posY + boundsY + boundsY + (-32) < viewY)
         {
             advance();
             return;
@@ -265,14 +265,14 @@ final class ObstacleSprite extends Drawable
         // Undo any earlier translation so the next translate is absolute. Otherwise offsets from
         // previous sprites would pile up.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.translate(kind - viewX, posX - viewY);
+        graphics.translate(posX - viewX, posY - viewY);
         if(kind3 == 0)
         {
             // Sprites whose right or bottom edge passes 256 by 208 in view space are not drawn.
             // These returns happen before advance, so the sprite does not move on that call.
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             // The clip is a single cell at the sprite origin. Shifting the image left by a
             // multiple of the cell width picks the frame from a horizontal strip.
@@ -282,9 +282,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 1)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 8, 8);
             graphics.clipRect(0, 0, 8, 8);
@@ -292,9 +292,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 2)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 10, 10);
             graphics.clipRect(0, 0, 10, 10);
@@ -310,9 +310,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 5;
                 height3 = 16;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 5, 16);
                 graphics.clipRect(0, 0, 5, 16);
@@ -322,9 +322,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 16;
                 height3 = 5;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 16, 5);
                 graphics.clipRect(0, 0, 16, 5);
@@ -334,9 +334,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 5;
                 height3 = 16;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 5, 16);
                 graphics.clipRect(0, 0, 5, 16);
@@ -346,9 +346,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 16;
                 height3 = 5;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 16, 5);
                 graphics.clipRect(0, 0, 16, 5);
@@ -357,9 +357,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 5)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 16, 16);
             graphics.clipRect(0, 0, 16, 16);
@@ -369,12 +369,12 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 6)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             Random random;
-            (random = new Random()).setSeed(kind * posX + random.nextInt());
+            (random = new Random()).setSeed(posX * posY + random.nextInt());
             graphics.setClip(0, 0, 16, 16);
             graphics.clipRect(0, 0, 16, 16);
             graphics.drawImage(image, -16 * (frame % 2), 0, 0);
@@ -412,9 +412,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 7)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 25, 25);
             graphics.clipRect(0, 0, 25, 25);
@@ -422,9 +422,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 8)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 16, 16);
             graphics.clipRect(0, 0, 16, 16);
@@ -432,9 +432,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 9)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 24, 16);
             graphics.clipRect(0, 0, 24, 16);
@@ -444,9 +444,9 @@ final class ObstacleSprite extends Drawable
         }
         if(kind3 == 10)
         {
-            if(kind - viewX + width3 > 256)
+            if(posX - viewX + width3 > 256)
                 return;
-            if(posX - viewY + height3 > 208)
+            if(posY - viewY + height3 > 208)
                 return;
             graphics.setClip(0, 0, 24, 16);
             graphics.clipRect(0, 0, 24, 16);
@@ -461,9 +461,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 7;
                 height3 = 17;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 7, 17);
                 graphics.clipRect(0, 0, 7, 17);
@@ -473,9 +473,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 17;
                 height3 = 7;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 17, 7);
                 graphics.clipRect(0, 0, 17, 7);
@@ -485,9 +485,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 7;
                 height3 = 17;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 7, 17);
                 graphics.clipRect(0, 0, 7, 17);
@@ -497,9 +497,9 @@ final class ObstacleSprite extends Drawable
             {
                 width3 = 17;
                 height3 = 7;
-                if(kind - viewX + width3 > 256)
+                if(posX - viewX + width3 > 256)
                     return;
-                if(posX - viewY + height3 > 208)
+                if(posY - viewY + height3 > 208)
                     return;
                 graphics.setClip(0, 0, 17, 7);
                 graphics.clipRect(0, 0, 17, 7);
@@ -517,8 +517,8 @@ final class ObstacleSprite extends Drawable
      */
     private void advance()
     {
-        kind += velocityX * step;
-        posX += velocityY * step;
+        posX += velocityX * step;
+        posY += velocityY * step;
         frame++;
         travelled += step;
         if(frame >= 7)

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Player state kept with the Drawable position fields: kind is used as the screen X origin and
- * posX as the screen Y origin when drawing, and both are saved.
+ * Player state kept with the Drawable position fields: posX is used as the screen X origin and
+ * posY as the screen Y origin when drawing, and both are saved.
  */
 public final class PlayerState extends Drawable {
 
@@ -115,9 +115,9 @@ public final class PlayerState extends Drawable {
 		facingDir = 0;
 		storedA = 0;
 		flags = 0;
-		kind= 75;
+		posX= 75;
 		jumpPower = 1;
-		posX=85;
+		posY=85;
 		facing = 0; 
 		animFrame = 0;
 		maxHp = 12;
@@ -128,8 +128,8 @@ public final class PlayerState extends Drawable {
 		accessoryType = 0;
 		shieldType = 0;
 		maxLevel= 0;
-		posY=12;
-		width= 16;
+		radiusX=12;
+		radiusY= 16;
 		experience = 0;
 		badgeCount = 0;
 		fishing = false;
@@ -211,8 +211,8 @@ public final class PlayerState extends Drawable {
 		bais.reset();
 		try 
 		{
-			kind=in.readInt();
 			posX=in.readInt();
+			posY=in.readInt();
 			raftUnlocked = in.readBoolean();
 			boatUnlocked = in.readBoolean();
 			bagUnlocked = in.readBoolean();
@@ -297,8 +297,8 @@ public final class PlayerState extends Drawable {
 		baos.reset();
 		try 
 		{
-			out.writeInt(kind);
 			out.writeInt(posX);
+			out.writeInt(posY);
 			out.writeBoolean(raftUnlocked);
 			out.writeBoolean(boatUnlocked);
 			out.writeBoolean(bagUnlocked);
@@ -358,7 +358,7 @@ public final class PlayerState extends Drawable {
 	final void draw(Graphics g,int xOffset,int yOffset, int canti, int verti)
 	{
 		g.translate(-g.getTranslateX(),-g.getTranslateY());
-		g.translate((kind-xOffset), (posX-yOffset));
+		g.translate((posX-xOffset), (posY-yOffset));
 		g.setClip(0,0,24, 24);
 		g.clipRect(0, 0, 24, 24);
 
@@ -601,7 +601,7 @@ public final class PlayerState extends Drawable {
 					g.drawImage(raftImage,-50,0, 0);
 
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate ((kind-xOffset), (posX-yOffset));
+					g.translate ((posX-xOffset), (posY-yOffset));
 					g.setClip(0,0,24, 24);
 					g.clipRect(0, 0, 24, 24);
 				}
@@ -636,7 +636,7 @@ public final class PlayerState extends Drawable {
 					}
 				}
 				g.translate (-g.getTranslateX(),-g.getTranslateY());
-				g.translate ((kind-xOffset), (posX-yOffset));
+				g.translate ((posX-xOffset), (posY-yOffset));
 				g.setClip(0,0,24, 24);
 				g.clipRect(0, 0, 24, 24);
 				g.drawImage(sprite, -72,-this.facing*24, 0);
@@ -654,7 +654,7 @@ public final class PlayerState extends Drawable {
 					g.drawImage(raftImage,-16,0, 0);
 
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate ((kind-xOffset), (posX-yOffset));
+					g.translate ((posX-xOffset), (posY-yOffset));
 					g.setClip(0,0,24, 24);
 					g.clipRect(0, 0, 24, 24);
 				}
@@ -683,7 +683,7 @@ public final class PlayerState extends Drawable {
 					}
 				}
 				g.translate (-g.getTranslateX(),-g.getTranslateY());
-				g.translate ((kind-xOffset), (posX-yOffset));
+				g.translate ((posX-xOffset), (posY-yOffset));
 				g.setClip(0,0,24, 24);
 				g.clipRect(0, 0, 24, 24);
 				g.drawImage(sprite, -72,-this.facing*24, 0);
@@ -702,7 +702,7 @@ public final class PlayerState extends Drawable {
 					g.drawImage(raftImage,-50,0, 0);
 
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate ((kind-xOffset), (posX-yOffset));
+					g.translate ((posX-xOffset), (posY-yOffset));
 					g.setClip(0,0,24, 24);
 					g.clipRect(0, 0, 24, 24);
 				}
@@ -731,7 +731,7 @@ public final class PlayerState extends Drawable {
 					}
 				}
 				g.translate (-g.getTranslateX(),-g.getTranslateY());
-				g.translate ((kind-xOffset), (posX-yOffset));
+				g.translate ((posX-xOffset), (posY-yOffset));
 				g.setClip(0,0,24, 24);
 				g.clipRect(0, 0, 24, 24);
 				g.drawImage(sprite, -72,-this.facing*24, 0);
@@ -749,7 +749,7 @@ public final class PlayerState extends Drawable {
 					g.drawImage(raftImage,-16,0, 0);
 
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate ((kind-xOffset), (posX-yOffset));
+					g.translate ((posX-xOffset), (posY-yOffset));
 					g.setClip(0,0,24, 24);
 					g.clipRect(0, 0, 24, 24);
 				}
@@ -834,7 +834,7 @@ public final class PlayerState extends Drawable {
 				}
 				if(fishing){
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate ((kind-xOffset), (posX-yOffset));
+					g.translate ((posX-xOffset), (posY-yOffset));
 					int wx=0;
 					int wy=0;
 					// wx and wy set where the line meets the rod tip. Facings 0 and 1 use mirrored
@@ -953,9 +953,9 @@ public final class PlayerState extends Drawable {
 					g.setClip(0, 0, 256, 176);
 					g.clipRect(0, 0, 256, 176);
 					g.setColor(0,0,0);
-					g.drawLine(hookX-xOffset,hookY-yOffset, (kind-xOffset)+wx , (posX-yOffset)+wy);
+					g.drawLine(hookX-xOffset,hookY-yOffset, (posX-xOffset)+wx , (posY-yOffset)+wy);
 					// let the hook drift right while the map allows it
-					if(world.map.canMove(hookX+1,hookY,1,26,0)){
+					if(world.world.canMove(hookX+1,hookY,1,26,0)){
 						hookX++;}
 					// While fishing, the shield and player sprite are not drawn; the rod frame
 					// replaces them.
@@ -966,7 +966,7 @@ public final class PlayerState extends Drawable {
 			// is drawn after the sprite, on top of it.
 			if(shielded&&facing==0){
 				g.translate (-g.getTranslateX(),-g.getTranslateY());
-				g.translate((kind-xOffset)+14, (posX-yOffset)+8);
+				g.translate((posX-xOffset)+14, (posY-yOffset)+8);
 				g.setClip(0,0, 10, 12);
 				g.clipRect(0, 0, 10, 12);
 				g.drawImage(shieldImage, -33, 0, 0);
@@ -978,7 +978,7 @@ public final class PlayerState extends Drawable {
 				}
 			}
 			g.translate (-g.getTranslateX(),-g.getTranslateY());
-			g.translate ((kind-xOffset), (posX-yOffset));
+			g.translate ((posX-xOffset), (posY-yOffset));
 			g.setClip(0,0,24, 24);
 			g.clipRect(0, 0, 24, 24);
 			// Columns are 24 pixels wide and each facing uses a 24-pixel row.
@@ -987,7 +987,7 @@ public final class PlayerState extends Drawable {
 			if(shielded){
 				if(this.facing==1)
 				{g.translate (-g.getTranslateX(),-g.getTranslateY());
-				g.translate((kind-xOffset)+17, (posX-yOffset)+7);
+				g.translate((posX-xOffset)+17, (posY-yOffset)+7);
 				g.translate(0,-(animFrame>>1));
 				g.setClip(0,0, 6, 12);
 				g.clipRect(0, 0, 6, 12);
@@ -996,7 +996,7 @@ public final class PlayerState extends Drawable {
 				if(this.facing==2)
 				{
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate((kind-xOffset)+3, (posX-yOffset)+12);
+					g.translate((posX-xOffset)+3, (posY-yOffset)+12);
 					g.setClip(0,0, 10, 12);
 					g.clipRect(0, 0, 10, 12);
 					g.drawImage(shieldImage, -(animFrame>>1)*(12), 0, 0);	
@@ -1004,7 +1004,7 @@ public final class PlayerState extends Drawable {
 				if(this.facing==3)
 				{
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
-					g.translate((kind-xOffset)+1, (posX-yOffset)+7);
+					g.translate((posX-xOffset)+1, (posY-yOffset)+7);
 					g.translate(0,-(animFrame>>1));
 					g.setClip(0,0, 6, 12);
 					g.clipRect(0, 0, 6, 12);

@@ -318,7 +318,7 @@ extends Drawable {
     }
 
     /**
-     * Draws at most one cell of this.image, placed at this.kind - camX and this.posX - camY.
+     * Draws at most one cell of this.image, placed at this.posX - camX and this.posY - camY.
      * Inactive sprites, type 0, a null image, off-screen positions and invisible sprites return
      * before drawing. In those cases the frame counter and cooldown are not advanced either.
      */
@@ -333,18 +333,18 @@ extends Drawable {
             return;
         }
         // skip sprites outside the visible area
-        if (mapW + camX < this.kind) {
+        if (mapW + camX < this.posX) {
             return;
         }
         // Type 92 is never culled off the left edge.
-        if (this.kind + 32 < camX && this.type != 92) {
+        if (this.posX + 32 < camX && this.type != 92) {
             return;
         }
         // Type 222 is never culled off the bottom edge.
-        if (mapH + camY < this.posX && this.type != 222) {
+        if (mapH + camY < this.posY && this.type != 222) {
             return;
         }
-        if (this.posX + 32 - 32 < camY) {
+        if (this.posY + 32 - 32 < camY) {
             return;
         }
         if (!this.visible) {
@@ -354,7 +354,7 @@ extends Drawable {
         // Without it, each sprite drawn after another would be offset by the previous one's
         // position.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.translate(this.kind - camX, this.posX - camY);
+        g.translate(this.posX - camX, this.posY - camY);
         // While charging, subFrame 0..1 shows column 2 and subFrame 2 or more shows column 1.
         // Otherwise column 0 is shown.
         if (this.type == 3) {
@@ -600,9 +600,9 @@ extends Drawable {
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             if (!this.armed) {
-                if (this.targetX < this.kind - 30) {
+                if (this.targetX < this.posX - 30) {
                     g.drawImage(this.image, -16, 0, 0);
-                } else if (this.targetX > this.kind + 30) {
+                } else if (this.targetX > this.posX + 30) {
                     g.drawImage(this.image, -32, 0, 0);
                 } else {
                     g.drawImage(this.image, 0, 0, 0);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One placed object whose look, size and collision flags are chosen by kind2 in the constructor.
- * draw then picks the matching branch every frame. kind holds the x position and posY the y
+ * draw then picks the matching branch every frame. posX holds the x position and posY the y
  * position, kept 32 below the y that was passed in.
  */
 public final class SpriteObject extends Drawable {
@@ -24,8 +24,8 @@ public final class SpriteObject extends Drawable {
     Image spriteSheet;
     Image ringImage;
     private Image windImage;
-    int timer, cooldown;
-    int count, state, offset, direction, layers, tier, extra, phase, spin, swing;
+    int timer, shotDelay;
+    int count, state, offset, direction, layers, tier, extra, cooldown, spin, swing;
     int boundsW, boundsH, homeX, homeY, anchorY;
     private int anchorX;
     int speedUp, speedDown;
@@ -39,7 +39,7 @@ public final class SpriteObject extends Drawable {
     Random random;
 
     SpriteObject(Image image, int x, int y, byte type, int objectType) {
-        kind = x;
+        posX = x;
         // posY is stored 32 below the given y. The culling test in draw subtracts 32 again, and
         // drawWind gets back the passed y as posY - 32. Change this offset in all three places
         // together.
@@ -66,7 +66,7 @@ public final class SpriteObject extends Drawable {
         random = new Random();
         // The seed mixes the position with a fresh random value, so two objects at the same spot
         // still get different variants.
-        random.setSeed(kind * posY + random.nextInt());
+        random.setSeed(posX * posY + random.nextInt());
         // Java's % keeps the sign of the dividend, so nextInt() % 4 lies in -3..3. Math.abs folds
         // that into 0..3, the four rows or orientations the draw branches expect.
         variant = (byte) Math.abs(random.nextInt() % 4);
@@ -133,7 +133,7 @@ public final class SpriteObject extends Drawable {
             Slot invisible;
             for (int gunPart = 0; gunPart < 22; gunPart++) {
                 invisible=new Slot();
-                invisible.startX = kind;
+                invisible.startX = posX;
                 invisible.startY = posY;
                 invisible.spanX = 3;
                 chain.addElement(invisible);
@@ -144,11 +144,11 @@ public final class SpriteObject extends Drawable {
             Slot chain2 = new Slot();
             Slot chain3 = new Slot();
             Slot chain4 = new Slot();
-            flamer.startX = kind;
+            flamer.startX = posX;
             flamer.startY = posY;
             flamer.spanX = 3;
             slots.addElement(flamer);
-            // Each following slot sits 12 pixels left of the one before. For kind 100 the five
+            // Each following slot sits 12 pixels left of the one before. For posX 100 the five
             // slots start at x 100, 88, 76, 64 and 52, all on the same row.
             chain1.startX = flamer.startX - 12;
             chain1.startY = flamer.startY;
@@ -172,7 +172,7 @@ public final class SpriteObject extends Drawable {
             passable = false;
             moving = false;
             blocking = true;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 4;
         }
@@ -180,7 +180,7 @@ public final class SpriteObject extends Drawable {
             passable = true;
             moving = false;
             blocking = false;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 2;
             count = 4;
@@ -190,7 +190,7 @@ public final class SpriteObject extends Drawable {
             passable = true;
             moving = false;
             blocking = true;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 1;
             count = 1;
@@ -200,7 +200,7 @@ public final class SpriteObject extends Drawable {
             passable = true;
             moving = false;
             blocking = false;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 2;
             count = 2;
@@ -210,7 +210,7 @@ public final class SpriteObject extends Drawable {
             passable = true;
             moving = false;
             blocking = false;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 1;
             count = 3;
@@ -222,7 +222,7 @@ public final class SpriteObject extends Drawable {
             passable = false;
             moving = false;
             blocking = true;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 2;
             count = 3;
@@ -233,7 +233,7 @@ public final class SpriteObject extends Drawable {
             passable = true;
             moving = false;
             blocking = false;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 4;
             count = 8;
@@ -295,7 +295,7 @@ public final class SpriteObject extends Drawable {
             layers = 4;
             radiusX = 24;
             radiusY = 32;
-            homeX = kind;
+            homeX = posX;
             // The home point sits 24 below the stored y, the same 24 that the head and tail slots
             // below add.
             homeY = posY + 24;
@@ -308,27 +308,27 @@ public final class SpriteObject extends Drawable {
             bodies = new Vector();
             arms = new Vector();
             // Builds five entries in each of the four part lists, fanning out from the origin. For
-            // body 2 the head starts at (kind-20, posY+12), the tail at (kind-16, posY+28), the
-            // core at (kind-8, posY+4) and the limb at (kind-12, posY+16).
+            // body 2 the head starts at (posX-20, posY+12), the tail at (posX-16, posY+28), the
+            // core at (posX-8, posY+4) and the limb at (posX-12, posY+16).
             for (int body = 0; body < 5; body++) {
                 Slot segment=new Slot();
                 Slot tail=new Slot();
                 Slot core=new Slot();
                 Slot limb=new Slot();
                 Slot head=segment;
-                head.startX = kind - body * 10;
+                head.startX = posX - body * 10;
                 head.startY = posY - body * 6 + 24;
                 head.spanX = 3;
                 slots.addElement(head);
-                tail.startX = kind - (body << 3);
+                tail.startX = posX - (body << 3);
                 tail.startY = posY + (body << 1) + 24;
                 tail.spanX = 3;
                 tails.addElement(tail);
-                core.startX = kind - (body << 2);
+                core.startX = posX - (body << 2);
                 core.startY = posY + (body << 1);
                 core.spanX = 3;
                 bodies.addElement(core);
-                limb.startX = kind - body * 6;
+                limb.startX = posX - body * 6;
                 limb.startY = posY + (body << 3);
                 limb.spanX = 3;
                 arms.addElement(limb);
@@ -339,15 +339,15 @@ public final class SpriteObject extends Drawable {
             passable = true;
             moving = false;
             blocking = false;
-            homeX = kind;
+            homeX = posX;
             homeY = posY;
             layers = 1;
             count = 3;
             step = 0;
             state = 0;
-            phase = 0;
+            cooldown = 0;
             Random local = new Random();
-            local.setSeed(kind * posY + local.nextInt());
+            local.setSeed(posX * posY + local.nextInt());
             // % keeps the sign, so swing starts anywhere in -99..99 and is not folded to positive
             // here.
             swing = local.nextInt() % 100;
@@ -366,17 +366,17 @@ public final class SpriteObject extends Drawable {
             // The origin moves 50 up and 40 left before the home point is taken. homeY = posY +
             // 100 therefore ends 82 below the passed y, since posY is now y+32-50.
             posY -= 50;
-            kind -= 40;
+            posX -= 40;
             height = 80;
             layers = 10;
-            homeX = kind;
+            homeX = posX;
             homeY = posY + 100;
             // Starts hidden and not passable. The draw branch for 21 shows nothing until visible
             // is set.
             visible = false;
             passable = false;
             state = 0;
-            phase = 0;
+            cooldown = 0;
             tier = 3;
         }
         if (kind2 == 22) {
@@ -386,7 +386,7 @@ public final class SpriteObject extends Drawable {
             count = 50;
             step = 10;
             state = 0;
-            phase = 0;
+            cooldown = 0;
             swing = 50;
             boundsW = 21;
             boundsH = 37;
@@ -394,8 +394,8 @@ public final class SpriteObject extends Drawable {
             radiusY = 18;
             layers = 5;
             visible = true;
-            // phase is already 0 above; both writes leave the same value.
-            phase = 0;
+            // cooldown is already 0 above; both writes leave the same value.
+            cooldown = 0;
             tier = 3;
             direction = 0;
         }
@@ -576,7 +576,7 @@ public final class SpriteObject extends Drawable {
             radiusY = 9;
             boundsW = 16;
             boundsH = 18;
-            phase = 30;
+            cooldown = 30;
         }
         if (kind2 == 33) {
             passable = false;
@@ -592,7 +592,7 @@ public final class SpriteObject extends Drawable {
             radiusY = 8;
             boundsW = 16;
             boundsH = 16;
-            phase = 100;
+            cooldown = 100;
         }
         if (kind2 == 34) {
             passable = false;
@@ -629,10 +629,10 @@ public final class SpriteObject extends Drawable {
             offset = 100;
             // The anchor keeps the original spot. The visible body then starts higher and, in
             // state 0, is drawn separately from the anchor.
-            anchorX = kind;
+            anchorX = posX;
             anchorY = posY;
             Random growth = new Random();
-            growth.setSeed(kind * posY + growth.nextInt());
+            growth.setSeed(posX * posY + growth.nextInt());
             // Raises the body by 100 plus 4 times a value in 0..29, so 100..216 pixels. For
             // example, a random remainder of 5 lifts it 120 above the anchor.
             posY -= 100 + (Math.abs(growth.nextInt()% 30)<< 2);
@@ -650,7 +650,7 @@ public final class SpriteObject extends Drawable {
             radiusY = 22;
             boundsW = 44;
             boundsH = 40;
-            homeX = kind;
+            homeX = posX;
             homeY = posY + 24;
         }
         if (kind2 == 38) {
@@ -704,9 +704,9 @@ public final class SpriteObject extends Drawable {
             // and y 200..230.
             anchorX = 200;
             anchorY = 210;
-            // phase and swing are the signs of the anchor's x and y drift, and draw flips them at
+            // cooldown and swing are the signs of the anchor's x and y drift, and draw flips them at
             // the range edges.
-            phase = -1;
+            cooldown = -1;
             swing = 1;
         }
         if (kind2 == 133) {
@@ -732,7 +732,7 @@ public final class SpriteObject extends Drawable {
             variant = 1;
             slots = new Vector();
             height = 8;
-            phase = 0;
+            cooldown = 0;
         }
         if (kind2 == 135) {
             passable = false;
@@ -744,17 +744,17 @@ public final class SpriteObject extends Drawable {
     /**
      * Draws the object for a view whose top-left world corner is (settooverse, y). xmax and
      * largestx are added to those to form the far edges used for culling. Each call also advances
-     * frame, timer and cooldown through advanceFrame, even when the object is culled by the blink
+     * frame, timer and shotDelay through advanceFrame, even when the object is culled by the blink
      * test.
      */
     final void draw(Graphics rectangle, int settooverse, int y, int xmax, int largestx) {
         int index;
         Slot path;
         // skip objects outside the visible area, except the large multi-part ones
-        if (xmax + settooverse < kind && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (xmax + settooverse < posX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
         }
-        if (kind + radiusX + radiusX < settooverse && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (posX + radiusX + radiusX < settooverse && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
         }
         if (largestx + y < posY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
@@ -774,7 +774,7 @@ public final class SpriteObject extends Drawable {
         // origin before moving to this object's screen spot. The same reset pattern recurs before
         // every absolutely placed part.
         rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-        rectangle.translate(kind - settooverse, posY - y);
+        rectangle.translate(posX - settooverse, posY - y);
         // setClip and clipRect with the same rectangle leave exactly that 16x16 cell visible. A
         // negative offset in drawImage then picks the cell out of the sheet.
         rectangle.setClip(0, 0, 16, 16);
@@ -949,7 +949,7 @@ public final class SpriteObject extends Drawable {
                     // After the three small pieces, the translation is reset to the object's spot
                     // so the main body is placed independently of them.
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-8, 0);
                     rectangle.setClip(0, 0, 23, 45);
                     rectangle.clipRect(0, 0, 23, 45);
@@ -975,7 +975,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -30, -85, 0);
 
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(0, -8);
                     rectangle.setClip(0, 0, 44, 20);
                     rectangle.clipRect(0, 0, 44, 20);
@@ -1001,7 +1001,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -30, -85, 0);
 
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-8, 0);
                     rectangle.setClip(0, 0, 23, 45);
                     rectangle.clipRect(0, 0, 23, 45);
@@ -1027,7 +1027,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -30, -85, 0);
 
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(0, -8);
                     rectangle.setClip(0, 0, 44, 20);
                     rectangle.clipRect(0, 0, 44, 20);
@@ -1135,32 +1135,32 @@ public final class SpriteObject extends Drawable {
                 }
                 // The main body is drawn last, so it lies over all the slot and tail pieces.
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 rectangle.setClip(0, 0, 47, 64);
                 rectangle.clipRect(0, 0, 47, 64);
                 rectangle.drawImage(spriteSheet, 0, 0, 0);
             }
             if (kind2 == 21) {
                 if (visible) {
-                    // State 1 shows only on even phase values. State 2 switches cell at phase 70
+                    // State 1 shows only on even cooldown values. State 2 switches cell at cooldown 70
                     // and again at 75.
-                    if (state == 1 && phase % 2 == 0) {
+                    if (state == 1 && cooldown % 2 == 0) {
                         rectangle.setClip(0, 0, 56, 90);
                         rectangle.clipRect(0, 0, 56, 90);
                         rectangle.drawImage(spriteSheet, 0, 0, 0);
                     }
                     if (state == 2) {
-                        if (phase < 70) {
+                        if (cooldown < 70) {
                             rectangle.setClip(0, 0, 56, 90);
                             rectangle.clipRect(0, 0, 56, 90);
                             rectangle.drawImage(spriteSheet, 0, 0, 0);
                         }
-                        if (phase >= 70 && phase < 75) {
+                        if (cooldown >= 70 && cooldown < 75) {
                             rectangle.setClip(0, 0, 49, 60);
                             rectangle.clipRect(0, 0, 49, 60);
                             rectangle.drawImage(spriteSheet, -56, -58, 0);
                         }
-                        if (phase >= 75) {
+                        if (cooldown >= 75) {
                             rectangle.setClip(0, 0, 68, 59);
                             rectangle.clipRect(0, 0, 68, 59);
                             rectangle.drawImage(spriteSheet, -56, 0, 0);
@@ -1234,7 +1234,7 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 23) {
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (state == 0 || state == 11 || state == 10 || state == 1 || state == 3 || state == 5) {
                     // States 1 and 3 skip odd frames, a blink, while 0, 5, 10 and 11 always draw.
                     if ((state == 1 || state == 3) && frame % 2 == 1) {
@@ -1306,7 +1306,7 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 24) {
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (state == 0) {
                     rectangle.translate(9, 38);
                     rectangle.setClip(0, 0, 36, 14);
@@ -1410,7 +1410,7 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 25) {
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 rectangle.translate(0, 0);
                 rectangle.setClip(0, 0, 38, 33);
                 rectangle.clipRect(0, 0, 38, 33);
@@ -1446,7 +1446,7 @@ public final class SpriteObject extends Drawable {
                 // side, so one sheet cell serves all four orientations.
                 rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 0, 0, 0, 0);
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (frame > 1 && frame < 5) {
                     rectangle.translate(shiftX, shiftY);
                 }
@@ -1455,7 +1455,7 @@ public final class SpriteObject extends Drawable {
                 rectangle.clipRect(0, 0, 33, 38);
                 rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 5, 0, 0, 0);
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (frame > 7 && frame < 12) {
                     rectangle.translate(shiftX, shiftY);
                 }
@@ -1464,7 +1464,7 @@ public final class SpriteObject extends Drawable {
                 rectangle.clipRect(0, 0, 38, 33);
                 rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 6, 0, 0, 0);
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (frame > 8 && frame < 15) {
                     rectangle.translate(shiftX, shiftY);
                 }
@@ -1473,7 +1473,7 @@ public final class SpriteObject extends Drawable {
                 rectangle.clipRect(0, 0, 33, 38);
                 rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 3, 0, 0, 0);
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 rectangle.translate(0, 0);
                 if (variant == 0) {
                     // |frame - 7| peaks at 8 when frame is 15 and is 0 at frame 7, so the front
@@ -1502,7 +1502,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 5, 0, 0, 0);
                 }
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 rectangle.translate(0, 3);
                 rectangle.setClip(0, 0, 64, 64);
                 rectangle.clipRect(0, 0, 64, 64);
@@ -1650,7 +1650,7 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 28) {
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (state == 1) {
                     rectangle.setClip(0, 0, 32, 25);
                     rectangle.clipRect(0, 0, 32, 25);
@@ -1677,7 +1677,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.clipRect(0, 0, 18, 23);
                     rectangle.drawImage(spriteSheet, -41, -27, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-10, 0);
                     rectangle.setClip(0, 0, 32, 24);
                     rectangle.clipRect(0, 0, 32, 24);
@@ -1685,11 +1685,11 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 4) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
-                    // One segment per 5 phase steps. The first segment is lowered by 10 - 2*(phase
+                    rectangle.translate(posX - settooverse, posY - y);
+                    // One segment per 5 cooldown steps. The first segment is lowered by 10 - 2*(cooldown
                     // % 5), so the column rises smoothly between whole segments. For example,
-                    // phase 12 gives 2 segments with the first lowered by 6.
-                    int worm = phase / 5;
+                    // cooldown 12 gives 2 segments with the first lowered by 6.
+                    int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
                         rectangle.setClip(0, 0, 18, 18);
@@ -1701,7 +1701,7 @@ public final class SpriteObject extends Drawable {
                             rectangle.clipRect(0, 0, 32, 24);
                             rectangle.drawImage(spriteSheet, -59, -27, 0);
                             rectangle.translate(10, 0);
-                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
                         }
                         rectangle.translate(0, -10); part++;
                     }
@@ -1710,7 +1710,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.clipRect(0, 0, 20, 21);
                     rectangle.drawImage(spriteSheet, 0, -29, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-10, 0);
                     rectangle.setClip(0, 0, 32, 24);
                     rectangle.clipRect(0, 0, 32, 24);
@@ -1718,7 +1718,7 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 5) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     // This local step shadows the byte field of the same name. dir below is
                     // likewise local and unused.
                     int step;
@@ -1791,8 +1791,8 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 6) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
-                    int worm = phase / 5;
+                    rectangle.translate(posX - settooverse, posY - y);
+                    int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
                         rectangle.setClip(0, 0, 18, 18);
@@ -1804,7 +1804,7 @@ public final class SpriteObject extends Drawable {
                             rectangle.clipRect(0, 0, 32, 24);
                             rectangle.drawImage(spriteSheet, -59, -27, 0);
                             rectangle.translate(10, 0);
-                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
                         }
                         rectangle.translate(0, -10); part++;
                     }
@@ -1813,7 +1813,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.clipRect(0, 0, 20, 21);
                     rectangle.drawImage(spriteSheet, 0, -29, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-10, 0);
                     rectangle.setClip(0, 0, 32, 24);
                     rectangle.clipRect(0, 0, 32, 24);
@@ -1822,7 +1822,7 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 29) {
                 rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(kind - settooverse, posY - y);
+                rectangle.translate(posX - settooverse, posY - y);
                 if (state == 1) {
                     rectangle.setClip(0, 0, 43, 26);
                     rectangle.clipRect(0, 0, 43, 26);
@@ -1848,7 +1848,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.clipRect(0, 0, 44, 48);
                     rectangle.drawImage(spriteSheet, -33, -58, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-6, 20);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
@@ -1856,17 +1856,17 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 4) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
-                    int worm = phase / 5;
+                    rectangle.translate(posX - settooverse, posY - y);
+                    int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
                         rectangle.setClip(0, 0, 32, 35);
                         rectangle.clipRect(0, 0, 32, 35);
                         rectangle.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            // Same smooth growth as kind 28: the first segment sits 10 - 2*(phase
+                            // Same smooth growth as kind 28: the first segment sits 10 - 2*(cooldown
                             // % 5) lower.
-                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
                         }
                         rectangle.translate(0, -10); part++;
                     }
@@ -1876,7 +1876,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -33, -58, 0);
                     rectangle.translate(6, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-12, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
@@ -1884,7 +1884,7 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 5) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     int step;
                     step = 0;
                     swing += direction;
@@ -1919,7 +1919,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -33, -58, 0);
                     rectangle.translate(6, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-12, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
@@ -1937,15 +1937,15 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 6) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
-                    int worm = phase / 5;
+                    rectangle.translate(posX - settooverse, posY - y);
+                    int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
                         rectangle.setClip(0, 0, 32, 35);
                         rectangle.clipRect(0, 0, 32, 35);
                         rectangle.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            rectangle.translate(0, 10 - ((phase % 5) << 1));
+                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
                         }
                         rectangle.translate(0, -10); part++;
                     }
@@ -1955,7 +1955,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -33, -58, 0);
                     rectangle.translate(6, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-6, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
@@ -1963,7 +1963,7 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 7) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
@@ -1981,7 +1981,7 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -33, -58, 0);
                     rectangle.translate(6, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-6, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
@@ -1989,7 +1989,7 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 8) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
@@ -2007,22 +2007,22 @@ public final class SpriteObject extends Drawable {
                     rectangle.drawImage(spriteSheet, -33, -58, 0);
                     rectangle.translate(6, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-6, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
                     rectangle.drawImage(spriteSheet, 0, 0, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
-                    // The top piece swaps cells when frame % 8 is above 4, and drops by phase / 6
-                    // as phase grows.
+                    rectangle.translate(posX - settooverse, posY - y);
+                    // The top piece swaps cells when frame % 8 is above 4, and drops by cooldown / 6
+                    // as cooldown grows.
                     if (frame % 8 > 4) {
-                        rectangle.translate(32, phase / 6 - 32);
+                        rectangle.translate(32, cooldown / 6 - 32);
                         rectangle.setClip(0, 0, 20, 20);
                         rectangle.clipRect(0, 0, 20, 20);
                         rectangle.drawImage(spriteSheet, -80, -62, 0);
                     } else {
-                        rectangle.translate(32, phase / 6 - 32);
+                        rectangle.translate(32, cooldown / 6 - 32);
                         rectangle.setClip(0, 0, 22, 24);
                         rectangle.clipRect(0, 0, 22, 24);
                         rectangle.drawImage(spriteSheet, -80, -82, 0);
@@ -2039,13 +2039,13 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 9) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-6, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
                     rectangle.drawImage(spriteSheet, 0, 0, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
@@ -2055,9 +2055,9 @@ public final class SpriteObject extends Drawable {
                         if (part == 0) {
                             rectangle.translate(0, 2);
                         }
-                        // As phase grows, each segment shifts left by phase / 4 and the stack
-                        // tilts down by phase / 2 per segment.
-                        rectangle.translate(0 - phase / 4, -10 + phase / 2); part++;
+                        // As cooldown grows, each segment shifts left by cooldown / 4 and the stack
+                        // tilts down by cooldown / 2 per segment.
+                        rectangle.translate(0 - cooldown / 4, -10 + cooldown / 2); part++;
                     }
                     rectangle.translate(-6, -5);
                     rectangle.setClip(0, 0, 44, 48);
@@ -2067,13 +2067,13 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 10) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.translate(-6, 16);
                     rectangle.setClip(0, 0, 53, 26);
                     rectangle.clipRect(0, 0, 53, 26);
                     rectangle.drawImage(spriteSheet, 0, 0, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
@@ -2267,13 +2267,13 @@ public final class SpriteObject extends Drawable {
                 if (state == 0) {
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
                     // In state 0 the anchor cell is drawn at the original spot and the moving body
-                    // separately at kind/posY.
+                    // separately at posX/posY.
                     rectangle.translate(anchorX - settooverse, anchorY - y);
                     rectangle.setClip(0, 0, 23, 30);
                     rectangle.clipRect(0, 0, 23, 30);
                     rectangle.drawImage(spriteSheet, -69, 0, 0);
                     rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(kind - settooverse, posY - y);
+                    rectangle.translate(posX - settooverse, posY - y);
                     rectangle.setClip(0, 0, 23, 30);
                     rectangle.clipRect(0, 0, 23, 30);
                     rectangle.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
@@ -2345,8 +2345,8 @@ public final class SpriteObject extends Drawable {
                     rectangle.setClip(0, 0, 32, 9);
                     rectangle.clipRect(0, 0, 32, 9);
                     rectangle.drawImage(spriteSheet, 0, -45, 0);
-                    // Each phase step lifts the part by 25 pixels.
-                    rectangle.translate(0, -39 - phase * 25);
+                    // Each cooldown step lifts the part by 25 pixels.
+                    rectangle.translate(0, -39 - cooldown * 25);
                     rectangle.setClip(0, 0, 32, 45);
                     rectangle.clipRect(0, 0, 32, 45);
                     rectangle.drawImage(spriteSheet, -44, -40, 0);
@@ -2466,7 +2466,7 @@ public final class SpriteObject extends Drawable {
                 rectangle.setColor(0, 0, 0);
                 // The line runs from the wandering anchor to a point 45 right and 6 down of the
                 // object, in coordinates shifted 12 up.
-                rectangle.drawLine(anchorX - settooverse, anchorY - y, kind - settooverse + 45, posY - y + 6);
+                rectangle.drawLine(anchorX - settooverse, anchorY - y, posX - settooverse + 45, posY - y + 6);
                 // The ring image is loaded on first use, so no rings are drawn on that call. If
                 // loading throws, ringImage stays null and loading is tried again on the next
                 // draw.
@@ -2497,12 +2497,12 @@ public final class SpriteObject extends Drawable {
                 }
 
                 // wander the anchor point back and forth inside its range
-                anchorX += phase * Math.abs(random.nextInt() % 3);
+                anchorX += cooldown * Math.abs(random.nextInt() % 3);
                 if (anchorX < 150) {
-                    phase = 1;
+                    cooldown = 1;
                 }
                 if (anchorX > 250) {
-                    phase = -1;
+                    cooldown = -1;
                 }
                 // The y drift is 0 or 1 pixel per draw, flipping at 200 and 230.
                 anchorY += swing * Math.abs(random.nextInt() % 2);
@@ -2559,7 +2559,7 @@ public final class SpriteObject extends Drawable {
     }
 
     /**
-     * frame cycles 0..15. timer and cooldown count down by one per call and stop at 0.
+     * frame cycles 0..15. timer and shotDelay count down by one per call and stop at 0.
      */
     private void advanceFrame() {
         frame++;
@@ -2569,20 +2569,20 @@ public final class SpriteObject extends Drawable {
         if (timer > 0) {
             timer--;
         }
-        if (cooldown > 0) {
-            cooldown--;
+        if (shotDelay > 0) {
+            shotDelay--;
         }
     }
 
     /**
-     * Draws rising particles toward the point (kind + 8, passed y) and pulls the player there. The
+     * Draws rising particles toward the point (posX + 8, passed y) and pulls the player there. The
      * first call only loads the image and seeds 100 particles, relying on particles allocated by
      * kind2 29.
      */
     final void drawWind(Graphics rect, int translatex, int translatey, PlayerState player) {
         // posY - 32 recovers the y passed to the constructor.
         int startPos = posY-32;
-        int startX = kind + 8;
+        int startX = posX + 8;
         if (windImage == null) {
             try {
                 System.out.println("Loading effects");
@@ -2592,7 +2592,7 @@ public final class SpriteObject extends Drawable {
                     Hitbox leaf=new Hitbox();
                     // nextInt() % 50 is in -49..49 and the multiplier 1 - nextInt() % 3 is in
                     // -1..3, so particles start scattered up to about 150 pixels either side.
-                    leaf.originX = kind + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    leaf.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
                     leaf.originY = posY + random.nextInt() % 100;
                     leaf.layer = 5;
                     // speedZ is horizontal travel per vertical pixel toward the target. For
@@ -2617,7 +2617,7 @@ public final class SpriteObject extends Drawable {
                 // A particle is respawned 100 below posY only after it has reached the top and
                 // been marked with layer 0.
                 if (particle.originY <= startPos && particle.layer <= 0) {
-                    particle.originX = kind + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    particle.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
                     particle.originY = posY + 100;
                     particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startPos);
                     particle.speedX = particle.originX;
@@ -2659,19 +2659,19 @@ public final class SpriteObject extends Drawable {
             if (player.posY > startPos+32) {
                 player.posY -= 2;
             }
-            if (player.kind > startX) {
-                player.kind--;
+            if (player.posX > startX) {
+                player.posX--;
             }
-            if (player.kind < startX) {
-                player.kind++;
+            if (player.posX < startX) {
+                player.posX++;
             }
         }
         // Within 4 pixels vertically and 10 horizontally of the target, the player is locked and
-        // this object moves to state 8 with phase reset.
-        if (player.posY < startPos + 32 + 4 && player.posY > startPos +32- 4 && player.kind < startX + 10 && player.kind > startX - 10) {
+        // this object moves to state 8 with cooldown reset.
+        if (player.posY < startPos + 32 + 4 && player.posY > startPos +32- 4 && player.posX < startX + 10 && player.posX > startX - 10) {
             player.locked = true;
             state = 8;
-            phase = 0;
+            cooldown = 0;
         }
 
     }

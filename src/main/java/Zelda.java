@@ -70,15 +70,15 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	 * Resumes the game only if pauseApp paused it; otherwise the current screen is left as it is.
 	 */
 	public void old_sa() {
-		if (canvas.paused) {
-			canvas.paused = false;
+		if (canvas.active) {
+			canvas.active = false;
 			canvas.display.setCurrent(canvas);
 		}
 	}
 
 	public void pauseApp() {
-		if (!canvas.paused)
-			canvas.paused = true;
+		if (!canvas.active)
+			canvas.active = true;
 	}
 
 	/**
@@ -88,29 +88,29 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	public void old_da(boolean unconditional)
 			throws javax.microedition.midlet.MIDletStateChangeException {
 		canvas.getClass();
-		MusicPlayer music = canvas.music;
-		if (music.enabled) {
+		MusicPlayer music = canvas.audio;
+		if (music.available) {
 			try {
 				// Sets the stopping flag and waits 100 ms before touching the players, to give the
 				// music code time to see the flag.
-				music.stopping = true;
+				music.etci = true;
 				Thread.sleep(100);
 				// 400 is Player.STARTED
-				if (music.backgroundPlayer.getState() == 400) {
-					music.backgroundPlayer.stop();
+				if (music.soundETCIVMEC.getState() == 400) {
+					music.soundETCIVMEC.stop();
 				}
-				if (music.effectPlayer.getState() == 400) {
-					music.effectPlayer.stop();
+				if (music.soundETCIVSB.getState() == 400) {
+					music.soundETCIVSB.stop();
 				}
 				// Both players are closed even if they were not playing; a failure here is only
 				// printed and does not stop the cleanup below.
-				music.backgroundPlayer.close();
-				music.effectPlayer.close();
+				music.soundETCIVMEC.close();
+				music.soundETCIVSB.close();
 			} catch (Exception ciccio) {
 				System.out.println(ciccio.toString());
 			}
 		}
-		canvas.cleanup();
+		canvas.saveSettings();
 		// The screen is released only after the canvas is cleaned up, just before the exit menu
 		// replaces it.
 		display.setCurrent(null);
@@ -125,15 +125,15 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 		if (command == startCommand) {
 			canvas.removeCommand(startCommand);
 			canvas.removeCommand(defaultCommand);
-			canvas.state = 30;
-			canvas.startRequested = true;
-			canvas.step = 0;
-			canvas.overlayShown = true;
-			canvas.overlayMode = 4;
-			canvas.updateFrame();
-			canvas.drawFrame();
-			canvas.overlayShown = false;
-			canvas.overlayMode = 0;
+			canvas.screenState = 30;
+			canvas.needsRedraw2 = true;
+			canvas.menuCursor = 0;
+			canvas.menuOpen = true;
+			canvas.menuPage = 4;
+			canvas.reloadMenuImages();
+			canvas.loadAllSaves();
+			canvas.menuOpen = false;
+			canvas.menuPage = 0;
 		}
 		if (command == defaultCommand) {
 			// default key codes: '2', '8', '4', '6', '5', '7', '9'
@@ -142,9 +142,9 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			canvas.keyLeft = 52;
 			canvas.keyRight = 54;
 			canvas.keyFire = 53;
-			canvas.keyLeftAction = 55;
-			canvas.keyRightAction = 57;
-			canvas.keysChanged = true;
+			canvas.keyAction = 55;
+			canvas.keyMenu = 57;
+			canvas.hudDirty = true;
 		}
 		// Exit and Save & exit both go through destroyApp2 and notifyDestroyed2. The user
 		// therefore lands on the MobileRated exit menu, not an immediate exit.
@@ -162,8 +162,8 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			canvas.removeCommand(menuCommand);
 			canvas.addCommand(returnCommand);
 			canvas.removeCommand(defaultCommand);
-			canvas.savedState = canvas.state;
-			canvas.state = 7;
+			canvas.menuSubmode = canvas.screenState;
+			canvas.screenState = 7;
 		}
 		if (command == playCommand) {
 			canvas.handleKey(canvas.keyFire);
@@ -175,29 +175,29 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			canvas.addCommand(menuCommand);
 			canvas.removeCommand(defaultCommand);
 			canvas.addCommand(settingsCommand);
-			canvas.setMenu(false);
-			canvas.state = 1;
-			canvas.overlayMode = 0;
-			canvas.overlayShown = false;
+			canvas.setMenuMode(false);
+			canvas.screenState = 1;
+			canvas.menuPage = 0;
+			canvas.menuOpen = false;
 		}
 		// The game menu is ignored while the canvas state is 0 or -1.
 		if (command == menuCommand) {
-			if (canvas.state == 0
-					|| canvas.state == -1)
+			if (canvas.screenState == 0
+					|| canvas.screenState == -1)
 				return;
 			canvas.removeCommand(menuCommand);
 			canvas.removeCommand(settingsCommand);
 			canvas.addCommand(saveExitCommand);
 			canvas.addCommand(returnCommand);
 			canvas.removeCommand(defaultCommand);
-			canvas.overlayMode = 1;
-			canvas.overlayShown = true;
-			canvas.setMenu(true);
+			canvas.menuPage = 1;
+			canvas.menuOpen = true;
+			canvas.setMenuMode(true);
 		}
 		if (command == mainMenuCommand) {
-			canvas.state = 0;
-			canvas.inGame = false;
-			canvas.returnToTitle = true;
+			canvas.screenState = 0;
+			canvas.bossDefeated = false;
+			canvas.dirty = true;
 		}
 	}
 
