@@ -2503,4 +2503,358 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     }
 
 
+    /**
+     * The game's frame, reached every 70 ms through CommandRefreshTask's repaint. While playing
+     * with no menu or message open, and not paused, it first advances the game one tick, then it
+     * draws the screen of the current state.
+     */
+    protected void paint(Graphics g) {
+        int w = getWidth();
+        int h = getHeight();
+        if (this.screenState == 1 && !this.menuOpen && !this.dialogPending && !this.active) {
+            this.tick();
+        }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, w, h);
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(16777215);
+        if (this.screenState == -1) {
+            g.drawString("Out of memory", w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
+        } else if (this.screenState == 0) {
+            this.drawTitle(g, w, h);
+        } else if (this.screenState == 10) {
+            this.drawEntries(g, new String[] {"2 4 6 8: move", "5: fire", "7: item", "9: menu"}, -1, w, h);
+        } else if (this.screenState == 30) {
+            this.drawSlots(g, w);
+        } else if (this.screenState == 1) {
+            this.drawGame(g, w, h);
+        } else if (this.screenState == 11) {
+            // The panel slides down from above; handleKey ignores fire until it is in place.
+            this.hudScrollY += 8;
+            if (this.hudScrollY > 0) {
+                this.hudScrollY = 0;
+            }
+            g.translate(0, this.hudScrollY);
+            this.drawEntries(g, new String[] {"Continue", "Quit"}, this.menuSelection, w, h);
+        } else if (this.screenState == 100) {
+            this.creditsY--;
+            if (this.creditsY < -16) {
+                this.creditsY = h;
+            }
+            g.drawString("The End", w / 2, this.creditsY, Graphics.HCENTER | Graphics.TOP);
+        } else {
+            this.drawEntries(g, this.settingsEntries(), this.menuCursor, w, h);
+        }
+    }
+
+    /**
+     * One game tick: the sword swing or the walk by lastX/lastY, the boomerang, hook and dig, the
+     * world's switches, pickups and sprites, then the room change, the camera and game over.
+     */
+    private void tick() {
+        if (this.player.carryingItem) {
+            // handleKey starts a swing at animFrame 1; it ends after four ticks.
+            this.player.animFrame++;
+            if (this.player.animFrame > 4) {
+                this.player.carryingItem = false;
+                this.player.animFrame = 0;
+            }
+        } else if (this.lastX != 0 || this.lastY != 0) {
+            if (this.lastX < 0) this.player.facing = 3;
+            if (this.lastX > 0) this.player.facing = 1;
+            if (this.lastY < 0) this.player.facing = 0;
+            if (this.lastY > 0) this.player.facing = 2;
+            if (this.world.canMoveTo(this.player.posX + this.lastX, this.player.posY + this.lastY, this.player.facing, this.player, true)) {
+                this.player.posX += this.lastX;
+                this.player.posY += this.lastY;
+            }
+            this.player.animFrame = (this.player.animFrame + 1) & 3;
+        }
+        if (this.aiming && !this.world.placeAtSpawner(this.moveDx, this.dungeonIndex)) {
+            this.aiming = false;
+        }
+        this.world.updateHook(this.player);
+        if (this.player.digging) {
+            this.world.activateNearby(this.player);
+        }
+        this.world.updateSwitches(this.player);
+        if (this.world.updateWorld(this.player, this.audio) > 0) {
+            this.gameOver2 = true;
+        }
+        this.world.updateSprites(this.player);
+
+        int exit = this.world.findTileAt(this.player.posX, this.player.posY, false);
+        if (exit > 0) {
+            // An exit record's last four bytes are read as the destination room, its map, and the
+            // player's x and y there (y with the 32 px status bar).
+            Frame target = (Frame) this.world.exits.elementAt(exit - 1);
+            this.cursor = target.srcWidth;
+            this.currentMap = target.srcHeight;
+            this.player.posX = target.dstX;
+            this.player.posY = target.dstY;
+            this.changeRoom();
+        } else {
+            // Off the room's edge lies the neighbour room: rooms are numbered row by row, as many
+            // to a row as the map's minimap shows.
+            int columns = 16;
+            if (this.currentMap == 3 || this.currentMap == 8 || this.currentMap == 9) columns = 6;
+            if (this.currentMap == 4 || this.currentMap == 6 || this.currentMap == 7) columns = 4;
+            if (this.currentMap == 5 || this.currentMap == 10) columns = 5;
+            int room = this.cursor;
+            if (this.player.posX + 12 < 0) {
+                room--;
+                this.player.posX = 235;
+            } else if (this.player.posX + 12 > 255) {
+                room++;
+                this.player.posX = -4;
+            } else if (this.player.posY < 16) {
+                room -= columns;
+                this.player.posY = 168;
+            } else if (this.player.posY > 191) {
+                room += columns;
+                this.player.posY = 36;
+            }
+            if (room != this.cursor) {
+                this.cursor = room;
+                this.changeRoom();
+            }
+        }
+        this.centerCamera(this.player.posX, this.player.posY);
+        if (this.player.maxHp <= 0 && this.screenState == 1) {
+            this.screenState = 11;
+            this.menuSelection = 0;
+            this.hudScrollY = -getHeight() / 2;
+            this.needsRedraw2 = true;
+        }
+    }
+
+    /**
+     * Loads room cursor of map currentMap, with the player already placed, as handleKey's warp
+     * does.
+     */
+    private void changeRoom() {
+        this.player.storedB = this.currentMap;
+        this.player.storedC = this.cursor;
+        this.world.loadMap("/Maps/Map" + this.cursor + "-" + this.currentMap + ".xmap.xmob",
+                this.sceneBuffer.getGraphics(), this.player, this.cursor, this.currentMap,
+                this.getWidth(), this.getHeight(), true);
+        this.audio.onMapChange(this.currentMap, this.cursor);
+        this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
+        this.needsRedraw2 = true;
+        if (this.autoSave) this.saveGame();
+    }
+
+    /**
+     * The intro scene swinging under the title filter, the logo and the three title entries. A
+     * return from a game reloads the logo and the intro scene, which loadGame dropped.
+     */
+    private void drawTitle(Graphics g, int w, int h) {
+        if (this.logoImage == null) {
+            try {
+                this.logoImage = Image.createImage("/Images/Zelda_mobile_logo.png");
+            } catch (IOException e) {}
+            this.world = new GameWorld(this.sceneBuffer.getGraphics(), this.graphics, null, this);
+            this.audio.onMapChange(-1, 0);
+        }
+        this.bgOffsetX += this.bgScrollDir;
+        if (this.bgOffsetX <= 0 || this.bgOffsetX >= 256 - w) {
+            this.bgScrollDir = -this.bgScrollDir;
+        }
+        g.drawImage(this.sceneBuffer, -this.bgOffsetX, 0, 0);
+        this.drawOverlay(g, false);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, w, h);
+        if (this.logoImage != null) {
+            g.drawImage(this.logoImage, w / 2, 8, Graphics.HCENTER | Graphics.TOP);
+        }
+        this.drawEntries(g, new String[] {"Start", "Settings", "Info"}, this.menuSelection, w, h);
+    }
+
+    /**
+     * The three save slots, each a load cell and a delete cell, with the cursor on menuCursor.
+     */
+    private void drawSlots(Graphics g, int w) {
+        if (this.selectionImage != null) {
+            g.drawImage(this.selectionImage, 0, 0, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            int top = 8 + i * 48;
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, w, getHeight());
+            g.setColor(this.menuCursor == i * 2 ? 16776960 : 8421504);
+            g.drawRect(2, top, w - 40, 44);
+            g.setColor(this.menuCursor == i * 2 + 1 ? 16776960 : 8421504);
+            g.drawRect(w - 34, top, 32, 44);
+            g.setColor(16777215);
+            g.drawString("Del", w - 18, top + 16, Graphics.HCENTER | Graphics.TOP);
+            g.translate(0, top);
+            this.drawCell(g, i);
+        }
+    }
+
+    /**
+     * Play: the room under the camera, its objects depth-sorted, effects, shots, overlays, the
+     * minimap and status bar, an open message or sign, the menu and the exit fade.
+     */
+    private void drawGame(Graphics g, int w, int h) {
+        int shake = 0;
+        // animFrame is the screen shake the world arms on a slam.
+        if (this.animFrame > 0) {
+            this.animFrame--;
+            shake = (this.animFrame & 1) << 2;
+        }
+        g.setClip(0, 32, w, h - 32);
+        g.drawImage(this.sceneBuffer, -this.cameraX, 32 - this.cameraY + shake, 0);
+        for (int i = 0; i < this.world.entities.size(); i++) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            ((Sprite) this.world.entities.elementAt(i)).draw(g, this.cameraX, this.cameraY, w, h);
+        }
+        this.drawList.removeAllElements();
+        this.addSortedItem(this.player);
+        for (int i = 0; i < this.world.sprites.size(); i++) {
+            this.addSortedItem(this.world.sprites.elementAt(i));
+        }
+        for (int i = 0; i < this.world.actors.size(); i++) {
+            this.addSortedItem(this.world.actors.elementAt(i));
+        }
+        for (int i = 0; i < this.drawList.size(); i++) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            ((Drawable) this.drawList.elementAt(i)).draw(g, this.cameraX, this.cameraY, w, h);
+        }
+        for (int i = 0; i < this.world.particles.size(); i++) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            ((Sprite) this.world.particles.elementAt(i)).draw(g, this.cameraX, this.cameraY, w, h);
+        }
+        this.world.drawEffects(g, this.cameraX, this.cameraY, w, h, this.player);
+        if (this.world.updateProjectiles(g, this.cameraX, this.cameraY, w, h, this.player, this.audio)) {
+            this.gameOver2 = true;
+        }
+        this.drawOverlay(g, true);
+        this.drawRain(g, this.cameraX, this.cameraY);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        this.drawHud(g);
+        if (this.gameOver2) {
+            this.drawStatusBar(this.hudBuffer.getGraphics());
+            this.gameOver2 = false;
+        }
+        g.setClip(0, 0, w, h);
+        g.drawImage(this.hudBuffer, 0, 0, 0);
+        if (this.dialogPending) {
+            this.world.drawMessage(g, w, h, this.cursor2);
+        } else if (this.actionPending) {
+            this.world.drawSign(this.bossIndex, g, w, h);
+        } else {
+            // A closed text starts its next one unscrolled.
+            this.world.textScroll = 0;
+        }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, w, h);
+        if (this.menuOpen) {
+            this.drawMenu(g, w, h);
+        }
+        if (this.exitPending) {
+            // The screen is blacked out from the top down, then the game leaves by the exit path.
+            this.fadeLevel += 8;
+            g.setColor(0);
+            g.fillRect(0, 0, w, this.fadeLevel);
+            if (this.fadeLevel >= h) {
+                this.exitPending = false;
+                this.debugMode = true;
+            }
+        }
+    }
+
+    /**
+     * Menu page 1 is a grid of four to a row: items 0 to 7 are the owned items, 8 save, 9 quit,
+     * 10 and 11 the page arrows. Pages 2 and 3 have their image, the map of page 3 marks the room,
+     * and items 0 and 1 are the page arrows.
+     */
+    private void drawMenu(Graphics g, int w, int h) {
+        boolean[] owned = {this.player.bagUnlocked, this.player.boatUnlocked, this.player.rodUnlocked,
+            this.player.gloveUnlocked, this.player.bootsUnlocked, this.player.hasLantern,
+            this.player.hasHelmet, this.player.hasWings};
+        g.setClip(0, 32, w, h - 32);
+        if (this.menuImage != null) {
+            g.drawImage(this.menuImage, 0, 32, 0);
+        }
+        if (this.menuPage == 3 && this.mapItemsImage != null) {
+            g.drawImage(this.mapItemsImage, 8 + (this.cursor - 1) % 16 * 8, 40 + (this.cursor - 1) / 16 * 8, 0);
+        }
+        int cells = this.menuPage == 1 ? 12 : 2;
+        for (int i = 0; i < cells; i++) {
+            int x = 8 + i % 4 * 40;
+            int y = 48 + i / 4 * 32;
+            if (this.menuPage != 1) {
+                x = i == 0 ? 8 : w - 24;
+                y = h - 24;
+            }
+            g.setClip(x, y, 16, 16);
+            if (this.menuPage == 1 && i < 8 && owned[i]) {
+                g.drawImage(this.menuItemsImage, x - i * 16, y, 0);
+            }
+            if (this.menuPage != 1 || i > 9) {
+                g.drawImage(this.selectionArrowsImage, x - i % 2 * 16, y, 0);
+            }
+            g.setClip(0, 0, w, h);
+            if (this.menuPage == 1 && (i == 8 || i == 9)) {
+                g.setColor(16777215);
+                g.drawString(i == 8 ? "Save" : "Quit", x, y, Graphics.LEFT | Graphics.TOP);
+            }
+            if (i == this.menuItem) {
+                g.setClip(x - 2, y - 2, 20, 20);
+                g.drawImage(this.selectionImage, x - 2, y - 2, 0);
+            }
+        }
+    }
+
+    /**
+     * Draws the entries of a list screen one under the other in the middle of the screen, the one
+     * at cursor highlighted.
+     */
+    private void drawEntries(Graphics g, String[] entries, int cursor, int w, int h) {
+        int top = (h - entries.length * 14) / 2;
+        for (int i = 0; i < entries.length; i++) {
+            g.setColor(i == cursor ? 16776960 : 16777215);
+            g.drawString(entries[i], w / 2, top + i * 14, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    /**
+     * The entries of the settings screens 7, 8, 9, 12, 13 and of the key prompt 20 to 26. Entries
+     * 5 and 6 of the settings exist only in a game.
+     */
+    private String[] settingsEntries() {
+        String[] actions = {"Up", "Down", "Left", "Right", "Fire", "Action", "Menu"};
+        if (this.screenState >= 20 && this.screenState <= 26) {
+            return new String[] {"Press a key for " + actions[this.screenState - 20]};
+        }
+        if (this.screenState == 8) {
+            int[] keys = {this.keyUp, this.keyDown, this.keyLeft, this.keyRight, this.keyFire, this.keyAction, this.keyMenu};
+            String[] entries = new String[9];
+            for (int i = 0; i < 7; i++) {
+                entries[i] = actions[i] + ": " + getKeyName(keys[i]);
+            }
+            entries[7] = "Arrows: " + (this.hintsOn2 ? "on" : "off");
+            entries[8] = "Back";
+            return entries;
+        }
+        if (this.screenState == 9) {
+            return new String[] {"Full screen: " + (this.fullScreen ? "on" : "off"), "Rain: " + (this.hintsOn ? "on" : "off"),
+                "Filters: " + (this.fastText ? "on" : "off"), "Alpha: " + (this.alphaEffects ? "on" : "off"),
+                "Water: " + (this.animatedWater ? "on" : "off"), "Back"};
+        }
+        if (this.screenState == 12) {
+            return new String[] {"Effects: " + this.sfxVolume, "Music: " + this.musicVolume, "Back"};
+        }
+        if (this.screenState == 13) {
+            return new String[] {"Autosave: " + (this.autoSave ? "on" : "off"), "Back"};
+        }
+        if (this.menuSubmode == 1) {
+            return new String[] {"Controls", "Sound", "Options", "Autosave", "Back", "Start room", "Save & quit"};
+        }
+        return new String[] {"Controls", "Sound", "Options", "Autosave", "Back"};
+    }
+
 }
