@@ -1,0 +1,167 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs the MIDlet in MicroEmulator with no window: starts Zelda, chooses MobileRated's Start and
+ * drives the canvas frame by frame, with the MIDlet's own timer stopped so every frame is the
+ * test's.
+ */
+final class Host {
+
+    private static boolean booted;
+
+    final Zelda midlet;
+    final MIDletAccess access;
+    final Display display;
+    final GameCanvas canvas;
+    private final Graphics screen;
+
+    static synchronized void boot() {
+        if (booted) {
+            return;
+        }
+        final NoUiDisplayComponent component = new NoUiDisplayComponent();
+        EmulatorContext context = new EmulatorContext() {
+            final InputMethod im = new J2SEInputMethod();
+            final DeviceDisplay dd = new J2SEDeviceDisplay(this);
+            final FontManager fm = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return im; }
+            public DeviceDisplay getDeviceDisplay() { return dd; }
+            public FontManager getDeviceFontManager() { return fm; }
+            public InputStream getResourceAsStream(String name) { return Host.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common common = new Common(context);
+        List params = new ArrayList();
+        params.add("--rms");
+        params.add("memory");
+        common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        booted = true;
+    }
+
+    /** Starts the MIDlet and chooses Start in MobileRated's start menu. */
+    Host() throws Exception {
+        boot();
+        midlet = new Zelda();
+        screen = Image.createImage(176, 176).getGraphics();
+        access = MIDletBridge.getMIDletAccess(midlet);
+        access.startApp();
+        display = Display.getDisplay(midlet);
+        idle();
+        javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) display.getCurrent();
+        menu.setSelectedIndex(0, true);
+        command(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
+        canvas = Zelda.getCanvas(midlet);
+        ((Timer) field(Zelda.class, "timer").get(midlet)).cancel();
+    }
+
+    static Field field(Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    Object get(String name) throws Exception {
+        return field(GameCanvas.class, name).get(canvas);
+    }
+
+    void set(String name, Object value) throws Exception {
+        field(GameCanvas.class, name).set(canvas, value);
+    }
+
+    Command zeldaCommand(String name) throws Exception {
+        return (Command) field(Zelda.class, name).get(midlet);
+    }
+
+    /** Waits until the display's event queue has run what was posted before. */
+    void idle() throws InterruptedException {
+        final Object lock = new Object();
+        final boolean[] done = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notifyAll();
+                }
+            }
+        });
+        synchronized (lock) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                lock.wait(100);
+            }
+        }
+    }
+
+    void command(Command c, Displayable d) throws Exception {
+        DisplayAccess da = access.getDisplayAccess();
+        da.commandAction(c, d);
+        idle();
+    }
+
+    void command(String zeldaField) throws Exception {
+        command(zeldaCommand(zeldaField), canvas);
+    }
+
+    /** One frame: what CommandRefreshTask does every 70 ms, with paint drawn at once. */
+    void frame() {
+        canvas.paint(screen);
+        new CommandRefreshTask(midlet).run();
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    void press(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        frame();
+    }
+
+    /** Holds a key for n frames. */
+    void hold(int key, int n) {
+        canvas.keyPressed(key);
+        frames(n);
+        canvas.keyReleased(key);
+    }
+
+    /** From the title: fire on Start, then fire on the slot's load cell. */
+    void openSlot(int slot) {
+        press(Canvas.KEY_NUM5);
+        for (int i = 0; i < slot; i++) {
+            press(Canvas.KEY_NUM8);
+        }
+        press(Canvas.KEY_NUM5);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WMA (JSR 120) type javax.wireless.messaging.TextMessage, which no served package
+ * provides for MicroEmulator. Only what MobileRated uses is declared.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    void setPayloadText(String data);
+}
