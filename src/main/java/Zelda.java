@@ -56,6 +56,7 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 		mainMenuCommand = new javax.microedition.lcdui.Command("Main Menu",
 				javax.microedition.lcdui.Command.SCREEN, 1);
 		canvas.addCommand(startCommand);
+		canvas.addCommand(exitCommand);
 		canvas.setCommandListener(this);
 
 

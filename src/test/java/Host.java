@@ -76,9 +76,7 @@ final class Host {
         access.startApp();
         display = Display.getDisplay(midlet);
         idle();
-        javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) display.getCurrent();
-        menu.setSelectedIndex(0, true);
-        command(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
+        choose(0);
         canvas = Zelda.getCanvas(midlet);
         ((Timer) field(Zelda.class, "timer").get(midlet)).cancel();
     }
@@ -125,6 +123,13 @@ final class Host {
         DisplayAccess da = access.getDisplayAccess();
         da.commandAction(c, d);
         idle();
+    }
+
+    /** Chooses the entry at index in the MobileRated list on the screen. */
+    void choose(int index) throws Exception {
+        javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) display.getCurrent();
+        menu.setSelectedIndex(index, true);
+        command(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
     }
 
     void command(String zeldaField) throws Exception {
