@@ -67,9 +67,13 @@ final class Host {
         booted = true;
     }
 
-    /** Starts the MIDlet and chooses Start in MobileRated's start menu. */
+    /**
+     * Starts the MIDlet as a new start of the application would, with no MobileRated instance left
+     * from an earlier one, and chooses Start in MobileRated's start menu.
+     */
     Host() throws Exception {
         boot();
+        field(MobileRated.class, "_mobileRated").set(null, null);
         midlet = new Zelda();
         screen = Image.createImage(176, 176).getGraphics();
         access = MIDletBridge.getMIDletAccess(midlet);
@@ -136,33 +140,60 @@ final class Host {
         command(zeldaCommand(zeldaField), canvas);
     }
 
-    /** One frame: what CommandRefreshTask does every 70 ms, with paint drawn at once. */
-    void frame() {
-        canvas.paint(screen);
-        new CommandRefreshTask(midlet).run();
+    /** Runs r on the display's event thread, where MicroEmulator delivers keys and paints. */
+    void serially(Runnable r) throws InterruptedException {
+        display.callSerially(r);
+        idle();
     }
 
-    void frames(int n) {
+    /** One frame: what CommandRefreshTask does every 70 ms, with paint drawn at once. */
+    void frame() throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                canvas.paint(screen);
+                new CommandRefreshTask(midlet).run();
+            }
+        });
+    }
+
+    void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             frame();
         }
     }
 
-    void press(int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+    void keyPressed(final int key) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                canvas.keyPressed(key);
+            }
+        });
+    }
+
+    void keyReleased(final int key) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                canvas.keyReleased(key);
+            }
+        });
+    }
+
+    /** A key pressed and released, then a frame. */
+    void press(int key) throws InterruptedException {
+        keyPressed(key);
+        keyReleased(key);
         frame();
     }
 
     /** Holds a key for n frames. */
-    void hold(int key, int n) {
-        canvas.keyPressed(key);
+    void hold(int key, int n) throws InterruptedException {
+        keyPressed(key);
         frames(n);
-        canvas.keyReleased(key);
+        keyReleased(key);
     }
 
     /** From the title: fire on Start, then fire on the slot's load cell. */
-    void openSlot(int slot) {
+    void openSlot(int slot) throws InterruptedException {
         press(Canvas.KEY_NUM5);
         for (int i = 0; i < slot; i++) {
             press(Canvas.KEY_NUM8);
