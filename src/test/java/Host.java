@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -41,7 +39,6 @@ final class Host {
     final MIDletAccess access;
     final Display display;
     final GameCanvas canvas;
-    private final Graphics screen;
 
     static synchronized void boot() {
         if (booted) {
@@ -75,7 +72,6 @@ final class Host {
         boot();
         field(MobileRated.class, "_mobileRated").set(null, null);
         midlet = new Zelda();
-        screen = Image.createImage(176, 176).getGraphics();
         access = MIDletBridge.getMIDletAccess(midlet);
         access.startApp();
         display = Display.getDisplay(midlet);
@@ -146,14 +142,18 @@ final class Host {
         idle();
     }
 
-    /** One frame: what CommandRefreshTask does every 70 ms, with paint drawn at once. */
+    /**
+     * One frame: what the MIDlet's timer does every 70 ms, CommandRefreshTask's run with its
+     * repaint, then the paint that MicroEmulator makes of it.
+     */
     void frame() throws InterruptedException {
         serially(new Runnable() {
             public void run() {
-                canvas.paint(screen);
                 new CommandRefreshTask(midlet).run();
             }
         });
+        canvas.serviceRepaints();
+        idle();
     }
 
     void frames(int n) throws InterruptedException {

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class WalkTest {
+
+    @Test
+    public void walksIsStoppedByWallsAndChangesRooms() throws Exception {
+        Host host = new Host();
+        host.frame();
+        host.openSlot(0);
+        PlayerState player = host.canvas.player;
+        host.hold(Canvas.KEY_NUM8, 5);        // south, 3 px a frame
+        assertEquals(100, player.posY);
+        assertEquals(2, player.facing);
+        host.frame();
+        assertEquals(100, player.posY);       // released: no more steps
+
+        host.hold(Canvas.KEY_NUM4, 30);       // west, into the wall at column 1
+        assertEquals(21, player.posX);
+        assertEquals(3, player.facing);
+
+        host.hold(Canvas.KEY_NUM6, 80);       // east, out of the room's open edge
+        assertEquals(121, host.get("cursor"));
+        assertEquals(0, host.get("currentMap"));
+        assertTrue(player.posX < 40);
+
+        host.hold(Canvas.KEY_NUM4, 20);       // and back
+        assertEquals(120, host.get("cursor"));
+        player.posX = 186;                    // below the stairs to the cave
+        host.hold(Canvas.KEY_NUM2, 25);
+        assertEquals(1, host.get("currentMap"));
+        assertEquals(120, host.get("cursor"));
+    }
+}
