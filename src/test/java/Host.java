@@ -119,10 +119,14 @@ final class Host {
         }
     }
 
-    void command(Command c, Displayable d) throws Exception {
-        DisplayAccess da = access.getDisplayAccess();
-        da.commandAction(c, d);
-        idle();
+    /** A command chosen on a screen, delivered on the event thread as a soft key delivers it. */
+    void command(final Command c, final Displayable d) throws Exception {
+        final DisplayAccess da = access.getDisplayAccess();
+        serially(new Runnable() {
+            public void run() {
+                da.commandAction(c, d);
+            }
+        });
     }
 
     /** Chooses the entry at index in the MobileRated list on the screen. */
@@ -140,6 +144,7 @@ final class Host {
     void serially(Runnable r) throws InterruptedException {
         display.callSerially(r);
         idle();
+        idle();                               // and what r posted, such as a new screen
     }
 
     /**
