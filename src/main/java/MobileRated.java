@@ -294,7 +294,7 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 			_mobileRated.show ();
 			retval = true;
 		}
-		if (!retval && !unconditional) _mobileRated.saveExit ();
+		if (!retval) _mobileRated.saveExit ();
 		return retval;
 	}
 	/*** Shows the exit menu instead of ending the MIDlet.
@@ -473,9 +473,9 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 				_lastTerminationNormal = dis.readBoolean();
 				_kuid = dis.readUTF();
 				_thisEmail = dis.readUTF();
+				bais.close();
+				dis.close();
 			}
-			bais.close();
-			dis.close();
 		}
 		catch(RecordStoreNotFoundException ex)
 		{
