@@ -561,7 +561,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             try {
                 // If the first content type is rejected the same stream is reused for a second
                 // attempt.
-                soundETCIVSB = Manager.createPlayer(inputstream, "audio/X-wav");
+                soundETCIVSB = Manager.createPlayer(inputstream, "audio/x-wav");
             } catch(Exception exception) {
                 System.out.println(exception.toString());
                 soundETCIVSB = Manager.createPlayer(inputstream, "audio/wav");
