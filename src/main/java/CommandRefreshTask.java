@@ -92,8 +92,10 @@ final class CommandRefreshTask extends TimerTask {
             // may be lost.
             Zelda.getCanvas(owner).needsRedraw2 = false;
         }
-        // Checked on every tick, independent of whether the commands changed.
+        // Checked on every tick, independent of whether the commands changed. The request is
+        // taken once, so the exit menu is shown once.
         if (Zelda.getCanvas(owner).debugMode) {
+            Zelda.getCanvas(owner).debugMode = false;
             owner.destroyApp2(false);
         }
     }

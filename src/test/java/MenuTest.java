@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -44,5 +45,23 @@ public class MenuTest {
         host.command("menuCommand");
         host.command("saveExitCommand");
         RecordStore.openRecordStore("ZeldaSave", false).closeRecordStore();
+    }
+
+    @Test
+    public void quitLeavesForTheExitMenuOnce() throws Exception {
+        Host host = new Host();
+        host.frame();
+        host.openSlot(0);
+        host.press(Canvas.KEY_NUM9);
+        host.press(Canvas.KEY_NUM2);
+        host.press(Canvas.KEY_NUM2);          // item 0
+        host.press(Canvas.KEY_NUM8);
+        host.press(Canvas.KEY_NUM8);          // item 8, save
+        host.press(Canvas.KEY_NUM6);          // item 9, quit
+        host.press(Canvas.KEY_NUM5);
+        Object exitMenu = host.display.getCurrent();
+        assertTrue(exitMenu instanceof javax.microedition.lcdui.List);
+        host.frames(3);
+        assertSame(exitMenu, host.display.getCurrent());
     }
 }
