@@ -2643,7 +2643,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.audio.onMapChange(this.currentMap, this.cursor);
         this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
         this.needsRedraw2 = true;
-        if (this.autoSave) this.saveGame();
+        // The final room has switched to the credits; a game saved there would start in them.
+        if (this.autoSave && this.screenState == 1) this.saveGame();
     }
 
     /**

@@ -29,7 +29,7 @@ public class EndingTest {
         host.command("mainMenuCommand");
         host.frame();
         assertEquals(0, canvas.screenState);
-        host.openSlot(1);
+        host.openSlot(0);                      // the slot played: not saved in the credits
         assertEquals(1, canvas.screenState);
         assertEquals(120, host.get("cursor"));
     }
