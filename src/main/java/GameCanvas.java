@@ -2502,7 +2502,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         graphics.translate(-40, -7);
     }
 
-
     /**
      * The game's frame, reached every 70 ms through CommandRefreshTask's repaint. While playing
      * with no menu or message open, and not paused, it first advances the game one tick, then it
@@ -2776,12 +2775,22 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         boolean[] owned = {this.player.bagUnlocked, this.player.boatUnlocked, this.player.rodUnlocked,
             this.player.gloveUnlocked, this.player.bootsUnlocked, this.player.hasLantern,
             this.player.hasHelmet, this.player.hasWings};
-        g.setClip(0, 32, w, h - 32);
-        if (this.menuImage != null) {
-            g.drawImage(this.menuImage, 0, 32, 0);
+        Image page = this.menuImage;
+        Image items = this.menuItemsImage;
+        Image arrows = this.selectionArrowsImage;
+        Image selection = this.selectionImage;
+        Image marker = this.mapItemsImage;
+        // The soft-key commands open and close the menu beside the drawing, so a frame may find its
+        // images not loaded yet or already dropped; it then draws no menu.
+        if (items == null || arrows == null || selection == null) {
+            return;
         }
-        if (this.menuPage == 3 && this.mapItemsImage != null) {
-            g.drawImage(this.mapItemsImage, 8 + (this.cursor - 1) % 16 * 8, 40 + (this.cursor - 1) / 16 * 8, 0);
+        g.setClip(0, 32, w, h - 32);
+        if (page != null) {
+            g.drawImage(page, 0, 32, 0);
+        }
+        if (this.menuPage == 3 && marker != null) {
+            g.drawImage(marker, 8 + (this.cursor - 1) % 16 * 8, 40 + (this.cursor - 1) / 16 * 8, 0);
         }
         int cells = this.menuPage == 1 ? 12 : 2;
         for (int i = 0; i < cells; i++) {
@@ -2793,10 +2802,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             g.setClip(x, y, 16, 16);
             if (this.menuPage == 1 && i < 8 && owned[i]) {
-                g.drawImage(this.menuItemsImage, x - i * 16, y, 0);
+                g.drawImage(items, x - i * 16, y, 0);
             }
             if (this.menuPage != 1 || i > 9) {
-                g.drawImage(this.selectionArrowsImage, x - i % 2 * 16, y, 0);
+                g.drawImage(arrows, x - i % 2 * 16, y, 0);
             }
             g.setClip(0, 0, w, h);
             if (this.menuPage == 1 && (i == 8 || i == 9)) {
@@ -2805,7 +2814,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             if (i == this.menuItem) {
                 g.setClip(x - 2, y - 2, 20, 20);
-                g.drawImage(this.selectionImage, x - 2, y - 2, 0);
+                g.drawImage(selection, x - 2, y - 2, 0);
             }
         }
     }
