@@ -1886,6 +1886,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
                 return;
             }
+            // The player's keys act only in play; outside a game there may be no player.
+            if (this.screenState != 1) return;
             // While fishing, left raises rodLevel and wraps 6 to 1. Right does the reverse and
             // wraps 1 to 6.
             if (this.player.fishing) {
@@ -1956,6 +1958,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
                 return;
             }
+            if (this.screenState != 1) return;
             if (this.player.fishing) {
                 this.player.rodLevel--;
                 if (this.player.rodLevel < 1) this.player.rodLevel = 6;
@@ -2251,8 +2254,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
             }
         } else if (key == this.keyMenu) {
-            if (this.screenState == 10) return;
-            if (this.screenState == 100) return;
+            // The menu is the game's own, so the key acts only in play.
+            if (this.screenState != 1) return;
             this.aiming = false;
             // menuPage cycles 1, 2, 0, and only page 0 closes the menu. A page reached by
             // navigation, such as 3, also wraps to 0 and closes it.
@@ -2269,7 +2272,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.needsRedraw2 = true;
             }
         } else if (key == this.keyAction) {
-            if (this.screenState == 10) return;
+            if (this.screenState != 1) return;
             if (this.menuOpen) return;
             // Each action needs its item selected, its unlock set and no raft. Because every
             // earlier branch requires !onRaft, the raft branch is reached on a raft whatever item

@@ -181,10 +181,10 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			canvas.menuPage = 0;
 			canvas.menuOpen = false;
 		}
-		// The game menu is ignored while the canvas state is 0 or -1.
+		// The game menu is ignored outside play, as on the title, the out-of-memory screen and
+		// the game-over panel.
 		if (command == menuCommand) {
-			if (canvas.screenState == 0
-					|| canvas.screenState == -1)
+			if (canvas.screenState != 1)
 				return;
 			canvas.removeCommand(menuCommand);
 			canvas.removeCommand(settingsCommand);

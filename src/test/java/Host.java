@@ -99,12 +99,13 @@ final class Host {
         return (Command) field(Zelda.class, name).get(midlet);
     }
 
-    /** Waits until the display's event queue has run what was posted before. */
-    void idle() throws InterruptedException {
+    /** Runs r on the display's event thread, where MicroEmulator delivers keys and paints. */
+    void runAndWait(final Runnable r) throws InterruptedException {
         final Object lock = new Object();
         final boolean[] done = new boolean[1];
         display.callSerially(new Runnable() {
             public void run() {
+                r.run();
                 synchronized (lock) {
                     done[0] = true;
                     lock.notifyAll();
@@ -116,7 +117,24 @@ final class Host {
             while (!done[0] && System.currentTimeMillis() < end) {
                 lock.wait(100);
             }
+            if (!done[0]) {
+                throw new AssertionError("the display's event thread no longer runs");
+            }
         }
+    }
+
+    /** Waits until the display's event queue has run what was posted before. */
+    void idle() throws InterruptedException {
+        runAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Runs r on the event thread, then waits for what r posted, such as a new screen. */
+    void serially(Runnable r) throws InterruptedException {
+        runAndWait(r);
+        idle();
     }
 
     /** A command chosen on a screen, delivered on the event thread as a soft key delivers it. */
@@ -136,15 +154,20 @@ final class Host {
         command(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
     }
 
-    void command(String zeldaField) throws Exception {
-        command(zeldaCommand(zeldaField), canvas);
+    /** Chooses Exit, the first entry of MobileRated's exit menu, which ends the MIDlet. */
+    void exit() throws Exception {
+        final javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) display.getCurrent();
+        menu.setSelectedIndex(0, true);
+        final DisplayAccess da = access.getDisplayAccess();
+        runAndWait(new Runnable() {
+            public void run() {
+                da.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
+            }
+        });
     }
 
-    /** Runs r on the display's event thread, where MicroEmulator delivers keys and paints. */
-    void serially(Runnable r) throws InterruptedException {
-        display.callSerially(r);
-        idle();
-        idle();                               // and what r posted, such as a new screen
+    void command(String zeldaField) throws Exception {
+        command(zeldaCommand(zeldaField), canvas);
     }
 
     /**

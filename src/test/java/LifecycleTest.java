@@ -38,7 +38,7 @@ public class LifecycleTest {
         host.command("exitCommand");
         assertTrue(canvas.audio.etci);         // the music thread is told to stop
         assertTrue(host.display.getCurrent() instanceof List);
-        host.choose(0);                        // Exit: the run ended normally
+        host.exit();                           // Exit: the run ended normally
         RecordStore store = RecordStore.openRecordStore("kal_mr16", false);
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
         assertTrue(in.readBoolean());

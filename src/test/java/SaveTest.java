@@ -18,7 +18,7 @@ public class SaveTest {
     /** Leaves through Save & exit and MobileRated's Exit. */
     private static void saveAndExit(Host host) throws Exception {
         host.command("saveExitCommand");
-        host.choose(0);
+        host.exit();
     }
 
     @Test

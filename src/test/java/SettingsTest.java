@@ -30,10 +30,27 @@ public class SettingsTest {
         host.press(Canvas.KEY_NUM6);          // effects +10
         assertEquals(60, host.get("sfxVolume"));
         host.command("exitCommand");
-        host.choose(0);                       // MobileRated's exit menu: Exit
+        host.exit();                          // MobileRated's exit menu: Exit
 
         Host again = new Host();
         assertEquals(Canvas.KEY_NUM1, again.canvas.keyUp);
         assertEquals(60, again.get("sfxVolume"));
+    }
+
+    @Test
+    public void playKeysDoNothingBeforeAGame() throws Exception {
+        Host host = new Host();
+        host.frame();
+        host.press(Canvas.KEY_NUM7);          // the action key on the title
+        host.press(Canvas.KEY_NUM9);          // the menu key on the title
+        assertEquals(false, host.canvas.menuOpen);
+        host.press(Canvas.KEY_NUM8);
+        host.press(Canvas.KEY_NUM5);          // the settings, then left and right in them
+        host.press(Canvas.KEY_NUM4);
+        host.press(Canvas.KEY_NUM6);
+        host.command("menuCommand");
+        host.press(Canvas.KEY_NUM5);          // keys still answer: Controls
+        assertEquals(8, host.canvas.screenState);
+        assertEquals(false, host.canvas.menuOpen);
     }
 }
