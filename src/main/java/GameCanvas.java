@@ -1256,7 +1256,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 	public final void pointerReleased(int x, int y) {
 		pointerDown = false;
 		// короткое касание — поворот к точке касания и действие
-		if (lastSaveTime > System.currentTimeMillis() - 150L) {
+		// (only in a game: outside one there is no player to turn)
+		if (screenState == 1 && lastSaveTime > System.currentTimeMillis() - 150L) {
 			int dx = cursorX - (player.posX - cameraX);
 			int dy = cursorY - (player.posY - cameraY);
 			if (Math.abs(dx) > Math.abs(dy)) {

@@ -11,8 +11,14 @@ public class TouchTest {
     public void tapTurnsAndSwingsAndDragStopsWalking() throws Exception {
         Host host = new Host();
         host.frame();
-        host.openSlot(0);
         final GameCanvas canvas = host.canvas;
+        host.serially(new Runnable() {
+            public void run() {
+                canvas.pointerPressed(88, 100);     // a tap on the title: no player to turn
+                canvas.pointerReleased(88, 100);
+            }
+        });
+        host.openSlot(0);
         final PlayerState player = canvas.player;
         player.raftUnlocked = true;           // holding the sword
         host.serially(new Runnable() {
