@@ -2646,6 +2646,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.audio.onMapChange(this.currentMap, this.cursor);
         this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
         this.needsRedraw2 = true;
+        // A sign left open names an entry of the room left behind.
+        this.actionPending = false;
         // The final room has switched to the credits; a game saved there would start in them.
         if (this.autoSave && this.screenState == 1) this.saveGame();
     }

@@ -35,4 +35,21 @@ public class WalkTest {
         assertEquals(1, host.get("currentMap"));
         assertEquals(120, host.get("cursor"));
     }
+
+    @Test
+    public void leavingARoomClosesItsSign() throws Exception {
+        Host host = new Host();
+        host.frame();
+        host.openSlot(1);                     // a slot of its own: the rooms change autosaves
+        PlayerState player = host.canvas.player;
+        player.posX = 48;                     // under the sign, facing it
+        player.facing = 0;
+        host.press(Canvas.KEY_NUM5);
+        assertTrue(host.canvas.actionPending);
+        player.posX = 230;                    // walk out east with the sign open
+        player.posY = 100;
+        host.hold(Canvas.KEY_NUM6, 10);
+        assertEquals(121, host.get("cursor"));
+        assertEquals(false, host.canvas.actionPending);   // its index means nothing here
+    }
 }
