@@ -131,6 +131,14 @@ final class Host {
         });
     }
 
+    /** Waits up to 5 s for a screen of the given type, which some paths set in several steps. */
+    Object awaitScreen(Class type) throws InterruptedException {
+        for (int i = 0; i < 50 && !type.isInstance(display.getCurrent()); i++) {
+            Thread.sleep(100);
+        }
+        return display.getCurrent();
+    }
+
     /** Runs r on the event thread, then waits for what r posted, such as a new screen. */
     void serially(Runnable r) throws InterruptedException {
         runAndWait(r);
@@ -149,14 +157,14 @@ final class Host {
 
     /** Chooses the entry at index in the MobileRated list on the screen. */
     void choose(int index) throws Exception {
-        javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) display.getCurrent();
+        javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) awaitScreen(javax.microedition.lcdui.List.class);
         menu.setSelectedIndex(index, true);
         command(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
     }
 
     /** Chooses Exit, the first entry of MobileRated's exit menu, which ends the MIDlet. */
     void exit() throws Exception {
-        final javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) display.getCurrent();
+        final javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) awaitScreen(javax.microedition.lcdui.List.class);
         menu.setSelectedIndex(0, true);
         final DisplayAccess da = access.getDisplayAccess();
         runAndWait(new Runnable() {

@@ -37,7 +37,7 @@ public class LifecycleTest {
 
         host.command("exitCommand");
         assertTrue(canvas.audio.etci);         // the music thread is told to stop
-        assertTrue(host.display.getCurrent() instanceof List);
+        assertTrue(host.awaitScreen(List.class) instanceof List);
         host.exit();                           // Exit: the run ended normally
         RecordStore store = RecordStore.openRecordStore("kal_mr16", false);
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
@@ -58,9 +58,7 @@ public class LifecycleTest {
             TextBox number = (TextBox) host.display.getCurrent();
             number.setString("5550000");
             host.command(MobileRated.CMD_OK, number);
-            for (int i = 0; i < 50 && !(host.display.getCurrent() instanceof Alert); i++) {
-                Thread.sleep(100);
-            }
+            host.awaitScreen(Alert.class);
         } finally {
             System.setOut(out);
         }

@@ -59,7 +59,7 @@ public class MenuTest {
         host.press(Canvas.KEY_NUM8);          // item 8, save
         host.press(Canvas.KEY_NUM6);          // item 9, quit
         host.press(Canvas.KEY_NUM5);
-        Object exitMenu = host.display.getCurrent();
+        Object exitMenu = host.awaitScreen(javax.microedition.lcdui.List.class);
         assertTrue(exitMenu instanceof javax.microedition.lcdui.List);
         host.frames(3);
         assertSame(exitMenu, host.display.getCurrent());
