@@ -36,4 +36,46 @@ public class ItemTest {
         host.frames(70);
         assertFalse(canvas.world.actors.contains(bomb));
     }
+
+    @Test
+    public void fishermanGivesTheRodAfterTheRaftAndTheRaftFishes() throws Exception {
+        Host host = new Host();
+        host.frame();
+        host.openSlot(1);                     // a slot of its own: the rooms change autosaves
+        GameCanvas canvas = host.canvas;
+        PlayerState player = canvas.player;
+        player.raftUnlocked = true;           // as the sword's chest leaves it: fire talks
+        player.posX = 230;
+        player.posY = 100;
+        host.hold(Canvas.KEY_NUM6, 10);       // east into the lake room
+        host.press(Canvas.KEY_NUM5);
+        assertEquals(30, canvas.cursor2);     // "Come back when you can travel on water...."
+        host.press(Canvas.KEY_NUM5);
+
+        player.posX = 42;                     // onto the raft's chest
+        player.posY = 42;
+        host.frames(30);
+        assertTrue(player.hasCompass);
+        host.press(Canvas.KEY_NUM5);
+        host.press(Canvas.KEY_NUM5);
+        assertEquals(31, canvas.cursor2);     // "Here, have a fishing rod, ..."
+        assertTrue(player.hasCape);
+        host.press(Canvas.KEY_NUM5);
+
+        player.posX = 41;                     // west of the dock, then over it onto the water
+        player.posY = 100;
+        host.hold(Canvas.KEY_NUM6, 12);
+        assertTrue(player.onRaft);
+        host.press(Canvas.KEY_NUM7);
+        assertTrue(player.fishing);
+        int hookX = player.hookX;
+        host.frames(3);
+        assertTrue(player.hookX > hookX);     // the hook drifts
+        int x = player.posX;
+        host.press(Canvas.KEY_NUM4);
+        assertEquals(2, player.rodLevel);     // left turns the rod, the raft stays
+        assertEquals(x, player.posX);
+        host.press(Canvas.KEY_NUM7);
+        assertFalse(player.fishing);
+    }
 }
