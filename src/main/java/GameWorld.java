@@ -557,7 +557,7 @@ public final class GameWorld
         int n = (j >> 4) * this.mapWidth + (i >> 4);
 
         // 0x40 marks a solid tile, 0x80 a water tile that only a raft may cross
-        if ((n <= this.mapWidth * this.mapHeight) && (n > 0))
+        if ((n < this.mapWidth * this.mapHeight) && (n > 0))
         {
             byte i3 = this.tileFlags[n];
             if ((i3 & 0x40) == 64) return false;
@@ -632,7 +632,7 @@ public final class GameWorld
 
                     int i6 = (j + i8 >> 4) * this.mapWidth + (i + i5 >> 4);
 
-                    if ((i6 <= this.mapWidth * this.mapHeight) && (i6 > 0))
+                    if ((i6 < this.mapWidth * this.mapHeight) && (i6 > 0))
                     {
                         byte b1 = this.tileFlags[i6];
                         // Water ahead switches onRaft on only when hasCompass is set. The move is
@@ -672,25 +672,25 @@ public final class GameWorld
                     if ((paramPlayerState.onRaft) && (m == 0))
                     {
                         int i7;
-                        if ((localSprite.type == 212) && ((i7 = (j + 2 >> 4) * this.mapWidth + (i >> 4)) <= this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((localSprite.type == 212) && ((i7 = (j + 2 >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
                         {
                             paramPlayerState.posY += 2;
                             m = 1;
                         }
 
-                        if ((localSprite.type == 213) && ((i7 = (j >> 4) * this.mapWidth + (i - 2 >> 4)) <= this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((localSprite.type == 213) && ((i7 = (j >> 4) * this.mapWidth + (i - 2 >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
                         {
                             paramPlayerState.posX -= 2;
                             m = 1;
                         }
 
-                        if ((localSprite.type == 214) && ((i7 = (j - 2 >> 4) * this.mapWidth + (i >> 4)) <= this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((localSprite.type == 214) && ((i7 = (j - 2 >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
                         {
                             paramPlayerState.posY -= 2;
                             m = 1;
                         }
 
-                        if ((localSprite.type == 215) && ((i7 = (j >> 4) * this.mapWidth + (i + 2 >> 4)) <= this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((localSprite.type == 215) && ((i7 = (j >> 4) * this.mapWidth + (i + 2 >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
                         {
                             paramPlayerState.posX += 2;
                             m = 1;
@@ -821,7 +821,7 @@ public final class GameWorld
             if (paramPlayerState.facing == 3) i -= 4;
 
             // An index past the map end skips the water test and allows the move.
-            if ((n = (j >> 4) * this.mapWidth + (i >> 4)) <= this.mapWidth * this.mapHeight)
+            if ((n = (j >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight)
                 if ((n > 0) && ((tileFlags[n] & 0x80) != 128))
 
                     return false;
@@ -881,9 +881,8 @@ public final class GameWorld
          if(enemy.posX <= x + zoneW && enemy.posX + (enemy.radiusX << 1) >= x && enemy.posY <= y + zoneH && enemy.posY + (enemy.radiusY << 1) >= y
                && enemy.type != 128 && enemy.type != 129
                && (ret = enemy.interact(p, snd, this.game, true)) == 1) {
-            // After removeElementAt the loop still increments i, so the actor that moves into slot
-            // i is not checked on this pass.
             this.actors.removeElementAt(i);
+            --i;
             this.game.gameOver2 = true;
          }
       }
@@ -1122,9 +1121,9 @@ public final class GameWorld
                   // Types 3, 4 and 15 are not removed when hit; they start a 5-step countdown that
                   // ends with an item spawn further down.
                   if(entry.type != 3 && entry.type != 4 && entry.type != 15) {
-                     // Removing here shifts later entries down, and the code below still uses this
-                     // entry and the same index.
                      this.entities.removeElementAt(index);
+                     --index;
+                     continue;
                   } else if(!entry.charging) {
                      entry.charging = true;
                      entry.subFrame = 5;
@@ -1134,9 +1133,9 @@ public final class GameWorld
                if(entry.looping) {
                   if(entry.type == 78 || entry.type == 77) {
                      if((p.flags & 0x100000) > 0 && entry.type == 77) {
-                        // The word comes from cellIndex while the bit comes from the entry's
-                        // phaseTwo, so each cell owns one 32-bit save word.
-                        int word = this.cellIndex / 32;
+                        // The word and the bit both come from the entry's phaseTwo, the saved
+                        // bit number that loadMap tests.
+                        int word = entry.phaseTwo / 32;
                         int bit = entry.phaseTwo % 32;
                         p.hideCounts[word] |= 1 << bit;
                         p.carryingItem = false;
@@ -1148,7 +1147,7 @@ public final class GameWorld
                      }
 
                      if((p.flags & 0x200000) > 0 && entry.type == 78) {
-                        int word = this.cellIndex / 32;
+                        int word = entry.phaseTwo / 32;
                         int bit = entry.phaseTwo % 32;
                         p.meatCounts[word] |= 1 << bit;
                         p.carryingItem = false;
@@ -1168,7 +1167,7 @@ public final class GameWorld
                   // picks which save array records it.
                   if(p.storedA > 0) {
                      // отметка подобранного предмета в битах текущего мира
-                     int word = this.cellIndex / 32;
+                     int word = entry.phaseTwo / 32;
                      int bit = entry.phaseTwo % 32;
                      if(this.bitIndex == 0) {
                         p.slotBits[word] |= 1 << bit;
@@ -1248,10 +1247,9 @@ public final class GameWorld
                }
             }
 
-            // When not active, the first entry that passes the moving/visible test ends the
-            // method, so later entries are never checked.
+            // When not active, the countdown below is skipped and the next entry is checked.
             if(!active) {
-               return ret;
+               continue;
             }
 
             // Counts subFrame down once per active pass; at 0 it spawns an item at the entry's
@@ -1262,6 +1260,7 @@ public final class GameWorld
                   if(entry.subFrame <= 0) {
                      this.spawnItem(entry.posX, entry.posY, p, entry.level);
                      this.entities.removeElementAt(index);
+                     --index;
                   }
                }
             }
@@ -1433,9 +1432,8 @@ public final class GameWorld
       // Each tile is 16 pixels, so >> 4 turns pixels into tile columns and rows; e.g. posX 40 with
       // dx 8 gives column 3.
       int tile = this.mapWidth * (posY + dy >> 4) + (posX + dx >> 4);
-      // Tile 0 and tiles beyond the map skip the tile test; the upper check allows tile equal to
-      // width times height.
-      if(tile <= this.mapWidth * this.mapHeight && tile > 0) {
+      // Tile 0 and tiles beyond the map skip the tile test.
+      if(tile < this.mapWidth * this.mapHeight && tile > 0) {
          byte flags = this.tileFlags[tile];
          // Bit 64 blocks every kind. Bit 128 lets only kinds 18, 26 and 33 through, and those
          // kinds are held to bit-128 tiles.
@@ -1563,6 +1561,7 @@ public final class GameWorld
                 int outcome = entity.interact(player, music, game, false);
                 if (outcome == 1) {
                     actors.removeElementAt(idx);
+                    idx--;
                     result = 1;
                     game.gameOver2 = true;
                 } else if (outcome == 2) {
@@ -1585,6 +1584,7 @@ public final class GameWorld
                         entity.shakeMode--;
                         if (entity.shakeMode == 0) {
                             actors.removeElementAt(idx);
+                            idx--;
                             // The blast covers a 48 x 48 px square centred on the entity's
                             // top-left corner, ±24 px on each axis.
                             int blastX = entity.posX;
@@ -1598,10 +1598,9 @@ public final class GameWorld
                                     && sprite.posY <= blastY + 24
                                     && sprite.posY + sprite.height2 >= blastY - 24) {
                                     if (sprite.paused) {
-                                        // The word index comes from cellIndex and the bit from
-                                        // phaseTwo. For example, cellIndex 40 and phaseTwo 37 set
-                                        // bit 5 of word 1.
-                                        int word = cellIndex / 32;
+                                        // The word index and the bit come from phaseTwo. For
+                                        // example, phaseTwo 37 sets bit 5 of word 1.
+                                        int word = sprite.phaseTwo / 32;
                                         int bit = sprite.phaseTwo % 32;
                                         // bitIndex selects which player bitset records the
                                         // collected sprite. Only the values tested here set any
@@ -1653,16 +1652,16 @@ public final class GameWorld
                                         }
 
                                         entities.removeElementAt(k);
+                                        k--;
                                         collected = true;
-                                    }
-
-                                    if (sprite.solid) {
+                                    } else if (sprite.solid) {
                                         // Solid sprites of types 3, 4 and 15 are not removed at
                                         // once. They start charging with subFrame 6, and the
                                         // sprite loop below spawns their item once subFrame drops
                                         // below 0, seven updates later.
                                         if (sprite.type != 3 && sprite.type != 4 && sprite.type != 15) {
                                             entities.removeElementAt(k);
+                                            k--;
                                             spawnItem(sprite.posX, sprite.posY, player, sprite.level);
                                         } else if (!sprite.charging) {
                                             sprite.charging = true;
@@ -1762,6 +1761,7 @@ public final class GameWorld
                 if (sprite.subFrame < 0) {
                     spawnItem(sprite.posX, sprite.posY, player, sprite.level);
                     entities.removeElementAt(idx);
+                    idx--;
                 }
             }
         }
@@ -5137,7 +5137,7 @@ public final class GameWorld
         int tileIdx = (py - 32 >> 4) * mapWidth + tx;
         byte tileType;
         // Bit 0x40 of a tile marks it as solid.
-        if (tileIdx <= mapWidth * mapHeight && tileIdx > 0 && ((tileType = tileFlags[tileIdx]) & 64) == 64) {
+        if (tileIdx < mapWidth * mapHeight && tileIdx > 0 && ((tileType = tileFlags[tileIdx]) & 64) == 64) {
             return 1;
         } else {
             int i;
@@ -5300,7 +5300,7 @@ public final class GameWorld
             int tileIdx = (shot.posY - 32 >> 4) * this.mapWidth + tx;
             // On a solid tile, kinds 3, 5, 0 and 11 pass through. Kinds 2 and 8 bounce back once.
             // All other kinds are removed.
-            if (tileIdx <= this.mapWidth * this.mapHeight && tileIdx > 0 && ((tileType = this.tileFlags[tileIdx]) & 0x40) == 64) {
+            if (tileIdx < this.mapWidth * this.mapHeight && tileIdx > 0 && ((tileType = this.tileFlags[tileIdx]) & 0x40) == 64) {
                 if (shot.kind3 != 2 && shot.kind3 != 8) {
                     if (shot.kind3 != 3 && shot.kind3 != 5 && shot.kind3 != 0 && shot.kind3 != 11) {
                         projectiles.removeElementAt(i);
@@ -6013,7 +6013,7 @@ public final class GameWorld
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                 graphics.setColor(0);
                 // Clears the play area to black, so tile 0 cells stay black.
-                graphics.fillRect(0, 0, 255, 176);
+                graphics.fillRect(0, 0, 256, 176);
                 for (int row = 0; row < mapHeight; row = row + 1) {
                     for (int col = 0; col < mapWidth; col++) {
                         int tile;
@@ -6033,11 +6033,11 @@ public final class GameWorld
                     // Returns to column 0 and moves down one 16 px row.
                     graphics.translate(-graphics.getTranslateX(), 16);
                 }
-                // This room replaces the tile sheet with a full background. tileSheet then no
-                // longer holds the tile set, but tileSetId is unchanged, so the next room with the
-                // same id skips reloading and draws tiles from this image.
+                // This room replaces the tile sheet with a full background. tileSetId is cleared,
+                // so the next room loads its tile set again.
                 if (bitIndex == 20 && cellIndex == 2) {
                     tileSheet = null;
+                    tileSetId = -1;
                     System.gc();
                     try {
                         tileSheet = Image.createImage("/Images/ganonbattleBG.png");
@@ -6117,25 +6117,25 @@ public final class GameWorld
                                 // player.flags is clear. Some types below use another bitfield
                                 // instead. A variant of 32 or more wraps, because Java masks int
                                 // shifts to 5 bits.
-                                if ((player.flags & 1 << entityVariant) <= 0) {
+                                if ((player.flags & 1 << entityVariant) == 0) {
                                     showFlag = 1;
                                 }
                                 if (entityType == 128 || entityType == 129) {
-                                    if ((player.goldAmount & 1 << entityVariant) > 0) {
+                                    if ((player.goldAmount & 1 << entityVariant) != 0) {
                                         showFlag = 0;
                                     } else {
                                         showFlag = 1;
                                     }
                                 }
                                 if (entityType == 131) {
-                                    if ((player.gemAmount & 1 << entityVariant) > 0) {
+                                    if ((player.gemAmount & 1 << entityVariant) != 0) {
                                         showFlag = 0;
                                     } else {
                                         showFlag = 1;
                                     }
                                 }
                                 if (entityType == 147 || entityType == 148 || entityType == 149) {
-                                    if ((player.experience & 1 << entityVariant) > 0) {
+                                    if ((player.experience & 1 << entityVariant) != 0) {
                                         showFlag = 0;
                                     } else {
                                         showFlag = 1;
@@ -6230,37 +6230,37 @@ public final class GameWorld
                                 // The variant picks which saved bit array records this area.
                                 // Variants 2 and 12 and above have none, so their objects always
                                 // show.
-                                if (variant == 0 && (player.slotBits[word] & 1 << bit) > 0) {
+                                if (variant == 0 && (player.slotBits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 1 && (player.slotLevels[word] & 1 << bit) > 0) {
+                                if (variant == 1 && (player.slotLevels[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 3 && (player.pearlCounts[word] & 1 << bit) > 0) {
+                                if (variant == 3 && (player.pearlCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 4 && (player.shellCounts[word] & 1 << bit) > 0) {
+                                if (variant == 4 && (player.shellCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 5 && (player.fishCounts[word] & 1 << bit) > 0) {
+                                if (variant == 5 && (player.fishCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 6 && (player.oreCounts[word] & 1 << bit) > 0) {
+                                if (variant == 6 && (player.oreCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 7 && (player.woodCounts[word] & 1 << bit) > 0) {
+                                if (variant == 7 && (player.woodCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 8 && (player.herbCounts[word] & 1 << bit) > 0) {
+                                if (variant == 8 && (player.herbCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 9 && (player.meatCounts[word] & 1 << bit) > 0) {
+                                if (variant == 9 && (player.meatCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 10 && (player.hideCounts[word] & 1 << bit) > 0) {
+                                if (variant == 10 && (player.hideCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 11 && (player.scrapCounts[word] & 1 << bit) > 0) {
+                                if (variant == 11 && (player.scrapCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
                             }
@@ -6400,12 +6400,11 @@ public final class GameWorld
 
     /**
      * Sets the saved bit for this object in the array for the current bitIndex. Index 0 means no
-     * bit and returns early, after blinkTick is still cleared. The word comes from cell but the
-     * bit from index, so callers must pass values that agree. bitIndex 20 shares scrapCounts with
-     * 11.
+     * bit and returns early, after blinkTick is still cleared. The word and the bit both come from
+     * index, as loadMap reads them; cell is not used. bitIndex 20 shares scrapCounts with 11.
      */
     private void setRoomBit(int index, int cell, PlayerState player) {
-        int wordIndex = cell / 32;
+        int wordIndex = index / 32;
         int bitOffset = index % 32;
         blinkTick = 0;
         if (index == 0) {

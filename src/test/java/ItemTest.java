@@ -33,8 +33,26 @@ public class ItemTest {
         assertEquals(actors + 1, canvas.world.actors.size());
         MapEntity bomb = (MapEntity) canvas.world.actors.lastElement();
         assertEquals(4, bomb.type);
+        Sprite wall = blasted(canvas, bomb);  // bombed open, and cut by the sword too
+        wall.paused = true;
+        wall.solid = true;
+        Sprite post = blasted(canvas, bomb);  // neither: the blast leaves it
+        Sprite bush = blasted(canvas, bomb);
+        bush.solid = true;
         host.frames(70);
         assertFalse(canvas.world.actors.contains(bomb));
+        assertFalse(canvas.world.entities.contains(wall));
+        assertTrue(canvas.world.entities.contains(post));
+        assertFalse(canvas.world.entities.contains(bush));
+    }
+
+    /** A map object on the bomb, added to the room's objects as loadMap adds one. */
+    private static Sprite blasted(GameCanvas canvas, MapEntity bomb) {
+        Sprite sprite = new Sprite(28);
+        sprite.posX = bomb.posX;
+        sprite.posY = bomb.posY;
+        canvas.world.entities.addElement(sprite);
+        return sprite;
     }
 
     @Test

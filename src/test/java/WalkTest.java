@@ -34,6 +34,11 @@ public class WalkTest {
         host.hold(Canvas.KEY_NUM2, 25);
         assertEquals(1, host.get("currentMap"));
         assertEquals(120, host.get("cursor"));
+
+        player.posX = 64;                     // under the cave's sign, behind its door in the list
+        player.posY = 69;
+        host.press(Canvas.KEY_NUM5);          // no sword yet: fire still reads it
+        assertTrue(host.canvas.actionPending);
     }
 
     @Test
