@@ -1866,10 +1866,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             if (this.screenState == 0) return;
             if (this.screenState == 5) {
-                // These pass a fixed -10 to the audio setter, whereas state 12 passes the clamped
-                // stored level.
-                if (this.menuSelection == 0) this.audio.setFxVolume(-10);
-                if (this.menuSelection == 1) this.audio.setMusicVolume(-10);
+                // As in state 12, but on menuSelection: the stored level steps by 10 within 0..100.
+                if (this.menuSelection == 0) { this.sfxVolume -= 10; if (this.sfxVolume < 0) this.sfxVolume = 0; this.audio.setFxVolume(this.sfxVolume); }
+                if (this.menuSelection == 1) { this.musicVolume -= 10; if (this.musicVolume < 0) this.musicVolume = 0; this.audio.setMusicVolume(this.musicVolume); }
                 return;
             }
             if (this.screenState == 12) {
@@ -1942,8 +1941,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             if (this.screenState == 0) return;
             if (this.screenState == 5) {
-                if (this.menuSelection == 0) this.audio.setFxVolume(10);
-                if (this.menuSelection == 1) this.audio.setMusicVolume(10);
+                if (this.menuSelection == 0) { this.sfxVolume += 10; if (this.sfxVolume > 100) this.sfxVolume = 100; this.audio.setFxVolume(this.sfxVolume); }
+                if (this.menuSelection == 1) { this.musicVolume += 10; if (this.musicVolume > 100) this.musicVolume = 100; this.audio.setMusicVolume(this.musicVolume); }
                 return;
             }
             if (this.screenState == 12) {
@@ -2032,7 +2031,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             } else if (this.screenState == 0) {
                 this.menuSelection++;
                 if (this.menuSelection > 2) this.menuSelection = 0;
-            } else if (this.screenState == 5) { this.menuCursor++; if (this.menuCursor > 1) this.menuCursor = 0; }
+            } else if (this.screenState == 5) { this.menuSelection++; if (this.menuSelection > 1) this.menuSelection = 0; }
             else if (this.screenState == 12) { this.menuCursor++; if (this.menuCursor > 2) this.menuCursor = 0; }
             else if (this.screenState == 7) {
                 this.menuCursor++;
