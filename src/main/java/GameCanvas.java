@@ -440,6 +440,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.menuItem = 0;
       }
     } catch (Exception ex) {
+      // A missing or short record throws after the store was opened; it is closed here.
+      try { if (this.recordStore != null) this.recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
       this.keyUp = KEY_NUM2;
       this.keyDown = KEY_NUM8;
       this.keyLeft = KEY_NUM4;
@@ -734,6 +736,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 2, this.player, false)
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 3, this.player, false)) {
           // stuck even on the raft: move back to the start position
+          this.currentMap = 0; this.cursor = 0x78;
           this.player.storedB = 0;
           this.player.onRaft = false;
           this.player.storedC = 0x78;
@@ -803,7 +806,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.recordStore = RecordStore.openRecordStore("ZeldaSave", false);
       if (this.recordStore != null) {
         byte[] record;
-        if ((record = this.recordStore.getRecord(1)) != null) {
+        if (this.recordStore.getNumRecords() > 0 && (record = this.recordStore.getRecord(1)) != null) {
           this.players[0].load(record, false, this);
         } else {
           this.players[0] = null;
@@ -822,7 +825,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.recordStore = RecordStore.openRecordStore("ZeldaSave2", false);
       if (this.recordStore != null) {
         byte[] record;
-        if ((record = this.recordStore.getRecord(1)) != null) {
+        if (this.recordStore.getNumRecords() > 0 && (record = this.recordStore.getRecord(1)) != null) {
           this.players[1].load(record, false, this);
         } else {
           this.players[1] = null;
@@ -841,7 +844,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.recordStore = RecordStore.openRecordStore("ZeldaSave3", false);
       if (this.recordStore != null) {
         byte[] record;
-        if ((record = this.recordStore.getRecord(1)) != null) {
+        if (this.recordStore.getNumRecords() > 0 && (record = this.recordStore.getRecord(1)) != null) {
           this.players[2].load(record, false, this);
         } else {
           this.players[2] = null;
