@@ -440,6 +440,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.menuItem = 0;
       }
     } catch (Exception ex) {
+      // A missing or short record throws after the store was opened; it is closed here.
+      try { if (this.recordStore != null) this.recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
       this.keyUp = KEY_NUM2;
       this.keyDown = KEY_NUM8;
       this.keyLeft = KEY_NUM4;
@@ -734,6 +736,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 2, this.player, false)
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 3, this.player, false)) {
           // stuck even on the raft: move back to the start position
+          this.currentMap = 0; this.cursor = 0x78;
           this.player.storedB = 0;
           this.player.onRaft = false;
           this.player.storedC = 0x78;
@@ -803,7 +806,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.recordStore = RecordStore.openRecordStore("ZeldaSave", false);
       if (this.recordStore != null) {
         byte[] record;
-        if ((record = this.recordStore.getRecord(1)) != null) {
+        if (this.recordStore.getNumRecords() > 0 && (record = this.recordStore.getRecord(1)) != null) {
           this.players[0].load(record, false, this);
         } else {
           this.players[0] = null;
@@ -822,7 +825,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.recordStore = RecordStore.openRecordStore("ZeldaSave2", false);
       if (this.recordStore != null) {
         byte[] record;
-        if ((record = this.recordStore.getRecord(1)) != null) {
+        if (this.recordStore.getNumRecords() > 0 && (record = this.recordStore.getRecord(1)) != null) {
           this.players[1].load(record, false, this);
         } else {
           this.players[1] = null;
@@ -841,7 +844,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.recordStore = RecordStore.openRecordStore("ZeldaSave3", false);
       if (this.recordStore != null) {
         byte[] record;
-        if ((record = this.recordStore.getRecord(1)) != null) {
+        if (this.recordStore.getNumRecords() > 0 && (record = this.recordStore.getRecord(1)) != null) {
           this.players[2].load(record, false, this);
         } else {
           this.players[2] = null;
@@ -1866,10 +1869,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             if (this.screenState == 0) return;
             if (this.screenState == 5) {
-                // These pass a fixed -10 to the audio setter, whereas state 12 passes the clamped
-                // stored level.
-                if (this.menuSelection == 0) this.audio.setFxVolume(-10);
-                if (this.menuSelection == 1) this.audio.setMusicVolume(-10);
+                // As in state 12, but on menuSelection: the stored level steps by 10 within 0..100.
+                if (this.menuSelection == 0) { this.sfxVolume -= 10; if (this.sfxVolume < 0) this.sfxVolume = 0; this.audio.setFxVolume(this.sfxVolume); }
+                if (this.menuSelection == 1) { this.musicVolume -= 10; if (this.musicVolume < 0) this.musicVolume = 0; this.audio.setMusicVolume(this.musicVolume); }
                 return;
             }
             if (this.screenState == 12) {
@@ -1942,8 +1944,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             if (this.screenState == 0) return;
             if (this.screenState == 5) {
-                if (this.menuSelection == 0) this.audio.setFxVolume(10);
-                if (this.menuSelection == 1) this.audio.setMusicVolume(10);
+                if (this.menuSelection == 0) { this.sfxVolume += 10; if (this.sfxVolume > 100) this.sfxVolume = 100; this.audio.setFxVolume(this.sfxVolume); }
+                if (this.menuSelection == 1) { this.musicVolume += 10; if (this.musicVolume > 100) this.musicVolume = 100; this.audio.setMusicVolume(this.musicVolume); }
                 return;
             }
             if (this.screenState == 12) {
@@ -2032,7 +2034,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             } else if (this.screenState == 0) {
                 this.menuSelection++;
                 if (this.menuSelection > 2) this.menuSelection = 0;
-            } else if (this.screenState == 5) { this.menuCursor++; if (this.menuCursor > 1) this.menuCursor = 0; }
+            } else if (this.screenState == 5) { this.menuSelection++; if (this.menuSelection > 1) this.menuSelection = 0; }
             else if (this.screenState == 12) { this.menuCursor++; if (this.menuCursor > 2) this.menuCursor = 0; }
             else if (this.screenState == 7) {
                 this.menuCursor++;
