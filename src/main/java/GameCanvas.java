@@ -2205,10 +2205,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     this.actionPending = false;
                     this.cursor2 = 0;
                     if (item.type == 16) return;
-                    // The taken flag is stored as one bit in an int array: the word is cursor / 32
-                    // and the bit is flagId % 32. For example, cursor 120 and flagId 37 set bit 5
-                    // (value 32) in word 3.
-                    int index = this.cursor / 32;
+                    // The taken flag is stored as one bit in an int array: the word is flagId / 32
+                    // and the bit is flagId % 32, as loadMap reads them. For example, flagId 37
+                    // sets bit 5 (value 32) in word 1.
+                    int index = item.phaseTwo / 32;
                     int bit = item.phaseTwo % 32;
                     // A flagId of 0 means nothing is recorded. Such a pickup is removed only while
                     // its stage is below 2.
