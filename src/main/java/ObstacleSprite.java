@@ -269,11 +269,17 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 0)
         {
             // Sprites whose right or bottom edge passes 256 by 208 in view space are not drawn.
-            // These returns happen before advance, so the sprite does not move on that call.
+            // Like culled ones they still advance, so they move on and leave the field.
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             // The clip is a single cell at the sprite origin. Shifting the image left by a
             // multiple of the cell width picks the frame from a horizontal strip.
             graphics.setClip(0, 0, 8, 8);
@@ -283,9 +289,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 1)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 8, 8);
             graphics.clipRect(0, 0, 8, 8);
             graphics.drawImage(image, -8 * (frame % 3), 0, 0);
@@ -293,9 +305,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 2)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 10, 10);
             graphics.clipRect(0, 0, 10, 10);
             // frame runs from 0 to 6, so frame / 2 selects cells 0 to 3. For example, frame 5
@@ -311,9 +329,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 5;
                 height3 = 16;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 5, 16);
                 graphics.clipRect(0, 0, 5, 16);
                 graphics.drawImage(image, -21, 0, 0);
@@ -323,9 +347,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 16;
                 height3 = 5;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 16, 5);
                 graphics.clipRect(0, 0, 16, 5);
                 graphics.drawImage(image, 0, 0, 0);
@@ -335,9 +365,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 5;
                 height3 = 16;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 5, 16);
                 graphics.clipRect(0, 0, 5, 16);
                 graphics.drawImage(image, -16, 0, 0);
@@ -347,9 +383,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 16;
                 height3 = 5;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 16, 5);
                 graphics.clipRect(0, 0, 16, 5);
                 graphics.drawImage(image, 0, -5, 0);
@@ -358,9 +400,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 5)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 16, 16);
             graphics.clipRect(0, 0, 16, 16);
             // Columns cycle through frame % 3 and the sheet row is chosen by facing. For example,
@@ -370,9 +418,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 6)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             Random random;
             (random = new Random()).setSeed(posX * posY + random.nextInt());
             graphics.setClip(0, 0, 16, 16);
@@ -413,9 +467,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 7)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 25, 25);
             graphics.clipRect(0, 0, 25, 25);
             graphics.drawImage(image, -25 * (frame % 2), 0, 0);
@@ -423,9 +483,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 8)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 16, 16);
             graphics.clipRect(0, 0, 16, 16);
             graphics.drawImage(image, -16 * (frame % 4), 0, 0);
@@ -433,9 +499,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 9)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 24, 16);
             graphics.clipRect(0, 0, 24, 16);
             // frame >> 1 slows the animation to half rate, and % 3 keeps it within three 24-pixel
@@ -445,9 +517,15 @@ final class ObstacleSprite extends Drawable
         if(kind3 == 10)
         {
             if(posX - viewX + width3 > 256)
+            {
+                advance();
                 return;
+            }
             if(posY - viewY + height3 > 208)
+            {
+                advance();
                 return;
+            }
             graphics.setClip(0, 0, 24, 16);
             graphics.clipRect(0, 0, 24, 16);
             graphics.drawImage(image, -24 * ((frame >> 1) % 3), 0, 0);
@@ -462,9 +540,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 7;
                 height3 = 17;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 7, 17);
                 graphics.clipRect(0, 0, 7, 17);
                 graphics.drawImage(image, -24, 0, 0);
@@ -474,9 +558,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 17;
                 height3 = 7;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 17, 7);
                 graphics.clipRect(0, 0, 17, 7);
                 graphics.drawImage(image, 0, 0, 0);
@@ -486,9 +576,15 @@ final class ObstacleSprite extends Drawable
                 width3 = 7;
                 height3 = 17;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 7, 17);
                 graphics.clipRect(0, 0, 7, 17);
                 graphics.drawImage(image, -17, 0, 0);
@@ -498,16 +594,22 @@ final class ObstacleSprite extends Drawable
                 width3 = 17;
                 height3 = 7;
                 if(posX - viewX + width3 > 256)
+                {
+                    advance();
                     return;
+                }
                 if(posY - viewY + height3 > 208)
+                {
+                    advance();
                     return;
+                }
                 graphics.setClip(0, 0, 17, 7);
                 graphics.clipRect(0, 0, 17, 7);
                 graphics.drawImage(image, 0, -7, 0);
             }
         }
-        // Reached only when the sprite was drawn. Culled sprites advance in the early returns, so
-        // movement continues off-screen.
+        // Reached only when the sprite was drawn. Culled and undrawn sprites advance in the early
+        // returns, so movement continues off-screen.
         advance();
     }
 

@@ -38,6 +38,28 @@ public class ItemTest {
     }
 
     @Test
+    public void shotAtTheBottomOfTheFullScreenFliesOff() throws Exception {
+        Host host = new Host();
+        host.frame();
+        host.openSlot(0);
+        GameCanvas canvas = host.canvas;
+        PlayerState player = canvas.player;
+        canvas.setFullScreenMode(true);       // the Full screen setting: 176x220
+        host.idle();
+        player.rodUnlocked = true;            // as the rod's chest leaves it, with one shot
+        player.accessoryType = 1;
+        host.set("menuItem", new Integer(2));
+        player.posY = 180;                    // at the bottom, facing down
+        player.facing = 2;
+        host.keyPressed(Canvas.KEY_NUM7);
+        ObstacleSprite shot = (ObstacleSprite) canvas.world.projectiles.lastElement();
+        assertEquals(3, shot.kind3);
+        host.keyReleased(Canvas.KEY_NUM7);
+        host.frames(16);                      // through the bottom strip and off the room
+        assertFalse(canvas.world.projectiles.contains(shot));
+    }
+
+    @Test
     public void fishermanGivesTheRodAfterTheRaftAndTheRaftFishes() throws Exception {
         Host host = new Host();
         host.frame();
