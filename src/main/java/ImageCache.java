@@ -86,6 +86,28 @@ public final class ImageCache {
     }
 
     /**
+     * Drops every held image of the four tables, whatever its count, so that a load that ran out
+     * of memory can be tried again; the getters load each one again when it is next requested.
+     * Returns false when no image was held, and the getters then pass the error on.
+     */
+    private boolean releaseImages() {
+        boolean released = false;
+        for (int i = 0; i < 256; i++) {
+            if (eventImages[i] != null || itemImages[i] != null || mapImages[i] != null
+                    || (i < 16 && projectileImages[i] != null)) {
+                released = true;
+            }
+            eventImages[i] = null;
+            itemImages[i] = null;
+            mapImages[i] = null;
+            if (i < 16) {
+                projectileImages[i] = null;
+            }
+        }
+        return released;
+    }
+
+    /**
      * Ends one use cycle for items. Every held image loses one count and is released at zero. All
      * flags are cleared so the next request adds 3 again. How often this is called sets how long
      * idle images stay in memory.
@@ -376,6 +398,9 @@ public final class ImageCache {
             return itemImages[155];
         } catch (OutOfMemoryError out) {
             System.out.println("Error... out of memory");
+            if (!releaseImages()) {
+                throw out;
+            }
             System.gc();
             return getItemImage(id);
         }
@@ -536,6 +561,9 @@ public final class ImageCache {
             }
         } catch (OutOfMemoryError out) {
             System.out.println("Error... out of memory");
+            if (!releaseImages()) {
+                throw out;
+            }
             System.gc();
             return getProjectileImage(id);
         }
@@ -752,10 +780,10 @@ public final class ImageCache {
                 }
                 return eventImages[id];
             } else if (id >= 26 && id <= 27) {
-                if (!eventFlags[id]) {
-                    eventCounts[id] += 3;
+                if (!eventFlags[26]) {
+                    eventCounts[26] += 3;
                 }
-                eventFlags[id] = true;
+                eventFlags[26] = true;
                 if (eventImages[26] == null) {
                     eventImages[26] = setupEventImage("/Images/Bridge.png");
                     if (eventImages[26] == null) {
@@ -1491,6 +1519,9 @@ public final class ImageCache {
             }
         } catch (OutOfMemoryError out) {
             System.out.println("Error... out of memory");
+            if (!releaseImages()) {
+                throw out;
+            }
             System.gc();
             return getEventImage(id);
         }
@@ -2076,6 +2107,9 @@ public final class ImageCache {
             }
         } catch (OutOfMemoryError out) {
             System.out.println("Error... out of memory");
+            if (!releaseImages()) {
+                throw out;
+            }
             System.gc();
             return getMapImage(id);
         }
