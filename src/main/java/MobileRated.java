@@ -446,7 +446,8 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 	}
 	/**
 	 * Reads the termination flag, KUID and email from the record store.<BR>
-	 * If the record store does not exist yet, a new KUID is generated and saved.<BR>
+	 * If the record store does not exist yet, a new KUID is generated and saved; a store with no
+	 * record gets one too.<BR>
 	 * @throws <code>Exception</code>
 	 */
 	public final void readRecordStore() throws Exception
@@ -476,6 +477,12 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 				bais.close();
 				dis.close();
 			}
+			else
+			{
+				// A store with no record, as an earlier failed add leaves it, gets a new KUID as
+				// a missing store does; the constructor's save then adds the record.
+				_kuid = System.currentTimeMillis() + "-"+ new  Random().nextInt()%9999;
+			}
 		}
 		catch(RecordStoreNotFoundException ex)
 		{
@@ -487,6 +494,10 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 		}
 		finally
 		{
+			if(re!=null)
+			{
+				re.destroy();
+			}
 			try
 			{
 				if(rs!=null)
@@ -706,11 +717,14 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 							saveExit();
 							_midlet.notifyDestroyed();
 						}
-						// Reached when platformRequest returned false: the email address is saved
-						// and the main menu comes back with a "Sending email!" alert.
-						saveRecordStore();
-						_alertString = XL_SENDING_EMAIL;
-						show();
+						else
+						{
+							// Reached when platformRequest returned false: the email address is
+							// saved and the main menu comes back with a "Sending email!" alert.
+							saveRecordStore();
+							_alertString = XL_SENDING_EMAIL;
+							show();
+						}
 					}
 				}
 				else
