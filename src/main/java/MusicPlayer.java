@@ -17,7 +17,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     private VolumeControl volumeFX;
     Player soundETCIVMEC;
     Player soundETCIVSB;
-    int currentMus;
+    volatile int currentMus;
     // sound effect held back until the one currently playing is done
     private int queuedMus = 0;
     private boolean   useMp3;
@@ -30,7 +30,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     private int etciv = 0;
     // time at which the current effect segment was started
     private long  etcaku  = 0;
-    boolean etci  = false;
+    volatile boolean etci  = false;
     private int mapId;
     private int mapVariant;
 
@@ -279,9 +279,9 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                                 }
                             break;
                         }
-                        // Clears the request even when the seek or start below throws, so a
-                        // failing request is not retried forever.
-                        currentMus = 0;
+                        // Clears the request unless the game made a new one while this one was
+                        // handled; that one then plays on the next poll.
+                        if(currentMus == curMusArg) currentMus = 0;
                     } catch(Exception exception2) {
                         System.out.println(exception2.toString());
                     }
@@ -466,8 +466,9 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                         if ( soundETCIVMEC.getState() == 400)   soundETCIVMEC.stop();
                     }
                 } else {
-                    // Without a VolumeControl the stored volume is not updated, so the previous
-                    // level decides whether to start or stop.
+                    // Without a VolumeControl the level is only stored, and it decides whether to
+                    // start or stop.
+                    musicVolume = args;
                     if(soundETCIVMEC != null) {
                         if(musicVolume > 0) {
                             soundETCIVMEC.start();
@@ -559,11 +560,12 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             InputStream inputstream = getClass().getResourceAsStream("/Sound/Effects.wav");
 
             try {
-                // If the first content type is rejected the same stream is reused for a second
-                // attempt.
+                // If the first content type is rejected the clip is opened again for a second
+                // attempt, as the first may have read part of the stream.
                 soundETCIVSB = Manager.createPlayer(inputstream, "audio/x-wav");
             } catch(Exception exception) {
                 System.out.println(exception.toString());
+                inputstream = getClass().getResourceAsStream("/Sound/Effects.wav");
                 soundETCIVSB = Manager.createPlayer(inputstream, "audio/wav");
             }
             soundETCIVSB.realize();
