@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite
 extends Drawable {
+    // One generator for all sprites: a new one per sprite is seeded from the clock, so sprites
+    // made in the same millisecond would draw the same start frame.
+    private static final Random RANDOM = new Random();
     int type;
     int phase;
     int phaseTwo;
@@ -312,8 +315,7 @@ extends Drawable {
         // animate in step. Math.abs of nextInt() % 8 gives 0..7, because the remainder keeps the
         // sign of nextInt().
         if (this.type >= 192 && this.type <= 205) {
-            Random rand = new Random();
-            this.frame = (byte)Math.abs(rand.nextInt() % 8);
+            this.frame = (byte)Math.abs(RANDOM.nextInt() % 8);
         }
     }
 
