@@ -84,10 +84,12 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 
 	/**
 	 * Shuts the game down and ends by calling notifyDestroyed2. That call shows the MobileRated
-	 * exit menu instead of ending the MIDlet.
+	 * exit menu instead of ending the MIDlet. The timer is cancelled first, so its tasks no longer
+	 * run on the canvas being cleaned up.
 	 */
 	public void old_da(boolean unconditional)
 			throws javax.microedition.midlet.MIDletStateChangeException {
+		timer.cancel();
 		canvas.getClass();
 		MusicPlayer music = canvas.audio;
 		if (music.available) {
