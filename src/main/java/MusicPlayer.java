@@ -73,11 +73,16 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         if (loaded) {
             loaded = loadSfxPlayers();
         }
-        soundETCIVMEC = null;
-        lastCurMus = -10;
-        // Map -1 selects the intro track; lastCurMus was just set to -10 so this call always
-        // differs and plays.
-        onMapChange(-1, 0);
+        // A track the game started while the clip was loading is closed before the intro, and a
+        // map change of the game waits until the intro is set up.
+        synchronized (this) {
+            if (soundETCIVMEC != null) soundETCIVMEC.close();
+            soundETCIVMEC = null;
+            lastCurMus = -10;
+            // Map -1 selects the intro track; lastCurMus was just set to -10 so this call always
+            // differs and plays.
+            onMapChange(-1, 0);
+        }
         while (!etci) {
             try {
                 Thread.sleep(10L);
@@ -298,7 +303,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
      * Switches the music track for the given map and variant; skipped when the map is unchanged
      * unless a boss, fairy or final area is entered or left.
      */
-    public final void onMapChange(int map, int variant) {
+    public final synchronized void onMapChange(int map, int variant) {
 
         System.out.println("MapChange word="+map+"Map ="+variant);
 
