@@ -54,7 +54,7 @@ public final class GameWorld
     private byte tileSetId;
     int textScroll;
 
-    GameWorld(Graphics paramGraphics1, Graphics paramGraphics2, PlayerState paramPlayerState, GameCanvas gameCanvas)
+    GameWorld(Graphics sceneGraphics, Graphics screenGraphics, PlayerState player, GameCanvas gameCanvas)
     {
         this.game = gameCanvas;
         animFrame = 0;
@@ -77,44 +77,44 @@ public final class GameWorld
         imageBank = new ImageCache(this);
         cooldown = 0;
         System.out.println("Map Constructor");
-        if (paramPlayerState != null)
+        if (player != null)
         {
             // Bit storedB of turnCount records that this room's alternate state is set. For
             // example, room 3 with turnCount 0b1000 gives toggleState 1.
-            if ((paramPlayerState.turnCount & 1 << paramPlayerState.storedB) > 0)
+            if ((player.turnCount & 1 << player.storedB) > 0)
             {
                 this.toggleState = 1;
             }
 
             // Only room 9 has a separate "-1" map file for its toggled state. Other rooms load the
             // same file either way.
-            if (paramPlayerState.storedB == 9)
+            if (player.storedB == 9)
             {
                 if (this.toggleState == 0)
                 {
-                    loadMap("Maps/Map" + paramPlayerState.storedC + "-" + paramPlayerState.storedB + ".xmap.xmob", paramGraphics1,
-                            paramPlayerState, paramPlayerState.storedC, paramPlayerState.storedB, 0, 0, true);
+                    loadMap("Maps/Map" + player.storedC + "-" + player.storedB + ".xmap.xmob", sceneGraphics,
+                            player, player.storedC, player.storedB, 0, 0, true);
                 }
 
                 if (this.toggleState == 1)
                 {
-                    loadMap("Maps/Map" + paramPlayerState.storedC + "-" + paramPlayerState.storedB + "-1" + ".xmap.xmob", paramGraphics1,
-                            paramPlayerState, paramPlayerState.storedC, paramPlayerState.storedB, 0, 0, true);
+                    loadMap("Maps/Map" + player.storedC + "-" + player.storedB + "-1" + ".xmap.xmob", sceneGraphics,
+                            player, player.storedC, player.storedB, 0, 0, true);
                 }
             }
 
             else
             {
-                loadMap("Maps/Map" + paramPlayerState.storedC + "-" + paramPlayerState.storedB + ".xmap.xmob", paramGraphics1,
-                        paramPlayerState, paramPlayerState.storedC, paramPlayerState.storedB, 0, 0, true);
+                loadMap("Maps/Map" + player.storedC + "-" + player.storedB + ".xmap.xmob", sceneGraphics,
+                        player, player.storedC, player.storedB, 0, 0, true);
             }
 
             // cameraY takes toggleState here. toggleState is then recomputed from the same bit, so
             // the two agree.
             this.cameraY = this.toggleState;
-            cellIndex = paramPlayerState.storedC;
-            bitIndex = paramPlayerState.storedB;
-            bossReady = paramPlayerState.turnCount;
+            cellIndex = player.storedC;
+            bitIndex = player.storedB;
+            bossReady = player.turnCount;
             if ((bossReady & 1 << bitIndex) > 0)
             {
                 this.toggleState = 1;
@@ -127,7 +127,7 @@ public final class GameWorld
         }
 
         // With no player state, the intro map is loaded and room fields stay at their defaults.
-        loadMap("Maps/intro_new.xmap.xmob", paramGraphics1, paramPlayerState, 0, 0, 0, 0, false);
+        loadMap("Maps/intro_new.xmap.xmob", sceneGraphics, player, 0, 0, 0, 0, false);
     }
 
     final void drawEffects(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, PlayerState paramPlayerState)
