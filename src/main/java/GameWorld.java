@@ -130,7 +130,7 @@ public final class GameWorld
         loadMap("Maps/intro_new.xmap.xmob", sceneGraphics, player, 0, 0, 0, 0, false);
     }
 
-    final void drawEffects(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, PlayerState paramPlayerState)
+    final void drawEffects(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight, PlayerState player)
     {
         // Every entity is given the current toggleState and the player's x on each draw, even if
         // it is not drawn.
@@ -138,7 +138,7 @@ public final class GameWorld
         {
             Sprite sprite = (Sprite)entities.elementAt(i);
             sprite.state = this.toggleState;
-            sprite.targetX = paramPlayerState.posX;
+            sprite.targetX = player.posX;
             // Type 8 glows are drawn only within a 48-pixel margin of the view. The glow image is
             // loaded lazily over two frames, first into bannerImage and then assigned to the
             // sprite, so the first frames draw nothing. A load failure ends this whole pass.
@@ -147,11 +147,11 @@ public final class GameWorld
                 if (sprite.altImage != null)
                 {
                     boolean bool = this.game.alphaEffects;
-                    int i1 = paramInt4;
-                    int i2 = paramInt3;
-                    int i3 = paramInt2;
-                    int i4 = paramInt1;
-                    Graphics localGraphics = paramGraphics;
+                    int i1 = viewHeight;
+                    int i2 = viewWidth;
+                    int i3 = viewY;
+                    int i4 = viewX;
+                    Graphics localGraphics = g;
                     Sprite localSprite = sprite;
                     if ((localSprite.altImage != null) && (i2 + i4 >= localSprite.posX - 48) && (localSprite.posX + 16 + 48 >= i4) && (i1 + i3 >= localSprite.posY - 48) && (localSprite.posY + 16 - 32 + 48 >= i3) && (localSprite.visible))
                     {
@@ -190,15 +190,15 @@ public final class GameWorld
                 }
             }
         }
-        if (paramPlayerState.hasBoots)
+        if (player.hasBoots)
         {
-            if (paramPlayerState.altSprite != null)
+            if (player.altSprite != null)
             {
                 boolean bool = this.game.alphaEffects;
-                int i2 = paramInt2;
-                int i3 = paramInt1;
-                Graphics localGraphics = paramGraphics;
-                PlayerState localPlayerState = paramPlayerState;
+                int i2 = viewY;
+                int i3 = viewX;
+                Graphics localGraphics = g;
+                PlayerState localPlayerState = player;
                 localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
                 localGraphics.translate(localPlayerState.posX - i3, localPlayerState.posY - i2);
                 // In low-res mode the player glow is drawn with a random transform from 0 to 5
@@ -220,7 +220,7 @@ public final class GameWorld
             }
             else if (bannerImage != null)
             {
-                paramPlayerState.altSprite = bannerImage;
+                player.altSprite = bannerImage;
             }
             else
             {
@@ -258,9 +258,9 @@ public final class GameWorld
                 else
                 {
                     obj.ringImage = cacheB;
-                    int i2 = paramInt2;
-                    int i3 = paramInt1;
-                    Graphics localGraphics = paramGraphics;
+                    int i2 = viewY;
+                    int i3 = viewX;
+                    Graphics localGraphics = g;
                     SpriteObject localSpriteObject = obj;
                     localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
                     localGraphics.translate(localSpriteObject.posX - i3, localSpriteObject.posY - i2);
@@ -283,7 +283,7 @@ public final class GameWorld
             }
             if ((obj.kind2 == 29) && (obj.state == 7))
             {
-                obj.drawWind(paramGraphics, paramInt1, paramInt2, paramPlayerState);
+                obj.drawWind(g, viewX, viewY, player);
             }
         }
 
@@ -306,9 +306,9 @@ public final class GameWorld
                 else
                 {
                     obstacleSprite.spareImage = arrowLightImage;
-                    int i2 = paramInt2;
-                    int i3 = paramInt1;
-                    Graphics localGraphics = paramGraphics;
+                    int i2 = viewY;
+                    int i3 = viewX;
+                    Graphics localGraphics = g;
                     ObstacleSprite localObstacleSprite = obstacleSprite;
                     localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
                     // The arrow light trails behind the projectile by velocity times step. It
