@@ -146,27 +146,20 @@ public final class GameWorld
             {
                 if (sprite.altImage != null)
                 {
-                    boolean bool = this.game.alphaEffects;
-                    int i1 = viewHeight;
-                    int i2 = viewWidth;
-                    int i3 = viewY;
-                    int i4 = viewX;
-                    Graphics localGraphics = g;
-                    Sprite localSprite = sprite;
-                    if ((localSprite.altImage != null) && (i2 + i4 >= localSprite.posX - 48) && (localSprite.posX + 16 + 48 >= i4) && (i1 + i3 >= localSprite.posY - 48) && (localSprite.posY + 16 - 32 + 48 >= i3) && (localSprite.visible))
+                    if ((sprite.altImage != null) && (viewWidth + viewX >= sprite.posX - 48) && (sprite.posX + 16 + 48 >= viewX) && (viewHeight + viewY >= sprite.posY - 48) && (sprite.posY + 16 - 32 + 48 >= viewY) && (sprite.visible))
                     {
-                        localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
-                        localGraphics.translate(localSprite.posX - i4, localSprite.posY - i3);
-                        if (localSprite.type == 8)
+                        g.translate(-g.getTranslateX(), -g.getTranslateY());
+                        g.translate(sprite.posX - viewX, sprite.posY - viewY);
+                        if (sprite.type == 8)
                         {
                             // Shifting by frame>>3 drifts the 96x96 glow as the frame grows. In
                             // low-res mode the glow is not drawn.
-                            localGraphics.translate(-40 + (localSprite.frame >> 3), -40 + (localSprite.frame >> 3));
-                            localGraphics.setClip(0, 0, 96, 96);
-                            localGraphics.clipRect(0, 0, 96, 96);
-                            if (bool)
+                            g.translate(-40 + (sprite.frame >> 3), -40 + (sprite.frame >> 3));
+                            g.setClip(0, 0, 96, 96);
+                            g.clipRect(0, 0, 96, 96);
+                            if (this.game.alphaEffects)
                             {
-                                localGraphics.drawImage(localSprite.altImage, 0, 0, 0);
+                                g.drawImage(sprite.altImage, 0, 0, 0);
                             }
                         }
                     }
@@ -194,28 +187,23 @@ public final class GameWorld
         {
             if (player.altSprite != null)
             {
-                boolean bool = this.game.alphaEffects;
-                int i2 = viewY;
-                int i3 = viewX;
-                Graphics localGraphics = g;
-                PlayerState localPlayerState = player;
-                localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
-                localGraphics.translate(localPlayerState.posX - i3, localPlayerState.posY - i2);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(player.posX - viewX, player.posY - viewY);
                 // In low-res mode the player glow is drawn with a random transform from 0 to 5
                 // each frame, which makes it flicker. The abs is needed because nextInt can be
                 // negative.
-                localGraphics.translate(-32 + (localPlayerState.animFrame >> 3), -38 + (localPlayerState.animFrame >> 3));
-                localGraphics.setClip(0, 0, 96, 96);
-                localGraphics.clipRect(0, 0, 96, 96);
-                if (bool)
+                g.translate(-32 + (player.animFrame >> 3), -38 + (player.animFrame >> 3));
+                g.setClip(0, 0, 96, 96);
+                g.clipRect(0, 0, 96, 96);
+                if (this.game.alphaEffects)
                 {
-                    localGraphics.drawImage(localPlayerState.altSprite, 0, 0, 0);
+                    g.drawImage(player.altSprite, 0, 0, 0);
                 }
                 else
                 {
-                    Random localRandom = new Random();
-                    int i4 = Math.abs(localRandom.nextInt() % 6);
-                    localGraphics.drawRegion(localPlayerState.altSprite, 0, 0, 96, 96, i4, 0, 0, 0);
+                    Random flicker = new Random();
+                    int transform = Math.abs(flicker.nextInt() % 6);
+                    g.drawRegion(player.altSprite, 0, 0, 96, 96, transform, 0, 0, 0);
                 }
             }
             else if (bannerImage != null)
@@ -258,26 +246,22 @@ public final class GameWorld
                 else
                 {
                     obj.ringImage = cacheB;
-                    int i2 = viewY;
-                    int i3 = viewX;
-                    Graphics localGraphics = g;
-                    SpriteObject localSpriteObject = obj;
-                    localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
-                    localGraphics.translate(localSpriteObject.posX - i3, localSpriteObject.posY - i2);
-                    if (localSpriteObject.variant == 1)
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(obj.posX - viewX, obj.posY - viewY);
+                    if (obj.variant == 1)
                     {
-                        localGraphics.translate(-30, -12);
-                        localGraphics.setClip(0, 0, 89, 72);
-                        localGraphics.clipRect(0, 0, 89, 72);
-                        localGraphics.drawImage(localSpriteObject.ringImage, 0, 0, 0);
+                        g.translate(-30, -12);
+                        g.setClip(0, 0, 89, 72);
+                        g.clipRect(0, 0, 89, 72);
+                        g.drawImage(obj.ringImage, 0, 0, 0);
                     }
-                    if (localSpriteObject.variant == 3)
+                    if (obj.variant == 3)
                     {
-                        if (localSpriteObject.state == 2) localGraphics.translate(30, 0);
-                        localGraphics.translate(-30, -12);
-                        localGraphics.setClip(0, 0, 89, 72);
-                        localGraphics.clipRect(0, 0, 89, 72);
-                        localGraphics.drawImage(localSpriteObject.ringImage, -89, 0, 0);
+                        if (obj.state == 2) g.translate(30, 0);
+                        g.translate(-30, -12);
+                        g.setClip(0, 0, 89, 72);
+                        g.clipRect(0, 0, 89, 72);
+                        g.drawImage(obj.ringImage, -89, 0, 0);
                     }
                 }
             }
@@ -306,24 +290,20 @@ public final class GameWorld
                 else
                 {
                     obstacleSprite.spareImage = arrowLightImage;
-                    int i2 = viewY;
-                    int i3 = viewX;
-                    Graphics localGraphics = g;
-                    ObstacleSprite localObstacleSprite = obstacleSprite;
-                    localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
                     // The arrow light trails behind the projectile by velocity times step. It
                     // alternates between two transforms on even and odd frames.
-                    localGraphics.translate(localObstacleSprite.posX - i3 - localObstacleSprite.velocityX * localObstacleSprite.step, localObstacleSprite.posY - i2 - localObstacleSprite.velocityY * localObstacleSprite.step);
-                    localGraphics.translate(-2, 0);
-                    localGraphics.setClip(0, 0, 13, 20);
-                    localGraphics.clipRect(0, 0, 13, 20);
-                    if (localObstacleSprite.frame % 2 == 0)
+                    g.translate(obstacleSprite.posX - viewX - obstacleSprite.velocityX * obstacleSprite.step, obstacleSprite.posY - viewY - obstacleSprite.velocityY * obstacleSprite.step);
+                    g.translate(-2, 0);
+                    g.setClip(0, 0, 13, 20);
+                    g.clipRect(0, 0, 13, 20);
+                    if (obstacleSprite.frame % 2 == 0)
                     {
-                        localGraphics.drawRegion(localObstacleSprite.spareImage, 0, 0, 13, 20, 0, 0, 0, 0);
+                        g.drawRegion(obstacleSprite.spareImage, 0, 0, 13, 20, 0, 0, 0, 0);
                     }
                     else
                     {
-                        localGraphics.drawRegion(localObstacleSprite.spareImage, 0, 0, 13, 20, 2, 0, 0, 0);
+                        g.drawRegion(obstacleSprite.spareImage, 0, 0, 13, 20, 2, 0, 0, 0);
                     }
                 }
             }
