@@ -317,7 +317,7 @@ public final class GameWorld
     {
         Sprite sp;
         SpriteObject obj;
-        int i = 0;
+        int sum = 0;
         for (int indx = 0; indx < entities.size(); indx++)
         {
             sp = (Sprite)entities.elementAt(indx);
@@ -325,38 +325,38 @@ public final class GameWorld
                 continue;
 
             if (sp.priority == 3 && sp.armed) {
-                i += sp.speedX;
+                sum += sp.speedX;
             } else if (sp.priority == 2 && sp.armed) {
-                i += sp.speedX;
+                sum += sp.speedX;
             } else if (sp.hidden) {
                 // A hidden trigger counts when no sprites exist. It also counts when every sprite
                 // has kind 9, or when every sprite is moving or has kind 36. If both hold, it
                 // counts twice.
                 if (this.sprites.size() == 0) {
-                    i += sp.speedX;
+                    sum += sp.speedX;
                     continue;
                 }
-                boolean bool = false;
-                int cnt = 0;
+                boolean otherKind = false;
+                int movingCount = 0;
 
-                for (int i5 = 0; i5 < this.sprites.size(); i5++) {
-                    obj = (SpriteObject)this.sprites.elementAt(i5);
+                for (int j = 0; j < this.sprites.size(); j++) {
+                    obj = (SpriteObject)this.sprites.elementAt(j);
                     if (obj.kind2 != 9) {
-                        bool = true;
+                        otherKind = true;
                     }
                     if ((obj.moving) || (obj.kind2 == 36)) {
-                        cnt++;
+                        movingCount++;
                     }
                 }
-                if (!bool) {
-                    i += sp.speedX;
+                if (!otherKind) {
+                    sum += sp.speedX;
                 }
-                if (this.sprites.size() == cnt) {
-                    i += sp.speedX;
+                if (this.sprites.size() == movingCount) {
+                    sum += sp.speedX;
                 }
             }
         }
-        return i;
+        return sum;
     }
 
     /**
