@@ -363,12 +363,12 @@ public final class GameWorld
      * Uses the same probe point as canMoveTo. It updates pressure plates, the gates they open, and
      * type 218 covers that hide actors under them.
      */
-    final void updateSwitches(PlayerState paramPlayerState)
+    final void updateSwitches(PlayerState player)
     {
-        int i = paramPlayerState.posX;
-        int j = paramPlayerState.posY - 32;
+        int probeX = player.posX;
+        int probeY = player.posY - 32;
 
-        i += 12; j += 16;
+        probeX += 12; probeY += 16;
 
         for (int indx = 0; indx < entities.size(); indx++)
         {
@@ -377,9 +377,9 @@ public final class GameWorld
 
             if (sprite.type == 218)
             {
-                for (int i4 = 0; i4 < actors.size(); i4++)
+                for (int actorIdx = 0; actorIdx < actors.size(); actorIdx++)
                 {
-                    MapEntity mapEntity = (MapEntity)actors.elementAt(i4);
+                    MapEntity mapEntity = (MapEntity)actors.elementAt(actorIdx);
                     if ((mapEntity.posX <= sprite.posX) && (mapEntity.posX + 16 >= sprite.posX) && (mapEntity.posY <= sprite.posY) && (mapEntity.posY + 16 >= sprite.posY))
                     {
                         mapEntity.visible = false;
@@ -396,14 +396,14 @@ public final class GameWorld
             if (sprite.priority == 3)
             {
                 sprite.armed = false;
-                int k = 4;
-                int m = 100;
-                if (!canMove(sprite.posX, sprite.posY, k, m, indx))
+                int direction = 4;
+                int kind = 100;
+                if (!canMove(sprite.posX, sprite.posY, direction, kind, indx))
                 {
                     sprite.armed = true;
                 }
 
-                if ((sprite.posX <= i) && (sprite.posX + 16 >= i) && (sprite.posY <= j + 32) && (sprite.posY + 16 >= j + 32))
+                if ((sprite.posX <= probeX) && (sprite.posX + 16 >= probeX) && (sprite.posY <= probeY + 32) && (sprite.posY + 16 >= probeY + 32))
                 {
                     sprite.armed = true;
                 }
@@ -420,7 +420,7 @@ public final class GameWorld
                     sprite.visible = false;
                     if (sprite.phaseTwo > 0)
                     {
-                        setRoomBit(sprite.phaseTwo, this.cellIndex, paramPlayerState);
+                        setRoomBit(sprite.phaseTwo, this.cellIndex, player);
                         if (sprite.enabled)
                         {
                             MusicPlayer musicPlayer = this.game.audio;
@@ -454,7 +454,7 @@ public final class GameWorld
                     sprite2.visible = false;
                     if (sprite2.phaseTwo > 0)
                     {
-                        setRoomBit(sprite2.phaseTwo, this.cellIndex, paramPlayerState);
+                        setRoomBit(sprite2.phaseTwo, this.cellIndex, player);
                         if (sprite2.enabled)
                         {
                             MusicPlayer musicPlayer1 = this.game.audio;
