@@ -477,32 +477,32 @@ public final class GameWorld
 
     }
 
-    final boolean canMoveTo(int paramInt1, int paramInt2, int paramInt3, PlayerState paramPlayerState, boolean paramBoolean)
+    final boolean canMoveTo(int x, int y, int direction, PlayerState player, boolean push)
     {
         // The probe point is the player position shifted by (+12, -16); later tests compare
-        // against j + 32, which is the player's y plus 16.
-        int i = paramInt1;
-        int j = paramInt2 - 32;
+        // against probeY + 32, which is the player's y plus 16.
+        int probeX = x;
+        int probeY = y - 32;
 
         int k = 0;
-        int m = 0;
+        int pushed = 0;
 
-        i += 12; j += 16;
+        probeX += 12; probeY += 16;
 
         // The cooldown is decremented on every call, even when the move is rejected further down.
         if (this.cooldown > 0) this.cooldown -= 1;
         // A nonzero facingDir means the player is on the upper layer: only particles and type-17
         // entities are tested, tile flags are skipped, and anything else blocks the move.
-        if (paramPlayerState.facingDir != 0)
+        if (player.facingDir != 0)
         {
             for (int n = 0; n < particles.size(); n++)
             {
 
-                Sprite localSprite = (Sprite)particles.elementAt(n);
+                Sprite entity = (Sprite)particles.elementAt(n);
 
                 // Landing on any particle's box keeps the player on the upper layer and allows the
                 // move.
-                if ((localSprite.posX + localSprite.offsetX <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i) && (localSprite.posY + localSprite.offsetY <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY >= j + 32))
+                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
                 {
                     System.out.println("Standing on something..");
                     return true;
@@ -513,15 +513,15 @@ public final class GameWorld
             for (int n = 0; n < entities.size(); n++)
             {
 
-                Sprite localSprite = (Sprite)entities.elementAt(n);
-                localSprite.state = this.toggleState;
+                Sprite entity = (Sprite)entities.elementAt(n);
+                entity.state = this.toggleState;
 
-                if ((localSprite.posX + localSprite.offsetX <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i) && (localSprite.posY + localSprite.offsetY <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY >= j + 32))
+                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
                 {
                     // Type 17 drops the player back to layer 0 and allows the move.
-                    if (localSprite.type == 17)
+                    if (entity.type == 17)
                     {
-                        paramPlayerState.facingDir = 0;
+                        player.facingDir = 0;
 
                         return true;
                     }
@@ -534,43 +534,43 @@ public final class GameWorld
         }
         // Tile index is row times mapWidth plus column, with 16-pixel tiles; e.g. probe (40, 70)
         // on a 20-wide map gives (70>>4)*20 + (40>>4) = 4*20 + 2 = 82.
-        int n = (j >> 4) * this.mapWidth + (i >> 4);
+        int n = (probeY >> 4) * this.mapWidth + (probeX >> 4);
 
         // 0x40 marks a solid tile, 0x80 a water tile that only a raft may cross
         if ((n < this.mapWidth * this.mapHeight) && (n > 0))
         {
-            byte i3 = this.tileFlags[n];
-            if ((i3 & 0x40) == 64) return false;
-            if (((i3 & 0x80) == 128) && (!paramPlayerState.onRaft)) return false;
+            byte flags = this.tileFlags[n];
+            if ((flags & 0x40) == 64) return false;
+            if (((flags & 0x80) == 128) && (!player.onRaft)) return false;
         }
 
         for (n = 0; n < entities.size(); n++)
         {
 
-            Sprite localSprite = (Sprite)entities.elementAt(n);
+            Sprite entity = (Sprite)entities.elementAt(n);
 
             // Only entities that are flagged facingLeft, have priority 2 or more, or have types
             // 17, 18, 21-24, 185 or 208-215 take part in collision. All others are passed through.
-            if (!((localSprite.facingLeft) || (localSprite.priority >= 2) || (localSprite.type == 18) || (localSprite.type == 185) || (localSprite.type == 17) || ((localSprite.type >= 21) && (localSprite.type <= 24)) || ((localSprite.type >= 208) && (localSprite.type <= 215))))
+            if (!((entity.facingLeft) || (entity.priority >= 2) || (entity.type == 18) || (entity.type == 185) || (entity.type == 17) || ((entity.type >= 21) && (entity.type <= 24)) || ((entity.type >= 208) && (entity.type <= 215))))
                 continue;
 
-            if (!localSprite.visible) {
+            if (!entity.visible) {
                 continue;
             }
-            if ((localSprite.posX + localSprite.offsetX <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i) && (localSprite.posY + localSprite.offsetY <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY >= j + 32))
+            if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
             {
                 // Type 18 raises the player to layer 1 and allows the move.
-                if (localSprite.type == 18)
+                if (entity.type == 18)
                 {
-                    paramPlayerState.facingDir = 1;
+                    player.facingDir = 1;
                     System.out.println("Layer changed to 1");
 
                     return true;
                 }
 
-                if (localSprite.type == 17)
+                if (entity.type == 17)
                 {
-                    paramPlayerState.facingDir = 0;
+                    player.facingDir = 0;
                     System.out.println("Layer changed to 0");
 
                     return true;
@@ -579,56 +579,56 @@ public final class GameWorld
                 // Types 21-24 are raft docks. The tile 4 pixels ahead in the facing direction
                 // decides whether the raft engages. Facing 0 is up, 1 is right, 2 is down and 3 is
                 // left. The lookahead is zero while already rafting.
-                if ((localSprite.type >= 21) && (localSprite.type <= 24))
+                if ((entity.type >= 21) && (entity.type <= 24))
                 {
                     System.out.println("standing on it..");
 
-                    int i5 = 0;
-                    int i8 = 0;
+                    int aheadX = 0;
+                    int aheadY = 0;
 
-                    if (paramPlayerState.facing == 0)
+                    if (player.facing == 0)
                     {
-                        i8 = -4;
-                        if (paramPlayerState.onRaft) i8 = 0;
+                        aheadY = -4;
+                        if (player.onRaft) aheadY = 0;
                     }
 
-                    if (paramPlayerState.facing == 1)
+                    if (player.facing == 1)
                     {
-                        i5 = 4;
-                        if (paramPlayerState.onRaft) i5 = 0;
+                        aheadX = 4;
+                        if (player.onRaft) aheadX = 0;
                     }
 
-                    if (paramPlayerState.facing == 2)
+                    if (player.facing == 2)
                     {
-                        i8 = 4;
-                        if (paramPlayerState.onRaft) i8 = 0;
+                        aheadY = 4;
+                        if (player.onRaft) aheadY = 0;
                     }
 
-                    if (paramPlayerState.facing == 3)
+                    if (player.facing == 3)
                     {
-                        i5 = -4;
-                        if (paramPlayerState.onRaft) i5 = 0;
+                        aheadX = -4;
+                        if (player.onRaft) aheadX = 0;
                     }
 
-                    int i6 = (j + i8 >> 4) * this.mapWidth + (i + i5 >> 4);
+                    int aheadTile = (probeY + aheadY >> 4) * this.mapWidth + (probeX + aheadX >> 4);
 
-                    if ((i6 < this.mapWidth * this.mapHeight) && (i6 > 0))
+                    if ((aheadTile < this.mapWidth * this.mapHeight) && (aheadTile > 0))
                     {
-                        byte b1 = this.tileFlags[i6];
+                        byte aheadFlags = this.tileFlags[aheadTile];
                         // Water ahead switches onRaft on only when hasCompass is set. The move is
                         // allowed either way.
-                        if ((b1 & 0x80) == 128)
+                        if ((aheadFlags & 0x80) == 128)
                         {
-                            if (paramPlayerState.hasCompass) paramPlayerState.onRaft = true;
+                            if (player.hasCompass) player.onRaft = true;
                             System.out.println("Rafting");
                             return true;
                         }
 
                         // Within 6 pixels of the dock's box on dry ground, the raft is left and
                         // the move is allowed.
-                        if ((localSprite.posX + localSprite.offsetX - 6 <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX + 6 >= i) && (localSprite.posY + localSprite.offsetY - 6 <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY + 6 >= j + 32))
+                        if ((entity.posX + entity.offsetX - 6 <= probeX) && (entity.posX + entity.width2 + entity.offsetX + 6 >= probeX) && (entity.posY + entity.offsetY - 6 <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY + 6 >= probeY + 32))
                         {
-                            paramPlayerState.onRaft = false;
+                            player.onRaft = false;
                             System.out.println("NOT Rafting");
 
                             return true;
@@ -645,35 +645,35 @@ public final class GameWorld
                 }
 
                 // Types 212-215 are currents that push a rafting player 2 pixels down, left, up or
-                // right when the target tile is water. The flag m limits this to one push per
+                // right when the target tile is water. The flag pushed limits this to one push per
                 // call. The loop then moves on to the next entity without returning.
-                if ((localSprite.type >= 212) && (localSprite.type <= 215))
+                if ((entity.type >= 212) && (entity.type <= 215))
                 {
-                    if ((paramPlayerState.onRaft) && (m == 0))
+                    if ((player.onRaft) && (pushed == 0))
                     {
-                        int i7;
-                        if ((localSprite.type == 212) && ((i7 = (j + 2 >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        int pushTile;
+                        if ((entity.type == 212) && ((pushTile = (probeY + 2 >> 4) * this.mapWidth + (probeX >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posY += 2;
-                            m = 1;
+                            player.posY += 2;
+                            pushed = 1;
                         }
 
-                        if ((localSprite.type == 213) && ((i7 = (j >> 4) * this.mapWidth + (i - 2 >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((entity.type == 213) && ((pushTile = (probeY >> 4) * this.mapWidth + (probeX - 2 >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posX -= 2;
-                            m = 1;
+                            player.posX -= 2;
+                            pushed = 1;
                         }
 
-                        if ((localSprite.type == 214) && ((i7 = (j - 2 >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((entity.type == 214) && ((pushTile = (probeY - 2 >> 4) * this.mapWidth + (probeX >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posY -= 2;
-                            m = 1;
+                            player.posY -= 2;
+                            pushed = 1;
                         }
 
-                        if ((localSprite.type == 215) && ((i7 = (j >> 4) * this.mapWidth + (i + 2 >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((entity.type == 215) && ((pushTile = (probeY >> 4) * this.mapWidth + (probeX + 2 >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posX += 2;
-                            m = 1;
+                            player.posX += 2;
+                            pushed = 1;
                         }
 
                     }
@@ -682,96 +682,96 @@ public final class GameWorld
 
                 else
                 {
-                    if (localSprite.type == 185)
+                    if (entity.type == 185)
                     {
                         // frameCounter works as invulnerability frames. A hit costs one maxHp,
                         // clamped at 0, knocks the player 5 pixels back against the facing
                         // direction, and sets 20 frames of immunity. The move is blocked even
                         // while immune.
-                        if (paramPlayerState.frameCounter <= 0)
+                        if (player.frameCounter <= 0)
                         {
-                            paramPlayerState.maxHp -= 1;
-                            if (paramPlayerState.maxHp < 0) paramPlayerState.maxHp = 0;
+                            player.maxHp -= 1;
+                            if (player.maxHp < 0) player.maxHp = 0;
 
-                            if (paramPlayerState.facing == 0) paramPlayerState.posY += 5;
-                            if (paramPlayerState.facing == 1) paramPlayerState.posX -= 5;
-                            if (paramPlayerState.facing == 2) paramPlayerState.posY -= 5;
-                            if (paramPlayerState.facing == 3) paramPlayerState.posX += 5;
+                            if (player.facing == 0) player.posY += 5;
+                            if (player.facing == 1) player.posX -= 5;
+                            if (player.facing == 2) player.posY -= 5;
+                            if (player.facing == 3) player.posX += 5;
 
-                            paramPlayerState.frameCounter = 20;
+                            player.frameCounter = 20;
                             this.game.gameOver2 = true;
 
                         }
 
                         return false;
                     }
-                    // Dirty entities can be pushed. paramInt3 is the push direction. Each push
+                    // Dirty entities can be pushed. direction is the push direction. Each push
                     // tests the entity's next position with canMove, using the entity's own index
-                    // so it ignores itself. When paramBoolean is false this only reports that a
+                    // so it ignores itself. When push is false this only reports that a
                     // push is possible and moves nothing. Otherwise the entity and the player both
                     // move 1 pixel.
-                    if (localSprite.dirty)
+                    if (entity.dirty)
                     {
                         // Type 61 hurts the player unless shielded, the same way as type 185.
-                        if ((localSprite.type == 61) && (!paramPlayerState.shielded))
+                        if ((entity.type == 61) && (!player.shielded))
                         {
-                            if (paramPlayerState.frameCounter <= 0)
+                            if (player.frameCounter <= 0)
                             {
-                                paramPlayerState.maxHp -= 1;
-                                if (paramPlayerState.maxHp < 0) paramPlayerState.maxHp = 0;
+                                player.maxHp -= 1;
+                                if (player.maxHp < 0) player.maxHp = 0;
 
-                                if (paramPlayerState.facing == 0) paramPlayerState.posY += 5;
-                                if (paramPlayerState.facing == 1) paramPlayerState.posX -= 5;
-                                if (paramPlayerState.facing == 2) paramPlayerState.posY -= 5;
-                                if (paramPlayerState.facing == 3) paramPlayerState.posX += 5;
+                                if (player.facing == 0) player.posY += 5;
+                                if (player.facing == 1) player.posX -= 5;
+                                if (player.facing == 2) player.posY -= 5;
+                                if (player.facing == 3) player.posX += 5;
 
-                                paramPlayerState.frameCounter = 20;
+                                player.frameCounter = 20;
                                 this.game.gameOver2 = true;
 
                             }
 
                             return false;
                         }
-                        if ((paramInt3 == 0) && (localSprite.posY + localSprite.offsetY < j + 36) && (canMove(localSprite.posX, localSprite.posY - 1, paramPlayerState.facing, 100, n)))
+                        if ((direction == 0) && (entity.posY + entity.offsetY < probeY + 36) && (canMove(entity.posX, entity.posY - 1, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posY -= 1;
-                            paramPlayerState.posY -= 1;
+                            if (!push) return true; entity.posY -= 1;
+                            player.posY -= 1;
                         }
 
-                        if ((paramInt3 == 1) && (localSprite.posX + localSprite.offsetX + localSprite.width2 > i - 4) && (canMove(localSprite.posX + 1, localSprite.posY, paramPlayerState.facing, 100, n)))
+                        if ((direction == 1) && (entity.posX + entity.offsetX + entity.width2 > probeX - 4) && (canMove(entity.posX + 1, entity.posY, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posX += 1;
-                            paramPlayerState.posX += 1;
+                            if (!push) return true; entity.posX += 1;
+                            player.posX += 1;
                         }
 
-                        if ((paramInt3 == 2) && (localSprite.posY + localSprite.offsetY + localSprite.height2 > j + 28) && (canMove(localSprite.posX, localSprite.posY + 1, paramPlayerState.facing, 100, n)))
+                        if ((direction == 2) && (entity.posY + entity.offsetY + entity.height2 > probeY + 28) && (canMove(entity.posX, entity.posY + 1, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posY += 1;
-                            paramPlayerState.posY += 1;
+                            if (!push) return true; entity.posY += 1;
+                            player.posY += 1;
                         }
 
-                        if ((paramInt3 == 3) && (localSprite.posX + localSprite.offsetX + localSprite.width2 < i + 4) && (canMove(localSprite.posX - 1, localSprite.posY, paramPlayerState.facing, 100, n)))
+                        if ((direction == 3) && (entity.posX + entity.offsetX + entity.width2 < probeX + 4) && (canMove(entity.posX - 1, entity.posY, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posX -= 1;
-                            paramPlayerState.posX -= 1;
+                            if (!push) return true; entity.posX -= 1;
+                            player.posX -= 1;
                         }
                     }
 
                     // Priority 2 and 3 entities are marked armed when touched. They block only
                     // when facingLeft; otherwise checking continues with the next entity.
-                    if (localSprite.priority == 2)
+                    if (entity.priority == 2)
                     {
-                        localSprite.armed = true;
-                        if (localSprite.facingLeft) return false; continue;
+                        entity.armed = true;
+                        if (entity.facingLeft) return false; continue;
                     }
-                    if (localSprite.priority == 3)
+                    if (entity.priority == 3)
                     {
-                        localSprite.armed = true;
-                        if (localSprite.facingLeft) return false; continue;
+                        entity.armed = true;
+                        if (entity.facingLeft) return false; continue;
                     }
 
                     // Any other overlapping collidable entity blocks the move.
@@ -783,25 +783,25 @@ public final class GameWorld
 
         // While rafting, touching any entity within a 4-pixel margin allows the move, for example
         // to dock. Otherwise the tile 4 pixels ahead must be water, or the move is blocked.
-        if (paramPlayerState.onRaft)
+        if (player.onRaft)
         {
             for (n = 0; n < entities.size(); n++)
             {
 
-                Sprite localSprite = (Sprite)entities.elementAt(n);
-                if ((localSprite.posX + localSprite.offsetX <= i + 16) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i - 16) && (localSprite.posX + localSprite.offsetX - 4 <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX + 4 >= i) && (localSprite.posY + localSprite.offsetY - 4 <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY + 4 >= j + 32))
+                Sprite entity = (Sprite)entities.elementAt(n);
+                if ((entity.posX + entity.offsetX <= probeX + 16) && (entity.posX + entity.width2 + entity.offsetX >= probeX - 16) && (entity.posX + entity.offsetX - 4 <= probeX) && (entity.posX + entity.width2 + entity.offsetX + 4 >= probeX) && (entity.posY + entity.offsetY - 4 <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY + 4 >= probeY + 32))
                 {
                     return true;
                 }
             }
 
-            if (paramPlayerState.facing == 0) j -= 4;
-            if (paramPlayerState.facing == 1) i += 4;
-            if (paramPlayerState.facing == 2) j += 4;
-            if (paramPlayerState.facing == 3) i -= 4;
+            if (player.facing == 0) probeY -= 4;
+            if (player.facing == 1) probeX += 4;
+            if (player.facing == 2) probeY += 4;
+            if (player.facing == 3) probeX -= 4;
 
             // An index past the map end skips the water test and allows the move.
-            if ((n = (j >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight)
+            if ((n = (probeY >> 4) * this.mapWidth + (probeX >> 4)) < this.mapWidth * this.mapHeight)
                 if ((n > 0) && ((tileFlags[n] & 0x80) != 128))
 
                     return false;
