@@ -423,10 +423,7 @@ public final class GameWorld
                         setRoomBit(sprite.phaseTwo, this.cellIndex, player);
                         if (sprite.enabled)
                         {
-                            MusicPlayer musicPlayer = this.game.audio;
-                            int i7 = 7;
-                            MusicPlayer musicPlayer1 = musicPlayer;
-                            musicPlayer.currentMus = i7;
+                            this.game.audio.currentMus = 7;
                         }
                     }
                     sprite.enabled = false;
@@ -457,10 +454,7 @@ public final class GameWorld
                         setRoomBit(sprite2.phaseTwo, this.cellIndex, player);
                         if (sprite2.enabled)
                         {
-                            MusicPlayer musicPlayer1 = this.game.audio;
-                            int i8 = 7;
-                            MusicPlayer musicPlayer2 = musicPlayer1;
-                            musicPlayer1.currentMus = i8;
+                            this.game.audio.currentMus = 7;
                         }
                     }
                     sprite2.enabled = false;
