@@ -478,7 +478,6 @@ public final class GameWorld
         int probeX = x;
         int probeY = y - 32;
 
-        int k = 0;
         int pushed = 0;
 
         probeX += 12; probeY += 16;
