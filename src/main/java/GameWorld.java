@@ -890,8 +890,7 @@ public final class GameWorld
                // colorTheme is 2, so it cannot repeat.
                if ((this.game.player.flags & 0x4000000) > 0
                      && this.game.player.colorTheme != 2) {
-                  GameCanvas gc = this.game;
-                  gc.player.flags |= 0x8000000;
+                  this.game.player.flags |= 0x8000000;
                   // Flag 0x8000000 is set before this check, so it stays set even when colorTheme
                   // is above 2 and no upgrade happens.
                   if (this.game.player.colorTheme <= 2) {
