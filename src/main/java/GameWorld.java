@@ -1251,7 +1251,6 @@ public final class GameWorld
       int posX = x;
       // The tile test works 32 above y; y is moved back by 32 before the entity test.
       int posY = y - 32;
-      int baseOffset = 0;
       int dx = 0;
       int dy = 0;
       if(direction == 0) {
