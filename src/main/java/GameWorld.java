@@ -62,7 +62,6 @@ public final class GameWorld
         blinkTick = 0;
         this.cleared = false;
         activeEffects = new Vector();
-        new Vector();
         projectiles = new Vector();
         exits = new Vector();
         actors = new Vector();
