@@ -175,7 +175,7 @@ public final class GameWorld
                         else
                             this.bannerImage = Image.createImage("/Images/Glow2.png");
                     }
-                    catch (IOException ioexception)
+                    catch (IOException e)
                     {
                         return;
                     }
@@ -217,7 +217,7 @@ public final class GameWorld
                     else
                         this.bannerImage = Image.createImage("/Images/Glow2.png");
                 }
-                catch (IOException ioexception1)
+                catch (IOException e)
                 {
                     return;
                 }
@@ -237,7 +237,7 @@ public final class GameWorld
                     {
                         this.cacheB = Image.createImage("/Images/GanonSlash.png");
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
                         return;
                     }
@@ -281,7 +281,7 @@ public final class GameWorld
                     {
                         this.arrowLightImage = Image.createImage("/Images/ArrowLightEffect.png");
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
                         return;
                     }
