@@ -54,7 +54,7 @@ public final class GameWorld
     private byte tileSetId;
     int textScroll;
 
-    GameWorld(Graphics paramGraphics1, Graphics paramGraphics2, PlayerState paramPlayerState, GameCanvas gameCanvas)
+    GameWorld(Graphics sceneGraphics, Graphics screenGraphics, PlayerState player, GameCanvas gameCanvas)
     {
         this.game = gameCanvas;
         animFrame = 0;
@@ -62,7 +62,6 @@ public final class GameWorld
         blinkTick = 0;
         this.cleared = false;
         activeEffects = new Vector();
-        new Vector();
         projectiles = new Vector();
         exits = new Vector();
         actors = new Vector();
@@ -77,44 +76,44 @@ public final class GameWorld
         imageBank = new ImageCache(this);
         cooldown = 0;
         System.out.println("Map Constructor");
-        if (paramPlayerState != null)
+        if (player != null)
         {
             // Bit storedB of turnCount records that this room's alternate state is set. For
             // example, room 3 with turnCount 0b1000 gives toggleState 1.
-            if ((paramPlayerState.turnCount & 1 << paramPlayerState.storedB) > 0)
+            if ((player.turnCount & 1 << player.storedB) > 0)
             {
                 this.toggleState = 1;
             }
 
             // Only room 9 has a separate "-1" map file for its toggled state. Other rooms load the
             // same file either way.
-            if (paramPlayerState.storedB == 9)
+            if (player.storedB == 9)
             {
                 if (this.toggleState == 0)
                 {
-                    loadMap("Maps/Map" + paramPlayerState.storedC + "-" + paramPlayerState.storedB + ".xmap.xmob", paramGraphics1,
-                            paramPlayerState, paramPlayerState.storedC, paramPlayerState.storedB, 0, 0, true);
+                    loadMap("Maps/Map" + player.storedC + "-" + player.storedB + ".xmap.xmob", sceneGraphics,
+                            player, player.storedC, player.storedB, 0, 0, true);
                 }
 
                 if (this.toggleState == 1)
                 {
-                    loadMap("Maps/Map" + paramPlayerState.storedC + "-" + paramPlayerState.storedB + "-1" + ".xmap.xmob", paramGraphics1,
-                            paramPlayerState, paramPlayerState.storedC, paramPlayerState.storedB, 0, 0, true);
+                    loadMap("Maps/Map" + player.storedC + "-" + player.storedB + "-1" + ".xmap.xmob", sceneGraphics,
+                            player, player.storedC, player.storedB, 0, 0, true);
                 }
             }
 
             else
             {
-                loadMap("Maps/Map" + paramPlayerState.storedC + "-" + paramPlayerState.storedB + ".xmap.xmob", paramGraphics1,
-                        paramPlayerState, paramPlayerState.storedC, paramPlayerState.storedB, 0, 0, true);
+                loadMap("Maps/Map" + player.storedC + "-" + player.storedB + ".xmap.xmob", sceneGraphics,
+                        player, player.storedC, player.storedB, 0, 0, true);
             }
 
             // cameraY takes toggleState here. toggleState is then recomputed from the same bit, so
             // the two agree.
             this.cameraY = this.toggleState;
-            cellIndex = paramPlayerState.storedC;
-            bitIndex = paramPlayerState.storedB;
-            bossReady = paramPlayerState.turnCount;
+            cellIndex = player.storedC;
+            bitIndex = player.storedB;
+            bossReady = player.turnCount;
             if ((bossReady & 1 << bitIndex) > 0)
             {
                 this.toggleState = 1;
@@ -127,10 +126,10 @@ public final class GameWorld
         }
 
         // With no player state, the intro map is loaded and room fields stay at their defaults.
-        loadMap("Maps/intro_new.xmap.xmob", paramGraphics1, paramPlayerState, 0, 0, 0, 0, false);
+        loadMap("Maps/intro_new.xmap.xmob", sceneGraphics, player, 0, 0, 0, 0, false);
     }
 
-    final void drawEffects(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, PlayerState paramPlayerState)
+    final void drawEffects(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight, PlayerState player)
     {
         // Every entity is given the current toggleState and the player's x on each draw, even if
         // it is not drawn.
@@ -138,7 +137,7 @@ public final class GameWorld
         {
             Sprite sprite = (Sprite)entities.elementAt(i);
             sprite.state = this.toggleState;
-            sprite.targetX = paramPlayerState.posX;
+            sprite.targetX = player.posX;
             // Type 8 glows are drawn only within a 48-pixel margin of the view. The glow image is
             // loaded lazily over two frames, first into bannerImage and then assigned to the
             // sprite, so the first frames draw nothing. A load failure ends this whole pass.
@@ -146,27 +145,20 @@ public final class GameWorld
             {
                 if (sprite.altImage != null)
                 {
-                    boolean bool = this.game.alphaEffects;
-                    int i1 = paramInt4;
-                    int i2 = paramInt3;
-                    int i3 = paramInt2;
-                    int i4 = paramInt1;
-                    Graphics localGraphics = paramGraphics;
-                    Sprite localSprite = sprite;
-                    if ((localSprite.altImage != null) && (i2 + i4 >= localSprite.posX - 48) && (localSprite.posX + 16 + 48 >= i4) && (i1 + i3 >= localSprite.posY - 48) && (localSprite.posY + 16 - 32 + 48 >= i3) && (localSprite.visible))
+                    if ((sprite.altImage != null) && (viewWidth + viewX >= sprite.posX - 48) && (sprite.posX + 16 + 48 >= viewX) && (viewHeight + viewY >= sprite.posY - 48) && (sprite.posY + 16 - 32 + 48 >= viewY) && (sprite.visible))
                     {
-                        localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
-                        localGraphics.translate(localSprite.posX - i4, localSprite.posY - i3);
-                        if (localSprite.type == 8)
+                        g.translate(-g.getTranslateX(), -g.getTranslateY());
+                        g.translate(sprite.posX - viewX, sprite.posY - viewY);
+                        if (sprite.type == 8)
                         {
                             // Shifting by frame>>3 drifts the 96x96 glow as the frame grows. In
                             // low-res mode the glow is not drawn.
-                            localGraphics.translate(-40 + (localSprite.frame >> 3), -40 + (localSprite.frame >> 3));
-                            localGraphics.setClip(0, 0, 96, 96);
-                            localGraphics.clipRect(0, 0, 96, 96);
-                            if (bool)
+                            g.translate(-40 + (sprite.frame >> 3), -40 + (sprite.frame >> 3));
+                            g.setClip(0, 0, 96, 96);
+                            g.clipRect(0, 0, 96, 96);
+                            if (this.game.alphaEffects)
                             {
-                                localGraphics.drawImage(localSprite.altImage, 0, 0, 0);
+                                g.drawImage(sprite.altImage, 0, 0, 0);
                             }
                         }
                     }
@@ -183,44 +175,39 @@ public final class GameWorld
                         else
                             this.bannerImage = Image.createImage("/Images/Glow2.png");
                     }
-                    catch (IOException ioexception)
+                    catch (IOException e)
                     {
                         return;
                     }
                 }
             }
         }
-        if (paramPlayerState.hasBoots)
+        if (player.hasBoots)
         {
-            if (paramPlayerState.altSprite != null)
+            if (player.altSprite != null)
             {
-                boolean bool = this.game.alphaEffects;
-                int i2 = paramInt2;
-                int i3 = paramInt1;
-                Graphics localGraphics = paramGraphics;
-                PlayerState localPlayerState = paramPlayerState;
-                localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
-                localGraphics.translate(localPlayerState.posX - i3, localPlayerState.posY - i2);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(player.posX - viewX, player.posY - viewY);
                 // In low-res mode the player glow is drawn with a random transform from 0 to 5
                 // each frame, which makes it flicker. The abs is needed because nextInt can be
                 // negative.
-                localGraphics.translate(-32 + (localPlayerState.animFrame >> 3), -38 + (localPlayerState.animFrame >> 3));
-                localGraphics.setClip(0, 0, 96, 96);
-                localGraphics.clipRect(0, 0, 96, 96);
-                if (bool)
+                g.translate(-32 + (player.animFrame >> 3), -38 + (player.animFrame >> 3));
+                g.setClip(0, 0, 96, 96);
+                g.clipRect(0, 0, 96, 96);
+                if (this.game.alphaEffects)
                 {
-                    localGraphics.drawImage(localPlayerState.altSprite, 0, 0, 0);
+                    g.drawImage(player.altSprite, 0, 0, 0);
                 }
                 else
                 {
-                    Random localRandom = new Random();
-                    int i4 = Math.abs(localRandom.nextInt() % 6);
-                    localGraphics.drawRegion(localPlayerState.altSprite, 0, 0, 96, 96, i4, 0, 0, 0);
+                    Random flicker = new Random();
+                    int transform = Math.abs(flicker.nextInt() % 6);
+                    g.drawRegion(player.altSprite, 0, 0, 96, 96, transform, 0, 0, 0);
                 }
             }
             else if (bannerImage != null)
             {
-                paramPlayerState.altSprite = bannerImage;
+                player.altSprite = bannerImage;
             }
             else
             {
@@ -230,7 +217,7 @@ public final class GameWorld
                     else
                         this.bannerImage = Image.createImage("/Images/Glow2.png");
                 }
-                catch (IOException ioexception1)
+                catch (IOException e)
                 {
                     return;
                 }
@@ -250,7 +237,7 @@ public final class GameWorld
                     {
                         this.cacheB = Image.createImage("/Images/GanonSlash.png");
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
                         return;
                     }
@@ -258,32 +245,28 @@ public final class GameWorld
                 else
                 {
                     obj.ringImage = cacheB;
-                    int i2 = paramInt2;
-                    int i3 = paramInt1;
-                    Graphics localGraphics = paramGraphics;
-                    SpriteObject localSpriteObject = obj;
-                    localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
-                    localGraphics.translate(localSpriteObject.posX - i3, localSpriteObject.posY - i2);
-                    if (localSpriteObject.variant == 1)
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(obj.posX - viewX, obj.posY - viewY);
+                    if (obj.variant == 1)
                     {
-                        localGraphics.translate(-30, -12);
-                        localGraphics.setClip(0, 0, 89, 72);
-                        localGraphics.clipRect(0, 0, 89, 72);
-                        localGraphics.drawImage(localSpriteObject.ringImage, 0, 0, 0);
+                        g.translate(-30, -12);
+                        g.setClip(0, 0, 89, 72);
+                        g.clipRect(0, 0, 89, 72);
+                        g.drawImage(obj.ringImage, 0, 0, 0);
                     }
-                    if (localSpriteObject.variant == 3)
+                    if (obj.variant == 3)
                     {
-                        if (localSpriteObject.state == 2) localGraphics.translate(30, 0);
-                        localGraphics.translate(-30, -12);
-                        localGraphics.setClip(0, 0, 89, 72);
-                        localGraphics.clipRect(0, 0, 89, 72);
-                        localGraphics.drawImage(localSpriteObject.ringImage, -89, 0, 0);
+                        if (obj.state == 2) g.translate(30, 0);
+                        g.translate(-30, -12);
+                        g.setClip(0, 0, 89, 72);
+                        g.clipRect(0, 0, 89, 72);
+                        g.drawImage(obj.ringImage, -89, 0, 0);
                     }
                 }
             }
             if ((obj.kind2 == 29) && (obj.state == 7))
             {
-                obj.drawWind(paramGraphics, paramInt1, paramInt2, paramPlayerState);
+                obj.drawWind(g, viewX, viewY, player);
             }
         }
 
@@ -298,7 +281,7 @@ public final class GameWorld
                     {
                         this.arrowLightImage = Image.createImage("/Images/ArrowLightEffect.png");
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
                         return;
                     }
@@ -306,24 +289,20 @@ public final class GameWorld
                 else
                 {
                     obstacleSprite.spareImage = arrowLightImage;
-                    int i2 = paramInt2;
-                    int i3 = paramInt1;
-                    Graphics localGraphics = paramGraphics;
-                    ObstacleSprite localObstacleSprite = obstacleSprite;
-                    localGraphics.translate(-localGraphics.getTranslateX(), -localGraphics.getTranslateY());
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
                     // The arrow light trails behind the projectile by velocity times step. It
                     // alternates between two transforms on even and odd frames.
-                    localGraphics.translate(localObstacleSprite.posX - i3 - localObstacleSprite.velocityX * localObstacleSprite.step, localObstacleSprite.posY - i2 - localObstacleSprite.velocityY * localObstacleSprite.step);
-                    localGraphics.translate(-2, 0);
-                    localGraphics.setClip(0, 0, 13, 20);
-                    localGraphics.clipRect(0, 0, 13, 20);
-                    if (localObstacleSprite.frame % 2 == 0)
+                    g.translate(obstacleSprite.posX - viewX - obstacleSprite.velocityX * obstacleSprite.step, obstacleSprite.posY - viewY - obstacleSprite.velocityY * obstacleSprite.step);
+                    g.translate(-2, 0);
+                    g.setClip(0, 0, 13, 20);
+                    g.clipRect(0, 0, 13, 20);
+                    if (obstacleSprite.frame % 2 == 0)
                     {
-                        localGraphics.drawRegion(localObstacleSprite.spareImage, 0, 0, 13, 20, 0, 0, 0, 0);
+                        g.drawRegion(obstacleSprite.spareImage, 0, 0, 13, 20, 0, 0, 0, 0);
                     }
                     else
                     {
-                        localGraphics.drawRegion(localObstacleSprite.spareImage, 0, 0, 13, 20, 2, 0, 0, 0);
+                        g.drawRegion(obstacleSprite.spareImage, 0, 0, 13, 20, 2, 0, 0, 0);
                     }
                 }
             }
@@ -337,7 +316,7 @@ public final class GameWorld
     {
         Sprite sp;
         SpriteObject obj;
-        int i = 0;
+        int sum = 0;
         for (int indx = 0; indx < entities.size(); indx++)
         {
             sp = (Sprite)entities.elementAt(indx);
@@ -345,50 +324,50 @@ public final class GameWorld
                 continue;
 
             if (sp.priority == 3 && sp.armed) {
-                i += sp.speedX;
+                sum += sp.speedX;
             } else if (sp.priority == 2 && sp.armed) {
-                i += sp.speedX;
+                sum += sp.speedX;
             } else if (sp.hidden) {
                 // A hidden trigger counts when no sprites exist. It also counts when every sprite
                 // has kind 9, or when every sprite is moving or has kind 36. If both hold, it
                 // counts twice.
                 if (this.sprites.size() == 0) {
-                    i += sp.speedX;
+                    sum += sp.speedX;
                     continue;
                 }
-                boolean bool = false;
-                int cnt = 0;
+                boolean otherKind = false;
+                int movingCount = 0;
 
-                for (int i5 = 0; i5 < this.sprites.size(); i5++) {
-                    obj = (SpriteObject)this.sprites.elementAt(i5);
+                for (int j = 0; j < this.sprites.size(); j++) {
+                    obj = (SpriteObject)this.sprites.elementAt(j);
                     if (obj.kind2 != 9) {
-                        bool = true;
+                        otherKind = true;
                     }
                     if ((obj.moving) || (obj.kind2 == 36)) {
-                        cnt++;
+                        movingCount++;
                     }
                 }
-                if (!bool) {
-                    i += sp.speedX;
+                if (!otherKind) {
+                    sum += sp.speedX;
                 }
-                if (this.sprites.size() == cnt) {
-                    i += sp.speedX;
+                if (this.sprites.size() == movingCount) {
+                    sum += sp.speedX;
                 }
             }
         }
-        return i;
+        return sum;
     }
 
     /**
      * Uses the same probe point as canMoveTo. It updates pressure plates, the gates they open, and
      * type 218 covers that hide actors under them.
      */
-    final void updateSwitches(PlayerState paramPlayerState)
+    final void updateSwitches(PlayerState player)
     {
-        int i = paramPlayerState.posX;
-        int j = paramPlayerState.posY - 32;
+        int probeX = player.posX;
+        int probeY = player.posY - 32;
 
-        i += 12; j += 16;
+        probeX += 12; probeY += 16;
 
         for (int indx = 0; indx < entities.size(); indx++)
         {
@@ -397,9 +376,9 @@ public final class GameWorld
 
             if (sprite.type == 218)
             {
-                for (int i4 = 0; i4 < actors.size(); i4++)
+                for (int actorIdx = 0; actorIdx < actors.size(); actorIdx++)
                 {
-                    MapEntity mapEntity = (MapEntity)actors.elementAt(i4);
+                    MapEntity mapEntity = (MapEntity)actors.elementAt(actorIdx);
                     if ((mapEntity.posX <= sprite.posX) && (mapEntity.posX + 16 >= sprite.posX) && (mapEntity.posY <= sprite.posY) && (mapEntity.posY + 16 >= sprite.posY))
                     {
                         mapEntity.visible = false;
@@ -416,14 +395,14 @@ public final class GameWorld
             if (sprite.priority == 3)
             {
                 sprite.armed = false;
-                int k = 4;
-                int m = 100;
-                if (!canMove(sprite.posX, sprite.posY, k, m, indx))
+                int direction = 4;
+                int kind = 100;
+                if (!canMove(sprite.posX, sprite.posY, direction, kind, indx))
                 {
                     sprite.armed = true;
                 }
 
-                if ((sprite.posX <= i) && (sprite.posX + 16 >= i) && (sprite.posY <= j + 32) && (sprite.posY + 16 >= j + 32))
+                if ((sprite.posX <= probeX) && (sprite.posX + 16 >= probeX) && (sprite.posY <= probeY + 32) && (sprite.posY + 16 >= probeY + 32))
                 {
                     sprite.armed = true;
                 }
@@ -440,13 +419,10 @@ public final class GameWorld
                     sprite.visible = false;
                     if (sprite.phaseTwo > 0)
                     {
-                        setRoomBit(sprite.phaseTwo, this.cellIndex, paramPlayerState);
+                        setRoomBit(sprite.phaseTwo, this.cellIndex, player);
                         if (sprite.enabled)
                         {
-                            MusicPlayer musicPlayer = this.game.audio;
-                            int i7 = 7;
-                            MusicPlayer musicPlayer1 = musicPlayer;
-                            musicPlayer.currentMus = i7;
+                            this.game.audio.currentMus = 7;
                         }
                     }
                     sprite.enabled = false;
@@ -474,13 +450,10 @@ public final class GameWorld
                     sprite2.visible = false;
                     if (sprite2.phaseTwo > 0)
                     {
-                        setRoomBit(sprite2.phaseTwo, this.cellIndex, paramPlayerState);
+                        setRoomBit(sprite2.phaseTwo, this.cellIndex, player);
                         if (sprite2.enabled)
                         {
-                            MusicPlayer musicPlayer1 = this.game.audio;
-                            int i8 = 7;
-                            MusicPlayer musicPlayer2 = musicPlayer1;
-                            musicPlayer1.currentMus = i8;
+                            this.game.audio.currentMus = 7;
                         }
                     }
                     sprite2.enabled = false;
@@ -497,32 +470,31 @@ public final class GameWorld
 
     }
 
-    final boolean canMoveTo(int paramInt1, int paramInt2, int paramInt3, PlayerState paramPlayerState, boolean paramBoolean)
+    final boolean canMoveTo(int x, int y, int direction, PlayerState player, boolean push)
     {
         // The probe point is the player position shifted by (+12, -16); later tests compare
-        // against j + 32, which is the player's y plus 16.
-        int i = paramInt1;
-        int j = paramInt2 - 32;
+        // against probeY + 32, which is the player's y plus 16.
+        int probeX = x;
+        int probeY = y - 32;
 
-        int k = 0;
-        int m = 0;
+        int pushed = 0;
 
-        i += 12; j += 16;
+        probeX += 12; probeY += 16;
 
         // The cooldown is decremented on every call, even when the move is rejected further down.
         if (this.cooldown > 0) this.cooldown -= 1;
         // A nonzero facingDir means the player is on the upper layer: only particles and type-17
         // entities are tested, tile flags are skipped, and anything else blocks the move.
-        if (paramPlayerState.facingDir != 0)
+        if (player.facingDir != 0)
         {
             for (int n = 0; n < particles.size(); n++)
             {
 
-                Sprite localSprite = (Sprite)particles.elementAt(n);
+                Sprite entity = (Sprite)particles.elementAt(n);
 
                 // Landing on any particle's box keeps the player on the upper layer and allows the
                 // move.
-                if ((localSprite.posX + localSprite.offsetX <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i) && (localSprite.posY + localSprite.offsetY <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY >= j + 32))
+                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
                 {
                     System.out.println("Standing on something..");
                     return true;
@@ -533,15 +505,15 @@ public final class GameWorld
             for (int n = 0; n < entities.size(); n++)
             {
 
-                Sprite localSprite = (Sprite)entities.elementAt(n);
-                localSprite.state = this.toggleState;
+                Sprite entity = (Sprite)entities.elementAt(n);
+                entity.state = this.toggleState;
 
-                if ((localSprite.posX + localSprite.offsetX <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i) && (localSprite.posY + localSprite.offsetY <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY >= j + 32))
+                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
                 {
                     // Type 17 drops the player back to layer 0 and allows the move.
-                    if (localSprite.type == 17)
+                    if (entity.type == 17)
                     {
-                        paramPlayerState.facingDir = 0;
+                        player.facingDir = 0;
 
                         return true;
                     }
@@ -554,43 +526,43 @@ public final class GameWorld
         }
         // Tile index is row times mapWidth plus column, with 16-pixel tiles; e.g. probe (40, 70)
         // on a 20-wide map gives (70>>4)*20 + (40>>4) = 4*20 + 2 = 82.
-        int n = (j >> 4) * this.mapWidth + (i >> 4);
+        int n = (probeY >> 4) * this.mapWidth + (probeX >> 4);
 
         // 0x40 marks a solid tile, 0x80 a water tile that only a raft may cross
         if ((n < this.mapWidth * this.mapHeight) && (n > 0))
         {
-            byte i3 = this.tileFlags[n];
-            if ((i3 & 0x40) == 64) return false;
-            if (((i3 & 0x80) == 128) && (!paramPlayerState.onRaft)) return false;
+            byte flags = this.tileFlags[n];
+            if ((flags & 0x40) == 64) return false;
+            if (((flags & 0x80) == 128) && (!player.onRaft)) return false;
         }
 
         for (n = 0; n < entities.size(); n++)
         {
 
-            Sprite localSprite = (Sprite)entities.elementAt(n);
+            Sprite entity = (Sprite)entities.elementAt(n);
 
             // Only entities that are flagged facingLeft, have priority 2 or more, or have types
             // 17, 18, 21-24, 185 or 208-215 take part in collision. All others are passed through.
-            if (!((localSprite.facingLeft) || (localSprite.priority >= 2) || (localSprite.type == 18) || (localSprite.type == 185) || (localSprite.type == 17) || ((localSprite.type >= 21) && (localSprite.type <= 24)) || ((localSprite.type >= 208) && (localSprite.type <= 215))))
+            if (!((entity.facingLeft) || (entity.priority >= 2) || (entity.type == 18) || (entity.type == 185) || (entity.type == 17) || ((entity.type >= 21) && (entity.type <= 24)) || ((entity.type >= 208) && (entity.type <= 215))))
                 continue;
 
-            if (!localSprite.visible) {
+            if (!entity.visible) {
                 continue;
             }
-            if ((localSprite.posX + localSprite.offsetX <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i) && (localSprite.posY + localSprite.offsetY <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY >= j + 32))
+            if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
             {
                 // Type 18 raises the player to layer 1 and allows the move.
-                if (localSprite.type == 18)
+                if (entity.type == 18)
                 {
-                    paramPlayerState.facingDir = 1;
+                    player.facingDir = 1;
                     System.out.println("Layer changed to 1");
 
                     return true;
                 }
 
-                if (localSprite.type == 17)
+                if (entity.type == 17)
                 {
-                    paramPlayerState.facingDir = 0;
+                    player.facingDir = 0;
                     System.out.println("Layer changed to 0");
 
                     return true;
@@ -599,56 +571,56 @@ public final class GameWorld
                 // Types 21-24 are raft docks. The tile 4 pixels ahead in the facing direction
                 // decides whether the raft engages. Facing 0 is up, 1 is right, 2 is down and 3 is
                 // left. The lookahead is zero while already rafting.
-                if ((localSprite.type >= 21) && (localSprite.type <= 24))
+                if ((entity.type >= 21) && (entity.type <= 24))
                 {
                     System.out.println("standing on it..");
 
-                    int i5 = 0;
-                    int i8 = 0;
+                    int aheadX = 0;
+                    int aheadY = 0;
 
-                    if (paramPlayerState.facing == 0)
+                    if (player.facing == 0)
                     {
-                        i8 = -4;
-                        if (paramPlayerState.onRaft) i8 = 0;
+                        aheadY = -4;
+                        if (player.onRaft) aheadY = 0;
                     }
 
-                    if (paramPlayerState.facing == 1)
+                    if (player.facing == 1)
                     {
-                        i5 = 4;
-                        if (paramPlayerState.onRaft) i5 = 0;
+                        aheadX = 4;
+                        if (player.onRaft) aheadX = 0;
                     }
 
-                    if (paramPlayerState.facing == 2)
+                    if (player.facing == 2)
                     {
-                        i8 = 4;
-                        if (paramPlayerState.onRaft) i8 = 0;
+                        aheadY = 4;
+                        if (player.onRaft) aheadY = 0;
                     }
 
-                    if (paramPlayerState.facing == 3)
+                    if (player.facing == 3)
                     {
-                        i5 = -4;
-                        if (paramPlayerState.onRaft) i5 = 0;
+                        aheadX = -4;
+                        if (player.onRaft) aheadX = 0;
                     }
 
-                    int i6 = (j + i8 >> 4) * this.mapWidth + (i + i5 >> 4);
+                    int aheadTile = (probeY + aheadY >> 4) * this.mapWidth + (probeX + aheadX >> 4);
 
-                    if ((i6 < this.mapWidth * this.mapHeight) && (i6 > 0))
+                    if ((aheadTile < this.mapWidth * this.mapHeight) && (aheadTile > 0))
                     {
-                        byte b1 = this.tileFlags[i6];
+                        byte aheadFlags = this.tileFlags[aheadTile];
                         // Water ahead switches onRaft on only when hasCompass is set. The move is
                         // allowed either way.
-                        if ((b1 & 0x80) == 128)
+                        if ((aheadFlags & 0x80) == 128)
                         {
-                            if (paramPlayerState.hasCompass) paramPlayerState.onRaft = true;
+                            if (player.hasCompass) player.onRaft = true;
                             System.out.println("Rafting");
                             return true;
                         }
 
                         // Within 6 pixels of the dock's box on dry ground, the raft is left and
                         // the move is allowed.
-                        if ((localSprite.posX + localSprite.offsetX - 6 <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX + 6 >= i) && (localSprite.posY + localSprite.offsetY - 6 <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY + 6 >= j + 32))
+                        if ((entity.posX + entity.offsetX - 6 <= probeX) && (entity.posX + entity.width2 + entity.offsetX + 6 >= probeX) && (entity.posY + entity.offsetY - 6 <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY + 6 >= probeY + 32))
                         {
-                            paramPlayerState.onRaft = false;
+                            player.onRaft = false;
                             System.out.println("NOT Rafting");
 
                             return true;
@@ -665,35 +637,35 @@ public final class GameWorld
                 }
 
                 // Types 212-215 are currents that push a rafting player 2 pixels down, left, up or
-                // right when the target tile is water. The flag m limits this to one push per
+                // right when the target tile is water. The flag pushed limits this to one push per
                 // call. The loop then moves on to the next entity without returning.
-                if ((localSprite.type >= 212) && (localSprite.type <= 215))
+                if ((entity.type >= 212) && (entity.type <= 215))
                 {
-                    if ((paramPlayerState.onRaft) && (m == 0))
+                    if ((player.onRaft) && (pushed == 0))
                     {
-                        int i7;
-                        if ((localSprite.type == 212) && ((i7 = (j + 2 >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        int pushTile;
+                        if ((entity.type == 212) && ((pushTile = (probeY + 2 >> 4) * this.mapWidth + (probeX >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posY += 2;
-                            m = 1;
+                            player.posY += 2;
+                            pushed = 1;
                         }
 
-                        if ((localSprite.type == 213) && ((i7 = (j >> 4) * this.mapWidth + (i - 2 >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((entity.type == 213) && ((pushTile = (probeY >> 4) * this.mapWidth + (probeX - 2 >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posX -= 2;
-                            m = 1;
+                            player.posX -= 2;
+                            pushed = 1;
                         }
 
-                        if ((localSprite.type == 214) && ((i7 = (j - 2 >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((entity.type == 214) && ((pushTile = (probeY - 2 >> 4) * this.mapWidth + (probeX >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posY -= 2;
-                            m = 1;
+                            player.posY -= 2;
+                            pushed = 1;
                         }
 
-                        if ((localSprite.type == 215) && ((i7 = (j >> 4) * this.mapWidth + (i + 2 >> 4)) < this.mapWidth * this.mapHeight) && (i7 > 0) && ((tileFlags[i7] & 0x80) == 128))
+                        if ((entity.type == 215) && ((pushTile = (probeY >> 4) * this.mapWidth + (probeX + 2 >> 4)) < this.mapWidth * this.mapHeight) && (pushTile > 0) && ((tileFlags[pushTile] & 0x80) == 128))
                         {
-                            paramPlayerState.posX += 2;
-                            m = 1;
+                            player.posX += 2;
+                            pushed = 1;
                         }
 
                     }
@@ -702,96 +674,96 @@ public final class GameWorld
 
                 else
                 {
-                    if (localSprite.type == 185)
+                    if (entity.type == 185)
                     {
                         // frameCounter works as invulnerability frames. A hit costs one maxHp,
                         // clamped at 0, knocks the player 5 pixels back against the facing
                         // direction, and sets 20 frames of immunity. The move is blocked even
                         // while immune.
-                        if (paramPlayerState.frameCounter <= 0)
+                        if (player.frameCounter <= 0)
                         {
-                            paramPlayerState.maxHp -= 1;
-                            if (paramPlayerState.maxHp < 0) paramPlayerState.maxHp = 0;
+                            player.maxHp -= 1;
+                            if (player.maxHp < 0) player.maxHp = 0;
 
-                            if (paramPlayerState.facing == 0) paramPlayerState.posY += 5;
-                            if (paramPlayerState.facing == 1) paramPlayerState.posX -= 5;
-                            if (paramPlayerState.facing == 2) paramPlayerState.posY -= 5;
-                            if (paramPlayerState.facing == 3) paramPlayerState.posX += 5;
+                            if (player.facing == 0) player.posY += 5;
+                            if (player.facing == 1) player.posX -= 5;
+                            if (player.facing == 2) player.posY -= 5;
+                            if (player.facing == 3) player.posX += 5;
 
-                            paramPlayerState.frameCounter = 20;
+                            player.frameCounter = 20;
                             this.game.gameOver2 = true;
 
                         }
 
                         return false;
                     }
-                    // Dirty entities can be pushed. paramInt3 is the push direction. Each push
+                    // Dirty entities can be pushed. direction is the push direction. Each push
                     // tests the entity's next position with canMove, using the entity's own index
-                    // so it ignores itself. When paramBoolean is false this only reports that a
+                    // so it ignores itself. When push is false this only reports that a
                     // push is possible and moves nothing. Otherwise the entity and the player both
                     // move 1 pixel.
-                    if (localSprite.dirty)
+                    if (entity.dirty)
                     {
                         // Type 61 hurts the player unless shielded, the same way as type 185.
-                        if ((localSprite.type == 61) && (!paramPlayerState.shielded))
+                        if ((entity.type == 61) && (!player.shielded))
                         {
-                            if (paramPlayerState.frameCounter <= 0)
+                            if (player.frameCounter <= 0)
                             {
-                                paramPlayerState.maxHp -= 1;
-                                if (paramPlayerState.maxHp < 0) paramPlayerState.maxHp = 0;
+                                player.maxHp -= 1;
+                                if (player.maxHp < 0) player.maxHp = 0;
 
-                                if (paramPlayerState.facing == 0) paramPlayerState.posY += 5;
-                                if (paramPlayerState.facing == 1) paramPlayerState.posX -= 5;
-                                if (paramPlayerState.facing == 2) paramPlayerState.posY -= 5;
-                                if (paramPlayerState.facing == 3) paramPlayerState.posX += 5;
+                                if (player.facing == 0) player.posY += 5;
+                                if (player.facing == 1) player.posX -= 5;
+                                if (player.facing == 2) player.posY -= 5;
+                                if (player.facing == 3) player.posX += 5;
 
-                                paramPlayerState.frameCounter = 20;
+                                player.frameCounter = 20;
                                 this.game.gameOver2 = true;
 
                             }
 
                             return false;
                         }
-                        if ((paramInt3 == 0) && (localSprite.posY + localSprite.offsetY < j + 36) && (canMove(localSprite.posX, localSprite.posY - 1, paramPlayerState.facing, 100, n)))
+                        if ((direction == 0) && (entity.posY + entity.offsetY < probeY + 36) && (canMove(entity.posX, entity.posY - 1, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posY -= 1;
-                            paramPlayerState.posY -= 1;
+                            if (!push) return true; entity.posY -= 1;
+                            player.posY -= 1;
                         }
 
-                        if ((paramInt3 == 1) && (localSprite.posX + localSprite.offsetX + localSprite.width2 > i - 4) && (canMove(localSprite.posX + 1, localSprite.posY, paramPlayerState.facing, 100, n)))
+                        if ((direction == 1) && (entity.posX + entity.offsetX + entity.width2 > probeX - 4) && (canMove(entity.posX + 1, entity.posY, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posX += 1;
-                            paramPlayerState.posX += 1;
+                            if (!push) return true; entity.posX += 1;
+                            player.posX += 1;
                         }
 
-                        if ((paramInt3 == 2) && (localSprite.posY + localSprite.offsetY + localSprite.height2 > j + 28) && (canMove(localSprite.posX, localSprite.posY + 1, paramPlayerState.facing, 100, n)))
+                        if ((direction == 2) && (entity.posY + entity.offsetY + entity.height2 > probeY + 28) && (canMove(entity.posX, entity.posY + 1, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posY += 1;
-                            paramPlayerState.posY += 1;
+                            if (!push) return true; entity.posY += 1;
+                            player.posY += 1;
                         }
 
-                        if ((paramInt3 == 3) && (localSprite.posX + localSprite.offsetX + localSprite.width2 < i + 4) && (canMove(localSprite.posX - 1, localSprite.posY, paramPlayerState.facing, 100, n)))
+                        if ((direction == 3) && (entity.posX + entity.offsetX + entity.width2 < probeX + 4) && (canMove(entity.posX - 1, entity.posY, player.facing, 100, n)))
 
                         {
-                            if (!paramBoolean) return true; localSprite.posX -= 1;
-                            paramPlayerState.posX -= 1;
+                            if (!push) return true; entity.posX -= 1;
+                            player.posX -= 1;
                         }
                     }
 
                     // Priority 2 and 3 entities are marked armed when touched. They block only
                     // when facingLeft; otherwise checking continues with the next entity.
-                    if (localSprite.priority == 2)
+                    if (entity.priority == 2)
                     {
-                        localSprite.armed = true;
-                        if (localSprite.facingLeft) return false; continue;
+                        entity.armed = true;
+                        if (entity.facingLeft) return false; continue;
                     }
-                    if (localSprite.priority == 3)
+                    if (entity.priority == 3)
                     {
-                        localSprite.armed = true;
-                        if (localSprite.facingLeft) return false; continue;
+                        entity.armed = true;
+                        if (entity.facingLeft) return false; continue;
                     }
 
                     // Any other overlapping collidable entity blocks the move.
@@ -803,25 +775,25 @@ public final class GameWorld
 
         // While rafting, touching any entity within a 4-pixel margin allows the move, for example
         // to dock. Otherwise the tile 4 pixels ahead must be water, or the move is blocked.
-        if (paramPlayerState.onRaft)
+        if (player.onRaft)
         {
             for (n = 0; n < entities.size(); n++)
             {
 
-                Sprite localSprite = (Sprite)entities.elementAt(n);
-                if ((localSprite.posX + localSprite.offsetX <= i + 16) && (localSprite.posX + localSprite.width2 + localSprite.offsetX >= i - 16) && (localSprite.posX + localSprite.offsetX - 4 <= i) && (localSprite.posX + localSprite.width2 + localSprite.offsetX + 4 >= i) && (localSprite.posY + localSprite.offsetY - 4 <= j + 32) && (localSprite.posY + localSprite.height2 + localSprite.offsetY + 4 >= j + 32))
+                Sprite entity = (Sprite)entities.elementAt(n);
+                if ((entity.posX + entity.offsetX <= probeX + 16) && (entity.posX + entity.width2 + entity.offsetX >= probeX - 16) && (entity.posX + entity.offsetX - 4 <= probeX) && (entity.posX + entity.width2 + entity.offsetX + 4 >= probeX) && (entity.posY + entity.offsetY - 4 <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY + 4 >= probeY + 32))
                 {
                     return true;
                 }
             }
 
-            if (paramPlayerState.facing == 0) j -= 4;
-            if (paramPlayerState.facing == 1) i += 4;
-            if (paramPlayerState.facing == 2) j += 4;
-            if (paramPlayerState.facing == 3) i -= 4;
+            if (player.facing == 0) probeY -= 4;
+            if (player.facing == 1) probeX += 4;
+            if (player.facing == 2) probeY += 4;
+            if (player.facing == 3) probeX -= 4;
 
             // An index past the map end skips the water test and allows the move.
-            if ((n = (j >> 4) * this.mapWidth + (i >> 4)) < this.mapWidth * this.mapHeight)
+            if ((n = (probeY >> 4) * this.mapWidth + (probeX >> 4)) < this.mapWidth * this.mapHeight)
                 if ((n > 0) && ((tileFlags[n] & 0x80) != 128))
 
                     return false;
@@ -917,8 +889,7 @@ public final class GameWorld
                // colorTheme is 2, so it cannot repeat.
                if ((this.game.player.flags & 0x4000000) > 0
                      && this.game.player.colorTheme != 2) {
-                  GameCanvas gc = this.game;
-                  gc.player.flags |= 0x8000000;
+                  this.game.player.flags |= 0x8000000;
                   // Flag 0x8000000 is set before this check, so it stays set even when colorTheme
                   // is above 2 and no upgrade happens.
                   if (this.game.player.colorTheme <= 2) {
@@ -1279,7 +1250,6 @@ public final class GameWorld
       int posX = x;
       // The tile test works 32 above y; y is moved back by 32 before the entity test.
       int posY = y - 32;
-      int baseOffset = 0;
       int dx = 0;
       int dy = 0;
       if(direction == 0) {
