@@ -2079,9 +2079,9 @@ public final class GameWorld
                             // The result is always 0, 1 or 2. The count field picks between two
                             // sets of three attacks: counts above 20 use states 2, 3 and 4, and
                             // the rest use 5, 6 and 7.
-                            int number = Math.abs(random.nextInt(Math.abs((int) System.currentTimeMillis()))) % 3;
+                            int roll = Math.abs(random.nextInt(Math.abs((int) System.currentTimeMillis()))) % 3;
                             if (s.count > 20) {
-                                if (number == 0) {
+                                if (roll == 0) {
                                     s.state = 2;
                                     s.cooldown = 0;
                                     s.velocityY = 4;
@@ -2096,18 +2096,18 @@ public final class GameWorld
                                     s.accelX = s.posX;
                                     s.accelY = s.posY;
                                 }
-                                if (number == 1) {
+                                if (roll == 1) {
                                     s.state = 3;
                                     s.cooldown = 0;
                                 }
 
-                                if (number == 2) {
+                                if (roll == 2) {
                                     s.state = 4;
                                     s.cooldown = 0;
                                 }
                             } else {
 
-                                if (number == 0) {
+                                if (roll == 0) {
                                     s.state = 5;
                                     s.cooldown = 0;
                                     s.velocityY = 5;
@@ -2116,12 +2116,12 @@ public final class GameWorld
                                     s.accelX = s.posX;
                                     s.accelY = s.posY;
                                 }
-                                if (number == 1) {
+                                if (roll == 1) {
                                     s.state = 6;
                                     s.cooldown = 0;
 
                                 }
-                                if (number == 2) {
+                                if (roll == 2) {
                                     s.state = 7;
                                     s.cooldown = 0;
                                 }
@@ -2184,12 +2184,12 @@ public final class GameWorld
                         // The single shot fires on the fifth tick of state 4, starting 16 px right
                         // and 32 px below posX/posY, after which the sprite returns to hovering.
                         if (s.cooldown == 5) {
-                            ObstacleSprite bp = new ObstacleSprite(
+                            ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, 0, 1);
-                            bp.posX = s.posX + 16;
-                            bp.posY = s.posY + 16 + 16;
-                            bp.visible = true;
-                            projectiles.addElement(bp);
+                            shot.posX = s.posX + 16;
+                            shot.posY = s.posY + 16 + 16;
+                            shot.visible = true;
+                            projectiles.addElement(shot);
 
                             s.state = 1;
                             s.cooldown = 0;
@@ -2230,26 +2230,26 @@ public final class GameWorld
                         // directions 0, 1 and -1. The last one starts at the same x as the first,
                         // because -16 + 16 cancels.
                         if (s.cooldown == 5) {
-                            ObstacleSprite bp = new ObstacleSprite(
+                            ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, 0, 1);
-                            bp.posX = s.posX + 16;
-                            bp.posY = s.posY + 16 + 16;
-                            bp.visible = true;
-                            projectiles.addElement(bp);
+                            shot.posX = s.posX + 16;
+                            shot.posY = s.posY + 16 + 16;
+                            shot.visible = true;
+                            projectiles.addElement(shot);
 
-                            ObstacleSprite bp2 = new ObstacleSprite(
+                            ObstacleSprite rightShot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, 1, 1);
-                            bp2.posX = s.posX + 16 + 16;
-                            bp2.posY = s.posY + 16 + 16;
-                            bp2.visible = true;
-                            projectiles.addElement(bp2);
+                            rightShot.posX = s.posX + 16 + 16;
+                            rightShot.posY = s.posY + 16 + 16;
+                            rightShot.visible = true;
+                            projectiles.addElement(rightShot);
 
-                            ObstacleSprite bp3 = new ObstacleSprite(
+                            ObstacleSprite leftShot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, -1, 1);
-                            bp3.posX = s.posX - 16 + 16;
-                            bp3.posY = s.posY + 16 + 16;
-                            bp3.visible = true;
-                            projectiles.addElement(bp3);
+                            leftShot.posX = s.posX - 16 + 16;
+                            leftShot.posY = s.posY + 16 + 16;
+                            leftShot.visible = true;
+                            projectiles.addElement(leftShot);
 
                             s.state = 1;
                             s.cooldown = 0;
@@ -2329,10 +2329,10 @@ public final class GameWorld
 
                                 }
                             }
-                            // The remainder is taken before abs, so number is 0..9 and zero extra
+                            // The remainder is taken before abs, so roll is 0..9 and zero extra
                             // objects is possible.
-                            int number = Math.abs(s.random.nextInt() % 10);
-                            for (int i = 0; i < number; i++) {
+                            int roll = Math.abs(s.random.nextInt() % 10);
+                            for (int i = 0; i < roll; i++) {
                                 int x = Math.abs(s.random.nextInt() % 200);
                                 int y = Math.abs(s.random.nextInt() % 100);
                                 SpriteObject vase = new SpriteObject(imageBank.getMapImage(36), x + 50, y + 50, (byte) 1, 36);
@@ -2378,81 +2378,81 @@ public final class GameWorld
                         if (s.cooldown == 25) {
                             if (s.kind2 == 30) {
 
-                                ObstacleSprite bp = new ObstacleSprite(
+                                ObstacleSprite shot = new ObstacleSprite(
                                         imageBank.getProjectileImage(9), 1, -1, 0);
-                                bp.posX = s.posX + 4;
-                                bp.posY = s.posY + 4;
-                                bp.kind3 = 9;
+                                shot.posX = s.posX + 4;
+                                shot.posY = s.posY + 4;
+                                shot.kind3 = 9;
 
-                                bp.velocityY = 0;
-                                bp.velocityX = 0;
+                                shot.velocityY = 0;
+                                shot.velocityX = 0;
                                 if (Math.abs(dx) < Math.abs(dy)) {
                                     if (dy > 0)
-                                        bp.velocityY = 1;
+                                        shot.velocityY = 1;
                                     else
-                                        bp.velocityY = -1;
+                                        shot.velocityY = -1;
 
                                     if (Math.abs(dx) > 50) {
                                         if (dx > 0)
-                                            bp.velocityX = 1;
+                                            shot.velocityX = 1;
                                         else
-                                            bp.velocityX = -1;
+                                            shot.velocityX = -1;
                                     }
                                 } else {
                                     if (dx > 0)
-                                        bp.velocityX = 1;
+                                        shot.velocityX = 1;
                                     else
-                                        bp.velocityX = -1;
+                                        shot.velocityX = -1;
 
                                     if (Math.abs(dy) > 50) {
                                         if (dy > 0)
-                                            bp.velocityY = 1;
+                                            shot.velocityY = 1;
                                         else
-                                            bp.velocityY = -1;
+                                            shot.velocityY = -1;
                                     }
 
                                 }
-                                bp.visible = true;
-                                projectiles.addElement(bp);
+                                shot.visible = true;
+                                projectiles.addElement(shot);
 
                             }
                             if (s.kind2 == 31) {
 
-                                ObstacleSprite bp = new ObstacleSprite(
+                                ObstacleSprite shot = new ObstacleSprite(
                                         imageBank.getProjectileImage(10), 1, -1, 0);
-                                bp.posX = s.posX + 4;
-                                bp.posY = s.posY + 4;
-                                bp.kind3 = 10;
-                                bp.velocityY = 0;
-                                bp.velocityX = 0;
+                                shot.posX = s.posX + 4;
+                                shot.posY = s.posY + 4;
+                                shot.kind3 = 10;
+                                shot.velocityY = 0;
+                                shot.velocityX = 0;
                                 if (Math.abs(dx) < Math.abs(dy)) {
                                     if (dy > 0)
-                                        bp.velocityY = 1;
+                                        shot.velocityY = 1;
                                     else
-                                        bp.velocityY = -1;
+                                        shot.velocityY = -1;
 
                                     if (Math.abs(dx) > 50) {
                                         if (dx > 0)
-                                            bp.velocityX = 1;
+                                            shot.velocityX = 1;
                                         else
-                                            bp.velocityX = -1;
+                                            shot.velocityX = -1;
                                     }
                                 } else {
                                     if (dx > 0)
-                                        bp.velocityX = 1;
+                                        shot.velocityX = 1;
                                     else
-                                        bp.velocityX = -1;
+                                        shot.velocityX = -1;
 
                                     if (Math.abs(dy) > 50) {
                                         if (dy > 0)
-                                            bp.velocityY = 1;
+                                            shot.velocityY = 1;
                                         else
-                                            bp.velocityY = -1;
+                                            shot.velocityY = -1;
                                     }
 
                                 }
-                                bp.visible = true;
-                                projectiles.addElement(bp);
+                                shot.visible = true;
+                                projectiles.addElement(shot);
                             }
 
                             s.cooldown = 0;
@@ -2678,22 +2678,22 @@ public final class GameWorld
 
                         if (s.cooldown == 5) {
 
-                            ObstacleSprite bp = new ObstacleSprite(
+                            ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(1), 1, -1, 0);
-                            bp.posX = s.posX + 4;
-                            bp.posY = s.posY + 4;
+                            shot.posX = s.posX + 4;
+                            shot.posY = s.posY + 4;
                             // The shot heads diagonally toward the hero's quadrant. Ties count as
                             // below and right.
                             if (hero.posY < s.posY)
-                                bp.velocityY = -1;
+                                shot.velocityY = -1;
                             else
-                                bp.velocityY = 1;
+                                shot.velocityY = 1;
                             if (hero.posX < s.posX)
-                                bp.velocityX = -1;
+                                shot.velocityX = -1;
                             else
-                                bp.velocityX = 1;
-                            bp.visible = true;
-                            projectiles.addElement(bp);
+                                shot.velocityX = 1;
+                            shot.visible = true;
+                            projectiles.addElement(shot);
                         }
 
                         if (s.cooldown > 20) {
@@ -2819,27 +2819,27 @@ public final class GameWorld
                         // in thirty.
                         if (s.random.nextInt() % 15 == 1) {
 
-                            int inc_x = 0;
+                            int dirX = 0;
 
                             if (Math.abs(dx) > 30) {
 
                                 if (dx > 0)
-                                    inc_x = 1;
+                                    dirX = 1;
                                 else
-                                    inc_x = -1;
+                                    dirX = -1;
                             }
-                            ObstacleSprite bp = new ObstacleSprite(
-                                    imageBank.getProjectileImage(0), 0, inc_x, 1);
-                            // The shot's x is posX plus inc_x*16 plus 30, minus the sum of
-                            // positions[0..5]. For example, positions all 3 with inc_x 0 gives
+                            ObstacleSprite shot = new ObstacleSprite(
+                                    imageBank.getProjectileImage(0), 0, dirX, 1);
+                            // The shot's x is posX plus dirX*16 plus 30, minus the sum of
+                            // positions[0..5]. For example, positions all 3 with dirX 0 gives
                             // posX + 12.
-                            bp.posX = s.posX + inc_x * 16 + 5 - s.positions[5] + 5 - s.positions[4] + 5 - s.positions[3]
+                            shot.posX = s.posX + dirX * 16 + 5 - s.positions[5] + 5 - s.positions[4] + 5 - s.positions[3]
                                     + 5 - s.positions[2] + 5 - s.positions[1] + 5 - s.positions[0];
                             // Shots spawn 44 px above posY.
-                            bp.posY = s.posY + 16 - 60;
-                            bp.visible = true;
-                            bp.frameCount = 3;
-                            projectiles.addElement(bp);
+                            shot.posY = s.posY + 16 - 60;
+                            shot.visible = true;
+                            shot.frameCount = 3;
+                            projectiles.addElement(shot);
 
                         }
 
@@ -3027,16 +3027,16 @@ public final class GameWorld
                     // is about one in thirty.
                     if (random.nextInt() % 30 == 1) {
 
-                        ObstacleSprite bp = new ObstacleSprite(
+                        ObstacleSprite shot = new ObstacleSprite(
                                 imageBank.getProjectileImage(6), 6, -1, 0);
-                        bp.posX = head.startX;
-                        bp.posY = head.startY;
+                        shot.posX = head.startX;
+                        shot.posY = head.startY;
                         // Setting spanX to -10 on the firing link marks that link as having just
                         // shot.
                         head.spanX = -10;
 
-                        bp.visible = true;
-                        projectiles.addElement(bp);
+                        shot.visible = true;
+                        projectiles.addElement(shot);
 
                     }
 
@@ -3044,14 +3044,14 @@ public final class GameWorld
 
                     if (Math.abs(random.nextInt() % 30) == 5) {
 
-                        ObstacleSprite bp = new ObstacleSprite(
+                        ObstacleSprite shot = new ObstacleSprite(
                                 imageBank.getProjectileImage(6), 6, -1, 0);
-                        bp.posX = tail_head.startX;
-                        bp.posY = tail_head.startY;
+                        shot.posX = tail_head.startX;
+                        shot.posY = tail_head.startY;
                         tail_head.spanX = -10;
 
-                        bp.visible = true;
-                        projectiles.addElement(bp);
+                        shot.visible = true;
+                        projectiles.addElement(shot);
 
                     }
 
@@ -3128,26 +3128,26 @@ public final class GameWorld
                         }
 
                         if (s.cooldown == 15) {
-                            int inc_x = 0;
-                            int inc_y = 0;
+                            int dirX = 0;
+                            int dirY = 0;
 
                             if (s.variant == 0)
-                                inc_y = -1;
+                                dirY = -1;
                             if (s.variant == 1)
-                                inc_x = 1;
+                                dirX = 1;
                             if (s.variant == 2)
-                                inc_y = 1;
+                                dirY = 1;
                             if (s.variant == 3)
-                                inc_x = -1;
+                                dirX = -1;
 
-                            ObstacleSprite bp = new ObstacleSprite(
-                                    imageBank.getProjectileImage(5), 5, inc_x, inc_y);
+                            ObstacleSprite shot = new ObstacleSprite(
+                                    imageBank.getProjectileImage(5), 5, dirX, dirY);
                             // The shot starts one 16 px tile ahead of the sprite in the facing
                             // direction.
-                            bp.posX = s.posX + inc_x * 16;
-                            bp.posY = s.posY + inc_y * 16;
-                            bp.visible = true;
-                            projectiles.addElement(bp);
+                            shot.posX = s.posX + dirX * 16;
+                            shot.posY = s.posY + dirY * 16;
+                            shot.visible = true;
+                            projectiles.addElement(shot);
 
                         }
 
@@ -3226,24 +3226,24 @@ public final class GameWorld
                         }
 
                         if (s.cooldown == 15) {
-                            int inc_x = 0;
-                            int inc_y = 0;
+                            int dirX = 0;
+                            int dirY = 0;
 
                             if (s.variant == 0)
-                                inc_y = -1;
+                                dirY = -1;
                             if (s.variant == 1)
-                                inc_x = 1;
+                                dirX = 1;
                             if (s.variant == 2)
-                                inc_y = 1;
+                                dirY = 1;
                             if (s.variant == 3)
-                                inc_x = -1;
+                                dirX = -1;
 
-                            ObstacleSprite bp = new ObstacleSprite(
-                                    imageBank.getProjectileImage(5), 5, inc_x, inc_y);
-                            bp.posX = s.posX + inc_x * 16;
-                            bp.posY = s.posY + inc_y * 16 + 16;
-                            bp.visible = true;
-                            projectiles.addElement(bp);
+                            ObstacleSprite shot = new ObstacleSprite(
+                                    imageBank.getProjectileImage(5), 5, dirX, dirY);
+                            shot.posX = s.posX + dirX * 16;
+                            shot.posY = s.posY + dirY * 16 + 16;
+                            shot.visible = true;
+                            projectiles.addElement(shot);
 
                         }
 
@@ -3301,8 +3301,8 @@ public final class GameWorld
 
                         // Case 26 starts a dash on about one tick in twenty. This uses the world's
                         // shared random, not the sprite's own.
-                        int number = Math.abs(random.nextInt() % 20);
-                        if (number == 0)
+                        int roll = Math.abs(random.nextInt() % 20);
+                        if (roll == 0)
                             s.state = 2;
                         s.cooldown = 0;
                         s.step = 0;
@@ -3330,10 +3330,10 @@ public final class GameWorld
                             s.cooldown = 0;
                         }
 
-                        // number is 0..9. Values 0 to 3 face the hero, 4 and 5 pick a random
+                        // roll is 0..9. Values 0 to 3 face the hero, 4 and 5 pick a random
                         // facing, and 6 to 9 keep the current one.
-                        int number = Math.abs(random.nextInt() % 10);
-                        if (number <= 3) {
+                        int roll = Math.abs(random.nextInt() % 10);
+                        if (roll <= 3) {
                             int dx = hero.posX - s.posX;
                             int dy = hero.posY - s.posY;
 
@@ -3349,7 +3349,7 @@ public final class GameWorld
                                     s.variant = 0;
                             }
 
-                        } else if (number < 6) {
+                        } else if (roll < 6) {
                             s.variant = (byte) Math.abs(random.nextInt() % 4);
                         }
 
@@ -3445,21 +3445,21 @@ public final class GameWorld
                         if (s.cooldown > 50) {
                             s.cooldown = 0;
 
-                            ObstacleSprite bp = new ObstacleSprite(
+                            ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(11), 11, -1, 0);
                             // These shots are created invisible with frame at 0.
-                            bp.posX = s.posX + 4;
-                            bp.posY = s.posY + 4;
+                            shot.posX = s.posX + 4;
+                            shot.posY = s.posY + 4;
                             if (s.variant == 1) {
-                                bp.velocityY = -1;
-                                bp.velocityX = -1;
+                                shot.velocityY = -1;
+                                shot.velocityX = -1;
                             } else {
-                                bp.velocityY = -1;
-                                bp.velocityX = 1;
+                                shot.velocityY = -1;
+                                shot.velocityX = 1;
                             }
-                            bp.frame = 0;
-                            bp.visible = false;
-                            projectiles.addElement(bp);
+                            shot.frame = 0;
+                            shot.visible = false;
+                            projectiles.addElement(shot);
                         }
                     }
 
@@ -3622,18 +3622,18 @@ public final class GameWorld
                         // The shot fires on the second tick of state 4, toward the facing side.
                         if (s.cooldown == 2) {
                             s.passable = false;
-                            int inc_x = 0;
+                            int dirX = 0;
                             if (s.variant == 1)
-                                inc_x = 1;
+                                dirX = 1;
                             if (s.variant == 3)
-                                inc_x = -1;
+                                dirX = -1;
 
-                            ObstacleSprite bp = new ObstacleSprite(
-                                    imageBank.getProjectileImage(7), 7, inc_x, 0);
-                            bp.posX = s.posX + inc_x * 16;
-                            bp.posY = s.posY + 16;
-                            bp.visible = true;
-                            projectiles.addElement(bp);
+                            ObstacleSprite shot = new ObstacleSprite(
+                                    imageBank.getProjectileImage(7), 7, dirX, 0);
+                            shot.posX = s.posX + dirX * 16;
+                            shot.posY = s.posY + 16;
+                            shot.visible = true;
+                            projectiles.addElement(shot);
 
                         }
                     }
@@ -3646,14 +3646,14 @@ public final class GameWorld
                             Random random = new Random();
                             // After 71 ticks in state 5, one of three follow-ups is chosen at
                             // random: another shot, a lunge, or a slide toward the hero.
-                            int number = Math.abs(random.nextInt()) % 3;
-                            if (number == 0) {
+                            int roll = Math.abs(random.nextInt()) % 3;
+                            if (roll == 0) {
                                 s.state = 4;
                             }
-                            if (number == 1) {
+                            if (roll == 1) {
                                 s.state = 2;
                             }
-                            if (number == 2) {
+                            if (roll == 2) {
                                 if (hero.posX > s.posX) {
                                     s.state = 10;
                                 } else {
@@ -3824,23 +3824,23 @@ public final class GameWorld
 
                         if (s.random.nextInt() % 10 == 1) {
 
-                            int inc_x = 0;
+                            int dirX = 0;
 
                             if (Math.abs(dx) > 30) {
 
                                 if (dx > 0)
-                                    inc_x = 1;
+                                    dirX = 1;
                                 else
-                                    inc_x = -1;
+                                    dirX = -1;
                             }
-                            ObstacleSprite bp = new ObstacleSprite(
-                                    imageBank.getProjectileImage(0), 0, inc_x, 1);
-                            bp.posX = s.posX + inc_x * 16 + 5 - s.positions[5] + 5 - s.positions[4] + 5 - s.positions[3]
+                            ObstacleSprite shot = new ObstacleSprite(
+                                    imageBank.getProjectileImage(0), 0, dirX, 1);
+                            shot.posX = s.posX + dirX * 16 + 5 - s.positions[5] + 5 - s.positions[4] + 5 - s.positions[3]
                                     + 5 - s.positions[2] + 5 - s.positions[1] + 5 - s.positions[0];
-                            bp.posY = s.posY + 16 - 60;
-                            bp.visible = true;
+                            shot.posY = s.posY + 16 - 60;
+                            shot.visible = true;
 
-                            projectiles.addElement(bp);
+                            projectiles.addElement(shot);
 
                         }
                     }
@@ -3913,15 +3913,15 @@ public final class GameWorld
                         if (s.cooldown % 9 == 1) {
                             for (int i = 0; i < 3; i++) {
 
-                                ObstacleSprite bp = new ObstacleSprite(
+                                ObstacleSprite shot = new ObstacleSprite(
                                         imageBank.getProjectileImage(1), 1, -1, 0);
-                                bp.posX = s.posX + 24;
-                                bp.posY = s.posY + 12;
+                                shot.posX = s.posX + 24;
+                                shot.posY = s.posY + 12;
 
-                                bp.velocityY = 1;
-                                bp.velocityX = 1 - i;
-                                bp.visible = true;
-                                projectiles.addElement(bp);
+                                shot.velocityY = 1;
+                                shot.velocityX = 1 - i;
+                                shot.visible = true;
+                                projectiles.addElement(shot);
 
                             }
 
@@ -4031,15 +4031,15 @@ public final class GameWorld
                         if (s.cooldown % 9 == 1) {
                             for (int i = 0; i < 3; i++) {
 
-                                ObstacleSprite bp = new ObstacleSprite(
+                                ObstacleSprite shot = new ObstacleSprite(
                                         imageBank.getProjectileImage(1), 1, -1, 0);
-                                bp.posX = s.posX + 14;
-                                bp.posY = s.posY + 16;
+                                shot.posX = s.posX + 14;
+                                shot.posY = s.posY + 16;
 
-                                bp.velocityY = 1;
-                                bp.velocityX = 1 - i;
-                                bp.visible = true;
-                                projectiles.addElement(bp);
+                                shot.velocityY = 1;
+                                shot.velocityX = 1 - i;
+                                shot.visible = true;
+                                projectiles.addElement(shot);
 
                             }
 
@@ -4475,16 +4475,16 @@ public final class GameWorld
                         }
                     }
 
-                    Sprite object;
+                    Sprite entity;
 
                     for (int j = 0; j < entities.size(); j++) {
 
-                        object = (Sprite) entities.elementAt(j);
+                        entity = (Sprite) entities.elementAt(j);
                         // Nearby type-8 map objects push the sprite back 3 px, opposite to its
                         // facing.
-                        if (object.type == 8) {
-                            if ((object.posX - s.posX) * (object.posX - s.posX)
-                                    + (object.posY - s.posY) * (object.posY - s.posY) <= 32 * 32) {
+                        if (entity.type == 8) {
+                            if ((entity.posX - s.posX) * (entity.posX - s.posX)
+                                    + (entity.posY - s.posY) * (entity.posY - s.posY) <= 32 * 32) {
 
                                 if (s.variant == 0) {
                                     dy = 3;
@@ -4617,97 +4617,97 @@ public final class GameWorld
                         // On about one successful step in thirty, the sprite may turn.
                         if (Math.abs(random.nextInt() % 30) == 0) {
 
-                            byte new_variant = (byte) (Math.abs(random.nextInt() % 4));
-                            int flag = 0;
+                            byte randomVariant = (byte) (Math.abs(random.nextInt() % 4));
+                            int turnHandled = 0;
 
                             if (s.kind2 == 8) {
-                                flag = 1;
+                                turnHandled = 1;
                                 // Variants of equal parity lie on the same axis, so a new facing
                                 // on the walking axis becomes a 90° turn instead. Every turn for
                                 // these kinds ends perpendicular.
-                                if ((s.variant % 2) == (new_variant % 2)) {
+                                if ((s.variant % 2) == (randomVariant % 2)) {
                                     s.variant++;
                                     if (s.variant > 3)
                                         s.variant = 0;
 
                                 } else
-                                    s.variant = new_variant;
+                                    s.variant = randomVariant;
 
                             }
                             if (s.kind2 == 10) {
-                                flag = 1;
-                                if ((s.variant % 2) == (new_variant % 2)) {
+                                turnHandled = 1;
+                                if ((s.variant % 2) == (randomVariant % 2)) {
                                     s.variant++;
                                     if (s.variant > 3)
                                         s.variant = 0;
 
                                 } else
-                                    s.variant = new_variant;
+                                    s.variant = randomVariant;
 
                             }
                             if (s.kind2 == 15) {
-                                flag = 1;
-                                if ((s.variant % 2) == (new_variant % 2)) {
+                                turnHandled = 1;
+                                if ((s.variant % 2) == (randomVariant % 2)) {
                                     s.variant++;
                                     if (s.variant > 3)
                                         s.variant = 0;
                                 } else
-                                    s.variant = new_variant;
+                                    s.variant = randomVariant;
 
                             }
 
                             // Kinds 17, 30 and 31 set the flag so their facing is left alone on an
                             // open path.
                             if (s.kind2 == 17) {
-                                flag = 1;
+                                turnHandled = 1;
                             }
 
                             if (s.kind2 == 12) {
-                                flag = 1;
-                                if ((s.variant % 2) == (new_variant % 2)) {
+                                turnHandled = 1;
+                                if ((s.variant % 2) == (randomVariant % 2)) {
                                     s.variant++;
                                     if (s.variant > 3)
                                         s.variant = 0;
 
                                 } else
-                                    s.variant = new_variant;
+                                    s.variant = randomVariant;
 
                             }
 
                             if (s.kind2 == 19) {
-                                flag = 1;
-                                if ((s.variant % 2) == (new_variant % 2)) {
+                                turnHandled = 1;
+                                if ((s.variant % 2) == (randomVariant % 2)) {
                                     s.variant++;
                                     if (s.variant > 3)
                                         s.variant = 0;
 
                                 } else
-                                    s.variant = new_variant;
+                                    s.variant = randomVariant;
 
                             }
 
                             if (s.kind2 == 22) {
-                                flag = 1;
-                                if ((s.variant % 2) == (new_variant % 2)) {
+                                turnHandled = 1;
+                                if ((s.variant % 2) == (randomVariant % 2)) {
                                     s.variant++;
                                     if (s.variant > 3)
                                         s.variant = 0;
 
                                 } else
-                                    s.variant = new_variant;
+                                    s.variant = randomVariant;
 
                             }
 
                             if (s.kind2 == 30) {
-                                flag = 1;
+                                turnHandled = 1;
                             }
                             if (s.kind2 == 31) {
-                                flag = 1;
+                                turnHandled = 1;
                             }
 
-                            if (flag == 0) {
+                            if (turnHandled == 0) {
 
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                             }
 
@@ -4729,13 +4729,13 @@ public final class GameWorld
                             if (Math.abs(random.nextInt() % 100) == 5) {
                                 if (s.shotDelay <= 0) {
 
-                                    ObstacleSprite bp = new ObstacleSprite(
+                                    ObstacleSprite shot = new ObstacleSprite(
                                             imageBank.getProjectileImage(0), 0, nextX, nextY);
-                                    bp.posX = s.posX + 4;
-                                    bp.posY = s.posY + 4;
+                                    shot.posX = s.posX + 4;
+                                    shot.posY = s.posY + 4;
 
-                                    bp.visible = true;
-                                    projectiles.addElement(bp);
+                                    shot.visible = true;
+                                    projectiles.addElement(shot);
                                     s.shotDelay = 100;
 
                                 }
@@ -4749,14 +4749,14 @@ public final class GameWorld
                                 // it. phase records the shooter's list index.
                                 if (s.paused == false) {
 
-                                    ObstacleSprite bp = new ObstacleSprite(
+                                    ObstacleSprite shot = new ObstacleSprite(
                                             imageBank.getProjectileImage(2), 2, nextX, nextY);
                                     // The shot starts 8 px ahead per unit of the step.
-                                    bp.posX = s.posX + nextX * 8;
-                                    bp.posY = s.posY + nextY * 8;
-                                    bp.phase = idx;
-                                    bp.visible = true;
-                                    projectiles.addElement(bp);
+                                    shot.posX = s.posX + nextX * 8;
+                                    shot.posY = s.posY + nextY * 8;
+                                    shot.phase = idx;
+                                    shot.visible = true;
+                                    projectiles.addElement(shot);
                                     s.paused = true;
 
                                 }
@@ -4769,13 +4769,13 @@ public final class GameWorld
                             if (Math.abs(random.nextInt() % 100) == 5) {
                                 if (s.shotDelay <= 0) {
 
-                                    ObstacleSprite bp = new ObstacleSprite(
+                                    ObstacleSprite shot = new ObstacleSprite(
                                             imageBank.getProjectileImage(3), 3, nextX, nextY);
-                                    bp.posX = s.posX + 4;
-                                    bp.posY = s.posY + 4;
+                                    shot.posX = s.posX + 4;
+                                    shot.posY = s.posY + 4;
 
-                                    bp.visible = true;
-                                    projectiles.addElement(bp);
+                                    shot.visible = true;
+                                    projectiles.addElement(shot);
                                     s.shotDelay = 100;
 
                                 }
@@ -4789,21 +4789,21 @@ public final class GameWorld
                             if (Math.abs(random.nextInt() % 20) <= 3) {
                                 if (s.shotDelay <= 0) {
 
-                                    ObstacleSprite bp = new ObstacleSprite(
+                                    ObstacleSprite shot = new ObstacleSprite(
                                             imageBank.getProjectileImage(1), 1, -1, 0);
-                                    bp.posX = s.posX + 4;
-                                    bp.posY = s.posY + 4;
+                                    shot.posX = s.posX + 4;
+                                    shot.posY = s.posY + 4;
 
                                     // The shot moves left, and about half of them also angle
                                     // toward the hero's row.
                                     if (Math.abs(random.nextInt() % 10) <= 4) {
                                         if (hero.posY < s.posY)
-                                            bp.velocityY = -1;
+                                            shot.velocityY = -1;
                                         else
-                                            bp.velocityY = 1;
+                                            shot.velocityY = 1;
                                     }
-                                    bp.visible = true;
-                                    projectiles.addElement(bp);
+                                    shot.visible = true;
+                                    projectiles.addElement(shot);
                                     s.shotDelay = 10;
 
                                 }
@@ -4813,12 +4813,12 @@ public final class GameWorld
 
                     } else {
 
-                        byte new_variant = (byte) (Math.abs(random.nextInt() % 4));
-                        int flag = 0;
+                        byte randomVariant = (byte) (Math.abs(random.nextInt() % 4));
+                        int turnHandled = 0;
 
                         if (s.kind2 == 8) {
-                            flag = 1;
-                            if ((s.variant % 2) == (new_variant % 2)) {
+                            turnHandled = 1;
+                            if ((s.variant % 2) == (randomVariant % 2)) {
                                 s.variant++;
                                 // When the path is blocked, a same-axis pick increments the
                                 // variant. A wrap past 3 goes to 2, not 0.
@@ -4826,41 +4826,41 @@ public final class GameWorld
                                     s.variant = 2;
 
                             } else
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                         }
                         if (s.kind2 == 10) {
-                            flag = 1;
-                            if ((s.variant % 2) == (new_variant % 2)) {
+                            turnHandled = 1;
+                            if ((s.variant % 2) == (randomVariant % 2)) {
                                 s.variant++;
                                 if (s.variant > 3)
                                     s.variant = 2;
 
                             } else
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                         }
                         if (s.kind2 == 15) {
-                            flag = 1;
-                            if ((s.variant % 2) == (new_variant % 2)) {
+                            turnHandled = 1;
+                            if ((s.variant % 2) == (randomVariant % 2)) {
                                 s.variant++;
                                 if (s.variant > 3)
                                     s.variant = 2;
 
                             } else
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                         }
 
                         if (s.kind2 == 12) {
-                            flag = 1;
-                            if ((s.variant % 2) == (new_variant % 2)) {
+                            turnHandled = 1;
+                            if ((s.variant % 2) == (randomVariant % 2)) {
                                 s.variant++;
                                 if (s.variant > 3)
                                     s.variant = 2;
 
                             } else
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                         }
 
@@ -4881,11 +4881,11 @@ public final class GameWorld
                             if (s.posY < 32) {
                                 s.variant = 2;
                             }
-                            flag = 1;
+                            turnHandled = 1;
                         }
 
                         if (s.kind2 == 17) {
-                            flag = 1;
+                            turnHandled = 1;
 
                             // Kind 17 rotates clockwise one facing on every blocked step.
                             s.variant++;
@@ -4894,31 +4894,31 @@ public final class GameWorld
                         }
 
                         if (s.kind2 == 19) {
-                            flag = 1;
-                            if ((s.variant % 2) == (new_variant % 2)) {
+                            turnHandled = 1;
+                            if ((s.variant % 2) == (randomVariant % 2)) {
                                 s.variant++;
                                 if (s.variant > 3)
                                     s.variant = 2;
 
                             } else
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                         }
 
                         if (s.kind2 == 22) {
-                            flag = 1;
-                            if ((s.variant % 2) == (new_variant % 2)) {
+                            turnHandled = 1;
+                            if ((s.variant % 2) == (randomVariant % 2)) {
                                 s.variant++;
                                 if (s.variant > 3)
                                     s.variant = 2;
 
                             } else
-                                s.variant = new_variant;
+                                s.variant = randomVariant;
 
                         }
 
                         if (s.kind2 == 30 || s.kind2 == 31) {
-                            flag = 1;
+                            turnHandled = 1;
 
                             // spin picks the rotation: positive turns 0→1→2→3, and otherwise the
                             // facing steps backward.
@@ -4927,15 +4927,15 @@ public final class GameWorld
                                 if (s.variant > 3)
                                     s.variant = 0;
                             } else {
-                                flag = 1;
+                                turnHandled = 1;
                                 s.variant--;
                                 if (s.variant < 0)
                                     s.variant = 3;
                             }
                         }
 
-                        if (flag == 0) {
-                            s.variant = new_variant;
+                        if (turnHandled == 0) {
+                            s.variant = randomVariant;
 
                         }
 
