@@ -1946,14 +1946,14 @@ public final class GameWorld
             nextY = 0;
 
             // Any sprite with a running timer or extra ticks drifts by (speedUp, speedDown) first,
-            // before its own behaviour runs. extra is counted down and floored at 0. Kinds 0x10,
-            // 0x14 and 0x25 are never moved by this drift even when the path is open.
+            // before its own behaviour runs. extra is counted down and floored at 0. Kinds 16,
+            // 20 and 37 are never moved by this drift even when the path is open.
             if (s.timer > 0 || s.extra > 0) {
                 s.extra--;
                 if (s.extra < 0)
                     s.extra = 0;
                 if (canMove(s.posX + s.speedUp, s.posY + s.speedDown, s.variant, s.kind2, 0) == true
-                        && s.kind2 != 0x10 && s.kind2 != 0x14 && s.kind2 != 0x25) {
+                        && s.kind2 != 16 && s.kind2 != 20 && s.kind2 != 37) {
                     s.posX += s.speedUp;
                     s.posY += s.speedDown;
                 }
@@ -4526,9 +4526,9 @@ public final class GameWorld
                 // A finished sprite runs a short countdown on altFrame. At 5 it drops its reward,
                 // at 7 it is removed, and on every other tick it is only written back.
                 if (s.altFrame == 5) {
-                    if (s.kind2 == 0x10 || s.kind2 == 0x19) {
+                    if (s.kind2 == 16 || s.kind2 == 25) {
 
-                        if (s.kind2 == 0x19) {
+                        if (s.kind2 == 25) {
                             // Bit 0x200000 is bit 21, the same index given to the upgrade below.
                             // While that bit is clear the upgrade is offered, and once it is set a
                             // normal item drops instead.
@@ -4538,7 +4538,7 @@ public final class GameWorld
                                 // lands 17 px right of posX. It is also placed 16 px higher than
                                 // the ordinary drop in the else branch.
                                 MapEntity upgrade = new MapEntity(imageBank.getItemImage(154), 154,
-                                        s.posX + (s.radiusX >> 1), s.posY + 16 - 32, 0x00, hero);
+                                        s.posX + (s.radiusX >> 1), s.posY + 16 - 32, 0, hero);
 
                                 upgrade.bitIndex = 21;
                                 actors.addElement(upgrade);
@@ -4547,14 +4547,14 @@ public final class GameWorld
 
                             }
                         }
-                        if (s.kind2 == 0x10) {
+                        if (s.kind2 == 16) {
                             spawnItem(s.posX + (s.radiusX >> 1), s.posY + 16, hero, s.tier);
 
                         }
 
                     } else {
 
-                        // Kinds other than 0x10 and 0x19 drop at posY itself, with no 16 px
+                        // Kinds other than 16 and 25 drop at posY itself, with no 16 px
                         // vertical offset.
                         spawnItem(s.posX + (s.radiusX >> 1), s.posY, hero, s.tier);
 
@@ -4713,9 +4713,9 @@ public final class GameWorld
 
                         }
 
-                        // Kind 0x10 only ever faces up or down. Horizontal facings are folded onto
+                        // Kind 16 only ever faces up or down. Horizontal facings are folded onto
                         // 0 and 2.
-                        if (s.kind2 == 0x10) {
+                        if (s.kind2 == 16) {
                             if (s.variant == 1)
                                 s.variant = 0;
                             if (s.variant == 3)
@@ -4743,7 +4743,7 @@ public final class GameWorld
 
                         }
 
-                        if (s.kind2 == 0x06) {
+                        if (s.kind2 == 6) {
                             if (Math.abs(random.nextInt() % 50) == 5) {
                                 // paused blocks further shots, and nothing in this method clears
                                 // it. phase records the shooter's list index.
@@ -4764,7 +4764,7 @@ public final class GameWorld
 
                         }
 
-                        if (s.kind2 == 0x0C) {
+                        if (s.kind2 == 12) {
 
                             if (Math.abs(random.nextInt() % 100) == 5) {
                                 if (s.shotDelay <= 0) {
@@ -4783,7 +4783,7 @@ public final class GameWorld
 
                         }
 
-                        if (s.kind2 == 0x10) {
+                        if (s.kind2 == 16) {
                             // Remainders 0..3 and -3..-1 pass this test, which is about 7 of the
                             // 39 possible values.
                             if (Math.abs(random.nextInt() % 20) <= 3) {
