@@ -748,41 +748,41 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       }
     } catch (IOException ioe) {}
 
-    PlayerState current = this.player;
+    PlayerState player = this.player;
 
     try {
       // Themes 0, 1 and 2 give stepCount 1, 2 and 4. Any other value leaves the sprite and
       // stepCount as they were.
-      if (current.colorTheme == 0) {
-        current.sprite = Image.createImage("/Images/LinkWalk.png");
-        current.stepCount = 1;
+      if (player.colorTheme == 0) {
+        player.sprite = Image.createImage("/Images/LinkWalk.png");
+        player.stepCount = 1;
       }
 
-      if (current.colorTheme == 1) {
-        current.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
-        current.stepCount = 2;
+      if (player.colorTheme == 1) {
+        player.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
+        player.stepCount = 2;
       }
 
-      if (current.colorTheme == 2) {
-        current.sprite = Image.createImage("/Images/LinkWalk_Red.png");
-        current.stepCount = 4;
+      if (player.colorTheme == 2) {
+        player.sprite = Image.createImage("/Images/LinkWalk_Red.png");
+        player.stepCount = 4;
       }
 
       // Tiers 0, 1 and 2 give jumpPower 1, 2 and 4. Any other value leaves the overlay and
       // jumpPower as they were.
-      if (current.ringTier == 0) {
-        current.overlay = Image.createImage("/Images/Sword01.png");
-        current.jumpPower = 1;
+      if (player.ringTier == 0) {
+        player.overlay = Image.createImage("/Images/Sword01.png");
+        player.jumpPower = 1;
       }
 
-      if (current.ringTier == 1) {
-        current.overlay = Image.createImage("/Images/Sword02.png");
-        current.jumpPower = 2;
+      if (player.ringTier == 1) {
+        player.overlay = Image.createImage("/Images/Sword02.png");
+        player.jumpPower = 2;
       }
 
-      if (current.ringTier == 2) {
-        current.overlay = Image.createImage("/Images/Sword03.png");
-        current.jumpPower = 4;
+      if (player.ringTier == 2) {
+        player.overlay = Image.createImage("/Images/Sword03.png");
+        player.jumpPower = 4;
       }
     } catch (IOException ex) {
       System.out.println("error loadin Map img");
@@ -1309,9 +1309,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		handleKey(keyCode);
 	}
 
-	public final void keyReleased(int i) {
+	public final void keyReleased(int keyCode) {
 		if (hintsOn2)
-			switch (getGameAction(i)) {
+			switch (getGameAction(keyCode)) {
 			case 1:
 				releaseKey(keyUp);
 				return;
@@ -1325,7 +1325,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 				releaseKey(keyRight);
 				return;
 			}
-		releaseKey(i);
+		releaseKey(keyCode);
 	}
 
 	private void centerCamera(int targetX, int targetY) {
@@ -2430,8 +2430,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     // Draws one save slot: portrait, hit-point icons, stamina icon and counters, or "New Game.." when empty.
     private void drawCell(Graphics graphics, int index) {
         if (this.players[index] != null) {
-            int translateX1 = graphics.getTranslateX();
-            int translateY1 = graphics.getTranslateY();
+            int originX = graphics.getTranslateX();
+            int originY = graphics.getTranslateY();
             graphics.translate(18, 7);
             graphics.clipRect(0, 0, 18, 25);
             graphics.setClip(0, 0, 18, 25);
@@ -2439,7 +2439,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // Resets to the origin and then reapplies the caller's saved translation, so each
             // section starts from the cell's top-left.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             graphics.translate(40, 6);
             int remaining = this.players[index].maxHp;
             // One icon per 4 points of maxMp, filled from maxHp in 7-pixel frames. Example: maxHp
@@ -2459,7 +2459,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 remaining -= 4;
             }
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             graphics.translate(40, 23);
             graphics.clipRect(0, 0, 8, 8);
             graphics.setClip(0, 0, 8, 8);
@@ -2477,7 +2477,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             drawNumber(graphics, this.players[index].maxLevel, 0);
             graphics.translate(0, -2);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             graphics.translate(100, 6);
             graphics.clipRect(0, 0, 18, 25);
             graphics.setClip(0, 0, 18, 25);
@@ -2498,7 +2498,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.translate(4, 0);
             drawNumber(graphics, 8, 2);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             return;
         }
         graphics.translate(40, 7);
