@@ -638,24 +638,21 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.screenState = 0;
     this.menuSelection = 0;
     this.needsRedraw = newGame;
-    int slot = this.saveSlot;
-    boolean startNew = newGame;
-    GameCanvas canvas = this;
 
     try {
-      if (startNew) {
+      if (newGame) {
         // A new game empties its slot first. A slot that has no store has nothing to delete, and
         // the fresh Player created above is loaded below with restart set.
         try {
-        if (slot == 0) {
+        if (saveSlot == 0) {
           RecordStore.deleteRecordStore("ZeldaSave");
         }
 
-        if (slot == 1) {
+        if (saveSlot == 1) {
           RecordStore.deleteRecordStore("ZeldaSave2");
         }
 
-        if (slot == 2) {
+        if (saveSlot == 2) {
           RecordStore.deleteRecordStore("ZeldaSave3");
         }
         } catch (RecordStoreException ex) {
@@ -663,58 +660,58 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       }
 
       if (RecordStore.listRecordStores() == null) {
-        canvas.needsRedraw = true;
+        this.needsRedraw = true;
       }
 
       // When needsRedraw is set, this zero-filled 200-byte buffer is passed to load instead of a
       // stored record.
       byte[] data = new byte[200];
-      if (slot == 0) {
+      if (saveSlot == 0) {
         // A new game creates the slot's store. Otherwise opening throws if the store is missing,
         // which skips the load.
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave", startNew);
+        this.recordStore = RecordStore.openRecordStore("ZeldaSave", newGame);
       }
 
-      if (slot == 1) {
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave2", startNew);
+      if (saveSlot == 1) {
+        this.recordStore = RecordStore.openRecordStore("ZeldaSave2", newGame);
       }
 
-      if (slot == 2) {
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave3", startNew);
+      if (saveSlot == 2) {
+        this.recordStore = RecordStore.openRecordStore("ZeldaSave3", newGame);
       }
 
-      if (!canvas.needsRedraw) {
-        data = canvas.recordStore.getRecord(1);
+      if (!this.needsRedraw) {
+        data = this.recordStore.getRecord(1);
       }
 
       if (data != null) {
-        canvas.player.load(data, canvas.needsRedraw, canvas);
+        this.player.load(data, this.needsRedraw, this);
         // currentMap is held at -1 while the audio reacts to the stored map, then set to that map.
-        canvas.currentMap = -1;
-        canvas.audio.onMapChange(canvas.player.storedB, 0);
+        this.currentMap = -1;
+        this.audio.onMapChange(this.player.storedB, 0);
         // storedB and storedC carry the map and cursor that saveGame copied into the player.
-        canvas.currentMap = canvas.player.storedB;
-        canvas.cursor = canvas.player.storedC;
+        this.currentMap = this.player.storedB;
+        this.cursor = this.player.storedC;
       }
 
-      canvas.recordStore.closeRecordStore();
+      this.recordStore.closeRecordStore();
     } catch (RecordStoreException ex) {
       System.out.println("error Loading char ");
     }
 
-    canvas.screenState = 1;
-    canvas.needsRedraw2 = true;
-    canvas.audio.onMapChange(canvas.player.storedB, 0);
+    this.screenState = 1;
+    this.needsRedraw2 = true;
+    this.audio.onMapChange(this.player.storedB, 0);
     // The player is shielded only when menuItem is 6 and the helmet is owned. Every other case
     // clears it.
-    if (canvas.menuItem == 6) {
-      if (canvas.player.hasHelmet) {
-        canvas.player.shielded = true;
+    if (this.menuItem == 6) {
+      if (this.player.hasHelmet) {
+        this.player.shielded = true;
       } else {
-        canvas.player.shielded = false;
+        this.player.shielded = false;
       }
     } else {
-      canvas.player.shielded = false;
+      this.player.shielded = false;
     }
 
     // The camera is set before the world is built, and the world is built before the movement
@@ -747,8 +744,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
       }
     } catch (IOException ioe) {}
-
-    PlayerState player = this.player;
 
     try {
       // Themes 0, 1 and 2 give stepCount 1, 2 and 4. Any other value leaves the sprite and
