@@ -2276,8 +2276,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // earlier branch requires !onRaft, the raft branch is reached on a raft whatever item
             // is selected.
             if (this.menuItem == 0 && this.player.bagUnlocked && !this.player.onRaft) {
-                GameWorld world = this.world;
-                PlayerState player = this.player;
                 boolean thrown;
                 // weaponType works as a remaining count and is decremented per throw. The offset
                 // depends on facing, then 32 is taken from y. For example, facing 1 at (100,100)
@@ -2300,8 +2298,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.gameOver2 = thrown;
             } else if (this.menuItem == 1 && this.player.boatUnlocked && !this.player.onRaft) {
                 if (!this.player.paused) {
-                    GameWorld world = this.world;
-                    PlayerState player = this.player;
                     // player.paused allows only one such projectile at a time. world.cameraX and
                     // world.blockingIndex receive the sprite start. For example, facing 2 at
                     // (100,100) gives (108,128).
@@ -2331,8 +2327,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.player.facing == 3) this.moveDx = -1;
                 }
             } else if (this.menuItem == 2 && this.player.rodUnlocked && !this.player.onRaft) {
-                GameWorld world = this.world;
-                PlayerState player = this.player;
                 boolean fired;
                 // A shot needs accessoryType above 0 and tick expired. Each shot uses one and
                 // restarts tick at 10.
