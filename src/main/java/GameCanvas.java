@@ -290,7 +290,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.autoSave = true;
     this.menuPage = 0;
     this.currentMap = 0;
-    this.cursor = 0x78;
+    this.cursor = 120;
     // This overrides the field initializer of 176, so the credits start just below the real screen
     // height.
     this.creditsY = this.getHeight();
@@ -308,7 +308,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.fadeTimer = 0;
     this.shakeOffsetY = 0;
     this.animFrame = 0;
-    this.energy = 0x64;
+    this.energy = 100;
     this.bufferWidth = this.screenWidth;
     this.bufferHeight = this.screenHeight;
     this.topMargin = 32;
@@ -733,12 +733,12 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 2, this.player, false)
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 3, this.player, false)) {
           // stuck even on the raft: move back to the start position
-          this.currentMap = 0; this.cursor = 0x78;
+          this.currentMap = 0; this.cursor = 120;
           this.player.storedB = 0;
           this.player.onRaft = false;
-          this.player.storedC = 0x78;
-          this.player.posX = 0x4b;
-          this.player.posY = 0x55;
+          this.player.storedC = 120;
+          this.player.posX = 75;
+          this.player.posY = 85;
           // The world is rebuilt because the map and position have just changed.
           this.world = new GameWorld(this.sceneBuffer.getGraphics(), this.graphics, this.player, this);
         }
