@@ -1285,19 +1285,19 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		}
 		if (hintsOn2)
 			switch (getGameAction(keyCode)) {
-			case 8:
+			case FIRE:
 				handleKey(keyFire);
 				return;
-			case 1:
+			case UP:
 				handleKey(keyUp);
 				return;
-			case 6:
+			case DOWN:
 				handleKey(keyDown);
 				return;
-			case 2:
+			case LEFT:
 				handleKey(keyLeft);
 				return;
-			case 5:
+			case RIGHT:
 				handleKey(keyRight);
 				return;
 			}
@@ -1307,16 +1307,16 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 	public final void keyReleased(int keyCode) {
 		if (hintsOn2)
 			switch (getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				releaseKey(keyUp);
 				return;
-			case 6:
+			case DOWN:
 				releaseKey(keyDown);
 				return;
-			case 2:
+			case LEFT:
 				releaseKey(keyLeft);
 				return;
-			case 5:
+			case RIGHT:
 				releaseKey(keyRight);
 				return;
 			}
