@@ -1061,7 +1061,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
 	private void drawStatusBar(Graphics g) {
 		Font savedFont = g.getFont();
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(16711680);
@@ -2512,7 +2512,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         g.setClip(0, 0, w, h);
         g.setColor(0);
         g.fillRect(0, 0, w, h);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(16777215);
         if (this.screenState == -1) {
             g.drawString("Out of memory", w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
