@@ -1126,7 +1126,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, 8, 8);
 		g.setClip(0, 0, 8, 8);
 		g.drawImage(heartImage, -67, 0, 0);
-		g.translate(0 + 8, 0);
+		g.translate(8, 0);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
@@ -1137,7 +1137,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, 14, 8);
 		g.setClip(0, 0, 14, 8);
 		g.drawImage(heartImage, -83, 0, 0);
-		g.translate(0 + 14, 0);
+		g.translate(14, 0);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
@@ -1155,7 +1155,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.setClip(0, 0, 7, 16);
 		if (player.raftUnlocked)
 			g.drawImage(player.overlay, 0, 0, 0);
-		g.translate(0 + 10, 5);
+		g.translate(10, 5);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.clipRect(0, 0, 7, 7);
@@ -1260,14 +1260,14 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 			int dy = cursorY - (player.posY - cameraY);
 			if (Math.abs(dx) > Math.abs(dy)) {
 				if (dx < 0) {
-					player.facing = 0 + 3;
+					player.facing = 3;
 				} else {
-					player.facing = 0 + 1;
+					player.facing = 1;
 				}
 			} else if (dy < 0) {
 				player.facing = 0;
 			} else {
-				player.facing = 0 + 2;
+				player.facing = 2;
 			}
 			handleKey(keyFire);
 		}
