@@ -1340,7 +1340,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		// Screens larger than 256x208 pin the camera at 0 on that axis.
 		if (screenWidth > 256)
 			cameraX = 0;
-		if (screenHeight > 208)
+		if (screenHeight > SCREEN_HEIGHT)
 			cameraY = 0;
 	}
 
@@ -1764,7 +1764,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
 
                 // draw the drop only when it is on screen
-                if (((slot.startY - scrollPositionY + (32 + 8)) <= 208)
+                if (((slot.startY - scrollPositionY + (32 + 8)) <= SCREEN_HEIGHT)
                         && ((slot.startY - scrollPositionY + (32 + 8)) >= 0)
                         && ((slot.startX - scrollPositionX + 8) <= 256)
                         && ((slot.startX - scrollPositionX + 8) >= 0)) {
@@ -2107,7 +2107,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.cameraY < 0) this.cameraY = 0;
                     if (this.cameraX > this.maxCameraX) this.cameraX = this.maxCameraX;
                     if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
-                    if (this.screenHeight > 208) this.cameraY = 0;
+                    if (this.screenHeight > SCREEN_HEIGHT) this.cameraY = 0;
                     if (this.screenWidth > 256) this.cameraX = 0;
                     this.audio.onMapChange(this.currentMap, this.cursor);
                     this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
@@ -2159,7 +2159,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.cameraY < 0) this.cameraY = 0;
                     if (this.cameraX > this.maxCameraX) this.cameraX = this.maxCameraX;
                     if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
-                    if (this.screenHeight > 208) this.cameraY = 0;
+                    if (this.screenHeight > SCREEN_HEIGHT) this.cameraY = 0;
                     if (this.screenWidth > 256) this.cameraX = 0;
                     this.audio.onMapChange(0, 120);
                     this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
