@@ -1062,7 +1062,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 	private void drawStatusBar(Graphics g) {
 		Font savedFont = g.getFont();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.setColor(0);
+		g.setColor(BACKGROUND_COLOR);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(16711680);
 		g.translate(13, 0);
@@ -1104,7 +1104,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		if (player.maxStamina == 999)
 			g.drawImage(heartImage, -51, 0, 0);
 		g.translate(9, 0);
-		g.setColor(16777215);
+		g.setColor(FOREGROUND_COLOR);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
@@ -2458,8 +2458,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             if (this.players[index].maxStamina == 500) graphics.drawImage(this.cursorImage, -43, 0, 0);
             if (this.players[index].maxStamina == 999) graphics.drawImage(this.cursorImage, -51, 0, 0);
             graphics.translate(9, 0);
-            // 16777215 is 0xFFFFFF, white.
-            graphics.setColor(16777215);
+            graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             graphics.translate(0, 2);
@@ -2474,12 +2473,12 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // portrait chosen by colorTheme.
             graphics.drawImage(this.selectionArrowsImage, -72, 0, 0);
             graphics.translate(-1, 18);
-            graphics.setColor(16777215);
+            graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             drawNumber(graphics, this.players[index].badgeCount, 2);
             graphics.translate(7, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             // Slash between the badge count and the fixed 8.
@@ -2510,10 +2509,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, w, h);
-        g.setColor(0);
+        g.setColor(BACKGROUND_COLOR);
         g.fillRect(0, 0, w, h);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.setColor(16777215);
+        g.setColor(FOREGROUND_COLOR);
         if (this.screenState == -1) {
             g.drawString("Out of memory", w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
         } else if (this.screenState == 0) {
@@ -2684,7 +2683,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.drawRect(2, top, w - 40, 44);
             g.setColor(this.menuCursor == i * 2 + 1 ? 16776960 : 8421504);
             g.drawRect(w - 34, top, 32, 44);
-            g.setColor(16777215);
+            g.setColor(FOREGROUND_COLOR);
             g.drawString("Del", w - 18, top + 16, Graphics.HCENTER | Graphics.TOP);
             g.translate(0, top);
             this.drawCell(g, i);
@@ -2806,7 +2805,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             g.setClip(0, 0, w, h);
             if (this.menuPage == 1 && (i == 8 || i == 9)) {
-                g.setColor(16777215);
+                g.setColor(FOREGROUND_COLOR);
                 g.drawString(i == 8 ? "Save" : "Quit", x, y, Graphics.LEFT | Graphics.TOP);
             }
             if (i == this.menuItem) {
@@ -2823,7 +2822,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     private void drawEntries(Graphics g, String[] entries, int cursor, int w, int h) {
         int top = (h - entries.length * 14) / 2;
         for (int i = 0; i < entries.length; i++) {
-            g.setColor(i == cursor ? 16776960 : 16777215);
+            g.setColor(i == cursor ? 16776960 : FOREGROUND_COLOR);
             g.drawString(entries[i], w / 2, top + i * 14, Graphics.HCENTER | Graphics.TOP);
         }
     }
