@@ -290,7 +290,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.autoSave = true;
     this.menuPage = 0;
     this.currentMap = 0;
-    this.cursor = 0x78;
+    this.cursor = 120;
     // This overrides the field initializer of 176, so the credits start just below the real screen
     // height.
     this.creditsY = this.getHeight();
@@ -308,7 +308,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.fadeTimer = 0;
     this.shakeOffsetY = 0;
     this.animFrame = 0;
-    this.energy = 0x64;
+    this.energy = 100;
     this.bufferWidth = this.screenWidth;
     this.bufferHeight = this.screenHeight;
     this.topMargin = 32;
@@ -638,24 +638,21 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.screenState = 0;
     this.menuSelection = 0;
     this.needsRedraw = newGame;
-    int slot = this.saveSlot;
-    boolean startNew = newGame;
-    GameCanvas canvas = this;
 
     try {
-      if (startNew) {
+      if (newGame) {
         // A new game empties its slot first. A slot that has no store has nothing to delete, and
         // the fresh Player created above is loaded below with restart set.
         try {
-        if (slot == 0) {
+        if (saveSlot == 0) {
           RecordStore.deleteRecordStore("ZeldaSave");
         }
 
-        if (slot == 1) {
+        if (saveSlot == 1) {
           RecordStore.deleteRecordStore("ZeldaSave2");
         }
 
-        if (slot == 2) {
+        if (saveSlot == 2) {
           RecordStore.deleteRecordStore("ZeldaSave3");
         }
         } catch (RecordStoreException ex) {
@@ -663,58 +660,58 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       }
 
       if (RecordStore.listRecordStores() == null) {
-        canvas.needsRedraw = true;
+        this.needsRedraw = true;
       }
 
       // When needsRedraw is set, this zero-filled 200-byte buffer is passed to load instead of a
       // stored record.
       byte[] data = new byte[200];
-      if (slot == 0) {
+      if (saveSlot == 0) {
         // A new game creates the slot's store. Otherwise opening throws if the store is missing,
         // which skips the load.
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave", startNew);
+        this.recordStore = RecordStore.openRecordStore("ZeldaSave", newGame);
       }
 
-      if (slot == 1) {
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave2", startNew);
+      if (saveSlot == 1) {
+        this.recordStore = RecordStore.openRecordStore("ZeldaSave2", newGame);
       }
 
-      if (slot == 2) {
-        canvas.recordStore = RecordStore.openRecordStore("ZeldaSave3", startNew);
+      if (saveSlot == 2) {
+        this.recordStore = RecordStore.openRecordStore("ZeldaSave3", newGame);
       }
 
-      if (!canvas.needsRedraw) {
-        data = canvas.recordStore.getRecord(1);
+      if (!this.needsRedraw) {
+        data = this.recordStore.getRecord(1);
       }
 
       if (data != null) {
-        canvas.player.load(data, canvas.needsRedraw, canvas);
+        this.player.load(data, this.needsRedraw, this);
         // currentMap is held at -1 while the audio reacts to the stored map, then set to that map.
-        canvas.currentMap = -1;
-        canvas.audio.onMapChange(canvas.player.storedB, 0);
+        this.currentMap = -1;
+        this.audio.onMapChange(this.player.storedB, 0);
         // storedB and storedC carry the map and cursor that saveGame copied into the player.
-        canvas.currentMap = canvas.player.storedB;
-        canvas.cursor = canvas.player.storedC;
+        this.currentMap = this.player.storedB;
+        this.cursor = this.player.storedC;
       }
 
-      canvas.recordStore.closeRecordStore();
+      this.recordStore.closeRecordStore();
     } catch (RecordStoreException ex) {
       System.out.println("error Loading char ");
     }
 
-    canvas.screenState = 1;
-    canvas.needsRedraw2 = true;
-    canvas.audio.onMapChange(canvas.player.storedB, 0);
+    this.screenState = 1;
+    this.needsRedraw2 = true;
+    this.audio.onMapChange(this.player.storedB, 0);
     // The player is shielded only when menuItem is 6 and the helmet is owned. Every other case
     // clears it.
-    if (canvas.menuItem == 6) {
-      if (canvas.player.hasHelmet) {
-        canvas.player.shielded = true;
+    if (this.menuItem == 6) {
+      if (this.player.hasHelmet) {
+        this.player.shielded = true;
       } else {
-        canvas.player.shielded = false;
+        this.player.shielded = false;
       }
     } else {
-      canvas.player.shielded = false;
+      this.player.shielded = false;
     }
 
     // The camera is set before the world is built, and the world is built before the movement
@@ -736,53 +733,51 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 2, this.player, false)
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 3, this.player, false)) {
           // stuck even on the raft: move back to the start position
-          this.currentMap = 0; this.cursor = 0x78;
+          this.currentMap = 0; this.cursor = 120;
           this.player.storedB = 0;
           this.player.onRaft = false;
-          this.player.storedC = 0x78;
-          this.player.posX = 0x4b;
-          this.player.posY = 0x55;
+          this.player.storedC = 120;
+          this.player.posX = 75;
+          this.player.posY = 85;
           // The world is rebuilt because the map and position have just changed.
           this.world = new GameWorld(this.sceneBuffer.getGraphics(), this.graphics, this.player, this);
         }
       }
     } catch (IOException ioe) {}
 
-    PlayerState current = this.player;
-
     try {
       // Themes 0, 1 and 2 give stepCount 1, 2 and 4. Any other value leaves the sprite and
       // stepCount as they were.
-      if (current.colorTheme == 0) {
-        current.sprite = Image.createImage("/Images/LinkWalk.png");
-        current.stepCount = 1;
+      if (player.colorTheme == 0) {
+        player.sprite = Image.createImage("/Images/LinkWalk.png");
+        player.stepCount = 1;
       }
 
-      if (current.colorTheme == 1) {
-        current.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
-        current.stepCount = 2;
+      if (player.colorTheme == 1) {
+        player.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
+        player.stepCount = 2;
       }
 
-      if (current.colorTheme == 2) {
-        current.sprite = Image.createImage("/Images/LinkWalk_Red.png");
-        current.stepCount = 4;
+      if (player.colorTheme == 2) {
+        player.sprite = Image.createImage("/Images/LinkWalk_Red.png");
+        player.stepCount = 4;
       }
 
       // Tiers 0, 1 and 2 give jumpPower 1, 2 and 4. Any other value leaves the overlay and
       // jumpPower as they were.
-      if (current.ringTier == 0) {
-        current.overlay = Image.createImage("/Images/Sword01.png");
-        current.jumpPower = 1;
+      if (player.ringTier == 0) {
+        player.overlay = Image.createImage("/Images/Sword01.png");
+        player.jumpPower = 1;
       }
 
-      if (current.ringTier == 1) {
-        current.overlay = Image.createImage("/Images/Sword02.png");
-        current.jumpPower = 2;
+      if (player.ringTier == 1) {
+        player.overlay = Image.createImage("/Images/Sword02.png");
+        player.jumpPower = 2;
       }
 
-      if (current.ringTier == 2) {
-        current.overlay = Image.createImage("/Images/Sword03.png");
-        current.jumpPower = 4;
+      if (player.ringTier == 2) {
+        player.overlay = Image.createImage("/Images/Sword03.png");
+        player.jumpPower = 4;
       }
     } catch (IOException ex) {
       System.out.println("error loadin Map img");
@@ -1066,8 +1061,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
 	private void drawStatusBar(Graphics g) {
 		Font savedFont = g.getFont();
-		g.setFont(Font.getFont(0, 0, 8));
-		g.setColor(0);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.setColor(BACKGROUND_COLOR);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(16711680);
 		g.translate(13, 0);
@@ -1109,7 +1104,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		if (player.maxStamina == 999)
 			g.drawImage(heartImage, -51, 0, 0);
 		g.translate(9, 0);
-		g.setColor(16777215);
+		g.setColor(FOREGROUND_COLOR);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
@@ -1131,7 +1126,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, 8, 8);
 		g.setClip(0, 0, 8, 8);
 		g.drawImage(heartImage, -67, 0, 0);
-		g.translate(0 + 8, 0);
+		g.translate(8, 0);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
@@ -1142,7 +1137,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, 14, 8);
 		g.setClip(0, 0, 14, 8);
 		g.drawImage(heartImage, -83, 0, 0);
-		g.translate(0 + 14, 0);
+		g.translate(14, 0);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
@@ -1160,7 +1155,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.setClip(0, 0, 7, 16);
 		if (player.raftUnlocked)
 			g.drawImage(player.overlay, 0, 0, 0);
-		g.translate(0 + 10, 5);
+		g.translate(10, 5);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.clipRect(0, 0, 7, 7);
@@ -1265,14 +1260,14 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 			int dy = cursorY - (player.posY - cameraY);
 			if (Math.abs(dx) > Math.abs(dy)) {
 				if (dx < 0) {
-					player.facing = 0 + 3;
+					player.facing = 3;
 				} else {
-					player.facing = 0 + 1;
+					player.facing = 1;
 				}
 			} else if (dy < 0) {
 				player.facing = 0;
 			} else {
-				player.facing = 0 + 2;
+				player.facing = 2;
 			}
 			handleKey(keyFire);
 		}
@@ -1290,42 +1285,42 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		}
 		if (hintsOn2)
 			switch (getGameAction(keyCode)) {
-			case 8:
+			case FIRE:
 				handleKey(keyFire);
 				return;
-			case 1:
+			case UP:
 				handleKey(keyUp);
 				return;
-			case 6:
+			case DOWN:
 				handleKey(keyDown);
 				return;
-			case 2:
+			case LEFT:
 				handleKey(keyLeft);
 				return;
-			case 5:
+			case RIGHT:
 				handleKey(keyRight);
 				return;
 			}
 		handleKey(keyCode);
 	}
 
-	public final void keyReleased(int i) {
+	public final void keyReleased(int keyCode) {
 		if (hintsOn2)
-			switch (getGameAction(i)) {
-			case 1:
+			switch (getGameAction(keyCode)) {
+			case UP:
 				releaseKey(keyUp);
 				return;
-			case 6:
+			case DOWN:
 				releaseKey(keyDown);
 				return;
-			case 2:
+			case LEFT:
 				releaseKey(keyLeft);
 				return;
-			case 5:
+			case RIGHT:
 				releaseKey(keyRight);
 				return;
 			}
-		releaseKey(i);
+		releaseKey(keyCode);
 	}
 
 	private void centerCamera(int targetX, int targetY) {
@@ -1345,7 +1340,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		// Screens larger than 256x208 pin the camera at 0 on that axis.
 		if (screenWidth > 256)
 			cameraX = 0;
-		if (screenHeight > 208)
+		if (screenHeight > SCREEN_HEIGHT)
 			cameraY = 0;
 	}
 
@@ -1769,7 +1764,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
 
                 // draw the drop only when it is on screen
-                if (((slot.startY - scrollPositionY + (32 + 8)) <= 208)
+                if (((slot.startY - scrollPositionY + (32 + 8)) <= SCREEN_HEIGHT)
                         && ((slot.startY - scrollPositionY + (32 + 8)) >= 0)
                         && ((slot.startX - scrollPositionX + 8) <= 256)
                         && ((slot.startX - scrollPositionX + 8) >= 0)) {
@@ -2112,7 +2107,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.cameraY < 0) this.cameraY = 0;
                     if (this.cameraX > this.maxCameraX) this.cameraX = this.maxCameraX;
                     if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
-                    if (this.screenHeight > 208) this.cameraY = 0;
+                    if (this.screenHeight > SCREEN_HEIGHT) this.cameraY = 0;
                     if (this.screenWidth > 256) this.cameraX = 0;
                     this.audio.onMapChange(this.currentMap, this.cursor);
                     this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
@@ -2164,7 +2159,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.cameraY < 0) this.cameraY = 0;
                     if (this.cameraX > this.maxCameraX) this.cameraX = this.maxCameraX;
                     if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
-                    if (this.screenHeight > 208) this.cameraY = 0;
+                    if (this.screenHeight > SCREEN_HEIGHT) this.cameraY = 0;
                     if (this.screenWidth > 256) this.cameraX = 0;
                     this.audio.onMapChange(0, 120);
                     this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
@@ -2281,8 +2276,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // earlier branch requires !onRaft, the raft branch is reached on a raft whatever item
             // is selected.
             if (this.menuItem == 0 && this.player.bagUnlocked && !this.player.onRaft) {
-                GameWorld world = this.world;
-                PlayerState player = this.player;
                 boolean thrown;
                 // weaponType works as a remaining count and is decremented per throw. The offset
                 // depends on facing, then 32 is taken from y. For example, facing 1 at (100,100)
@@ -2305,8 +2298,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.gameOver2 = thrown;
             } else if (this.menuItem == 1 && this.player.boatUnlocked && !this.player.onRaft) {
                 if (!this.player.paused) {
-                    GameWorld world = this.world;
-                    PlayerState player = this.player;
                     // player.paused allows only one such projectile at a time. world.cameraX and
                     // world.blockingIndex receive the sprite start. For example, facing 2 at
                     // (100,100) gives (108,128).
@@ -2336,8 +2327,6 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.player.facing == 3) this.moveDx = -1;
                 }
             } else if (this.menuItem == 2 && this.player.rodUnlocked && !this.player.onRaft) {
-                GameWorld world = this.world;
-                PlayerState player = this.player;
                 boolean fired;
                 // A shot needs accessoryType above 0 and tick expired. Each shot uses one and
                 // restarts tick at 10.
@@ -2430,8 +2419,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     // Draws one save slot: portrait, hit-point icons, stamina icon and counters, or "New Game.." when empty.
     private void drawCell(Graphics graphics, int index) {
         if (this.players[index] != null) {
-            int translateX1 = graphics.getTranslateX();
-            int translateY1 = graphics.getTranslateY();
+            int originX = graphics.getTranslateX();
+            int originY = graphics.getTranslateY();
             graphics.translate(18, 7);
             graphics.clipRect(0, 0, 18, 25);
             graphics.setClip(0, 0, 18, 25);
@@ -2439,7 +2428,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // Resets to the origin and then reapplies the caller's saved translation, so each
             // section starts from the cell's top-left.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             graphics.translate(40, 6);
             int remaining = this.players[index].maxHp;
             // One icon per 4 points of maxMp, filled from maxHp in 7-pixel frames. Example: maxHp
@@ -2459,7 +2448,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 remaining -= 4;
             }
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             graphics.translate(40, 23);
             graphics.clipRect(0, 0, 8, 8);
             graphics.setClip(0, 0, 8, 8);
@@ -2469,15 +2458,14 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             if (this.players[index].maxStamina == 500) graphics.drawImage(this.cursorImage, -43, 0, 0);
             if (this.players[index].maxStamina == 999) graphics.drawImage(this.cursorImage, -51, 0, 0);
             graphics.translate(9, 0);
-            // 16777215 is 0xFFFFFF, white.
-            graphics.setColor(16777215);
+            graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             graphics.translate(0, 2);
             drawNumber(graphics, this.players[index].maxLevel, 0);
             graphics.translate(0, -2);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             graphics.translate(100, 6);
             graphics.clipRect(0, 0, 18, 25);
             graphics.setClip(0, 0, 18, 25);
@@ -2485,12 +2473,12 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // portrait chosen by colorTheme.
             graphics.drawImage(this.selectionArrowsImage, -72, 0, 0);
             graphics.translate(-1, 18);
-            graphics.setColor(16777215);
+            graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             drawNumber(graphics, this.players[index].badgeCount, 2);
             graphics.translate(7, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             // Slash between the badge count and the fixed 8.
@@ -2498,7 +2486,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.translate(4, 0);
             drawNumber(graphics, 8, 2);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            graphics.translate(translateX1, translateY1);
+            graphics.translate(originX, originY);
             return;
         }
         graphics.translate(40, 7);
@@ -2521,10 +2509,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, w, h);
-        g.setColor(0);
+        g.setColor(BACKGROUND_COLOR);
         g.fillRect(0, 0, w, h);
-        g.setFont(Font.getFont(0, 0, 8));
-        g.setColor(16777215);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setColor(FOREGROUND_COLOR);
         if (this.screenState == -1) {
             g.drawString("Out of memory", w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
         } else if (this.screenState == 0) {
@@ -2695,7 +2683,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.drawRect(2, top, w - 40, 44);
             g.setColor(this.menuCursor == i * 2 + 1 ? 16776960 : 8421504);
             g.drawRect(w - 34, top, 32, 44);
-            g.setColor(16777215);
+            g.setColor(FOREGROUND_COLOR);
             g.drawString("Del", w - 18, top + 16, Graphics.HCENTER | Graphics.TOP);
             g.translate(0, top);
             this.drawCell(g, i);
@@ -2817,7 +2805,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             g.setClip(0, 0, w, h);
             if (this.menuPage == 1 && (i == 8 || i == 9)) {
-                g.setColor(16777215);
+                g.setColor(FOREGROUND_COLOR);
                 g.drawString(i == 8 ? "Save" : "Quit", x, y, Graphics.LEFT | Graphics.TOP);
             }
             if (i == this.menuItem) {
@@ -2834,7 +2822,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     private void drawEntries(Graphics g, String[] entries, int cursor, int w, int h) {
         int top = (h - entries.length * 14) / 2;
         for (int i = 0; i < entries.length; i++) {
-            g.setColor(i == cursor ? 16776960 : 16777215);
+            g.setColor(i == cursor ? 16776960 : FOREGROUND_COLOR);
             g.drawString(entries[i], w / 2, top + i * 14, Graphics.HCENTER | Graphics.TOP);
         }
     }
