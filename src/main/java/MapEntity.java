@@ -24,17 +24,17 @@ public final class MapEntity extends Drawable {
 	int shakeMode;
 	
 	/**
-	 * posX holds the screen-space x and posY the y (col plus 32). radiusX and radiusY act as
+	 * posX holds the screen-space x and posY the y (y plus 32). radiusX and radiusY act as
 	 * half-extents for culling in draw(). For example, posX=100 with radiusX=8 gives a cull span from
 	 * x=100 to x=116.
 	 */
-	public MapEntity(Image image, int ety, int depth, int col, int bit, PlayerState state) {
+	public MapEntity(Image image, int entityType, int x, int y, int flagBit, PlayerState playerState) {
 		sprite = image;
-		game = state;
-		posX = depth;
-		posY = col + 32;
-		bitIndex = bit;
-		type = ety;
+		game = playerState;
+		posX = x;
+		posY = y + 32;
+		bitIndex = flagBit;
+		type = entityType;
 		radiusX = 8;
 		radiusY = 8;
 		height = 0;
@@ -43,9 +43,9 @@ public final class MapEntity extends Drawable {
 		// Seeding the frame from the clock (0..30) staggers blink animations, so objects created
 		// together do not flash in sync.
 		frame = (byte) (System.currentTimeMillis() % 31);
-		// A type 4 object with bit 1 starts in its animated state, which makes interact() return 0
+		// A type 4 object with flagBit 1 starts in its animated state, which makes interact() return 0
 		// until something clears animated.
-		if(type == 4 && bit == 1) {
+		if(type == 4 && flagBit == 1) {
 			animated = true;
 			frame = 0;
 			hitPoints = 50;
@@ -75,8 +75,8 @@ public final class MapEntity extends Drawable {
 	}
 	
 	// returns 0 when nothing happens, 1 when the entity is used up, 2 when an item-get sequence starts
-	public final int interact(final PlayerState state, MusicPlayer track, final GameCanvas cvs, final boolean lanternEnabled) {
-		game = state;
+	public final int interact(final PlayerState playerState, MusicPlayer music, final GameCanvas canvas, final boolean lanternEnabled) {
+		game = playerState;
 		if(!visible)
 			return 0;
 		if(triggered)
@@ -88,7 +88,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxLevel == game.maxStamina)
 				return 1;
 			game.maxLevel++;
-			track.currentMus = 2;
+			music.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -96,7 +96,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxLevel == game.maxStamina)
 				return 1;
 			game.maxLevel += 5;
-			track.currentMus = 2;
+			music.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -104,7 +104,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxLevel == game.maxStamina)
 				return 1;
 			game.maxLevel += 10;
-			track.currentMus = 2;
+			music.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -114,7 +114,7 @@ public final class MapEntity extends Drawable {
 			if(game.maxHp == ((game.maxMp/4) << 2))
 				return 1;
 			game.maxHp += 4;
-			track.currentMus = 3;
+			music.currentMus = 3;
 			if(game.maxHp > ((game.maxMp/4) << 2))
 				game.maxHp = ((game.maxMp/4) << 2);
 			return 1;
@@ -150,10 +150,10 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
+			canvas.dialogPending = true;
 			// The effect id is taken after the increment, so it follows the new maxMp modulo 4.
-			cvs.cursor2 = game.maxMp % 4;
-			track.currentMus = 5;
+			canvas.cursor2 = game.maxMp % 4;
+			music.currentMus = 5;
 			return 2;
 		case 129:
 			if((game.goldAmount & (1 << bitIndex)) > 0)
@@ -167,9 +167,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 24;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 24;
+			music.currentMus = 5;
 			return 2;
 		case 130: //raft pickup
 			// Each one-time item owns one bit of flags, chosen by bitIndex. Two entities sharing a
@@ -180,9 +180,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 4;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 4;
+			music.currentMus = 5;
 			return 2;
 		case 131:
 			if((game.gemAmount & (1 << bitIndex)) > 0)
@@ -199,9 +199,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 7;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 7;
+			music.currentMus = 5;
 			return 2;
 		case 133: //rod pickup
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -210,9 +210,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 5;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 5;
+			music.currentMus = 5;
 			// Picking up the rod sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
 			game.shieldType = 30;
@@ -225,9 +225,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 14;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 14;
+			music.currentMus = 5;
 			return 2;
 		case 135: //bought blue walk sprite
 			// The purchase is recorded in flags before the image loads. A failed load therefore
@@ -265,9 +265,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 11;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 11;
+			music.currentMus = 5;
 			return 2;
 		case 137:
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -276,9 +276,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 6;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 6;
+			music.currentMus = 5;
 			return 2;
 		case 138: //boots
 			// The boots are guarded by their own boolean rather than a flag bit, so every boots
@@ -295,9 +295,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 13;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 13;
+			music.currentMus = 5;
 			return 2;
 		case 140: //second weapon tier
 			// This tier needs maxMp of at least 20, and tier 145 needs at least 40. Below that the
@@ -329,9 +329,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 12;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 12;
+			music.currentMus = 5;
 			return 2;
 		case 143: //helmet pickup
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -340,22 +340,22 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 15;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 15;
+			music.currentMus = 5;
 			return 2;
 		case 144: //badge pickup
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
 			game.flags |= (1 << bitIndex);
 			// The badge count is read after this badge's bit is set, so it includes this badge
 			// when choosing the effect id (15 plus the count).
-			int bc = game.countBadges();
+			int badgeCount = game.countBadges();
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 15 + bc;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 15 + badgeCount;
+			music.currentMus = 5;
 			return 2;
 		case 145: //third weapon tier
 			if(game.maxMp < 40)
@@ -389,7 +389,7 @@ public final class MapEntity extends Drawable {
 			game.maxLevel += 50;
 			if(bitIndex > 0)
 				game.experience |= (1 << bitIndex);
-			track.currentMus = 2;
+			music.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -399,7 +399,7 @@ public final class MapEntity extends Drawable {
 			game.maxLevel += 100;
 			if(bitIndex > 0)
 				game.experience |= (1 << bitIndex);
-			track.currentMus = 2;
+			music.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -409,7 +409,7 @@ public final class MapEntity extends Drawable {
 			game.maxLevel += 200;
 			if(bitIndex > 0)
 				game.experience |= (1 << bitIndex);
-			track.currentMus = 2;
+			music.currentMus = 2;
 			if(game.maxLevel > game.maxStamina)
 				game.maxLevel = game.maxStamina;
 			return 1;
@@ -420,7 +420,7 @@ public final class MapEntity extends Drawable {
 				return 0;
 			game.maxLevel -= 10;
 			game.maxHp += 12;
-			track.currentMus = 3;
+			music.currentMus = 3;
 			if(game.maxHp > ((game.maxMp/4) << 2))
 				game.maxHp = ((game.maxMp/4) << 2);
 			return 1;
@@ -462,9 +462,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 8;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 8;
+			music.currentMus = 5;
 			return 2;
 		case 154:
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -473,9 +473,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 10;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 10;
+			music.currentMus = 5;
 			return 2;
 		case 155:
 			if((game.flags & (1 << bitIndex)) > 0) return 0;
@@ -484,9 +484,9 @@ public final class MapEntity extends Drawable {
 			triggered = true;
 			game.itemGetTimer = 25;
 			game.showingItem = true;
-			cvs.dialogPending = true;
-			cvs.cursor2 = 26;
-			track.currentMus = 5;
+			canvas.dialogPending = true;
+			canvas.cursor2 = 26;
+			music.currentMus = 5;
 			return 2;
 		}
 		return 0;
