@@ -11,5 +11,5 @@ abstract class Drawable {
     public int radiusY;
     public int height;
 
-    abstract void draw(Graphics g, int i, int j, int k, int l);
+    abstract void draw(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight);
 }

@@ -324,7 +324,7 @@ extends Drawable {
      * Inactive sprites, type 0, a null image, off-screen positions and invisible sprites return
      * before drawing. In those cases the frame counter and cooldown are not advanced either.
      */
-    final void draw(Graphics g, int camX, int camY, int mapW, int mapH) {
+    final void draw(Graphics g, int camX, int camY, int viewWidth, int viewHeight) {
         if (!this.active) {
             return;
         }
@@ -335,7 +335,7 @@ extends Drawable {
             return;
         }
         // skip sprites outside the visible area
-        if (mapW + camX < this.posX) {
+        if (viewWidth + camX < this.posX) {
             return;
         }
         // Type 92 is never culled off the left edge.
@@ -343,7 +343,7 @@ extends Drawable {
             return;
         }
         // Type 222 is never culled off the bottom edge.
-        if (mapH + camY < this.posY && this.type != 222) {
+        if (viewHeight + camY < this.posY && this.type != 222) {
             return;
         }
         if (this.posY + 32 - 32 < camY) {
