@@ -541,8 +541,7 @@ extends Drawable {
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, -16 * this.state, 0, 0);
             if (this.cooldown > 0) {
-                int n = this.cooldown;
-                this.cooldown = n - 1;
+                this.cooldown = this.cooldown - 1;
             }
         }
         if (this.type == 32) {
