@@ -447,7 +447,7 @@ extends Drawable {
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 12) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 32, 32);
             g.clipRect(0, 0, 32, 32);
             g.drawImage(this.image, 0, 0, 0);
@@ -528,7 +528,7 @@ extends Drawable {
             }
         }
         if (this.type == 29) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 32, 32);
             g.clipRect(0, 0, 32, 32);
             g.drawImage(this.image, 0, 0, 0);
@@ -536,7 +536,7 @@ extends Drawable {
         // state picks the column directly. cooldown counts down by one per drawn frame and stops
         // at zero, so it does not count while the sprite is culled or hidden.
         if (this.type == 30) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, -16 * this.state, 0, 0);
@@ -597,7 +597,7 @@ extends Drawable {
         // of this sprite, column 2 if more than 30 right, and column 0 within that band. Armed
         // always shows column 3.
         if (this.type == 60) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             if (!this.armed) {
@@ -613,13 +613,13 @@ extends Drawable {
             }
         }
         if (this.type == 61) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 62) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 32, 32);
             g.clipRect(0, 0, 32, 32);
             g.drawImage(this.image, 0, 0, 0);
@@ -634,49 +634,49 @@ extends Drawable {
         // The 16x24 and 24x16 types share one sheet. The negative draw offsets (0,0), (0,-24),
         // (-16,0) and (-24,-16) each pick a different sub-rectangle of it.
         if (this.type == 64) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 65) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 66) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 67) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 68) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 69) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 70) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 71) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
@@ -835,49 +835,49 @@ extends Drawable {
             g.drawImage(this.image, -16 * (this.type - 108), 0, 0);
         }
         if (this.type == 112) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 113) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 114) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 115) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 116) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 117) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 118) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 119) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
@@ -910,55 +910,55 @@ extends Drawable {
             g.drawImage(this.image, -16 * ((this.type - 124) % 2), -16 * ((this.type - 124) / 2), 0);
         }
         if (this.type == 128) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 129) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 130) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 131) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 132) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 133) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 134) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 135) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type >= 136 && this.type <= 139) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, -16 * (this.type - 136), 0, 0);
@@ -969,49 +969,49 @@ extends Drawable {
             g.drawImage(this.image, -16 * ((this.type - 140) % 2), -16 * ((this.type - 140) / 2), 0);
         }
         if (this.type == 144) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 145) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 146) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 147) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 148) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 149) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 150) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 151) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
