@@ -275,7 +275,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -293,7 +293,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -309,7 +309,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -333,7 +333,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -351,7 +351,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -369,7 +369,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -387,7 +387,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -404,7 +404,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -422,7 +422,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -471,7 +471,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -487,7 +487,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -503,7 +503,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -521,7 +521,7 @@ final class ObstacleSprite extends Drawable
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > 208)
+            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -544,7 +544,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -562,7 +562,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -580,7 +580,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -598,7 +598,7 @@ final class ObstacleSprite extends Drawable
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > 208)
+                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
