@@ -324,7 +324,7 @@ extends Drawable {
      * Inactive sprites, type 0, a null image, off-screen positions and invisible sprites return
      * before drawing. In those cases the frame counter and cooldown are not advanced either.
      */
-    final void draw(Graphics g, int camX, int camY, int mapW, int mapH) {
+    final void draw(Graphics g, int camX, int camY, int viewWidth, int viewHeight) {
         if (!this.active) {
             return;
         }
@@ -335,7 +335,7 @@ extends Drawable {
             return;
         }
         // skip sprites outside the visible area
-        if (mapW + camX < this.posX) {
+        if (viewWidth + camX < this.posX) {
             return;
         }
         // Type 92 is never culled off the left edge.
@@ -343,7 +343,7 @@ extends Drawable {
             return;
         }
         // Type 222 is never culled off the bottom edge.
-        if (mapH + camY < this.posY && this.type != 222) {
+        if (viewHeight + camY < this.posY && this.type != 222) {
             return;
         }
         if (this.posY + 32 - 32 < camY) {
@@ -447,7 +447,7 @@ extends Drawable {
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 12) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 32, 32);
             g.clipRect(0, 0, 32, 32);
             g.drawImage(this.image, 0, 0, 0);
@@ -528,7 +528,7 @@ extends Drawable {
             }
         }
         if (this.type == 29) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 32, 32);
             g.clipRect(0, 0, 32, 32);
             g.drawImage(this.image, 0, 0, 0);
@@ -536,13 +536,12 @@ extends Drawable {
         // state picks the column directly. cooldown counts down by one per drawn frame and stops
         // at zero, so it does not count while the sprite is culled or hidden.
         if (this.type == 30) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, -16 * this.state, 0, 0);
             if (this.cooldown > 0) {
-                int n = this.cooldown;
-                this.cooldown = n - 1;
+                this.cooldown = this.cooldown - 1;
             }
         }
         if (this.type == 32) {
@@ -598,7 +597,7 @@ extends Drawable {
         // of this sprite, column 2 if more than 30 right, and column 0 within that band. Armed
         // always shows column 3.
         if (this.type == 60) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             if (!this.armed) {
@@ -614,13 +613,13 @@ extends Drawable {
             }
         }
         if (this.type == 61) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 62) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 32, 32);
             g.clipRect(0, 0, 32, 32);
             g.drawImage(this.image, 0, 0, 0);
@@ -635,49 +634,49 @@ extends Drawable {
         // The 16x24 and 24x16 types share one sheet. The negative draw offsets (0,0), (0,-24),
         // (-16,0) and (-24,-16) each pick a different sub-rectangle of it.
         if (this.type == 64) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 65) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 66) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 67) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 68) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 69) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 70) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 71) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
@@ -836,49 +835,49 @@ extends Drawable {
             g.drawImage(this.image, -16 * (this.type - 108), 0, 0);
         }
         if (this.type == 112) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 113) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 114) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 115) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 116) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 117) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 118) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 119) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
@@ -911,55 +910,55 @@ extends Drawable {
             g.drawImage(this.image, -16 * ((this.type - 124) % 2), -16 * ((this.type - 124) / 2), 0);
         }
         if (this.type == 128) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 129) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 130) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 131) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 132) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 133) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 134) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 135) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type >= 136 && this.type <= 139) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, -16 * (this.type - 136), 0, 0);
@@ -970,49 +969,49 @@ extends Drawable {
             g.drawImage(this.image, -16 * ((this.type - 140) % 2), -16 * ((this.type - 140) / 2), 0);
         }
         if (this.type == 144) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 145) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 146) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 147) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
         }
         if (this.type == 148) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, 0, 0, 0);
         }
         if (this.type == 149) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, 0, -24, 0);
         }
         if (this.type == 150) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 24, 16);
             g.clipRect(0, 0, 24, 16);
             g.drawImage(this.image, -16, 0, 0);
         }
         if (this.type == 151) {
-            g.translate((int)this.offsetX, (int)this.offsetY);
+            g.translate(this.offsetX, this.offsetY);
             g.setClip(0, 0, 16, 24);
             g.clipRect(0, 0, 16, 24);
             g.drawImage(this.image, -24, -16, 0);
