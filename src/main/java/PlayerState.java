@@ -192,9 +192,9 @@ public final class PlayerState extends Drawable {
 	 * constructor default. The read order must match save() field for field; any change to one
 	 * needs the same change to the other.
 	 */
-	public final void load(byte[] data, boolean restart,GameCanvas rmsS)
+	public final void load(byte[] data, boolean restart,GameCanvas gameCanvas)
 	{
-		world=rmsS;
+		world=gameCanvas;
 		System.out.println("enter load player");
 		
 		if(restart)
