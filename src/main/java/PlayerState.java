@@ -352,10 +352,10 @@ public final class PlayerState extends Drawable {
 	
 
 	/**
-	 * canti and verti are not used. Each pass resets translation and clip from the absolute
+	 * viewWidth and viewHeight are not used. Each pass resets translation and clip from the absolute
 	 * origin, because translate() adds to the current offset.
 	 */
-	final void draw(Graphics g,int xOffset,int yOffset, int canti, int verti)
+	final void draw(Graphics g,int xOffset,int yOffset, int viewWidth, int viewHeight)
 	{
 		g.translate(-g.getTranslateX(),-g.getTranslateY());
 		g.translate((posX-xOffset), (posY-yOffset));
@@ -616,10 +616,10 @@ public final class PlayerState extends Drawable {
 					// The last segment uses the wider end-of-line ring frame. Other segments
 					// alternate between two 8-pixel rows by index parity.
 					for(int i=0; i<hookedSegments.size();i++){
-						Slot w= (Slot)hookedSegments.elementAt(i);
+						Slot segment= (Slot)hookedSegments.elementAt(i);
 
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (-2,0);
 							g.setClip(0, 0, 12, 8);
@@ -666,9 +666,9 @@ public final class PlayerState extends Drawable {
 				}
 				if(hasLine){
 					for(int i=0; i<hookedSegments.size();i++){
-						Slot w= (Slot)hookedSegments.elementAt(i);
+						Slot segment= (Slot)hookedSegments.elementAt(i);
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (0,-4);
 							g.setClip(0, 0, 8,16);
@@ -714,9 +714,9 @@ public final class PlayerState extends Drawable {
 				}
 				if(hasLine){
 					for(int i=0; i<hookedSegments.size();i++){
-						Slot w= (Slot)hookedSegments.elementAt(i);
+						Slot segment= (Slot)hookedSegments.elementAt(i);
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (-2,0);
 							g.setClip(0, 0, 12,8);
@@ -764,9 +764,9 @@ public final class PlayerState extends Drawable {
 				}
 				if(hasLine){
 					for(int i=0; i<hookedSegments.size();i++){
-						Slot w= (Slot)hookedSegments.elementAt(i);
+						Slot segment= (Slot)hookedSegments.elementAt(i);
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((w.startX-xOffset), (w.startY-yOffset));
+						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (0,-4);
 							g.setClip(0, 0, 8,16);
@@ -835,25 +835,25 @@ public final class PlayerState extends Drawable {
 				if(fishing){
 					g.translate (-g.getTranslateX(),-g.getTranslateY());
 					g.translate ((posX-xOffset), (posY-yOffset));
-					int wx=0;
-					int wy=0;
-					// wx and wy set where the line meets the rod tip. Facings 0 and 1 use mirrored
+					int tipX=0;
+					int tipY=0;
+					// tipX and tipY set where the line meets the rod tip. Facings 0 and 1 use mirrored
 					// frames with the tip on the right side. Any rodLevel outside 1 to 6 draws no
 					// rod but still draws the line.
 					if((facing!=2)&&(facing!=3))
 					{
 						g.translate(-4,0);
-						wx=20;
+						tipX=20;
 					}
 					else
 					{g.translate(-4,0);
-					wx=-4;
+					tipX=-4;
 					}
 
 
 
 					if(rodLevel==1){
-						wy= 3;
+						tipY= 3;
 						g.setClip(0,0, 28, 23);
 						g.clipRect(0, 0, 28, 23);
 						if((facing==0)||(facing==1)){
@@ -867,7 +867,7 @@ public final class PlayerState extends Drawable {
 						}
 					}
 					if(rodLevel==2){
-						wy=4;
+						tipY=4;
 						g.setClip(0,0, 28, 23);
 						g.clipRect(0, 0, 28, 23);
 						if((facing==0)||(facing==1)){
@@ -878,7 +878,7 @@ public final class PlayerState extends Drawable {
 						}	
 					}
 					if(rodLevel==3){
-						wy=5;
+						tipY=5;
 						g.setClip(0,0, 28, 23);
 						g.clipRect(0, 0, 28, 23);
 						if((facing==0)||(facing==1)){
@@ -889,7 +889,7 @@ public final class PlayerState extends Drawable {
 						}
 					}
 					if(rodLevel==4){
-						wy=5;
+						tipY=5;
 						g.setClip(0,0, 29, 23);
 						g.clipRect(0, 0, 29, 23);
 						if((facing==0)||(facing==1)){
@@ -900,30 +900,30 @@ public final class PlayerState extends Drawable {
 						}
 					}
 					if(rodLevel==5){
-						wy=6;
+						tipY=6;
 						g.translate(3,0);
 						g.setClip(0,0, 25, 23);
 						g.clipRect(0, 0, 25, 23);
 						if((facing==0)||(facing==1)){
 							g.drawRegion(fishingLinkImage, 113+27, 0, 25, 23, Sprite.TRANS_MIRROR,0,0, 0);	
-							wx=16;
+							tipX=16;
 						}
 						else{
 							g.drawRegion(fishingLinkImage, 113+27, 0, 25, 23, Sprite.TRANS_NONE,0,0, 0);	
-							wx=-1;
+							tipX=-1;
 						}
 					}
 					if(rodLevel==6){
-						wy=6;
+						tipY=6;
 						g.translate(3,0);
 						g.setClip(0,0, 25, 23);
 						g.clipRect(0, 0, 25, 23);
 						if((facing==0)||(facing==1)){
-							wx=16;
+							tipX=16;
 							g.drawRegion(fishingLinkImage, 138+27, 0, 25, 23, Sprite.TRANS_MIRROR,0,0, 0);	
 						}
 						else{
-							wx=1;
+							tipX=1;
 							g.drawRegion(fishingLinkImage, 138+27, 0, 25, 23, Sprite.TRANS_NONE,0,0, 0);
 						}
 					}
@@ -953,7 +953,7 @@ public final class PlayerState extends Drawable {
 					g.setClip(0, 0, 256, 176);
 					g.clipRect(0, 0, 256, 176);
 					g.setColor(0,0,0);
-					g.drawLine(hookX-xOffset,hookY-yOffset, (posX-xOffset)+wx , (posY-yOffset)+wy);
+					g.drawLine(hookX-xOffset,hookY-yOffset, (posX-xOffset)+tipX , (posY-yOffset)+tipY);
 					// let the hook drift right while the map allows it
 					if(world.world.canMove(hookX+1,hookY,1,26,0)){
 						hookX++;}
