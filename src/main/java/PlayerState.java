@@ -107,9 +107,9 @@ public final class PlayerState extends Drawable {
 	 */
 	PlayerState(){
 		turnCount = 0;
-		ringTier = (byte)0;
-		colorTheme = (byte)0;
-		storedB = (byte)0;
+		ringTier = 0;
+		colorTheme = 0;
+		storedB = 0;
 		storedC = 120;
 		tileSize=24; 
 		facingDir = 0;
