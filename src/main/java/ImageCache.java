@@ -42,7 +42,7 @@ public final class ImageCache {
      * for projectiles. Counts start at 0 and flags at false, so nothing is held until first
      * requested.
      */
-    public ImageCache(GameWorld game) {
+    public ImageCache(GameWorld world) {
         Runtime.getRuntime().totalMemory();
         eventImages = new Image[256];
         itemImages = new Image[256];
@@ -56,7 +56,7 @@ public final class ImageCache {
         itemFlags = new boolean[256];
         mapFlags = new boolean[256];
         projectileFlags = new boolean[16];
-        this.game = game;
+        this.game = world;
     }
 
     /**
