@@ -40,9 +40,9 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
     /**
      * Always treats media as available, so the else branch that zeroes both volumes is never
-     * taken; the boolean and frame arguments are not read.
+     * taken; the first four arguments are not read.
      */
-    public MusicPlayer(boolean flag, boolean flag1, int paramFrame, int paramInt1, int musicVolume, int sfxVolume) {
+    public MusicPlayer(boolean unusedFlag1, boolean unusedFlag2, int unusedInt1, int unusedInt2, int musicVolume, int sfxVolume) {
         available = true;
         if (available) {
 
@@ -90,59 +90,59 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                 // with 1 the slice runs 375 ms, e.g. started at 1000, stopped on the first poll
                 // after 1375.
                 if (etciv != 0) {
-                    long l = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // stop the effect once its segment of the shared clip has played
-                    boolean flag = true;
+                    boolean sliceEnded = true;
                     switch (etciv) {
                         case 1:
-                            if (!(l - etcaku > 375)) {
-                                flag = false;
+                            if (!(now - etcaku > 375)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 2:
-                            if (!(l - etcaku > 450)) {
-                                flag = false;
+                            if (!(now - etcaku > 450)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 3:
-                            if (!(l - etcaku > 320)) {
-                                flag = false;
+                            if (!(now - etcaku > 320)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 4:
-                            if (!(l - etcaku > 500)) {
-                                flag = false;
+                            if (!(now - etcaku > 500)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 5:
-                            if (!(l - etcaku > 100)) {
-                                flag = false;
+                            if (!(now - etcaku > 100)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 6:
-                            if (!(l - etcaku > 1300)) {
-                                flag = false;
+                            if (!(now - etcaku > 1300)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 7:
-                            if (!(l - etcaku > 2300)) {
-                                flag = false;
+                            if (!(now - etcaku > 2300)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 8:
-                            if (!(l - etcaku > 500)) {
-                                flag = false;
+                            if (!(now - etcaku > 500)) {
+                                sliceEnded = false;
                             }
                             break;
                         case 9:
-                            if (!(l - etcaku > 1100)) {
-                                flag = false;
+                            if (!(now - etcaku > 1100)) {
+                                sliceEnded = false;
                             }
                             break;
                     }
-                    // Any etciv value outside 1 to 9 keeps flag true and is cleared on the next
+                    // Any etciv value outside 1 to 9 keeps sliceEnded true and is cleared on the next
                     // poll.
-                    if (flag) {
+                    if (sliceEnded) {
                         try {
                             // 400 is the Player STARTED state; stop is only issued while the clip
                             // is actually playing.
@@ -157,14 +157,14 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                 }
                 // Captured before the queue swap below, which must then refresh it so the queued
                 // request is what gets played.
-                int curMusArg = currentMus;
+                int request = currentMus;
                 if(currentMus != 0 || queuedMus != 0) {
                     
 	            // A queued effect only takes over once no slice is playing and nothing new was
 	            // requested.
 	            if(currentMus == 0 && queuedMus != 0 && etciv == 0) {
 	                    currentMus = queuedMus;
-	                    curMusArg = currentMus;
+	                    request = currentMus;
 	                    queuedMus = 0;
         	    }
                     
@@ -197,7 +197,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                         }
                     }
                     try {
-                        switch(curMusArg) {
+                        switch(request) {
                             case 1:
                                 
                                 // Repeated request 1 steps through three consecutive slices (1, 2,
@@ -286,7 +286,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                         }
                         // Clears the request unless the game made a new one while this one was
                         // handled; that one then plays on the next poll.
-                        if(currentMus == curMusArg) currentMus = 0;
+                        if(currentMus == request) currentMus = 0;
                     } catch(Exception exception2) {
                         System.out.println(exception2.toString());
                     }
@@ -434,13 +434,13 @@ public final class MusicPlayer implements Runnable, PlayerListener {
      * Returns true only when the effect player exists and the call did not throw; the level is
      * applied only if the player exposes a VolumeControl.
      */
-    final boolean setFxVolume(int args) {
+    final boolean setFxVolume(int volume) {
         
-        System.out.println("SetFxVolume: "+args);
+        System.out.println("SetFxVolume: "+volume);
 
         if(available) {
             try {
-                sfxVolume = args;
+                sfxVolume = volume;
                 volumeFX = (VolumeControl)soundETCIVSB.getControl( "VolumeControl" );
                 if (volumeFX != null) volumeFX.setLevel( sfxVolume );
                 return true;
@@ -455,16 +455,16 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     /**
      * A volume of 0 stops the music instead of just muting it; any other value restarts playback.
      */
-    final void setMusicVolume(int args) {
+    final void setMusicVolume(int volume) {
 
-        System.out.println("SetMusicVolume: "+args);
+        System.out.println("SetMusicVolume: "+volume);
 
         if(available) {
             try {
                 volumeMus = null;
                 volumeMus = (VolumeControl)soundETCIVMEC.getControl("VolumeControl");
                 if(volumeMus != null) {
-                    musicVolume = args;
+                    musicVolume = volume;
                     volumeMus.setLevel(musicVolume);
                     if(musicVolume != 0) soundETCIVMEC.start();
                      else {  
@@ -473,7 +473,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                 } else {
                     // Without a VolumeControl the level is only stored, and it decides whether to
                     // start or stop.
-                    musicVolume = args;
+                    musicVolume = volume;
                     if(soundETCIVMEC != null) {
                         if(musicVolume > 0) {
                             soundETCIVMEC.start();
@@ -532,7 +532,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         return false;
     }
 
-    public final void playerUpdate(Player player, String s, Object obj) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
 
             System.out.println("playerUpdate");
 
@@ -542,15 +542,15 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
             // Event names are compared by reference, which matches only when the implementation
             // passes the PlayerListener constants themselves.
-            if(s == "started" ) {
+            if(event == "started" ) {
             
             if(player == soundETCIVMEC)    System.out.println("Player STARTED");
         else     System.out.println("sfx STARTED");
             }
 
-        if(s == "stopped") System.out.println("Player STOPPED");
+        if(event == "stopped") System.out.println("Player STOPPED");
 
-        if(s == "volumeChanged") System.out.println("Player VOLUME_CHANGED");
+        if(event == "volumeChanged") System.out.println("Player VOLUME_CHANGED");
     }
 
     private boolean loadSfxPlayers() {
