@@ -144,9 +144,8 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                     // poll.
                     if (sliceEnded) {
                         try {
-                            // 400 is the Player STARTED state; stop is only issued while the clip
-                            // is actually playing.
-                            if(soundETCIVSB.getState() == 400) {
+                            // Stop is only issued while the clip is actually playing.
+                            if(soundETCIVSB.getState() == Player.STARTED) {
                                 soundETCIVSB.stop();
                             }
                             etciv = 0;
@@ -186,7 +185,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                             } else {				
                                 // Shorter slices are cut off so the new request starts at once;
                                 // the 10 ms sleep gives the player time to settle before the seek.
-                                if(soundETCIVSB.getState() == 400) {		
+                                if(soundETCIVSB.getState() == Player.STARTED) {		
                                     soundETCIVSB.stop();	
                                     Thread.sleep(10L);
                                 }				
@@ -468,7 +467,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                     volumeMus.setLevel(musicVolume);
                     if(musicVolume != 0) soundETCIVMEC.start();
                      else {  
-                        if ( soundETCIVMEC.getState() == 400)   soundETCIVMEC.stop();
+                        if ( soundETCIVMEC.getState() == Player.STARTED)   soundETCIVMEC.stop();
                     }
                 } else {
                     // Without a VolumeControl the level is only stored, and it decides whether to
@@ -478,7 +477,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                         if(musicVolume > 0) {
                             soundETCIVMEC.start();
                         } else {
-                            if(soundETCIVMEC.getState() == 400) soundETCIVMEC.stop();
+                            if(soundETCIVMEC.getState() == Player.STARTED) soundETCIVMEC.stop();
                         }
                     }
                 }
@@ -500,7 +499,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
         try {
             if(soundETCIVMEC != null) {
-                if(soundETCIVMEC.getState() == 400) soundETCIVMEC.stop();
+                if(soundETCIVMEC.getState() == Player.STARTED) soundETCIVMEC.stop();
                     soundETCIVMEC.removePlayerListener(this);
                     soundETCIVMEC.close();
                     soundETCIVMEC = null;
