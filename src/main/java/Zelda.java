@@ -109,8 +109,8 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 				// printed and does not stop the cleanup below.
 				music.soundETCIVMEC.close();
 				music.soundETCIVSB.close();
-			} catch (Exception ciccio) {
-				System.out.println(ciccio.toString());
+			} catch (Exception e) {
+				System.out.println(e.toString());
 			}
 		}
 		canvas.saveSettings();
