@@ -8,8 +8,8 @@ final class CommandRefreshTask extends TimerTask {
 
     private final Zelda owner;
 
-    CommandRefreshTask (Zelda _owner) {
-        owner = _owner;
+    CommandRefreshTask (Zelda zelda) {
+        owner = zelda;
     }
 
     public final void run() {

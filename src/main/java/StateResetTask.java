@@ -8,8 +8,8 @@ final class StateResetTask extends TimerTask {
 
     private final Zelda owner;
 
-    StateResetTask(Zelda _owner) {
-        owner = _owner;
+    StateResetTask(Zelda zelda) {
+        owner = zelda;
     }
 
     public final void run() {
