@@ -33,7 +33,6 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	public void old_con() {
 		gameTask = new CommandRefreshTask(this);
 		timer = new java.util.Timer();
-		new java.util.Timer();
 		clockTask = new StateResetTask(this);
 		display = javax.microedition.lcdui.Display.getDisplay(this);
 		canvas = new GameCanvas(display, this);
