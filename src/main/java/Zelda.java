@@ -89,7 +89,6 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	public void old_da(boolean unconditional)
 			throws javax.microedition.midlet.MIDletStateChangeException {
 		timer.cancel();
-		canvas.getClass();
 		MusicPlayer music = canvas.audio;
 		if (music.available) {
 			try {
