@@ -96,11 +96,10 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 				// music code time to see the flag.
 				music.etci = true;
 				Thread.sleep(100);
-				// 400 is Player.STARTED
-				if (music.soundETCIVMEC.getState() == 400) {
+				if (music.soundETCIVMEC.getState() == javax.microedition.media.Player.STARTED) {
 					music.soundETCIVMEC.stop();
 				}
-				if (music.soundETCIVSB.getState() == 400) {
+				if (music.soundETCIVSB.getState() == javax.microedition.media.Player.STARTED) {
 					music.soundETCIVSB.stop();
 				}
 				// Both players are closed even if they were not playing; a failure here is only
