@@ -137,13 +137,13 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 		}
 		if (command == defaultCommand) {
 			// default key codes: '2', '8', '4', '6', '5', '7', '9'
-			canvas.keyUp = 50;
-			canvas.keyDown = 56;
-			canvas.keyLeft = 52;
-			canvas.keyRight = 54;
-			canvas.keyFire = 53;
-			canvas.keyAction = 55;
-			canvas.keyMenu = 57;
+			canvas.keyUp = javax.microedition.lcdui.Canvas.KEY_NUM2;
+			canvas.keyDown = javax.microedition.lcdui.Canvas.KEY_NUM8;
+			canvas.keyLeft = javax.microedition.lcdui.Canvas.KEY_NUM4;
+			canvas.keyRight = javax.microedition.lcdui.Canvas.KEY_NUM6;
+			canvas.keyFire = javax.microedition.lcdui.Canvas.KEY_NUM5;
+			canvas.keyAction = javax.microedition.lcdui.Canvas.KEY_NUM7;
+			canvas.keyMenu = javax.microedition.lcdui.Canvas.KEY_NUM9;
 			canvas.hudDirty = true;
 		}
 		// Exit and Save & exit both go through destroyApp2 and notifyDestroyed2. The user
