@@ -315,7 +315,7 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 	/**
 	 * No longer used.
 	 */
-	public void removed_callDestroyApp2(final boolean z)
+	public void removed_callDestroyApp2(final boolean unconditional)
 	{
 
 	}
@@ -364,16 +364,16 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 		// The list shown depends on _endAfterExit. commandAction must read the selected index from
 		// the same array.
 		_state = MENU_STATE;
-		javax.microedition.lcdui.List textBox;
+		javax.microedition.lcdui.List menu;
 		if (_endAfterExit)
 		{
-			textBox = new javax.microedition.lcdui.List(MOBILE_RATED,javax.microedition.lcdui.Choice.IMPLICIT ,END_MAIN_MENU_CHOICES, null);
+			menu = new javax.microedition.lcdui.List(MOBILE_RATED,javax.microedition.lcdui.Choice.IMPLICIT ,END_MAIN_MENU_CHOICES, null);
 		}
 		else
 		{
-			textBox = new javax.microedition.lcdui.List(MOBILE_RATED,javax.microedition.lcdui.Choice.IMPLICIT, START_MAIN_MENU_CHOICES, null);
+			menu = new javax.microedition.lcdui.List(MOBILE_RATED,javax.microedition.lcdui.Choice.IMPLICIT, START_MAIN_MENU_CHOICES, null);
 		}
-		showScreen(textBox);
+		showScreen(menu);
 	}
 	/**
 	 * save our current state.
@@ -548,12 +548,12 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 					if(choice == XL_CHECK_FOR_LATEST_CHOICE)
 					{
 
-						final boolean back1 = _midlet.platformRequest(
+						final boolean mustExit = _midlet.platformRequest(
 									_mr_server+"/wapdir/Application/"+
 									_productId+"/"+"?src=check_latest&referrer_inst_id="+_instanceId+
 									"&kuid="+_kuid);
 						{
-							if(back1)
+							if(mustExit)
 							{
 								saveExit();
 								_midlet.notifyDestroyed();
@@ -575,16 +575,16 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 							_state = APPS_MENU_STATE;
 							title = XL_FREE_APPS_TITLE;
 						}
-						final javax.microedition.lcdui.List textBox =
+						final javax.microedition.lcdui.List menu =
 							new javax.microedition.lcdui.List(title,javax.microedition.lcdui.Choice.IMPLICIT ,GAMES_MENU_CHOICES, null);
-						showScreen (textBox);
+						showScreen (menu);
 					}
 					else if (choice == XL_RATE_CHOICE)
 					{
 						final String url = _mr_server+"/wap/review_edit.html?product_id="+_productId
 							+ "&instance_id="+_instanceId;
-						final boolean back1 = _midlet.platformRequest (url);
-						if(back1)
+						final boolean mustExit = _midlet.platformRequest (url);
+						if(mustExit)
 						{
 							saveExit();
 							_midlet.notifyDestroyed();
@@ -594,8 +594,8 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 					{
 						final String url =
 							_mr_server+"/wap/other.html?referrer_inst_id="+_instanceId+"&kuid="+_kuid;
-						final boolean back1 = _midlet.platformRequest (url);
-						if(back1)
+						final boolean mustExit = _midlet.platformRequest (url);
+						if(mustExit)
 						{
 							saveExit();
 							_midlet.notifyDestroyed();
@@ -661,9 +661,9 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 							url += APPS_MENU_URLS[ ((javax.microedition.lcdui.List)pDisplayable).getSelectedIndex() ];
 						}
 						url += "&referrer_inst_id="+_instanceId+"&kuid="+_kuid;
-						final boolean back1 = _midlet.platformRequest (url);
+						final boolean mustExit = _midlet.platformRequest (url);
 
-						if(back1)
+						if(mustExit)
 						{
 							saveExit();
 							_midlet.notifyDestroyed();
@@ -710,9 +710,9 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 							url +="&from="+_thisEmail;
 						}
 						url+="&referrer_inst_id="+_instanceId+"&kuid="+_kuid;
-						final boolean back1 = _midlet.platformRequest (url);
+						final boolean mustExit = _midlet.platformRequest (url);
 
-						if(back1)
+						if(mustExit)
 						{
 							saveExit();
 							_midlet.notifyDestroyed();
@@ -785,9 +785,9 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 	private final void showTellAFriendMenu()
 	{
 		_state = TELL_A_FRIEND_MENU_STATE;
-		final javax.microedition.lcdui.List textBox = new javax.microedition.lcdui.List(XL_TELL_A_FRIEND_TITLE,javax.microedition.lcdui.Choice.IMPLICIT , TELL_A_FRIEND_MENU_CHOICES, null);
-		textBox.setFitPolicy(javax.microedition.lcdui.Choice.TEXT_WRAP_ON);
-		showScreen(textBox);
+		final javax.microedition.lcdui.List menu = new javax.microedition.lcdui.List(XL_TELL_A_FRIEND_TITLE,javax.microedition.lcdui.Choice.IMPLICIT , TELL_A_FRIEND_MENU_CHOICES, null);
+		menu.setFitPolicy(javax.microedition.lcdui.Choice.TEXT_WRAP_ON);
+		showScreen(menu);
 	}
 	/**
 	 * run the thread for sms_friend
@@ -898,8 +898,8 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
 		(( Zelda)_midlet).old_con ();
 		(( Zelda)_midlet).old_sa ();
 	}
-	public final void callDestroyApp2(final boolean z) {
-		(( Zelda)_midlet).destroyApp2(z);
+	public final void callDestroyApp2(final boolean unconditional) {
+		(( Zelda)_midlet).destroyApp2(unconditional);
 	}
 
 }
