@@ -247,11 +247,11 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	 */
 	protected final void startApp()
 			throws javax.microedition.midlet.MIDletStateChangeException {
-		final int callStartApp = MobileRated.mr_startApp(this);
-                if (callStartApp == 0) {
+		final int startResult = MobileRated.mr_startApp(this);
+                if (startResult == 0) {
 			old_con();
 			old_sa();
-		} else if (callStartApp == 2) {
+		} else if (startResult == 2) {
 			old_sa();
 		}
 	}
