@@ -33,7 +33,6 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	public void old_con() {
 		gameTask = new CommandRefreshTask(this);
 		timer = new java.util.Timer();
-		new java.util.Timer();
 		clockTask = new StateResetTask(this);
 		display = javax.microedition.lcdui.Display.getDisplay(this);
 		canvas = new GameCanvas(display, this);
@@ -90,7 +89,6 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	public void old_da(boolean unconditional)
 			throws javax.microedition.midlet.MIDletStateChangeException {
 		timer.cancel();
-		canvas.getClass();
 		MusicPlayer music = canvas.audio;
 		if (music.available) {
 			try {
@@ -98,19 +96,18 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 				// music code time to see the flag.
 				music.etci = true;
 				Thread.sleep(100);
-				// 400 is Player.STARTED
-				if (music.soundETCIVMEC.getState() == 400) {
+				if (music.soundETCIVMEC.getState() == javax.microedition.media.Player.STARTED) {
 					music.soundETCIVMEC.stop();
 				}
-				if (music.soundETCIVSB.getState() == 400) {
+				if (music.soundETCIVSB.getState() == javax.microedition.media.Player.STARTED) {
 					music.soundETCIVSB.stop();
 				}
 				// Both players are closed even if they were not playing; a failure here is only
 				// printed and does not stop the cleanup below.
 				music.soundETCIVMEC.close();
 				music.soundETCIVSB.close();
-			} catch (Exception ciccio) {
-				System.out.println(ciccio.toString());
+			} catch (Exception e) {
+				System.out.println(e.toString());
 			}
 		}
 		canvas.saveSettings();
@@ -140,13 +137,13 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 		}
 		if (command == defaultCommand) {
 			// default key codes: '2', '8', '4', '6', '5', '7', '9'
-			canvas.keyUp = 50;
-			canvas.keyDown = 56;
-			canvas.keyLeft = 52;
-			canvas.keyRight = 54;
-			canvas.keyFire = 53;
-			canvas.keyAction = 55;
-			canvas.keyMenu = 57;
+			canvas.keyUp = javax.microedition.lcdui.Canvas.KEY_NUM2;
+			canvas.keyDown = javax.microedition.lcdui.Canvas.KEY_NUM8;
+			canvas.keyLeft = javax.microedition.lcdui.Canvas.KEY_NUM4;
+			canvas.keyRight = javax.microedition.lcdui.Canvas.KEY_NUM6;
+			canvas.keyFire = javax.microedition.lcdui.Canvas.KEY_NUM5;
+			canvas.keyAction = javax.microedition.lcdui.Canvas.KEY_NUM7;
+			canvas.keyMenu = javax.microedition.lcdui.Canvas.KEY_NUM9;
 			canvas.hudDirty = true;
 		}
 		// Exit and Save & exit both go through destroyApp2 and notifyDestroyed2. The user
@@ -250,11 +247,11 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	 */
 	protected final void startApp()
 			throws javax.microedition.midlet.MIDletStateChangeException {
-		final int callStartApp = MobileRated.mr_startApp(this);
-                if (callStartApp == 0) {
+		final int startResult = MobileRated.mr_startApp(this);
+                if (startResult == 0) {
 			old_con();
 			old_sa();
-		} else if (callStartApp == 2) {
+		} else if (startResult == 2) {
 			old_sa();
 		}
 	}
