@@ -742,26 +742,26 @@ public final class SpriteObject extends Drawable {
     }
 
     /**
-     * Draws the object for a view whose top-left world corner is (settooverse, y). xmax and
-     * largestx are added to those to form the far edges used for culling. Each call also advances
+     * Draws the object for a view whose top-left world corner is (viewX, viewY). viewWidth and
+     * viewHeight are added to those to form the far edges used for culling. Each call also advances
      * frame, timer and shotDelay through advanceFrame, even when the object is culled by the blink
      * test.
      */
-    final void draw(Graphics rectangle, int settooverse, int y, int xmax, int largestx) {
+    final void draw(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight) {
         int index;
         Slot path;
         // skip objects outside the visible area, except the large multi-part ones
-        if (xmax + settooverse < posX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (viewWidth + viewX < posX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
         }
-        if (posX + radiusX + radiusX < settooverse && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (posX + radiusX + radiusX < viewX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
         }
-        if (largestx + y < posY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (viewHeight + viewY < posY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
         }
         // The - 32 undoes the offset added to posY in the constructor.
-        if (posY + radiusY + radiusY - 32 < y && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (posY + radiusY + radiusY - 32 < viewY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
         }
         // blink while the timer is running
@@ -773,148 +773,148 @@ public final class SpriteObject extends Drawable {
         // Graphics.translate is cumulative, so the translation is first cancelled back to the
         // origin before moving to this object's screen spot. The same reset pattern recurs before
         // every absolutely placed part.
-        rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-        rectangle.translate(posX - settooverse, posY - y);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.translate(posX - viewX, posY - viewY);
         // setClip and clipRect with the same rectangle leave exactly that 16x16 cell visible. A
         // negative offset in drawImage then picks the cell out of the sheet.
-        rectangle.setClip(0, 0, 16, 16);
-        rectangle.clipRect(0, 0, 16, 16);
+        g.setClip(0, 0, 16, 16);
+        g.clipRect(0, 0, 16, 16);
         if (!finished) {
             if (kind2 == 0) {
                 // frame runs 0..15, so frame >> 3 is 0 or 1. That gives a two-column animation,
                 // with variant choosing the 16-pixel row.
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
             }
             if (kind2 == 1) {
                 // frame >> 2 gives 0..3, four columns changing every four frames.
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 2), 0, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 2), 0, 0);
             }
             if (kind2 == 2) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
             }
             if (kind2 == 3) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
             }
             if (kind2 == 4) {
                 // Draws only the lower half-height strip, 8 pixels tall and 4 down, stepping
                 // 8-pixel rows with the frame.
-                rectangle.translate(0, 4);
-                rectangle.setClip(0, 0, 16, 8);
-                rectangle.clipRect(0, 0, 16, 8);
-                rectangle.drawImage(spriteSheet, 0, -8 * (frame >> 3), 0);
+                g.translate(0, 4);
+                g.setClip(0, 0, 16, 8);
+                g.clipRect(0, 0, 16, 8);
+                g.drawImage(spriteSheet, 0, -8 * (frame >> 3), 0);
             }
             if (kind2 == 5) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
             }
             if (kind2 == 6) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
             }
             if (kind2 == 7) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
             }
             if (kind2 == 8) {
                 for (index = 0; index < slots.size(); index++) {
                     path = (Slot) slots.elementAt(index);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(path.startX - settooverse, path.startY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(path.startX - viewX, path.startY - viewY);
                     // The last slot is drawn as a full 16x16 cell whose quadrant is chosen by
                     // variant. The first is a small 6x6 piece centred by the 7,7 shift, and the
                     // rest are 12x12 pieces offset by 2.
                     if (index == slots.size() - 1) {
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
                         if (variant == 0) {
-                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                            g.drawImage(spriteSheet, 0, 0, 0);
                         }
                         if (variant == 1) {
-                            rectangle.drawImage(spriteSheet, -16, 0, 0);
+                            g.drawImage(spriteSheet, -16, 0, 0);
                         }
                         if (variant == 2) {
-                            rectangle.drawImage(spriteSheet, 0, -16, 0);
+                            g.drawImage(spriteSheet, 0, -16, 0);
                         }
                         if (variant == 3) {
-                            rectangle.drawImage(spriteSheet, -16, -16, 0);
+                            g.drawImage(spriteSheet, -16, -16, 0);
                         }
                     } else if (index == 0) {
-                        rectangle.translate(7, 7);
-                        rectangle.setClip(0, 0, 6, 6);
-                        rectangle.clipRect(0, 0, 6, 6);
-                        rectangle.drawImage(spriteSheet, -12, -32, 0);
+                        g.translate(7, 7);
+                        g.setClip(0, 0, 6, 6);
+                        g.clipRect(0, 0, 6, 6);
+                        g.drawImage(spriteSheet, -12, -32, 0);
                     } else {
-                        rectangle.translate(2, 2);
-                        rectangle.setClip(0, 0, 12, 12);
-                        rectangle.clipRect(0, 0, 12, 12);
-                        rectangle.drawImage(spriteSheet, 0, -32, 0);
+                        g.translate(2, 2);
+                        g.setClip(0, 0, 12, 12);
+                        g.clipRect(0, 0, 12, 12);
+                        g.drawImage(spriteSheet, 0, -32, 0);
                     }
                 }
 
             }
             if (kind2 == 9) {
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
-                rectangle.drawImage(spriteSheet, 0, 0, 0);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
+                g.drawImage(spriteSheet, 0, 0, 0);
 
             }
             if (kind2 == 10) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
 
             }
             if (kind2 == 11) {
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
                 if (state == 1) {
-                    rectangle.drawImage(spriteSheet, 0, -32, 0);
+                    g.drawImage(spriteSheet, 0, -32, 0);
                 }
                 if (state == 2) {
-                    rectangle.drawImage(spriteSheet, -16, -32, 0);
+                    g.drawImage(spriteSheet, -16, -32, 0);
                     // Draws a second cell lifted by offset, then moves back so later parts keep
                     // the base position.
-                    rectangle.translate(0, -offset);
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
+                    g.translate(0, -offset);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
                     // Unary minus binds before the shift, so this is (-(variant >> 1)) << 4, that
                     // is 0 for variants 0..1 and -16 for 2..3.
-                    rectangle.drawImage(spriteSheet, 0, -(variant >> 1) << 4, 0);
-                    rectangle.translate(0, offset);
+                    g.drawImage(spriteSheet, 0, -(variant >> 1) << 4, 0);
+                    g.translate(0, offset);
                 }
                 if (state == 3) {
-                    rectangle.drawImage(spriteSheet, -(frame >> 3) << 4, -(variant >> 1) << 4, 0);
+                    g.drawImage(spriteSheet, -(frame >> 3) << 4, -(variant >> 1) << 4, 0);
                 }
             }
             if (kind2 == 12) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
 
             }
             if (kind2 == 13) {
-                rectangle.drawImage(spriteSheet, 0, -64, 0);
+                g.drawImage(spriteSheet, 0, -64, 0);
                 // Both branches move the second layer 16 up, adjusted by the magnitude of offset:
                 // 16 - |offset| when offset is positive, 16 + |offset| otherwise.
                 if (offset > 0) {
-                    rectangle.translate(0, -16 + offset);
+                    g.translate(0, -16 + offset);
                 } else {
-                    rectangle.translate(0, -16 - offset);
+                    g.translate(0, -16 - offset);
                 }
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
 
             }
             if (kind2 == 14) {
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
-                rectangle.drawImage(spriteSheet, -16 * variant, 0, 0);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
+                g.drawImage(spriteSheet, -16 * variant, 0, 0);
 
             }
             if (kind2 == 15) {
-                rectangle.setClip(0, 0, 16, 26);
-                rectangle.clipRect(0, 0, 16, 26);
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -26 * variant, 0);
+                g.setClip(0, 0, 16, 26);
+                g.clipRect(0, 0, 16, 26);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -26 * variant, 0);
 
             }
             if (kind2 == 16) {
-                rectangle.setClip(0, 0, 32, 32);
-                rectangle.clipRect(0, 0, 32, 32);
-                rectangle.drawImage(spriteSheet, -32 * (frame >> 3), 0, 0);
+                g.setClip(0, 0, 32, 32);
+                g.clipRect(0, 0, 32, 32);
+                g.drawImage(spriteSheet, -32 * (frame >> 3), 0, 0);
 
             }
             if (kind2 == 17) {
@@ -932,106 +932,106 @@ public final class SpriteObject extends Drawable {
                     radiusY = 20;
                     boundsW = 20;
                     boundsH = 20;
-                    rectangle.translate(-8, 0);
-                    rectangle.translate(0, 0);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
-                    rectangle.translate(0, 8);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    rectangle.translate(0-(veil<<1), 8-(cloak<<1));
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+                    g.translate(-8, 0);
+                    g.translate(0, 0);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.translate(0, 8);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    g.translate(0-(veil<<1), 8-(cloak<<1));
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, -30, -85, 0);
 
                     // After the three small pieces, the translation is reset to the object's spot
                     // so the main body is placed independently of them.
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-8, 0);
-                    rectangle.setClip(0, 0, 23, 45);
-                    rectangle.clipRect(0, 0, 23, 45);
-                    rectangle.drawImage(spriteSheet, -23 * (frame >> 3), 0, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-8, 0);
+                    g.setClip(0, 0, 23, 45);
+                    g.clipRect(0, 0, 23, 45);
+                    g.drawImage(spriteSheet, -23 * (frame >> 3), 0, 0);
                     radiusX = 12;
                     radiusY = 22;
                     boundsW = 23;
                     boundsH = 40;
                 }
                 if (variant == 1) {
-                    rectangle.translate(0, -8);
-                    rectangle.translate(0, 0);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
-                    rectangle.translate(-8, 0);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    rectangle.translate(-8-veil*veil, -cloak<<1);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+                    g.translate(0, -8);
+                    g.translate(0, 0);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.translate(-8, 0);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    g.translate(-8-veil*veil, -cloak<<1);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, -30, -85, 0);
 
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(0, -8);
-                    rectangle.setClip(0, 0, 44, 20);
-                    rectangle.clipRect(0, 0, 44, 20);
-                    rectangle.drawImage(spriteSheet, -44, -45 - 20 * (frame >> 3), 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(0, -8);
+                    g.setClip(0, 0, 44, 20);
+                    g.clipRect(0, 0, 44, 20);
+                    g.drawImage(spriteSheet, -44, -45 - 20 * (frame >> 3), 0);
                     radiusX = 22;
                     radiusY = 10;
                     boundsW = 44;
                     boundsH = 20;
                 }
                 if (variant == 2) {
-                    rectangle.translate(-8, 0);
-                    rectangle.translate(0, 0);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
-                    rectangle.translate(0, -8);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    rectangle.translate(0-(veil*veil), -8-(cloak<<1));
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+                    g.translate(-8, 0);
+                    g.translate(0, 0);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.translate(0, -8);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    g.translate(0-(veil*veil), -8-(cloak<<1));
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, -30, -85, 0);
 
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-8, 0);
-                    rectangle.setClip(0, 0, 23, 45);
-                    rectangle.clipRect(0, 0, 23, 45);
-                    rectangle.drawImage(spriteSheet, -23 * (frame >> 3) - 46, 0, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-8, 0);
+                    g.setClip(0, 0, 23, 45);
+                    g.clipRect(0, 0, 23, 45);
+                    g.drawImage(spriteSheet, -23 * (frame >> 3) - 46, 0, 0);
                     radiusX = 12;
                     radiusY = 22;
                     boundsW = 23;
                     boundsH = 40;
                 }
                 if (variant == 3) {
-                    rectangle.translate(0, -8);
-                    rectangle.translate(35, 0);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, veil * -15, -85, 0);
-                    rectangle.translate(8, 0);
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    rectangle.translate(8-veil*veil, 0-(cloak<<1));
-                    rectangle.setClip(0, 0, 15, 15);
-                    rectangle.clipRect(0, 0, 15, 15);
-                    rectangle.drawImage(spriteSheet, -30, -85, 0);
+                    g.translate(0, -8);
+                    g.translate(35, 0);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.translate(8, 0);
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
+                    g.translate(8-veil*veil, 0-(cloak<<1));
+                    g.setClip(0, 0, 15, 15);
+                    g.clipRect(0, 0, 15, 15);
+                    g.drawImage(spriteSheet, -30, -85, 0);
 
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(0, -8);
-                    rectangle.setClip(0, 0, 44, 20);
-                    rectangle.clipRect(0, 0, 44, 20);
-                    rectangle.drawImage(spriteSheet, 0, -45 - 20 * (frame >> 3), 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(0, -8);
+                    g.setClip(0, 0, 44, 20);
+                    g.clipRect(0, 0, 44, 20);
+                    g.drawImage(spriteSheet, 0, -45 - 20 * (frame >> 3), 0);
                     radiusX = 22;
                     radiusY = 10;
                     boundsW = 44;
@@ -1042,128 +1042,128 @@ public final class SpriteObject extends Drawable {
                 frame++;
             }
             if (kind2 == 18) {
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
-                rectangle.drawImage(spriteSheet, 0, 0, 0);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
+                g.drawImage(spriteSheet, 0, 0, 0);
 
                 // More parts appear as count grows: one above 1, two above 3, three above 5 and
                 // four above 7, each 12 pixels to a different side.
                 if (count > 1) {
-                    rectangle.translate(12, 0);
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
-                    rectangle.drawImage(spriteSheet, -16 + 16 * (frame >> 3), -32, 0);
-                    rectangle.translate(-12, 0);
+                    g.translate(12, 0);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
+                    g.drawImage(spriteSheet, -16 + 16 * (frame >> 3), -32, 0);
+                    g.translate(-12, 0);
                 }
                 if (count > 3) {
-                    rectangle.translate(-12, 0);
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
-                    rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16, 0);
-                    rectangle.translate(12, 0);
+                    g.translate(-12, 0);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
+                    g.drawImage(spriteSheet, -16 * (frame >> 3), -16, 0);
+                    g.translate(12, 0);
                 }
                 if (count > 5) {
-                    rectangle.translate(0, -12);
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
-                    rectangle.drawImage(spriteSheet, -32, -32 + 16 * (frame >> 3), 0);
-                    rectangle.translate(0, 12);
+                    g.translate(0, -12);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
+                    g.drawImage(spriteSheet, -32, -32 + 16 * (frame >> 3), 0);
+                    g.translate(0, 12);
                 }
                 if (count > 7) {
-                    rectangle.translate(0, 12);
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
-                    rectangle.drawImage(spriteSheet, -16 - 16 * (frame >> 3), 0, 0);
+                    g.translate(0, 12);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
+                    g.drawImage(spriteSheet, -16 - 16 * (frame >> 3), 0, 0);
                 }
             }
             if (kind2 == 19) {
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
                 if (state != 0) {
                     // State 1 shows only on even frames, a blink. State 2 is always shown, and
                     // state 0 draws nothing.
                     if (state == 1 && frame % 2 == 0) {
-                        rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                        g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
                     }
                     if (state == 2) {
-                        rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                        g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
                     }
                 }
             }
             if (kind2 == 20) {
                 for (index = 0; index < slots.size(); index++) {
                     path = (Slot) slots.elementAt(index);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(path.startX - settooverse, path.startY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(path.startX - viewX, path.startY - viewY);
 
                     // Every slot but the last is a small 16x16 piece. The last one draws a larger
                     // cell, and while its spanX is negative it shows the alternate cell and counts
                     // spanX up by one per draw until it reaches 0.
                     if (index < slots.size() - 1) {
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
-                        rectangle.drawImage(spriteSheet, -48, -50, 0);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
+                        g.drawImage(spriteSheet, -48, -50, 0);
                     } else if (path.spanX < 0) {
                         path.spanX++;
-                        rectangle.setClip(0, 0, 33, 26);
-                        rectangle.clipRect(0, 0, 33, 26);
-                        rectangle.drawImage(spriteSheet, -47, 0, 0);
+                        g.setClip(0, 0, 33, 26);
+                        g.clipRect(0, 0, 33, 26);
+                        g.drawImage(spriteSheet, -47, 0, 0);
                     } else {
-                        rectangle.setClip(0, 0, 33, 24);
-                        rectangle.clipRect(0, 0, 33, 24);
-                        rectangle.drawImage(spriteSheet, -47, -26, 0);
+                        g.setClip(0, 0, 33, 24);
+                        g.clipRect(0, 0, 33, 24);
+                        g.drawImage(spriteSheet, -47, -26, 0);
                     }
                 }
                 for (index = 0; index < tails.size(); index++) {
                     path = (Slot) tails.elementAt(index);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(path.startX - settooverse, path.startY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(path.startX - viewX, path.startY - viewY);
                     if (index < tails.size() - 1) {
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
-                        rectangle.drawImage(spriteSheet, -48, -50, 0);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
+                        g.drawImage(spriteSheet, -48, -50, 0);
                     } else if (path.spanX < 0) {
                         path.spanX++;
-                        rectangle.setClip(0, 0, 33, 26);
-                        rectangle.clipRect(0, 0, 33, 26);
-                        rectangle.drawImage(spriteSheet, -47, 0, 0);
+                        g.setClip(0, 0, 33, 26);
+                        g.clipRect(0, 0, 33, 26);
+                        g.drawImage(spriteSheet, -47, 0, 0);
                     } else {
-                        rectangle.setClip(0, 0, 33, 24);
-                        rectangle.clipRect(0, 0, 33, 24);
-                        rectangle.drawImage(spriteSheet, -47, -26, 0);
+                        g.setClip(0, 0, 33, 24);
+                        g.clipRect(0, 0, 33, 24);
+                        g.drawImage(spriteSheet, -47, -26, 0);
                     }
                 }
                 // The main body is drawn last, so it lies over all the slot and tail pieces.
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
-                rectangle.setClip(0, 0, 47, 64);
-                rectangle.clipRect(0, 0, 47, 64);
-                rectangle.drawImage(spriteSheet, 0, 0, 0);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
+                g.setClip(0, 0, 47, 64);
+                g.clipRect(0, 0, 47, 64);
+                g.drawImage(spriteSheet, 0, 0, 0);
             }
             if (kind2 == 21) {
                 if (visible) {
                     // State 1 shows only on even cooldown values. State 2 switches cell at cooldown 70
                     // and again at 75.
                     if (state == 1 && cooldown % 2 == 0) {
-                        rectangle.setClip(0, 0, 56, 90);
-                        rectangle.clipRect(0, 0, 56, 90);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.setClip(0, 0, 56, 90);
+                        g.clipRect(0, 0, 56, 90);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     }
                     if (state == 2) {
                         if (cooldown < 70) {
-                            rectangle.setClip(0, 0, 56, 90);
-                            rectangle.clipRect(0, 0, 56, 90);
-                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                            g.setClip(0, 0, 56, 90);
+                            g.clipRect(0, 0, 56, 90);
+                            g.drawImage(spriteSheet, 0, 0, 0);
                         }
                         if (cooldown >= 70 && cooldown < 75) {
-                            rectangle.setClip(0, 0, 49, 60);
-                            rectangle.clipRect(0, 0, 49, 60);
-                            rectangle.drawImage(spriteSheet, -56, -58, 0);
+                            g.setClip(0, 0, 49, 60);
+                            g.clipRect(0, 0, 49, 60);
+                            g.drawImage(spriteSheet, -56, -58, 0);
                         }
                         if (cooldown >= 75) {
-                            rectangle.setClip(0, 0, 68, 59);
-                            rectangle.clipRect(0, 0, 68, 59);
-                            rectangle.drawImage(spriteSheet, -56, 0, 0);
+                            g.setClip(0, 0, 68, 59);
+                            g.clipRect(0, 0, 68, 59);
+                            g.drawImage(spriteSheet, -56, 0, 0);
                         }
                     }
                 }
@@ -1176,65 +1176,65 @@ public final class SpriteObject extends Drawable {
                 }
                 if (state == 1 && frame % 2 == 0) {
                     if (variant == 1) {
-                        rectangle.translate(0, 0);
-                        rectangle.setClip(0, 0, 22, 36);
-                        rectangle.clipRect(0, 0, 22, 36);
-                        rectangle.drawImage(spriteSheet, -80, 0, 0);
+                        g.translate(0, 0);
+                        g.setClip(0, 0, 22, 36);
+                        g.clipRect(0, 0, 22, 36);
+                        g.drawImage(spriteSheet, -80, 0, 0);
                     }
                     if (variant == 3) {
-                        rectangle.translate(0, 0);
-                        rectangle.setClip(0, 0, 21, 36);
-                        rectangle.clipRect(0, 0, 21, 36);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.translate(0, 0);
+                        g.setClip(0, 0, 21, 36);
+                        g.clipRect(0, 0, 21, 36);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     }
                 }
                 if (state == 2) {
                     if (variant == 1) {
-                        rectangle.translate(0, 0);
-                        rectangle.setClip(0, 0, 28, 36);
-                        rectangle.clipRect(0, 0, 28, 36);
-                        rectangle.drawImage(spriteSheet, -50, 0, 0);
+                        g.translate(0, 0);
+                        g.setClip(0, 0, 28, 36);
+                        g.clipRect(0, 0, 28, 36);
+                        g.drawImage(spriteSheet, -50, 0, 0);
                     }
                     if (variant == 3) {
-                        rectangle.translate(0, 0);
-                        rectangle.setClip(0, 0, 21, 36);
-                        rectangle.clipRect(0, 0, 21, 36);
-                        rectangle.drawImage(spriteSheet, -21, 0, 0);
+                        g.translate(0, 0);
+                        g.setClip(0, 0, 21, 36);
+                        g.clipRect(0, 0, 21, 36);
+                        g.drawImage(spriteSheet, -21, 0, 0);
                     }
                 }
                 if (state == 3) {
                     if (variant == 1) {
                         // frame >> 3 < 1 means frame 0..7, the first half of the 16-frame cycle.
                         if (frame >> 3 < 1) {
-                            rectangle.translate(0, 0);
-                            rectangle.setClip(0, 0, 22, 36);
-                            rectangle.clipRect(0, 0, 22, 36);
-                            rectangle.drawImage(spriteSheet, -80, 0, 0);
+                            g.translate(0, 0);
+                            g.setClip(0, 0, 22, 36);
+                            g.clipRect(0, 0, 22, 36);
+                            g.drawImage(spriteSheet, -80, 0, 0);
                         } else {
-                            rectangle.translate(0, 0);
-                            rectangle.setClip(0, 0, 28, 36);
-                            rectangle.clipRect(0, 0, 28, 36);
-                            rectangle.drawImage(spriteSheet, -50, 0, 0);
+                            g.translate(0, 0);
+                            g.setClip(0, 0, 28, 36);
+                            g.clipRect(0, 0, 28, 36);
+                            g.drawImage(spriteSheet, -50, 0, 0);
                         }
                     }
                     if (variant == 3) {
                         if (frame >> 3 < 1) {
-                            rectangle.translate(0, 0);
-                            rectangle.setClip(0, 0, 21, 36);
-                            rectangle.clipRect(0, 0, 21, 36);
-                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                            g.translate(0, 0);
+                            g.setClip(0, 0, 21, 36);
+                            g.clipRect(0, 0, 21, 36);
+                            g.drawImage(spriteSheet, 0, 0, 0);
                         } else {
-                            rectangle.translate(0, 0);
-                            rectangle.setClip(0, 0, 21, 36);
-                            rectangle.clipRect(0, 0, 21, 36);
-                            rectangle.drawImage(spriteSheet, -21, 0, 0);
+                            g.translate(0, 0);
+                            g.setClip(0, 0, 21, 36);
+                            g.clipRect(0, 0, 21, 36);
+                            g.drawImage(spriteSheet, -21, 0, 0);
                         }
                     }
                 }
             }
             if (kind2 == 23) {
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (state == 0 || state == 11 || state == 10 || state == 1 || state == 3 || state == 5) {
                     // States 1 and 3 skip odd frames, a blink, while 0, 5, 10 and 11 always draw.
                     if ((state == 1 || state == 3) && frame % 2 == 1) {
@@ -1244,176 +1244,176 @@ public final class SpriteObject extends Drawable {
                         // The 27x7 piece is drawn 47 down first, then the body is drawn back at
                         // the top and lowered by frame >> 3, so it bobs by 0 or 1 pixel over the
                         // shadow.
-                        rectangle.translate(7, 47);
-                        rectangle.setClip(0, 0, 27, 7);
-                        rectangle.clipRect(0, 0, 27, 7);
-                        rectangle.drawImage(spriteSheet, 0, -107, 0);
-                        rectangle.translate(-7, -47 + (frame >> 3));
-                        rectangle.setClip(0, 0, 35, 42);
-                        rectangle.clipRect(0, 0, 35, 42);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.translate(7, 47);
+                        g.setClip(0, 0, 27, 7);
+                        g.clipRect(0, 0, 27, 7);
+                        g.drawImage(spriteSheet, 0, -107, 0);
+                        g.translate(-7, -47 + (frame >> 3));
+                        g.setClip(0, 0, 35, 42);
+                        g.clipRect(0, 0, 35, 42);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     }
                     if (variant == 3) {
-                        rectangle.translate(7, 47);
-                        rectangle.setClip(0, 0, 27, 7);
-                        rectangle.clipRect(0, 0, 27, 7);
-                        rectangle.drawImage(spriteSheet, 0, -107, 0);
-                        rectangle.translate(-7, -47 + (frame >> 3));
-                        rectangle.setClip(0, 0, 35, 42);
-                        rectangle.clipRect(0, 0, 35, 42);
-                        rectangle.drawImage(spriteSheet, -35, 0, 0);
+                        g.translate(7, 47);
+                        g.setClip(0, 0, 27, 7);
+                        g.clipRect(0, 0, 27, 7);
+                        g.drawImage(spriteSheet, 0, -107, 0);
+                        g.translate(-7, -47 + (frame >> 3));
+                        g.setClip(0, 0, 35, 42);
+                        g.clipRect(0, 0, 35, 42);
+                        g.drawImage(spriteSheet, -35, 0, 0);
                     }
                 }
                 if (state == 2 || state == 4 || state == 6) {
                     if (variant == 1) {
-                        rectangle.translate(7, 47);
-                        rectangle.setClip(0, 0, 27, 7);
-                        rectangle.clipRect(0, 0, 27, 7);
-                        rectangle.drawImage(spriteSheet, 0, -107, 0);
-                        rectangle.translate(-7, -69 + (frame >> 3));
-                        rectangle.setClip(0, 0, 34, 64);
-                        rectangle.clipRect(0, 0, 34, 64);
-                        rectangle.drawImage(spriteSheet, 0, -43, 0);
+                        g.translate(7, 47);
+                        g.setClip(0, 0, 27, 7);
+                        g.clipRect(0, 0, 27, 7);
+                        g.drawImage(spriteSheet, 0, -107, 0);
+                        g.translate(-7, -69 + (frame >> 3));
+                        g.setClip(0, 0, 34, 64);
+                        g.clipRect(0, 0, 34, 64);
+                        g.drawImage(spriteSheet, 0, -43, 0);
                     }
                     if (variant == 3) {
                         if (state == 2) {
                             // Only variant 3 in state 2 is shifted 30 to the right.
-                            rectangle.translate(30, 0);
+                            g.translate(30, 0);
                         }
-                        rectangle.translate(7, 47);
-                        rectangle.setClip(0, 0, 27, 7);
-                        rectangle.clipRect(0, 0, 27, 7);
-                        rectangle.drawImage(spriteSheet, 0, -107, 0);
-                        rectangle.translate(-7, -69 + (frame >> 3));
-                        rectangle.setClip(0, 0, 34, 64);
-                        rectangle.clipRect(0, 0, 34, 64);
-                        rectangle.drawImage(spriteSheet, -34, -43, 0);
+                        g.translate(7, 47);
+                        g.setClip(0, 0, 27, 7);
+                        g.clipRect(0, 0, 27, 7);
+                        g.drawImage(spriteSheet, 0, -107, 0);
+                        g.translate(-7, -69 + (frame >> 3));
+                        g.setClip(0, 0, 34, 64);
+                        g.clipRect(0, 0, 34, 64);
+                        g.drawImage(spriteSheet, -34, -43, 0);
                     }
                 }
                 if (state == 7) {
-                    rectangle.setClip(0, 0, 38, 40);
-                    rectangle.clipRect(0, 0, 38, 40);
-                    rectangle.drawImage(spriteSheet, -70, -40 * ((frame >> 2) % 2), 0);
+                    g.setClip(0, 0, 38, 40);
+                    g.clipRect(0, 0, 38, 40);
+                    g.drawImage(spriteSheet, -70, -40 * ((frame >> 2) % 2), 0);
                 }
                 if (state == 8) {
                     if (frame % 2 == 1) {
                         return;
                     }
-                    rectangle.setClip(0, 0, 38, 40);
-                    rectangle.clipRect(0, 0, 38, 40);
-                    rectangle.drawImage(spriteSheet, -70, -80, 0);
+                    g.setClip(0, 0, 38, 40);
+                    g.clipRect(0, 0, 38, 40);
+                    g.drawImage(spriteSheet, -70, -80, 0);
                 }
             }
             if (kind2 == 24) {
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (state == 0) {
-                    rectangle.translate(9, 38);
-                    rectangle.setClip(0, 0, 36, 14);
-                    rectangle.clipRect(0, 0, 36, 14);
-                    rectangle.drawImage(spriteSheet, -1, -152, 0);
-                    rectangle.translate(-9, -38);
-                    rectangle.setClip(0, 0, 56, 48);
-                    rectangle.clipRect(0, 0, 56, 48);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(9, 38);
+                    g.setClip(0, 0, 36, 14);
+                    g.clipRect(0, 0, 36, 14);
+                    g.drawImage(spriteSheet, -1, -152, 0);
+                    g.translate(-9, -38);
+                    g.setClip(0, 0, 56, 48);
+                    g.clipRect(0, 0, 56, 48);
+                    g.drawImage(spriteSheet, 0, 0, 0);
 
                 }
                 if (state == 1 || state == 3 || state == 4 || state == 7 || state == 6) {
-                    rectangle.translate(9, 40);
-                    rectangle.setClip(0, 0, 36, 14);
-                    rectangle.clipRect(0, 0, 36, 14);
-                    rectangle.drawImage(spriteSheet, -1, -152, 0);
+                    g.translate(9, 40);
+                    g.setClip(0, 0, 36, 14);
+                    g.clipRect(0, 0, 36, 14);
+                    g.drawImage(spriteSheet, -1, -152, 0);
                     if (state == 1) {
-                        rectangle.translate(-9, -40 - (frame >> 3));
-                        rectangle.setClip(0, 0, 47, 46);
-                        rectangle.clipRect(0, 0, 47, 46);
-                        rectangle.drawImage(spriteSheet, -57, -1, 0);
+                        g.translate(-9, -40 - (frame >> 3));
+                        g.setClip(0, 0, 47, 46);
+                        g.clipRect(0, 0, 47, 46);
+                        g.drawImage(spriteSheet, -57, -1, 0);
                     }
                     if (state == 4 || state == 7) {
-                        rectangle.translate(-9, -40 - (frame >> 3));
-                        rectangle.setClip(0, 0, 51, 48);
-                        rectangle.clipRect(0, 0, 51, 48);
-                        rectangle.drawImage(spriteSheet, -105, 0, 0);
+                        g.translate(-9, -40 - (frame >> 3));
+                        g.setClip(0, 0, 51, 48);
+                        g.clipRect(0, 0, 51, 48);
+                        g.drawImage(spriteSheet, -105, 0, 0);
                     }
                 }
                 if (state == 2 || state == 5) {
-                    rectangle.setClip(0, 0, 43, 48);
-                    rectangle.clipRect(0, 0, 43, 48);
-                    rectangle.drawImage(spriteSheet, -157, 0, 0);
+                    g.setClip(0, 0, 43, 48);
+                    g.clipRect(0, 0, 43, 48);
+                    g.drawImage(spriteSheet, -157, 0, 0);
                 }
                 if (state == 8) {
                     if (frame % 2 == 1) {
                         return;
                     }
-                    rectangle.translate(9, 50);
-                    rectangle.setClip(0, 0, 36, 14);
-                    rectangle.clipRect(0, 0, 36, 14);
-                    rectangle.drawImage(spriteSheet, -1, -152, 0);
-                    rectangle.translate(0, -10);
-                    rectangle.translate(-9, -50);
-                    rectangle.setClip(0, 0, 51, 64);
-                    rectangle.clipRect(0, 0, 51, 64);
-                    rectangle.drawImage(spriteSheet, -114, -49, 0);
+                    g.translate(9, 50);
+                    g.setClip(0, 0, 36, 14);
+                    g.clipRect(0, 0, 36, 14);
+                    g.drawImage(spriteSheet, -1, -152, 0);
+                    g.translate(0, -10);
+                    g.translate(-9, -50);
+                    g.setClip(0, 0, 51, 64);
+                    g.clipRect(0, 0, 51, 64);
+                    g.drawImage(spriteSheet, -114, -49, 0);
 
                 }
                 if (state == 9) {
-                    rectangle.translate(9, 50);
-                    rectangle.setClip(0, 0, 36, 14);
-                    rectangle.clipRect(0, 0, 36, 14);
-                    rectangle.drawImage(spriteSheet, -1, -152, 0);
-                    rectangle.translate(-9, -50);
-                    rectangle.setClip(0, 0, 54, 57);
-                    rectangle.clipRect(0, 0, 54, 57);
-                    rectangle.drawImage(spriteSheet, -112, -114, 0);
+                    g.translate(9, 50);
+                    g.setClip(0, 0, 36, 14);
+                    g.clipRect(0, 0, 36, 14);
+                    g.drawImage(spriteSheet, -1, -152, 0);
+                    g.translate(-9, -50);
+                    g.setClip(0, 0, 54, 57);
+                    g.clipRect(0, 0, 54, 57);
+                    g.drawImage(spriteSheet, -112, -114, 0);
                 }
                 if (state == 10) {
-                    rectangle.translate(9, 50);
-                    rectangle.setClip(0, 0, 36, 14);
-                    rectangle.clipRect(0, 0, 36, 14);
-                    rectangle.drawImage(spriteSheet, -1, -152, 0);
-                    rectangle.translate(-9, -50);
-                    rectangle.setClip(0, 0, 48, 69);
-                    rectangle.clipRect(0, 0, 48, 69);
-                    rectangle.drawImage(spriteSheet, -167, -70, 0);
-                    rectangle.translate(48, 0);
-                    rectangle.setClip(0, 0, 28, 69);
-                    rectangle.clipRect(0, 0, 28, 69);
-                    rectangle.drawImage(spriteSheet, -201, 0, 0);
+                    g.translate(9, 50);
+                    g.setClip(0, 0, 36, 14);
+                    g.clipRect(0, 0, 36, 14);
+                    g.drawImage(spriteSheet, -1, -152, 0);
+                    g.translate(-9, -50);
+                    g.setClip(0, 0, 48, 69);
+                    g.clipRect(0, 0, 48, 69);
+                    g.drawImage(spriteSheet, -167, -70, 0);
+                    g.translate(48, 0);
+                    g.setClip(0, 0, 28, 69);
+                    g.clipRect(0, 0, 28, 69);
+                    g.drawImage(spriteSheet, -201, 0, 0);
                 }
                 if (state == 20) {
                     // Alternates between two cells on odd and even timer values. state 20 is also
                     // exempt from the blink skip above, so it is drawn on every call.
                     if (timer % 2 == 1) {
-                        rectangle.setClip(0, 0, 56, 53);
-                        rectangle.clipRect(0, 0, 56, 53);
-                        rectangle.drawImage(spriteSheet, -57, -49, 0);
+                        g.setClip(0, 0, 56, 53);
+                        g.clipRect(0, 0, 56, 53);
+                        g.drawImage(spriteSheet, -57, -49, 0);
 
                     } else {
-                        rectangle.setClip(0, 0, 56, 53);
-                        rectangle.clipRect(0, 0, 56, 53);
-                        rectangle.drawImage(spriteSheet, 0, -49, 0);
+                        g.setClip(0, 0, 56, 53);
+                        g.clipRect(0, 0, 56, 53);
+                        g.drawImage(spriteSheet, 0, -49, 0);
 
                     }
                 }
                 if (state == 21) {
                     if (frame % 3 != 1) {
-                        rectangle.setClip(0, 0, 55, 48);
-                        rectangle.clipRect(0, 0, 55, 48);
-                        rectangle.drawImage(spriteSheet, -56, -103, 0);
+                        g.setClip(0, 0, 55, 48);
+                        g.clipRect(0, 0, 55, 48);
+                        g.drawImage(spriteSheet, -56, -103, 0);
                     }
                     else {
-                        rectangle.setClip(0, 0, 55, 48);
-                        rectangle.clipRect(0, 0, 55, 48);
-                        rectangle.drawImage(spriteSheet, 0, -103, 0);
+                        g.setClip(0, 0, 55, 48);
+                        g.clipRect(0, 0, 55, 48);
+                        g.drawImage(spriteSheet, 0, -103, 0);
                     }
                 }
             }
             if (kind2 == 25) {
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
-                rectangle.translate(0, 0);
-                rectangle.setClip(0, 0, 38, 33);
-                rectangle.clipRect(0, 0, 38, 33);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
+                g.translate(0, 0);
+                g.setClip(0, 0, 38, 33);
+                g.clipRect(0, 0, 38, 33);
                 // variant picks one of four directions for the part shifts: up, left, down or
                 // right by 16 pixels.
                 int shiftX = 0;
@@ -1434,140 +1434,140 @@ public final class SpriteObject extends Drawable {
                     shiftX = 16;
                     shiftY = 0;
                 }
-                rectangle.translate(32, 32);
+                g.translate(32, 32);
                 // Each of the four side pieces moves out during its own frame window, 4..9, 2..4,
                 // 8..11 and 9..14, so they pulse in turn over the 16-frame cycle.
                 if (frame > 3 && frame < 10) {
-                    rectangle.translate(shiftX, shiftY);
+                    g.translate(shiftX, shiftY);
                 }
-                rectangle.setClip(0, 0, 38, 33);
-                rectangle.clipRect(0, 0, 38, 33);
+                g.setClip(0, 0, 38, 33);
+                g.clipRect(0, 0, 38, 33);
                 // The same 38x33 region is reused with a different MIDP transform code for each
                 // side, so one sheet cell serves all four orientations.
-                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 0, 0, 0, 0);
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.drawRegion(spriteSheet, 64, 0, 38, 33, 0, 0, 0, 0);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (frame > 1 && frame < 5) {
-                    rectangle.translate(shiftX, shiftY);
+                    g.translate(shiftX, shiftY);
                 }
-                rectangle.translate(0, 32);
-                rectangle.setClip(0, 0, 33, 38);
-                rectangle.clipRect(0, 0, 33, 38);
-                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 5, 0, 0, 0);
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.translate(0, 32);
+                g.setClip(0, 0, 33, 38);
+                g.clipRect(0, 0, 33, 38);
+                g.drawRegion(spriteSheet, 64, 0, 38, 33, 5, 0, 0, 0);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (frame > 7 && frame < 12) {
-                    rectangle.translate(shiftX, shiftY);
+                    g.translate(shiftX, shiftY);
                 }
-                rectangle.translate(32, 0);
-                rectangle.setClip(0, 0, 38, 33);
-                rectangle.clipRect(0, 0, 38, 33);
-                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 6, 0, 0, 0);
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.translate(32, 0);
+                g.setClip(0, 0, 38, 33);
+                g.clipRect(0, 0, 38, 33);
+                g.drawRegion(spriteSheet, 64, 0, 38, 33, 6, 0, 0, 0);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (frame > 8 && frame < 15) {
-                    rectangle.translate(shiftX, shiftY);
+                    g.translate(shiftX, shiftY);
                 }
-                rectangle.translate(0, 0);
-                rectangle.setClip(0, 0, 33, 38);
-                rectangle.clipRect(0, 0, 33, 38);
-                rectangle.drawRegion(spriteSheet, 64, 0, 38, 33, 3, 0, 0, 0);
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
-                rectangle.translate(0, 0);
+                g.translate(0, 0);
+                g.setClip(0, 0, 33, 38);
+                g.clipRect(0, 0, 33, 38);
+                g.drawRegion(spriteSheet, 64, 0, 38, 33, 3, 0, 0, 0);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
+                g.translate(0, 0);
                 if (variant == 0) {
                     // |frame - 7| peaks at 8 when frame is 15 and is 0 at frame 7, so the front
                     // piece moves back and forth along the facing direction.
-                    rectangle.translate(12, -16 - Math.abs(frame - 7));
-                    rectangle.setClip(0, 0, 42, 46);
-                    rectangle.clipRect(0, 0, 42, 46);
-                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 3, 0, 0, 0);
+                    g.translate(12, -16 - Math.abs(frame - 7));
+                    g.setClip(0, 0, 42, 46);
+                    g.clipRect(0, 0, 42, 46);
+                    g.drawRegion(spriteSheet, 64, 33, 42, 46, 3, 0, 0, 0);
                 }
                 if (variant == 1) {
-                    rectangle.translate(32 + Math.abs(frame - 7), 12);
-                    rectangle.setClip(0, 0, 46, 42);
-                    rectangle.clipRect(0, 0, 46, 42);
-                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 6, 0, 0, 0);
+                    g.translate(32 + Math.abs(frame - 7), 12);
+                    g.setClip(0, 0, 46, 42);
+                    g.clipRect(0, 0, 46, 42);
+                    g.drawRegion(spriteSheet, 64, 33, 42, 46, 6, 0, 0, 0);
                 }
                 if (variant == 2) {
-                    rectangle.translate(12, 32 + Math.abs(frame - 7));
-                    rectangle.setClip(0, 0, 42, 46);
-                    rectangle.clipRect(0, 0, 42, 46);
-                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 0, 0, 0, 0);
+                    g.translate(12, 32 + Math.abs(frame - 7));
+                    g.setClip(0, 0, 42, 46);
+                    g.clipRect(0, 0, 42, 46);
+                    g.drawRegion(spriteSheet, 64, 33, 42, 46, 0, 0, 0, 0);
                 }
                 if (variant == 3) {
-                    rectangle.translate(-32 - Math.abs(frame - 7), 12);
-                    rectangle.setClip(0, 0, 46, 42);
-                    rectangle.clipRect(0, 0, 46, 42);
-                    rectangle.drawRegion(spriteSheet, 64, 33, 42, 46, 5, 0, 0, 0);
+                    g.translate(-32 - Math.abs(frame - 7), 12);
+                    g.setClip(0, 0, 46, 42);
+                    g.clipRect(0, 0, 46, 42);
+                    g.drawRegion(spriteSheet, 64, 33, 42, 46, 5, 0, 0, 0);
                 }
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
-                rectangle.translate(0, 3);
-                rectangle.setClip(0, 0, 64, 64);
-                rectangle.clipRect(0, 0, 64, 64);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
+                g.translate(0, 3);
+                g.setClip(0, 0, 64, 64);
+                g.clipRect(0, 0, 64, 64);
                 // The 64x64 base is drawn last and rotated to match variant, so it covers the
                 // parts beneath it.
                 if (variant == 0) {
-                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 3, 0, 0, 0);
+                    g.drawRegion(spriteSheet, 0, 0, 64, 64, 3, 0, 0, 0);
                 }
                 if (variant == 1) {
-                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 6, 0, 0, 0);
+                    g.drawRegion(spriteSheet, 0, 0, 64, 64, 6, 0, 0, 0);
                 }
                 if (variant == 2) {
-                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 0, 0, 0, 0);
+                    g.drawRegion(spriteSheet, 0, 0, 64, 64, 0, 0, 0, 0);
                 }
                 if (variant == 3) {
-                    rectangle.drawRegion(spriteSheet, 0, 0, 64, 64, 5, 0, 0, 0);
+                    g.drawRegion(spriteSheet, 0, 0, 64, 64, 5, 0, 0, 0);
                 }
             }
             if (kind2 == 26) {
                 if (state == 0) {
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
                     if (variant == 0) {
-                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                        g.drawImage(spriteSheet, -16, 0, 0);
                     }
                     if (variant == 1) {
-                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                        g.drawImage(spriteSheet, -16, -16, 0);
                     }
                     if (variant == 2) {
-                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                        g.drawImage(spriteSheet, -16, -16, 0);
                     }
                     if (variant == 3) {
-                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                        g.drawImage(spriteSheet, -16, 0, 0);
                     }
                 }
                 if (state == 1) {
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
                     if (variant == 0) {
-                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                        g.drawImage(spriteSheet, -16, 0, 0);
                     }
                     if (variant == 1) {
-                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                        g.drawImage(spriteSheet, -16, -16, 0);
                     }
                     if (variant == 2) {
-                        rectangle.drawImage(spriteSheet, -16, -16, 0);
+                        g.drawImage(spriteSheet, -16, -16, 0);
                     }
                     if (variant == 3) {
-                        rectangle.drawImage(spriteSheet, -16, 0, 0);
+                        g.drawImage(spriteSheet, -16, 0, 0);
                     }
                 }
                 if (state == 2) {
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
                     if (variant == 0) {
-                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
+                        g.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
                     }
                     if (variant == 1) {
-                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
+                        g.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
                     }
                     if (variant == 2) {
-                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
+                        g.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
                     }
                     if (variant == 3) {
-                        rectangle.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
+                        g.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
                     }
                 }
             }
@@ -1578,147 +1578,147 @@ public final class SpriteObject extends Drawable {
                 }
                 if (variant == 0) {
                     if (frame / 5 == 0) {
-                        rectangle.setClip(0, 0, 22, 26);
-                        rectangle.clipRect(0, 0, 22, 26);
-                        rectangle.drawImage(spriteSheet, -55, 0, 0);
+                        g.setClip(0, 0, 22, 26);
+                        g.clipRect(0, 0, 22, 26);
+                        g.drawImage(spriteSheet, -55, 0, 0);
                     }
                     if (frame / 5 == 1) {
-                        rectangle.setClip(0, 0, 22, 26);
-                        rectangle.clipRect(0, 0, 22, 26);
-                        rectangle.drawImage(spriteSheet, -55, -34, 0);
+                        g.setClip(0, 0, 22, 26);
+                        g.clipRect(0, 0, 22, 26);
+                        g.drawImage(spriteSheet, -55, -34, 0);
                     }
                     if (frame / 5 == 2) {
-                        rectangle.setClip(0, 0, 22, 26);
-                        rectangle.clipRect(0, 0, 22, 26);
-                        rectangle.drawImage(spriteSheet, -55, -67, 0);
+                        g.setClip(0, 0, 22, 26);
+                        g.clipRect(0, 0, 22, 26);
+                        g.drawImage(spriteSheet, -55, -67, 0);
                     }
                 }
 
                 if (variant == 1) {
                     if (frame / 5 == 0) {
-                        rectangle.setClip(0, 0, 29, 26);
-                        rectangle.clipRect(0, 0, 29, 26);
+                        g.setClip(0, 0, 29, 26);
+                        g.clipRect(0, 0, 29, 26);
                         // Variants 1 and 3 reuse the same cells, mirrored by transform 2 or not
                         // transformed at all (0).
-                        rectangle.drawRegion(spriteSheet, 25, 0, 29, 26, 2, 0, 0, 0);
+                        g.drawRegion(spriteSheet, 25, 0, 29, 26, 2, 0, 0, 0);
                     }
                     if (frame / 5 == 1) {
-                        rectangle.setClip(0, 0, 29, 27);
-                        rectangle.clipRect(0, 0, 29, 27);
-                        rectangle.drawRegion(spriteSheet, 25, 32, 29, 27, 2, 0, 0, 0);
+                        g.setClip(0, 0, 29, 27);
+                        g.clipRect(0, 0, 29, 27);
+                        g.drawRegion(spriteSheet, 25, 32, 29, 27, 2, 0, 0, 0);
                     }
                     if (frame / 5 == 2) {
-                        rectangle.setClip(0, 0, 32, 27);
-                        rectangle.clipRect(0, 0, 32, 27);
-                        rectangle.drawRegion(spriteSheet, 22, 65, 32, 27, 2, 0, 0, 0);
+                        g.setClip(0, 0, 32, 27);
+                        g.clipRect(0, 0, 32, 27);
+                        g.drawRegion(spriteSheet, 22, 65, 32, 27, 2, 0, 0, 0);
                     }
                 }
                 if (variant == 2) {
                     if (frame / 5 == 0) {
-                        rectangle.setClip(0, 0, 22, 36);
-                        rectangle.clipRect(0, 0, 22, 36);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.setClip(0, 0, 22, 36);
+                        g.clipRect(0, 0, 22, 36);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     }
                     if (frame / 5 == 1) {
-                        rectangle.setClip(0, 0, 22, 33);
-                        rectangle.clipRect(0, 0, 22, 33);
-                        rectangle.drawImage(spriteSheet, 0, -36, 0);
+                        g.setClip(0, 0, 22, 33);
+                        g.clipRect(0, 0, 22, 33);
+                        g.drawImage(spriteSheet, 0, -36, 0);
                     }
                     if (frame / 5 == 2) {
-                        rectangle.setClip(0, 0, 22, 34);
-                        rectangle.clipRect(0, 0, 22, 34);
-                        rectangle.drawImage(spriteSheet, 0, -69, 0);
+                        g.setClip(0, 0, 22, 34);
+                        g.clipRect(0, 0, 22, 34);
+                        g.drawImage(spriteSheet, 0, -69, 0);
                     }
                 }
                 if (variant == 3) {
                     if (frame / 5 == 0) {
-                        rectangle.setClip(0, 0, 29, 26);
-                        rectangle.clipRect(0, 0, 29, 26);
-                        rectangle.drawRegion(spriteSheet, 25, 0, 29, 26, 0, 0, 0, 0);
+                        g.setClip(0, 0, 29, 26);
+                        g.clipRect(0, 0, 29, 26);
+                        g.drawRegion(spriteSheet, 25, 0, 29, 26, 0, 0, 0, 0);
                     }
                     if (frame / 5 == 1) {
-                        rectangle.setClip(0, 0, 29, 27);
-                        rectangle.clipRect(0, 0, 29, 27);
-                        rectangle.drawRegion(spriteSheet, 25, 32, 29, 27, 0, 0, 0, 0);
+                        g.setClip(0, 0, 29, 27);
+                        g.clipRect(0, 0, 29, 27);
+                        g.drawRegion(spriteSheet, 25, 32, 29, 27, 0, 0, 0, 0);
                     }
                     if (frame / 5 == 2) {
-                        rectangle.setClip(0, 0, 32, 27);
-                        rectangle.clipRect(0, 0, 32, 27);
-                        rectangle.drawRegion(spriteSheet, 22, 65, 32, 27, 0, 0, 0, 0);
+                        g.setClip(0, 0, 32, 27);
+                        g.clipRect(0, 0, 32, 27);
+                        g.drawRegion(spriteSheet, 22, 65, 32, 27, 0, 0, 0, 0);
                     }
                 }
             }
             if (kind2 == 28) {
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (state == 1) {
-                    rectangle.setClip(0, 0, 32, 25);
-                    rectangle.clipRect(0, 0, 32, 25);
+                    g.setClip(0, 0, 32, 25);
+                    g.clipRect(0, 0, 32, 25);
                     // (frame >> 1) % 2 flips every two frames between the plain and mirrored cell.
                     if ((frame >> 1) % 2 == 0) {
-                        rectangle.drawRegion(spriteSheet, 0, 0, 32, 25, 0, 0, 0, 0);
+                        g.drawRegion(spriteSheet, 0, 0, 32, 25, 0, 0, 0, 0);
                     } else {
-                        rectangle.drawRegion(spriteSheet, 0, 0, 32, 25, 2, 0, 0, 0);
+                        g.drawRegion(spriteSheet, 0, 0, 32, 25, 2, 0, 0, 0);
                     }
                 }
                 if (state == 2) {
                     if ((frame >> 1) % 2 == 0) {
-                        rectangle.setClip(0, 0, 36, 25);
-                        rectangle.clipRect(0, 0, 36, 25);
-                        rectangle.drawImage(spriteSheet, -32, 0, 0);
+                        g.setClip(0, 0, 36, 25);
+                        g.clipRect(0, 0, 36, 25);
+                        g.drawImage(spriteSheet, -32, 0, 0);
                     } else {
-                        rectangle.setClip(0, 0, 39, 25);
-                        rectangle.clipRect(0, 0, 39, 25);
-                        rectangle.drawImage(spriteSheet, -68, 0, 0);
+                        g.setClip(0, 0, 39, 25);
+                        g.clipRect(0, 0, 39, 25);
+                        g.drawImage(spriteSheet, -68, 0, 0);
                     }
                 }
                 if (state == 3) {
-                    rectangle.setClip(0, 0, 18, 23);
-                    rectangle.clipRect(0, 0, 18, 23);
-                    rectangle.drawImage(spriteSheet, -41, -27, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-10, 0);
-                    rectangle.setClip(0, 0, 32, 24);
-                    rectangle.clipRect(0, 0, 32, 24);
-                    rectangle.drawImage(spriteSheet, -59, -27, 0);
+                    g.setClip(0, 0, 18, 23);
+                    g.clipRect(0, 0, 18, 23);
+                    g.drawImage(spriteSheet, -41, -27, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-10, 0);
+                    g.setClip(0, 0, 32, 24);
+                    g.clipRect(0, 0, 32, 24);
+                    g.drawImage(spriteSheet, -59, -27, 0);
                 }
                 if (state == 4) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     // One segment per 5 cooldown steps. The first segment is lowered by 10 - 2*(cooldown
                     // % 5), so the column rises smoothly between whole segments. For example,
                     // cooldown 12 gives 2 segments with the first lowered by 6.
                     int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 18, 18);
-                        rectangle.clipRect(0, 0, 18, 18);
-                        rectangle.drawImage(spriteSheet, -20, -33, 0);
+                        g.setClip(0, 0, 18, 18);
+                        g.clipRect(0, 0, 18, 18);
+                        g.drawImage(spriteSheet, -20, -33, 0);
                         if (part == 0) {
-                            rectangle.translate(-10, 0);
-                            rectangle.setClip(0, 0, 32, 24);
-                            rectangle.clipRect(0, 0, 32, 24);
-                            rectangle.drawImage(spriteSheet, -59, -27, 0);
-                            rectangle.translate(10, 0);
-                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(-10, 0);
+                            g.setClip(0, 0, 32, 24);
+                            g.clipRect(0, 0, 32, 24);
+                            g.drawImage(spriteSheet, -59, -27, 0);
+                            g.translate(10, 0);
+                            g.translate(0, 10 - ((cooldown % 5) << 1));
                         }
-                        rectangle.translate(0, -10); part++;
+                        g.translate(0, -10); part++;
                     }
-                    rectangle.translate(0, -5);
-                    rectangle.setClip(0, 0, 20, 21);
-                    rectangle.clipRect(0, 0, 20, 21);
-                    rectangle.drawImage(spriteSheet, 0, -29, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-10, 0);
-                    rectangle.setClip(0, 0, 32, 24);
-                    rectangle.clipRect(0, 0, 32, 24);
-                    rectangle.drawImage(spriteSheet, -59, -27, 0);
+                    g.translate(0, -5);
+                    g.setClip(0, 0, 20, 21);
+                    g.clipRect(0, 0, 20, 21);
+                    g.drawImage(spriteSheet, 0, -29, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-10, 0);
+                    g.setClip(0, 0, 32, 24);
+                    g.clipRect(0, 0, 32, 24);
+                    g.drawImage(spriteSheet, -59, -27, 0);
                 }
                 if (state == 5) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     // This local step shadows the byte field of the same name. dir below is
                     // likewise local and unused.
                     int step;
@@ -1736,15 +1736,15 @@ public final class SpriteObject extends Drawable {
                     int dir = 0;
                     int nodes = 0;
                     while (nodes < 5) {
-                        rectangle.setClip(0, 0, 18, 18);
-                        rectangle.clipRect(0, 0, 18, 18);
-                        rectangle.drawImage(spriteSheet, -20, -33, 0);
+                        g.setClip(0, 0, 18, 18);
+                        g.clipRect(0, 0, 18, 18);
+                        g.drawImage(spriteSheet, -20, -33, 0);
                         if (nodes == 0) {
-                            rectangle.translate(-10, 0);
-                            rectangle.setClip(0, 0, 32, 24);
-                            rectangle.clipRect(0, 0, 32, 24);
-                            rectangle.drawImage(spriteSheet, -59, -27, 0);
-                            rectangle.translate(10, 0);
+                            g.translate(-10, 0);
+                            g.setClip(0, 0, 32, 24);
+                            g.clipRect(0, 0, 32, 24);
+                            g.drawImage(spriteSheet, -59, -27, 0);
+                            g.translate(10, 0);
 
                         }
                         // Each node's offset moves one step per draw and bounces inside 0..10. The
@@ -1760,131 +1760,131 @@ public final class SpriteObject extends Drawable {
                         }
                         // Each node is drawn 10 pixels above the last, so the five nodes stack
                         // upward into a swaying column topped by the head.
-                        rectangle.translate(5 - positions[nodes], -10); nodes++;
+                        g.translate(5 - positions[nodes], -10); nodes++;
                     }
                     if (variant == 0) {
-                        rectangle.translate(0, -5);
-                        rectangle.setClip(0, 0, 20, 21);
-                        rectangle.clipRect(0, 0, 20, 21);
+                        g.translate(0, -5);
+                        g.setClip(0, 0, 20, 21);
+                        g.clipRect(0, 0, 20, 21);
                         // Variants 0 and 2 draw the head without a transform; 1 and 3 use rotation
                         // codes 6 and 5.
-                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
+                        g.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
                     }
                     if (variant == 1) {
-                        rectangle.translate(0, -5);
-                        rectangle.setClip(0, 0, 20, 21);
-                        rectangle.clipRect(0, 0, 20, 21);
-                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 6, 0, 0, 0);
+                        g.translate(0, -5);
+                        g.setClip(0, 0, 20, 21);
+                        g.clipRect(0, 0, 20, 21);
+                        g.drawRegion(spriteSheet, 0, 29, 20, 21, 6, 0, 0, 0);
                     }
                     if (variant == 2) {
-                        rectangle.translate(0, -5);
-                        rectangle.setClip(0, 0, 20, 21);
-                        rectangle.clipRect(0, 0, 20, 21);
-                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
+                        g.translate(0, -5);
+                        g.setClip(0, 0, 20, 21);
+                        g.clipRect(0, 0, 20, 21);
+                        g.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
                     }
                     if (variant == 3) {
-                        rectangle.translate(0, -5);
-                        rectangle.setClip(0, 0, 20, 21);
-                        rectangle.clipRect(0, 0, 20, 21);
-                        rectangle.drawRegion(spriteSheet, 0, 29, 20, 21, 5, 0, 0, 0);
+                        g.translate(0, -5);
+                        g.setClip(0, 0, 20, 21);
+                        g.clipRect(0, 0, 20, 21);
+                        g.drawRegion(spriteSheet, 0, 29, 20, 21, 5, 0, 0, 0);
                     }
                 }
                 if (state == 6) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 18, 18);
-                        rectangle.clipRect(0, 0, 18, 18);
-                        rectangle.drawImage(spriteSheet, -20, -33, 0);
+                        g.setClip(0, 0, 18, 18);
+                        g.clipRect(0, 0, 18, 18);
+                        g.drawImage(spriteSheet, -20, -33, 0);
                         if (part == 0) {
-                            rectangle.translate(-10, 0);
-                            rectangle.setClip(0, 0, 32, 24);
-                            rectangle.clipRect(0, 0, 32, 24);
-                            rectangle.drawImage(spriteSheet, -59, -27, 0);
-                            rectangle.translate(10, 0);
-                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(-10, 0);
+                            g.setClip(0, 0, 32, 24);
+                            g.clipRect(0, 0, 32, 24);
+                            g.drawImage(spriteSheet, -59, -27, 0);
+                            g.translate(10, 0);
+                            g.translate(0, 10 - ((cooldown % 5) << 1));
                         }
-                        rectangle.translate(0, -10); part++;
+                        g.translate(0, -10); part++;
                     }
-                    rectangle.translate(0, -5);
-                    rectangle.setClip(0, 0, 20, 21);
-                    rectangle.clipRect(0, 0, 20, 21);
-                    rectangle.drawImage(spriteSheet, 0, -29, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-10, 0);
-                    rectangle.setClip(0, 0, 32, 24);
-                    rectangle.clipRect(0, 0, 32, 24);
-                    rectangle.drawImage(spriteSheet, -59, -27, 0);
+                    g.translate(0, -5);
+                    g.setClip(0, 0, 20, 21);
+                    g.clipRect(0, 0, 20, 21);
+                    g.drawImage(spriteSheet, 0, -29, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-10, 0);
+                    g.setClip(0, 0, 32, 24);
+                    g.clipRect(0, 0, 32, 24);
+                    g.drawImage(spriteSheet, -59, -27, 0);
                 }
             }
             if (kind2 == 29) {
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(posX - settooverse, posY - y);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(posX - viewX, posY - viewY);
                 if (state == 1) {
-                    rectangle.setClip(0, 0, 43, 26);
-                    rectangle.clipRect(0, 0, 43, 26);
+                    g.setClip(0, 0, 43, 26);
+                    g.clipRect(0, 0, 43, 26);
                     if ((frame >> 1) % 2 == 0) {
-                        rectangle.drawRegion(spriteSheet, 0, 30, 43, 26, 0, 0, 0, 0);
+                        g.drawRegion(spriteSheet, 0, 30, 43, 26, 0, 0, 0, 0);
                     } else {
-                        rectangle.drawRegion(spriteSheet, 0, 30, 43, 26, 2, 0, 0, 0);
+                        g.drawRegion(spriteSheet, 0, 30, 43, 26, 2, 0, 0, 0);
                     }
                 }
                 if (state == 2) {
                     if ((frame >> 1) % 2 == 0) {
-                        rectangle.setClip(0, 0, 50, 30);
-                        rectangle.clipRect(0, 0, 50, 30);
-                        rectangle.drawImage(spriteSheet, 0, -27, 0);
+                        g.setClip(0, 0, 50, 30);
+                        g.clipRect(0, 0, 50, 30);
+                        g.drawImage(spriteSheet, 0, -27, 0);
                     } else {
-                        rectangle.setClip(0, 0, 50, 30);
-                        rectangle.clipRect(0, 0, 50, 30);
-                        rectangle.drawImage(spriteSheet, -50, -27, 0);
+                        g.setClip(0, 0, 50, 30);
+                        g.clipRect(0, 0, 50, 30);
+                        g.drawImage(spriteSheet, -50, -27, 0);
                     }
                 }
                 if (state == 3) {
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-6, 20);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-6, 20);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
                 }
                 if (state == 4) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
                             // Same smooth growth as kind 28: the first segment sits 10 - 2*(cooldown
                             // % 5) lower.
-                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(0, 10 - ((cooldown % 5) << 1));
                         }
-                        rectangle.translate(0, -10); part++;
+                        g.translate(0, -10); part++;
                     }
-                    rectangle.translate(-6, -5);
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(6, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-12, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(-6, -5);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(6, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-12, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
                 }
                 if (state == 5) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int step;
                     step = 0;
                     swing += direction;
@@ -1899,9 +1899,9 @@ public final class SpriteObject extends Drawable {
                     int dir = 0;
                     int nodes = 0;
                     while (nodes < 5) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         positions[nodes] += steps[nodes];
                         if (positions[nodes] > 10) {
                             positions[nodes] = 10;
@@ -1911,195 +1911,195 @@ public final class SpriteObject extends Drawable {
                             positions[nodes] = 0;
                             steps[nodes] = 1;
                         }
-                        rectangle.translate(5 - positions[nodes], -10); nodes++;
+                        g.translate(5 - positions[nodes], -10); nodes++;
                     }
-                    rectangle.translate(-6, -5);
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(6, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-12, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
+                    g.translate(-6, -5);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(6, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-12, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
                     // frame >> 3 is 0 or 1 within 0..15, so the third cell is only reached if
                     // frame is 16..23.
                     if (frame >> 3 == 0) {
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     }
                     if (frame >> 3 == 1) {
-                        rectangle.drawImage(spriteSheet, -53, 0, 0);
+                        g.drawImage(spriteSheet, -53, 0, 0);
                     }
                     if (frame >> 3 == 2) {
-                        rectangle.drawImage(spriteSheet, -106, 0, 0);
+                        g.drawImage(spriteSheet, -106, 0, 0);
                     }
                 }
                 if (state == 6) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = cooldown / 5;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            rectangle.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(0, 10 - ((cooldown % 5) << 1));
                         }
-                        rectangle.translate(0, -10); part++;
+                        g.translate(0, -10); part++;
                     }
-                    rectangle.translate(-6, -5);
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(6, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-6, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(-6, -5);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(6, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-6, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
                 }
                 if (state == 7) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            rectangle.translate(0, 2);
+                            g.translate(0, 2);
                         }
-                        rectangle.translate(0, -10); part++;
+                        g.translate(0, -10); part++;
                     }
-                    rectangle.translate(-6, -5);
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(6, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-6, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(-6, -5);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(6, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-6, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
                 }
                 if (state == 8) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            rectangle.translate(0, 2);
+                            g.translate(0, 2);
                         }
-                        rectangle.translate(0, -10); part++;
+                        g.translate(0, -10); part++;
                     }
-                    rectangle.translate(-6, -5);
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(6, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-6, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-6, -5);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(6, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-6, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     // The top piece swaps cells when frame % 8 is above 4, and drops by cooldown / 6
                     // as cooldown grows.
                     if (frame % 8 > 4) {
-                        rectangle.translate(32, cooldown / 6 - 32);
-                        rectangle.setClip(0, 0, 20, 20);
-                        rectangle.clipRect(0, 0, 20, 20);
-                        rectangle.drawImage(spriteSheet, -80, -62, 0);
+                        g.translate(32, cooldown / 6 - 32);
+                        g.setClip(0, 0, 20, 20);
+                        g.clipRect(0, 0, 20, 20);
+                        g.drawImage(spriteSheet, -80, -62, 0);
                     } else {
-                        rectangle.translate(32, cooldown / 6 - 32);
-                        rectangle.setClip(0, 0, 22, 24);
-                        rectangle.clipRect(0, 0, 22, 24);
-                        rectangle.drawImage(spriteSheet, -80, -82, 0);
+                        g.translate(32, cooldown / 6 - 32);
+                        g.setClip(0, 0, 22, 24);
+                        g.clipRect(0, 0, 22, 24);
+                        g.drawImage(spriteSheet, -80, -82, 0);
                     }
                     if (frame % 2 == 0) {
                         // This overlay is placed at a fixed screen spot (10,10), not relative to
                         // the object, and shows on even frames only.
-                        rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                        rectangle.translate(10, 10);
-                        rectangle.setClip(0, 0, 44, 68);
-                        rectangle.clipRect(0, 0, 44, 68);
-                        rectangle.drawImage(spriteSheet, -159, 0, 0);
+                        g.translate(-g.getTranslateX(), -g.getTranslateY());
+                        g.translate(10, 10);
+                        g.setClip(0, 0, 44, 68);
+                        g.clipRect(0, 0, 44, 68);
+                        g.drawImage(spriteSheet, -159, 0, 0);
                     }
                 }
                 if (state == 9) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-6, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-6, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            rectangle.translate(0, 2);
+                            g.translate(0, 2);
                         }
                         // As cooldown grows, each segment shifts left by cooldown / 4 and the stack
                         // tilts down by cooldown / 2 per segment.
-                        rectangle.translate(0 - cooldown / 4, -10 + cooldown / 2); part++;
+                        g.translate(0 - cooldown / 4, -10 + cooldown / 2); part++;
                     }
-                    rectangle.translate(-6, -5);
-                    rectangle.setClip(0, 0, 44, 48);
-                    rectangle.clipRect(0, 0, 44, 48);
-                    rectangle.drawImage(spriteSheet, -33, -58, 0);
-                    rectangle.translate(6, 0);
+                    g.translate(-6, -5);
+                    g.setClip(0, 0, 44, 48);
+                    g.clipRect(0, 0, 44, 48);
+                    g.drawImage(spriteSheet, -33, -58, 0);
+                    g.translate(6, 0);
                 }
                 if (state == 10) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.translate(-6, 16);
-                    rectangle.setClip(0, 0, 53, 26);
-                    rectangle.clipRect(0, 0, 53, 26);
-                    rectangle.drawImage(spriteSheet, 0, 0, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.translate(-6, 16);
+                    g.setClip(0, 0, 53, 26);
+                    g.clipRect(0, 0, 53, 26);
+                    g.drawImage(spriteSheet, 0, 0, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
                     int worm = 4;
                     int part = 0;
                     while (part < worm) {
-                        rectangle.setClip(0, 0, 32, 35);
-                        rectangle.clipRect(0, 0, 32, 35);
-                        rectangle.drawImage(spriteSheet, 0, -66, 0);
+                        g.setClip(0, 0, 32, 35);
+                        g.clipRect(0, 0, 32, 35);
+                        g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            rectangle.translate(0, 2);
+                            g.translate(0, 2);
                         }
                         // Segments trail 8 left and 6 down each, so the column lies slanted.
-                        rectangle.translate(-8, 6); part++;
+                        g.translate(-8, 6); part++;
                     }
                     // Every third timer value shows the alternate head cell.
                     if (timer % 3 == 1) {
-                        rectangle.translate(-6, -5);
-                        rectangle.setClip(0, 0, 44, 48);
-                        rectangle.clipRect(0, 0, 44, 48);
-                        rectangle.drawImage(spriteSheet, -104, -59, 0);
-                        rectangle.translate(6, 0);
+                        g.translate(-6, -5);
+                        g.setClip(0, 0, 44, 48);
+                        g.clipRect(0, 0, 44, 48);
+                        g.drawImage(spriteSheet, -104, -59, 0);
+                        g.translate(6, 0);
                     } else {
-                        rectangle.translate(-6, -5);
+                        g.translate(-6, -5);
 
-                        rectangle.setClip(0, 0, 44, 48);
-                        rectangle.clipRect(0, 0, 44, 48);
-                        rectangle.drawImage(spriteSheet, -33, -58, 0);
-                        rectangle.translate(6, 0);
+                        g.setClip(0, 0, 44, 48);
+                        g.clipRect(0, 0, 44, 48);
+                        g.drawImage(spriteSheet, -33, -58, 0);
+                        g.translate(6, 0);
                     }
                 }
             }
@@ -2111,38 +2111,38 @@ public final class SpriteObject extends Drawable {
                         return;
                     }
                     if (variant == 0) {
-                        rectangle.setClip(0, 0, 18, 27);
-                        rectangle.clipRect(0, 0, 18, 27);
-                        rectangle.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -54, 0);
+                        g.setClip(0, 0, 18, 27);
+                        g.clipRect(0, 0, 18, 27);
+                        g.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -54, 0);
                     }
                     if (variant == 1) {
-                        rectangle.setClip(0, 0, 18, 27);
-                        rectangle.clipRect(0, 0, 18, 27);
-                        rectangle.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -27, 0);
+                        g.setClip(0, 0, 18, 27);
+                        g.clipRect(0, 0, 18, 27);
+                        g.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -27, 0);
                     }
                     if (variant == 2) {
-                        rectangle.setClip(0, 0, 18, 27);
-                        rectangle.clipRect(0, 0, 18, 27);
-                        rectangle.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), 0, 0);
+                        g.setClip(0, 0, 18, 27);
+                        g.clipRect(0, 0, 18, 27);
+                        g.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), 0, 0);
                     }
                     if (variant == 3) {
-                        rectangle.setClip(0, 0, 18, 27);
-                        rectangle.clipRect(0, 0, 18, 27);
-                        rectangle.drawRegion(spriteSheet, 18, 27, 18, 27, 2, 0, 0, 0);
+                        g.setClip(0, 0, 18, 27);
+                        g.clipRect(0, 0, 18, 27);
+                        g.drawRegion(spriteSheet, 18, 27, 18, 27, 2, 0, 0, 0);
                     }
-                    rectangle.translate(4, 28);
-                    rectangle.setClip(0, 0, 12, 8);
-                    rectangle.clipRect(0, 0, 12, 8);
-                    rectangle.drawImage(spriteSheet, 0, -148, 0);
+                    g.translate(4, 28);
+                    g.setClip(0, 0, 12, 8);
+                    g.clipRect(0, 0, 12, 8);
+                    g.drawImage(spriteSheet, 0, -148, 0);
 
                 }
                 if (state == 4) {
-                    rectangle.setClip(0, 0, 22, 25);
-                    rectangle.clipRect(0, 0, 22, 25);
-                    rectangle.drawImage(spriteSheet, -22 * ((frame >> 3) % 2), -105, 0);
-                    rectangle.setClip(0, 0, 22, 13);
-                    rectangle.clipRect(0, 0, 22, 13);
-                    rectangle.drawImage(spriteSheet, -22 * ((frame >> 2) % 2), -130, 0);
+                    g.setClip(0, 0, 22, 25);
+                    g.clipRect(0, 0, 22, 25);
+                    g.drawImage(spriteSheet, -22 * ((frame >> 3) % 2), -105, 0);
+                    g.setClip(0, 0, 22, 13);
+                    g.clipRect(0, 0, 22, 13);
+                    g.drawImage(spriteSheet, -22 * ((frame >> 2) % 2), -130, 0);
                     // State 4 advances frame once more than advanceFrame does and wraps it back to
                     // 0 above 15.
                     frame++;
@@ -2153,59 +2153,59 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 32) {
                 if (state == 1) {
-                    rectangle.setClip(0, 0, 16, 19);
-                    rectangle.clipRect(0, 0, 16, 19);
-                    rectangle.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
+                    g.setClip(0, 0, 16, 19);
+                    g.clipRect(0, 0, 16, 19);
+                    g.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
                 }
                 // State 2 steps left through the sheet with frame >> 2. State 4 uses the opposite
                 // sign, so with frames 0..15 it steps from -80 toward -32.
                 if (state == 2) {
-                    rectangle.setClip(0, 0, 16, 19);
-                    rectangle.clipRect(0, 0, 16, 19);
-                    rectangle.drawImage(spriteSheet, -16 * (frame >> 2) - 32, 0, 0);
+                    g.setClip(0, 0, 16, 19);
+                    g.clipRect(0, 0, 16, 19);
+                    g.drawImage(spriteSheet, -16 * (frame >> 2) - 32, 0, 0);
                 } else {
                     if (state == 3) {
-                        rectangle.setClip(0, 0, 16, 19);
-                        rectangle.clipRect(0, 0, 16, 19);
-                        rectangle.drawImage(spriteSheet, -16 * (frame >> 2) - 80, 0, 0);
+                        g.setClip(0, 0, 16, 19);
+                        g.clipRect(0, 0, 16, 19);
+                        g.drawImage(spriteSheet, -16 * (frame >> 2) - 80, 0, 0);
                     } else {
                         if (state == 4) {
-                            rectangle.setClip(0, 0, 16, 19);
-                            rectangle.clipRect(0, 0, 16, 19);
-                            rectangle.drawImage(spriteSheet, 16 * (frame >> 2) - 80, 0, 0);
+                            g.setClip(0, 0, 16, 19);
+                            g.clipRect(0, 0, 16, 19);
+                            g.drawImage(spriteSheet, 16 * (frame >> 2) - 80, 0, 0);
                         }
                     }
                 }
             }
             if (kind2 == 33) {
                 if (state == 1) {
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
-                    rectangle.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
+                    g.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
                 }
                 if (state == 2) {
-                    rectangle.setClip(0, 0, 16, 16);
-                    rectangle.clipRect(0, 0, 16, 16);
-                    rectangle.drawImage(spriteSheet, -32, 0, 0);
+                    g.setClip(0, 0, 16, 16);
+                    g.clipRect(0, 0, 16, 16);
+                    g.drawImage(spriteSheet, -32, 0, 0);
                 } else {
                     if (state == 3) {
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
-                        rectangle.drawImage(spriteSheet, -48, 0, 0);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
+                        g.drawImage(spriteSheet, -48, 0, 0);
                     } else {
                         if (state == 4) {
-                            rectangle.setClip(0, 0, 16, 16);
-                            rectangle.clipRect(0, 0, 16, 16);
-                            rectangle.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
+                            g.setClip(0, 0, 16, 16);
+                            g.clipRect(0, 0, 16, 16);
+                            g.drawImage(spriteSheet, -16 * ((frame >> 1) % 2), 0, 0);
                         }
                     }
                 }
             }
             if (kind2 == 34) {
-                rectangle.translate(0, 0);
-                rectangle.setClip(0, 0, 24, 32);
-                rectangle.clipRect(0, 0, 24, 32);
-                rectangle.drawImage(spriteSheet, -24 * (frame / 3), 0, 0);
+                g.translate(0, 0);
+                g.setClip(0, 0, 24, 32);
+                g.clipRect(0, 0, 24, 32);
+                g.drawImage(spriteSheet, -24 * (frame / 3), 0, 0);
                 // Resetting to -1 means the next advanceFrame brings frame back to 0, so frame / 3
                 // stays within 0..2 for this kind.
                 if (frame > 7) {
@@ -2214,46 +2214,46 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 35) {
                 if (frame < 4) {
-                    rectangle.setClip(0, 0, 44, 36);
-                    rectangle.clipRect(0, 0, 44, 36);
-                    rectangle.drawImage(spriteSheet, 0, variant * -36, 0);
+                    g.setClip(0, 0, 44, 36);
+                    g.clipRect(0, 0, 44, 36);
+                    g.drawImage(spriteSheet, 0, variant * -36, 0);
                 } else if (frame < 8) {
                     if (variant == 1) {
-                        rectangle.translate(-4, 0);
+                        g.translate(-4, 0);
                     }
                     if (variant == 2) {
-                        rectangle.translate(0, -1);
+                        g.translate(0, -1);
                     }
                     if (variant == 3) {
-                        rectangle.translate(4, 0);
+                        g.translate(4, 0);
                     }
-                    rectangle.setClip(0, 0, 44, 36);
-                    rectangle.clipRect(0, 0, 44, 36);
-                    rectangle.drawImage(spriteSheet, -44, variant * -36, 0);
+                    g.setClip(0, 0, 44, 36);
+                    g.clipRect(0, 0, 44, 36);
+                    g.drawImage(spriteSheet, -44, variant * -36, 0);
                 } else if (frame < 12) {
-                    rectangle.setClip(0, 0, 44, 36);
-                    rectangle.clipRect(0, 0, 44, 36);
-                    rectangle.drawImage(spriteSheet, 0, variant * -36, 0);
+                    g.setClip(0, 0, 44, 36);
+                    g.clipRect(0, 0, 44, 36);
+                    g.drawImage(spriteSheet, 0, variant * -36, 0);
                 } else if (frame <= 16) {
                     if (variant == 1) {
-                        rectangle.translate(6, 0);
+                        g.translate(6, 0);
                     }
                     if (variant == 2) {
-                        rectangle.translate(0, 2);
+                        g.translate(0, 2);
                     }
                     if (variant == 3) {
-                        rectangle.translate(-6, 0);
+                        g.translate(-6, 0);
                     }
-                    rectangle.setClip(0, 0, 44, 36);
-                    rectangle.clipRect(0, 0, 44, 36);
-                    rectangle.drawImage(spriteSheet, -88, variant * -36, 0);
+                    g.setClip(0, 0, 44, 36);
+                    g.clipRect(0, 0, 44, 36);
+                    g.drawImage(spriteSheet, -88, variant * -36, 0);
                 }
             }
             if (kind2 == 36) {
                 if (state == 1) {
-                    rectangle.setClip(0, 0, 23, 30);
-                    rectangle.clipRect(0, 0, 23, 30);
-                    rectangle.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
+                    g.setClip(0, 0, 23, 30);
+                    g.clipRect(0, 0, 23, 30);
+                    g.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
                     // While in state 1, offset counts down once per drawn frame from 100. When it
                     // goes below 0 the object is marked finished and passable, and the finished
                     // branch takes over drawing.
@@ -2265,208 +2265,208 @@ public final class SpriteObject extends Drawable {
                     }
                 }
                 if (state == 0) {
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
                     // In state 0 the anchor cell is drawn at the original spot and the moving body
                     // separately at posX/posY.
-                    rectangle.translate(anchorX - settooverse, anchorY - y);
-                    rectangle.setClip(0, 0, 23, 30);
-                    rectangle.clipRect(0, 0, 23, 30);
-                    rectangle.drawImage(spriteSheet, -69, 0, 0);
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(posX - settooverse, posY - y);
-                    rectangle.setClip(0, 0, 23, 30);
-                    rectangle.clipRect(0, 0, 23, 30);
-                    rectangle.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
+                    g.translate(anchorX - viewX, anchorY - viewY);
+                    g.setClip(0, 0, 23, 30);
+                    g.clipRect(0, 0, 23, 30);
+                    g.drawImage(spriteSheet, -69, 0, 0);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(posX - viewX, posY - viewY);
+                    g.setClip(0, 0, 23, 30);
+                    g.clipRect(0, 0, 23, 30);
+                    g.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
                 }
             }
             if (kind2 == 37) {
                 if (state == 0 || state == 8) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
                     if (frame > 6) {
-                        rectangle.translate(-3, -32);
-                        rectangle.setClip(0, 0, 38, 38);
-                        rectangle.clipRect(0, 0, 38, 38);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.translate(-3, -32);
+                        g.setClip(0, 0, 38, 38);
+                        g.clipRect(0, 0, 38, 38);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     } else {
-                        rectangle.translate(-3, -32);
-                        rectangle.setClip(0, 0, 38, 38);
-                        rectangle.clipRect(0, 0, 38, 38);
-                        rectangle.drawImage(spriteSheet, -38, 0, 0);
+                        g.translate(-3, -32);
+                        g.setClip(0, 0, 38, 38);
+                        g.clipRect(0, 0, 38, 38);
+                        g.drawImage(spriteSheet, -38, 0, 0);
                     }
                 }
                 if (state == 1) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
                     if (frame < 5) {
-                        rectangle.translate(-3, -32);
-                        rectangle.setClip(0, 0, 38, 38);
-                        rectangle.clipRect(0, 0, 38, 38);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.translate(-3, -32);
+                        g.setClip(0, 0, 38, 38);
+                        g.clipRect(0, 0, 38, 38);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     } else if (frame < 7) {
-                        rectangle.translate(-3, -32);
-                        rectangle.setClip(0, 0, 38, 38);
-                        rectangle.clipRect(0, 0, 38, 38);
-                        rectangle.drawImage(spriteSheet, -38, 0, 0);
+                        g.translate(-3, -32);
+                        g.setClip(0, 0, 38, 38);
+                        g.clipRect(0, 0, 38, 38);
+                        g.drawImage(spriteSheet, -38, 0, 0);
                     } else {
-                        rectangle.translate(-9, -23);
-                        rectangle.setClip(0, 0, 44, 29);
-                        rectangle.clipRect(0, 0, 44, 29);
-                        rectangle.drawImage(spriteSheet, 0, -57, 0);
+                        g.translate(-9, -23);
+                        g.setClip(0, 0, 44, 29);
+                        g.clipRect(0, 0, 44, 29);
+                        g.drawImage(spriteSheet, 0, -57, 0);
                     }
                 }
                 if (state == 2) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
-                    rectangle.translate(-9, -23);
-                    rectangle.setClip(0, 0, 44, 29);
-                    rectangle.clipRect(0, 0, 44, 29);
-                    rectangle.drawImage(spriteSheet, 0, -57, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(-9, -23);
+                    g.setClip(0, 0, 44, 29);
+                    g.clipRect(0, 0, 44, 29);
+                    g.drawImage(spriteSheet, 0, -57, 0);
                 }
                 if (state == 3) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
-                    rectangle.translate(0, -39);
-                    rectangle.setClip(0, 0, 32, 45);
-                    rectangle.clipRect(0, 0, 32, 45);
-                    rectangle.drawImage(spriteSheet, -44, -40, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(0, -39);
+                    g.setClip(0, 0, 32, 45);
+                    g.clipRect(0, 0, 32, 45);
+                    g.drawImage(spriteSheet, -44, -40, 0);
 
                 }
                 if (state == 4) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
                     // Each cooldown step lifts the part by 25 pixels.
-                    rectangle.translate(0, -39 - cooldown * 25);
-                    rectangle.setClip(0, 0, 32, 45);
-                    rectangle.clipRect(0, 0, 32, 45);
-                    rectangle.drawImage(spriteSheet, -44, -40, 0);
+                    g.translate(0, -39 - cooldown * 25);
+                    g.setClip(0, 0, 32, 45);
+                    g.clipRect(0, 0, 32, 45);
+                    g.drawImage(spriteSheet, -44, -40, 0);
                 }
                 if (state == 5) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
                 }
                 if (state == 6) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
                     // frame % 4 > 1 alternates two poses every two frames.
                     if (frame % 4 > 1) {
-                        rectangle.translate(-7, -23);
-                        rectangle.setClip(0, 0, 44, 29);
-                        rectangle.clipRect(0, 0, 44, 29);
-                        rectangle.drawImage(spriteSheet, 0, -57, 0);
+                        g.translate(-7, -23);
+                        g.setClip(0, 0, 44, 29);
+                        g.clipRect(0, 0, 44, 29);
+                        g.drawImage(spriteSheet, 0, -57, 0);
                     } else {
-                        rectangle.translate(-3, -32);
-                        rectangle.setClip(0, 0, 38, 38);
-                        rectangle.clipRect(0, 0, 38, 38);
-                        rectangle.drawImage(spriteSheet, 0, 0, 0);
+                        g.translate(-3, -32);
+                        g.setClip(0, 0, 38, 38);
+                        g.clipRect(0, 0, 38, 38);
+                        g.drawImage(spriteSheet, 0, 0, 0);
                     }
                 }
                 if (state == 7) {
-                    rectangle.translate(3, 32);
-                    rectangle.setClip(0, 0, 32, 9);
-                    rectangle.clipRect(0, 0, 32, 9);
-                    rectangle.drawImage(spriteSheet, 0, -45, 0);
+                    g.translate(3, 32);
+                    g.setClip(0, 0, 32, 9);
+                    g.clipRect(0, 0, 32, 9);
+                    g.drawImage(spriteSheet, 0, -45, 0);
                     if (frame % 4 > 1) {
-                        rectangle.translate(-7, -23);
-                        rectangle.setClip(0, 0, 46, 35);
-                        rectangle.clipRect(0, 0, 46, 35);
-                        rectangle.drawImage(spriteSheet, 0, -87, 0);
+                        g.translate(-7, -23);
+                        g.setClip(0, 0, 46, 35);
+                        g.clipRect(0, 0, 46, 35);
+                        g.drawImage(spriteSheet, 0, -87, 0);
                     } else {
-                        rectangle.translate(-7, -23);
-                        rectangle.setClip(0, 0, 46, 35);
-                        rectangle.clipRect(0, 0, 46, 35);
-                        rectangle.drawImage(spriteSheet, -45, -87, 0);
+                        g.translate(-7, -23);
+                        g.setClip(0, 0, 46, 35);
+                        g.clipRect(0, 0, 46, 35);
+                        g.drawImage(spriteSheet, -45, -87, 0);
                     }
                 }
             }
             if (kind2 == 38) {
                 if (state == 0 || state == 1) {
-                    rectangle.setClip(0, 0, 48, 16);
-                    rectangle.clipRect(0, 0, 48, 16);
+                    g.setClip(0, 0, 48, 16);
+                    g.clipRect(0, 0, 48, 16);
                     // Shows the variant row for frames 3..4 of every 5 and the shared row
                     // otherwise.
                     if (frame % 5 >= 3) {
                         if (variant == 0) {
-                            rectangle.drawImage(spriteSheet, 0, 0, 0);
+                            g.drawImage(spriteSheet, 0, 0, 0);
                         } else {
-                            rectangle.drawImage(spriteSheet, 0, -16, 0);
+                            g.drawImage(spriteSheet, 0, -16, 0);
                         }
                     } else {
-                        rectangle.drawImage(spriteSheet, 0, -32, 0);
+                        g.drawImage(spriteSheet, 0, -32, 0);
                     }
                     if (state == 1) {
-                        rectangle.translate(16, 0);
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
-                        rectangle.drawImage(spriteSheet, 0, -48, 0);
+                        g.translate(16, 0);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
+                        g.drawImage(spriteSheet, 0, -48, 0);
                     }
                 }
                 if (state == 2) {
-                    rectangle.setClip(0, 0, 48, 16);
-                    rectangle.clipRect(0, 0, 48, 16);
-                    rectangle.drawImage(spriteSheet, 0, -32, 0);
+                    g.setClip(0, 0, 48, 16);
+                    g.clipRect(0, 0, 48, 16);
+                    g.drawImage(spriteSheet, 0, -32, 0);
                     if (frame % 5 > 2) {
-                        rectangle.translate(16, 0);
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
-                        rectangle.drawImage(spriteSheet, 0, -48, 0);
+                        g.translate(16, 0);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
+                        g.drawImage(spriteSheet, 0, -48, 0);
                     } else {
-                        rectangle.translate(16, 0);
-                        rectangle.setClip(0, 0, 16, 16);
-                        rectangle.clipRect(0, 0, 16, 16);
-                        rectangle.drawImage(spriteSheet, -16, -48, 0);
+                        g.translate(16, 0);
+                        g.setClip(0, 0, 16, 16);
+                        g.clipRect(0, 0, 16, 16);
+                        g.drawImage(spriteSheet, -16, -48, 0);
 
                     }
                 }
             }
             if (kind2 == 128) {
-                rectangle.translate(0, -6);
-                rectangle.setClip(0, 0, 16, 24);
-                rectangle.clipRect(0, 0, 16, 24);
-                rectangle.drawImage(spriteSheet, 0, 0, 0);
+                g.translate(0, -6);
+                g.setClip(0, 0, 16, 24);
+                g.clipRect(0, 0, 16, 24);
+                g.drawImage(spriteSheet, 0, 0, 0);
             }
             if (kind2 == 129) {
-                rectangle.translate(0, -6);
-                rectangle.setClip(0, 0, 16, 24);
-                rectangle.clipRect(0, 0, 16, 24);
-                rectangle.drawImage(spriteSheet, -16, 0, 0);
+                g.translate(0, -6);
+                g.setClip(0, 0, 16, 24);
+                g.clipRect(0, 0, 16, 24);
+                g.drawImage(spriteSheet, -16, 0, 0);
             }
             if (kind2 == 130) {
-                rectangle.translate(0, -6);
-                rectangle.setClip(0, 0, 16, 24);
-                rectangle.clipRect(0, 0, 16, 24);
-                rectangle.drawImage(spriteSheet, -32, 0, 0);
+                g.translate(0, -6);
+                g.setClip(0, 0, 16, 24);
+                g.clipRect(0, 0, 16, 24);
+                g.drawImage(spriteSheet, -32, 0, 0);
             }
             if (kind2 == 131) {
-                rectangle.drawImage(spriteSheet, -16 * (frame >> 3), -32, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -32, 0);
             }
             if (kind2 == 132) {
-                rectangle.translate(0, -12);
-                rectangle.setClip(0, 0, 46, 32);
-                rectangle.clipRect(0, 0, 46, 32);
-                rectangle.drawImage(spriteSheet, 0, 0, 0);
-                rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                rectangle.translate(0, -12);
-                rectangle.setClip(0, 0, 256, 176);
-                rectangle.clipRect(0, 0, 256, 176);
-                rectangle.setColor(0, 0, 0);
+                g.translate(0, -12);
+                g.setClip(0, 0, 46, 32);
+                g.clipRect(0, 0, 46, 32);
+                g.drawImage(spriteSheet, 0, 0, 0);
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+                g.translate(0, -12);
+                g.setClip(0, 0, 256, 176);
+                g.clipRect(0, 0, 256, 176);
+                g.setColor(0, 0, 0);
                 // The line runs from the wandering anchor to a point 45 right and 6 down of the
                 // object, in coordinates shifted 12 up.
-                rectangle.drawLine(anchorX - settooverse, anchorY - y, posX - settooverse + 45, posY - y + 6);
+                g.drawLine(anchorX - viewX, anchorY - viewY, posX - viewX + 45, posY - viewY + 6);
                 // The ring image is loaded on first use, so no rings are drawn on that call. If
                 // loading throws, ringImage stays null and loading is tried again on the next
                 // draw.
@@ -2478,21 +2478,21 @@ public final class SpriteObject extends Drawable {
                     }
                 }
                 else{
-                    rectangle.translate(-rectangle.getTranslateX(), -rectangle.getTranslateY());
-                    rectangle.translate(anchorX - settooverse, anchorY - y);
-                    rectangle.translate(0, -16);
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(anchorX - viewX, anchorY - viewY);
+                    g.translate(0, -16);
                     // Chooses one of two ring cells at random on each draw.
                     if (Math.abs(random.nextInt() % 2)==1){
-                        rectangle.translate(-7, -4);
-                        rectangle.setClip(0, 0, 14, 8);
-                        rectangle.clipRect(0, 0, 14, 8);
-                        rectangle.drawImage(ringImage, 0, 0, 0);
+                        g.translate(-7, -4);
+                        g.setClip(0, 0, 14, 8);
+                        g.clipRect(0, 0, 14, 8);
+                        g.drawImage(ringImage, 0, 0, 0);
                     }
                     else{
-                        rectangle.translate(-6, -4);
-                        rectangle.setClip(0, 0, 12, 8);
-                        rectangle.clipRect(0, 0, 12, 8);
-                        rectangle.drawImage(ringImage, -14, 0, 0);
+                        g.translate(-6, -4);
+                        g.setClip(0, 0, 12, 8);
+                        g.clipRect(0, 0, 12, 8);
+                        g.drawImage(ringImage, -14, 0, 0);
                     }
                 }
 
@@ -2514,17 +2514,17 @@ public final class SpriteObject extends Drawable {
                 }
             }
             if (kind2 == 133) {
-                rectangle.setClip(0, 0, 26, 28);
-                rectangle.clipRect(0, 0, 26, 28);
-                rectangle.drawImage(spriteSheet, -26 * (frame >> 1), -28 * variant, 0);
+                g.setClip(0, 0, 26, 28);
+                g.clipRect(0, 0, 26, 28);
+                g.drawImage(spriteSheet, -26 * (frame >> 1), -28 * variant, 0);
                 if (frame > 10) {
                     frame = 0;
                 }
             }
             if (kind2 == 134) {
-                rectangle.setClip(0, 0, 25, 33);
-                rectangle.clipRect(0, 0, 25, 33);
-                rectangle.drawImage(spriteSheet, -25 * (frame >> 1), 0, 0);
+                g.setClip(0, 0, 25, 33);
+                g.clipRect(0, 0, 25, 33);
+                g.drawImage(spriteSheet, -25 * (frame >> 1), 0, 0);
                 if (frame > 10) {
                     frame = 0;
                 }
@@ -2532,8 +2532,8 @@ public final class SpriteObject extends Drawable {
             if (kind2 == 135) {
                 int targetFrame;
                 targetFrame = 0;
-                rectangle.setClip(0, 0, 22, 26);
-                rectangle.clipRect(0, 0, 22, 26);
+                g.setClip(0, 0, 22, 26);
+                g.clipRect(0, 0, 22, 26);
                 // Maps state to sheet column: 0 stays 0, 1 stays 1, 2 reuses column 0 and 3 uses
                 // column 2.
                 targetFrame = state;
@@ -2543,18 +2543,18 @@ public final class SpriteObject extends Drawable {
                 if (state == 3) {
                     targetFrame = 2;
                 }
-                rectangle.drawImage(spriteSheet, targetFrame * -22, 0, 0);
+                g.drawImage(spriteSheet, targetFrame * -22, 0, 0);
             }
         }
         else{
             // Finished kind2 16 draws its alternate cell 16 pixels in from the corner. The column
             // comes from altFrame >> 1, not from frame.
             if(kind2==16){
-                rectangle.translate(16,16);
-                rectangle.setClip(0, 0, 16, 16);
-                rectangle.clipRect(0, 0, 16, 16);
+                g.translate(16,16);
+                g.setClip(0, 0, 16, 16);
+                g.clipRect(0, 0, 16, 16);
             }
-            rectangle.drawImage(spriteSheet, -16 * (altFrame >> 1), 0, 0);
+            g.drawImage(spriteSheet, -16 * (altFrame >> 1), 0, 0);
         }
     }
 
@@ -2579,7 +2579,7 @@ public final class SpriteObject extends Drawable {
      * first call only loads the image and seeds 100 particles, relying on particles allocated by
      * kind2 29.
      */
-    final void drawWind(Graphics rect, int translatex, int translatey, PlayerState player) {
+    final void drawWind(Graphics g, int viewX, int viewY, PlayerState player) {
         // posY - 32 recovers the y passed to the constructor.
         int startPos = posY-32;
         int startX = posX + 8;
@@ -2636,20 +2636,20 @@ public final class SpriteObject extends Drawable {
                 }
                 // Only particles inside a 256 by 208 area, after the same +32 and +8 adjustments,
                 // are drawn.
-                if (particle.originY - translatey + 32 + 8 <= 208 && particle.originY - translatey + 32 + 8 >= 0 && particle.originX - translatex + 8 <= 256 && particle.originX - translatex + 8 >= 0) {
-                    rect.translate(-rect.getTranslateX(), -rect.getTranslateY());
-                    rect.translate(particle.originX - translatex, particle.originY - translatey + 32);
-                    rect.setClip(0, 0, 8, 8);
-                    rect.clipRect(0, 0, 8, 8);
+                if (particle.originY - viewY + 32 + 8 <= 208 && particle.originY - viewY + 32 + 8 >= 0 && particle.originX - viewX + 8 <= 256 && particle.originX - viewX + 8 >= 0) {
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(particle.originX - viewX, particle.originY - viewY + 32);
+                    g.setClip(0, 0, 8, 8);
+                    g.clipRect(0, 0, 8, 8);
                     // The cell follows the drift direction: right, left or straight up.
                     if (particle.speedZ > 0) {
-                        rect.drawImage(windImage, 0, 0, 0);
+                        g.drawImage(windImage, 0, 0, 0);
                     }
                     if (particle.speedZ < 0) {
-                        rect.drawImage(windImage, -16, 0, 0);
+                        g.drawImage(windImage, -16, 0, 0);
                     }
                     if (particle.speedZ == 0) {
-                        rect.drawImage(windImage, -8, 0, 0);
+                        g.drawImage(windImage, -8, 0, 0);
                     }
                 }
             }
