@@ -130,29 +130,29 @@ public final class SpriteObject extends Drawable {
             // kind2 8 keeps 22 chain entries, all starting at the origin with spanX 3. draw only
             // walks slots, not chain.
             chain = new Vector();
-            Slot invisible;
-            for (int gunPart = 0; gunPart < 22; gunPart++) {
-                invisible=new Slot();
-                invisible.startX = posX;
-                invisible.startY = posY;
-                invisible.spanX = 3;
-                chain.addElement(invisible);
+            Slot point;
+            for (int i = 0; i < 22; i++) {
+                point=new Slot();
+                point.startX = posX;
+                point.startY = posY;
+                point.spanX = 3;
+                chain.addElement(point);
             }
             slots = new Vector();
-            Slot flamer = new Slot();
+            Slot tip = new Slot();
             Slot chain1 = new Slot();
             Slot chain2 = new Slot();
             Slot chain3 = new Slot();
             Slot chain4 = new Slot();
-            flamer.startX = posX;
-            flamer.startY = posY;
-            flamer.spanX = 3;
-            slots.addElement(flamer);
+            tip.startX = posX;
+            tip.startY = posY;
+            tip.spanX = 3;
+            slots.addElement(tip);
             // Each following slot sits 12 pixels left of the one before. For posX 100 the five
             // slots start at x 100, 88, 76, 64 and 52, all on the same row.
-            chain1.startX = flamer.startX - 12;
-            chain1.startY = flamer.startY;
-            chain1.spanX = flamer.spanX;
+            chain1.startX = tip.startX - 12;
+            chain1.startY = tip.startY;
+            chain1.spanX = tip.spanX;
             slots.addElement(chain1);
             chain2.startX = chain1.startX - 12;
             chain2.startY = chain1.startY;
@@ -346,11 +346,11 @@ public final class SpriteObject extends Drawable {
             step = 0;
             state = 0;
             cooldown = 0;
-            Random local = new Random();
-            local.setSeed(posX * posY + local.nextInt());
+            Random delayRandom = new Random();
+            delayRandom.setSeed(posX * posY + delayRandom.nextInt());
             // % keeps the sign, so swing starts anywhere in -99..99 and is not folded to positive
             // here.
-            swing = local.nextInt() % 100;
+            swing = delayRandom.nextInt() % 100;
             tier = 2;
         }
         if (kind2 == 21) {
@@ -749,7 +749,7 @@ public final class SpriteObject extends Drawable {
      */
     final void draw(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight) {
         int index;
-        Slot path;
+        Slot slot;
         // skip objects outside the visible area, except the large multi-part ones
         if (viewWidth + viewX < posX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
             return;
@@ -814,9 +814,9 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 8) {
                 for (index = 0; index < slots.size(); index++) {
-                    path = (Slot) slots.elementAt(index);
+                    slot = (Slot) slots.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(path.startX - viewX, path.startY - viewY);
+                    g.translate(slot.startX - viewX, slot.startY - viewY);
                     // The last slot is drawn as a full 16x16 cell whose quadrant is chosen by
                     // variant. The first is a small 6x6 piece centred by the 7,7 shift, and the
                     // rest are 12x12 pieces offset by 2.
@@ -918,13 +918,13 @@ public final class SpriteObject extends Drawable {
 
             }
             if (kind2 == 17) {
-                Random something = new Random();
+                Random flicker = new Random();
                 // The seed depends only on frame, so the small flicker of the three 15x15 pieces
-                // repeats the same way for each frame value. veil and cloak each fall in -1..1
+                // repeats the same way for each frame value. jitterX and jitterY each fall in -1..1
                 // because % keeps the sign.
-                something.setSeed(frame * 3456);
-                int veil = something.nextInt() % 2;
-                int cloak = something.nextInt() % 2;
+                flicker.setSeed(frame * 3456);
+                int jitterX = flicker.nextInt() % 2;
+                int jitterY = flicker.nextInt() % 2;
                 if (variant == 0) {
                     // This branch rewrites the collision size on every draw. The body size set at
                     // the end of each variant is what stays in effect between draws.
@@ -936,12 +936,12 @@ public final class SpriteObject extends Drawable {
                     g.translate(0, 0);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.drawImage(spriteSheet, jitterX * -15, -85, 0);
                     g.translate(0, 8);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    g.translate(0-(veil<<1), 8-(cloak<<1));
+                    g.drawImage(spriteSheet,-15-jitterY*15, -85, 0);
+                    g.translate(0-(jitterX<<1), 8-(jitterY<<1));
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
                     g.drawImage(spriteSheet, -30, -85, 0);
@@ -964,12 +964,12 @@ public final class SpriteObject extends Drawable {
                     g.translate(0, 0);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.drawImage(spriteSheet, jitterX * -15, -85, 0);
                     g.translate(-8, 0);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    g.translate(-8-veil*veil, -cloak<<1);
+                    g.drawImage(spriteSheet,-15-jitterY*15, -85, 0);
+                    g.translate(-8-jitterX*jitterX, -jitterY<<1);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
                     g.drawImage(spriteSheet, -30, -85, 0);
@@ -990,12 +990,12 @@ public final class SpriteObject extends Drawable {
                     g.translate(0, 0);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.drawImage(spriteSheet, jitterX * -15, -85, 0);
                     g.translate(0, -8);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    g.translate(0-(veil*veil), -8-(cloak<<1));
+                    g.drawImage(spriteSheet,-15-jitterY*15, -85, 0);
+                    g.translate(0-(jitterX*jitterX), -8-(jitterY<<1));
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
                     g.drawImage(spriteSheet, -30, -85, 0);
@@ -1016,12 +1016,12 @@ public final class SpriteObject extends Drawable {
                     g.translate(35, 0);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet, veil * -15, -85, 0);
+                    g.drawImage(spriteSheet, jitterX * -15, -85, 0);
                     g.translate(8, 0);
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
-                    g.drawImage(spriteSheet,-15-cloak*15, -85, 0);
-                    g.translate(8-veil*veil, 0-(cloak<<1));
+                    g.drawImage(spriteSheet,-15-jitterY*15, -85, 0);
+                    g.translate(8-jitterX*jitterX, 0-(jitterY<<1));
                     g.setClip(0, 0, 15, 15);
                     g.clipRect(0, 0, 15, 15);
                     g.drawImage(spriteSheet, -30, -85, 0);
@@ -1092,9 +1092,9 @@ public final class SpriteObject extends Drawable {
             }
             if (kind2 == 20) {
                 for (index = 0; index < slots.size(); index++) {
-                    path = (Slot) slots.elementAt(index);
+                    slot = (Slot) slots.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(path.startX - viewX, path.startY - viewY);
+                    g.translate(slot.startX - viewX, slot.startY - viewY);
 
                     // Every slot but the last is a small 16x16 piece. The last one draws a larger
                     // cell, and while its spanX is negative it shows the alternate cell and counts
@@ -1103,8 +1103,8 @@ public final class SpriteObject extends Drawable {
                         g.setClip(0, 0, 16, 16);
                         g.clipRect(0, 0, 16, 16);
                         g.drawImage(spriteSheet, -48, -50, 0);
-                    } else if (path.spanX < 0) {
-                        path.spanX++;
+                    } else if (slot.spanX < 0) {
+                        slot.spanX++;
                         g.setClip(0, 0, 33, 26);
                         g.clipRect(0, 0, 33, 26);
                         g.drawImage(spriteSheet, -47, 0, 0);
@@ -1115,15 +1115,15 @@ public final class SpriteObject extends Drawable {
                     }
                 }
                 for (index = 0; index < tails.size(); index++) {
-                    path = (Slot) tails.elementAt(index);
+                    slot = (Slot) tails.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(path.startX - viewX, path.startY - viewY);
+                    g.translate(slot.startX - viewX, slot.startY - viewY);
                     if (index < tails.size() - 1) {
                         g.setClip(0, 0, 16, 16);
                         g.clipRect(0, 0, 16, 16);
                         g.drawImage(spriteSheet, -48, -50, 0);
-                    } else if (path.spanX < 0) {
-                        path.spanX++;
+                    } else if (slot.spanX < 0) {
+                        slot.spanX++;
                         g.setClip(0, 0, 33, 26);
                         g.clipRect(0, 0, 33, 26);
                         g.drawImage(spriteSheet, -47, 0, 0);
@@ -1689,9 +1689,9 @@ public final class SpriteObject extends Drawable {
                     // One segment per 5 cooldown steps. The first segment is lowered by 10 - 2*(cooldown
                     // % 5), so the column rises smoothly between whole segments. For example,
                     // cooldown 12 gives 2 segments with the first lowered by 6.
-                    int worm = cooldown / 5;
+                    int segments = cooldown / 5;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 18, 18);
                         g.clipRect(0, 0, 18, 18);
                         g.drawImage(spriteSheet, -20, -33, 0);
@@ -1792,9 +1792,9 @@ public final class SpriteObject extends Drawable {
                 if (state == 6) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = cooldown / 5;
+                    int segments = cooldown / 5;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 18, 18);
                         g.clipRect(0, 0, 18, 18);
                         g.drawImage(spriteSheet, -20, -33, 0);
@@ -1857,9 +1857,9 @@ public final class SpriteObject extends Drawable {
                 if (state == 4) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = cooldown / 5;
+                    int segments = cooldown / 5;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
@@ -1938,9 +1938,9 @@ public final class SpriteObject extends Drawable {
                 if (state == 6) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = cooldown / 5;
+                    int segments = cooldown / 5;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
@@ -1964,9 +1964,9 @@ public final class SpriteObject extends Drawable {
                 if (state == 7) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = 4;
+                    int segments = 4;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
@@ -1990,9 +1990,9 @@ public final class SpriteObject extends Drawable {
                 if (state == 8) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = 4;
+                    int segments = 4;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
@@ -2046,9 +2046,9 @@ public final class SpriteObject extends Drawable {
                     g.drawImage(spriteSheet, 0, 0, 0);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = 4;
+                    int segments = 4;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
@@ -2074,9 +2074,9 @@ public final class SpriteObject extends Drawable {
                     g.drawImage(spriteSheet, 0, 0, 0);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int worm = 4;
+                    int segments = 4;
                     int part = 0;
-                    while (part < worm) {
+                    while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
@@ -2581,29 +2581,29 @@ public final class SpriteObject extends Drawable {
      */
     final void drawWind(Graphics g, int viewX, int viewY, PlayerState player) {
         // posY - 32 recovers the y passed to the constructor.
-        int startPos = posY-32;
+        int startY = posY-32;
         int startX = posX + 8;
         if (windImage == null) {
             try {
                 System.out.println("Loading effects");
                 windImage = Image.createImage("/Images/WindEffect.png");
                 particles.removeAllElements();
-                for (int x = 0; x < 100; x++) {
-                    Hitbox leaf=new Hitbox();
+                for (int i = 0; i < 100; i++) {
+                    Hitbox particle=new Hitbox();
                     // nextInt() % 50 is in -49..49 and the multiplier 1 - nextInt() % 3 is in
                     // -1..3, so particles start scattered up to about 150 pixels either side.
-                    leaf.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
-                    leaf.originY = posY + random.nextInt() % 100;
-                    leaf.layer = 5;
+                    particle.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    particle.originY = posY + random.nextInt() % 100;
+                    particle.layer = 5;
                     // speedZ is horizontal travel per vertical pixel toward the target. For
-                    // example, startX 108, origin x 150, origin y 180 and startPos 100 give (108 -
+                    // example, startX 108, origin x 150, origin y 180 and startY 100 give (108 -
                     // 150) / 80 = -0.525.
-                    leaf.speedZ = ((float) startX - leaf.originX) / ((float) leaf.originY - startPos);
+                    particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startY);
                     // speedX and speedY hold the exact float position; originX and originY are its
                     // rounded copy.
-                    leaf.speedX = leaf.originX;
-                    leaf.speedY = leaf.originY;
-                    particles.addElement(leaf);
+                    particle.speedX = particle.originX;
+                    particle.speedY = particle.originY;
+                    particles.addElement(particle);
                 }
                 System.out.println("setting up pointers");
             } catch (IOException ex) {
@@ -2611,22 +2611,22 @@ public final class SpriteObject extends Drawable {
                 System.out.println("Loading failed");
             }
         } else {
-            for (int x = 0; x < 100; x++) {
+            for (int i = 0; i < 100; i++) {
                 Hitbox particle;
-                particle = (Hitbox) particles.elementAt(x);
+                particle = (Hitbox) particles.elementAt(i);
                 // A particle is respawned 100 below posY only after it has reached the top and
                 // been marked with layer 0.
-                if (particle.originY <= startPos && particle.layer <= 0) {
+                if (particle.originY <= startY && particle.layer <= 0) {
                     particle.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
                     particle.originY = posY + 100;
-                    particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startPos);
+                    particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startY);
                     particle.speedX = particle.originX;
                     particle.speedY = particle.originY;
                     particle.layer = 6;
                 }
                 particle.originX=(int) particle.speedX;
                 particle.originY=(int) particle.speedY;
-                if (particle.originY > startPos ) {
+                if (particle.originY > startY ) {
                     // Each step rises 8 pixels and moves 7 * speedZ sideways. Because 7 is used
                     // against 8, the particle bends slightly short of the slope toward startX.
                     particle.speedX += particle.speedZ * 7;
@@ -2655,8 +2655,8 @@ public final class SpriteObject extends Drawable {
             }
         }
         // pull the player toward the source; lock him once he reaches it
-        if (player.posY >= startPos+32) {
-            if (player.posY > startPos+32) {
+        if (player.posY >= startY+32) {
+            if (player.posY > startY+32) {
                 player.posY -= 2;
             }
             if (player.posX > startX) {
@@ -2668,7 +2668,7 @@ public final class SpriteObject extends Drawable {
         }
         // Within 4 pixels vertically and 10 horizontally of the target, the player is locked and
         // this object moves to state 8 with cooldown reset.
-        if (player.posY < startPos + 32 + 4 && player.posY > startPos +32- 4 && player.posX < startX + 10 && player.posX > startX - 10) {
+        if (player.posY < startY + 32 + 4 && player.posY > startY +32- 4 && player.posX < startX + 10 && player.posX > startX - 10) {
             player.locked = true;
             state = 8;
             cooldown = 0;
