@@ -311,11 +311,10 @@ public final class SpriteObject extends Drawable {
             // body 2 the head starts at (posX-20, posY+12), the tail at (posX-16, posY+28), the
             // core at (posX-8, posY+4) and the limb at (posX-12, posY+16).
             for (int body = 0; body < 5; body++) {
-                Slot segment=new Slot();
+                Slot head=new Slot();
                 Slot tail=new Slot();
                 Slot core=new Slot();
                 Slot limb=new Slot();
-                Slot head=segment;
                 head.startX = posX - body * 10;
                 head.startY = posY - body * 6 + 24;
                 head.spanX = 3;
