@@ -1718,10 +1718,6 @@ public final class SpriteObject extends Drawable {
                 if (state == 5) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    // This local step shadows the byte field of the same name. dir below is
-                    // likewise local and unused.
-                    int step;
-                    step = 0;
                     // swing bounces between 0 and 10, reversing direction at each end.
                     swing += direction;
                     if (swing > 10) {
@@ -1732,7 +1728,6 @@ public final class SpriteObject extends Drawable {
                         direction = 1;
                         swing = 0;
                     }
-                    int dir = 0;
                     int nodes = 0;
                     while (nodes < 5) {
                         g.setClip(0, 0, 18, 18);
@@ -1884,8 +1879,6 @@ public final class SpriteObject extends Drawable {
                 if (state == 5) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int step;
-                    step = 0;
                     swing += direction;
                     if (swing > 10) {
                         direction = -1;
@@ -1895,7 +1888,6 @@ public final class SpriteObject extends Drawable {
                         direction = 1;
                         swing = 0;
                     }
-                    int dir = 0;
                     int nodes = 0;
                     while (nodes < 5) {
                         g.setClip(0, 0, 32, 35);
