@@ -2627,7 +2627,7 @@ public final class SpriteObject extends Drawable {
                 }
                 // Only particles inside a 256 by 208 area, after the same +32 and +8 adjustments,
                 // are drawn.
-                if (particle.originY - viewY + 32 + 8 <= 208 && particle.originY - viewY + 32 + 8 >= 0 && particle.originX - viewX + 8 <= 256 && particle.originX - viewX + 8 >= 0) {
+                if (particle.originY - viewY + 32 + 8 <= GameCanvas.SCREEN_HEIGHT && particle.originY - viewY + 32 + 8 >= 0 && particle.originX - viewX + 8 <= 256 && particle.originX - viewX + 8 >= 0) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(particle.originX - viewX, particle.originY - viewY + 32);
                     g.setClip(0, 0, 8, 8);
