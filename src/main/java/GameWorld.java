@@ -5213,7 +5213,7 @@ public final class GameWorld
      * Moves, bounces, returns and resolves hits for every live projectile, and draws each one.
      * Returns true if the player took damage or an object reacted to a shot this frame.
      */
-    final boolean updateProjectiles(Graphics graphics, int x, int y, int width, int height, PlayerState player, MusicPlayer stats) {
+    final boolean updateProjectiles(Graphics graphics, int x, int y, int width, int height, PlayerState player, MusicPlayer audio) {
         boolean hitFlag = false;
         ObstacleSprite shot;
         int i;
@@ -5592,7 +5592,7 @@ public final class GameWorld
                     MapEntity obj = (MapEntity)actors.elementAt(tx);
                     // Only objects with type below 100 react, and only when interact returns 1.
                     // The object is then removed and the game is flagged as changed.
-                    if (obj.posX <= shot.posX + 10 && obj.posX + 5 >= shot.posX && obj.posY <= shot.posY + 10 && obj.posY + 5 >= shot.posY && obj.type < 100 && obj.interact(player, stats, game, false) == 1) {
+                    if (obj.posX <= shot.posX + 10 && obj.posX + 5 >= shot.posX && obj.posY <= shot.posY + 10 && obj.posY + 5 >= shot.posY && obj.type < 100 && obj.interact(player, audio, game, false) == 1) {
                         actors.removeElementAt(tx);
                         hitFlag = true;
                         game.gameOver2 = true;
@@ -5820,15 +5820,15 @@ public final class GameWorld
 
     /**
      * Loads the map resource at path into this world and draws its static layer into graphics.
-     * cell and variant become cellIndex and bitIndex and key the room in the visit history.
+     * room and map become cellIndex and bitIndex and key the room in the visit history.
      * Returns false if the resource is missing, the header byte is wrong or the tile sheet fails
      * to load. Returns true on success, on the screen-state branch, and also when an IOException
      * happens mid-read.
      */
-    final boolean loadMap(String path, Graphics graphics, PlayerState player, int cell, int variant, int entryX, int entryY,
+    final boolean loadMap(String path, Graphics graphics, PlayerState player, int room, int map, int viewWidth, int viewHeight,
             boolean reset) {
-        this.entryY = entryY;
-        this.entryX = entryX;
+        this.entryY = viewHeight;
+        this.entryX = viewWidth;
         System.out.println(new StringBuffer().append("Load Map").append(path).toString());
         // cameraY takes toggleState before any parsing, so it changes even if loading then fails.
         cameraY = toggleState;
@@ -5870,8 +5870,8 @@ public final class GameWorld
                 projectiles.removeAllElements();
                 // These must be assigned after the history entry is recorded, or the entry would
                 // be keyed by the new room.
-                cellIndex = cell;
-                bitIndex = variant;
+                cellIndex = room;
+                bitIndex = map;
                 if (reset) {
                     player.paused = false;
                 }
@@ -5889,12 +5889,12 @@ public final class GameWorld
                 arrowLightImage = null;
                 mapWidth = stream.readByte();
                 mapHeight = stream.readByte();
-                byte readByte;
+                byte tileSet;
                 // The tile sheet is kept when consecutive rooms share a tile set, which avoids
                 // decoding it again.
-                if ((readByte = stream.readByte()) != tileSetId) {
+                if ((tileSet = stream.readByte()) != tileSetId) {
                     tileSheet = null;
-                    tileSetId = readByte;
+                    tileSetId = tileSet;
                 }
                 // The old grid is dropped and the collector run before allocating, so both grids
                 // are never held together on a small heap.
@@ -5907,10 +5907,10 @@ public final class GameWorld
                 for (int idx = 0; idx < mapWidth * mapHeight; idx = idx + 1) {
                     tileFlags[idx] = stream.readByte();
                 }
-                byte entryCount;
+                byte exitCount;
                 // Exit records are six unsigned bytes each. A zero or negative count reads none.
-                if ((entryCount = stream.readByte()) > 0) {
-                    for (int idx = 0; idx < entryCount; idx++) {
+                if ((exitCount = stream.readByte()) > 0) {
+                    for (int idx = 0; idx < exitCount; idx++) {
                         Frame frame;
                         (frame = new Frame()).srcX = stream.readUnsignedByte();
                         frame.srcY = stream.readUnsignedByte();
@@ -6072,12 +6072,12 @@ public final class GameWorld
                     }
                     if (spawnCount > 0) {
                         for (int idx = 0; idx < spawnCount; idx++) {
-                            byte readByte3 = stream.readByte();
-                            byte readByte4 = stream.readByte();
+                            byte spawnX = stream.readByte();
+                            byte spawnY = stream.readByte();
                             // Positions are stored in 16 px cells. The bytes are signed, so 0x80
                             // and above give negative pixels.
-                            int px = readByte3 << 4;
-                            int py = readByte4 << 4;
+                            int px = spawnX << 4;
+                            int py = spawnY << 4;
                             int typeId;
                             // Type 133 is skipped once bit 0x1000000 is set. Its type byte has
                             // still been read, so the stream stays aligned.
@@ -6160,34 +6160,34 @@ public final class GameWorld
                             actors.addElement(entity);
                         }
                     }
-                    int count;
+                    int eventCount;
                     // Each event record is 11 bytes. Two of them are read and discarded to keep
                     // the stream aligned.
-                    if ((count = stream.readUnsignedByte()) > 0) {
-                        for (int idx = 0; idx < count; idx++) {
-                            int extra = stream.readUnsignedByte();
+                    if ((eventCount = stream.readUnsignedByte()) > 0) {
+                        for (int idx = 0; idx < eventCount; idx++) {
+                            int eventType = stream.readUnsignedByte();
                             stream.readUnsignedByte();
                             int flag = 0;
-                            int cellIdx = stream.readUnsignedByte();
-                            byte readByte4 = stream.readByte();
-                            byte readByte5 = stream.readByte();
-                            int speed = stream.readUnsignedByte();
-                            int readUnsignedByte5 = stream.readUnsignedByte();
+                            int messageIndex = stream.readUnsignedByte();
+                            byte cellX = stream.readByte();
+                            byte cellY = stream.readByte();
+                            int saveBit = stream.readUnsignedByte();
+                            int triggerValue = stream.readUnsignedByte();
                             stream.readUnsignedByte();
-                            int px = readByte4 << 4;
-                            int py = readByte5 << 4;
+                            int px = cellX << 4;
+                            int py = cellY << 4;
                             int flagsA = stream.readUnsignedByte();
                             int flagsB = stream.readUnsignedByte();
                             Sprite sprite;
-                            (sprite = new Sprite(extra)).visible = true;
-                            sprite.speedX = readUnsignedByte5;
+                            (sprite = new Sprite(eventType)).visible = true;
+                            sprite.speedX = triggerValue;
                             sprite.posX = px;
                             // The 32 px offset matches the offset used when these objects are
                             // drawn below and probed in activateNearby.
                             sprite.posY = py + 32;
-                            sprite.type = extra;
-                            sprite.phase = cellIdx;
-                            sprite.phaseTwo = speed;
+                            sprite.type = eventType;
+                            sprite.phase = messageIndex;
+                            sprite.phaseTwo = saveBit;
                             // flagsA packs anchor (bits 0-1) and six booleans. flagsB packs
                             // hidden, active, a 2-bit speedY, dirty and a 2-bit priority.
                             sprite.anchor = flagsA & 0x3;
@@ -6224,43 +6224,43 @@ public final class GameWorld
                             int show = 1;
                             // phaseTwo doubles as a global bit number. For example, 37 selects
                             // word 1, bit 5. A value of 0 means the object is never suppressed.
-                            int word = speed / 32;
-                            int bit = speed % 32;
+                            int word = saveBit / 32;
+                            int bit = saveBit % 32;
                             if (reset && sprite.phaseTwo != 0) {
-                                // The variant picks which saved bit array records this area.
-                                // Variants 2 and 12 and above have none, so their objects always
+                                // The map picks which saved bit array records this area.
+                                // Maps 2 and 12 and above have none, so their objects always
                                 // show.
-                                if (variant == 0 && (player.slotBits[word] & 1 << bit) != 0) {
+                                if (map == 0 && (player.slotBits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 1 && (player.slotLevels[word] & 1 << bit) != 0) {
+                                if (map == 1 && (player.slotLevels[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 3 && (player.pearlCounts[word] & 1 << bit) != 0) {
+                                if (map == 3 && (player.pearlCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 4 && (player.shellCounts[word] & 1 << bit) != 0) {
+                                if (map == 4 && (player.shellCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 5 && (player.fishCounts[word] & 1 << bit) != 0) {
+                                if (map == 5 && (player.fishCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 6 && (player.oreCounts[word] & 1 << bit) != 0) {
+                                if (map == 6 && (player.oreCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 7 && (player.woodCounts[word] & 1 << bit) != 0) {
+                                if (map == 7 && (player.woodCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 8 && (player.herbCounts[word] & 1 << bit) != 0) {
+                                if (map == 8 && (player.herbCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 9 && (player.meatCounts[word] & 1 << bit) != 0) {
+                                if (map == 9 && (player.meatCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 10 && (player.hideCounts[word] & 1 << bit) != 0) {
+                                if (map == 10 && (player.hideCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (variant == 11 && (player.scrapCounts[word] & 1 << bit) != 0) {
+                                if (map == 11 && (player.scrapCounts[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
                             }
@@ -6317,37 +6317,37 @@ public final class GameWorld
                             }
                         }
                     }
-                    // These variant and cell pairs mark the room as cleared. The flag is only ever
+                    // These map and room pairs mark the room as cleared. The flag is only ever
                     // set here, never reset.
-                    if (variant == 3 && cell == 11) {
+                    if (map == 3 && room == 11) {
                         cleared = true;
                     }
-                    if (variant == 4 && cell == 3) {
+                    if (map == 4 && room == 3) {
                         cleared = true;
                     }
-                    if (variant == 5 && cell == 15) {
+                    if (map == 5 && room == 15) {
                         cleared = true;
                     }
-                    if (variant == 6 && cell == 8) {
+                    if (map == 6 && room == 8) {
                         cleared = true;
                     }
-                    if (variant == 7 && cell == 9) {
+                    if (map == 7 && room == 9) {
                         cleared = true;
                     }
-                    if (variant == 8 && cell == 11) {
+                    if (map == 8 && room == 11) {
                         cleared = true;
                     }
-                    if (variant == 9 && cell == 15) {
+                    if (map == 9 && room == 15) {
                         cleared = true;
                     }
-                    if (variant == 10 && cell == 17) {
+                    if (map == 10 && room == 17) {
                         cleared = true;
                     }
-                    if (variant == 12) {
+                    if (map == 12) {
                         int flagged = 0;
-                        // In variant 12, entering cell 20 sets 0x1000000 once. flagged is 1 only
+                        // In map 12, entering room 20 sets 0x1000000 once. flagged is 1 only
                         // on the load that first sets it.
-                        if (cell == 20 && (player.flags & 0x2000000) == 0) {
+                        if (room == 20 && (player.flags & 0x2000000) == 0) {
                             if ((player.flags & 0x1000000) > 0) {
                                 flagged = 0;
                             } else {
@@ -6378,13 +6378,13 @@ public final class GameWorld
      * An expired one returns false. Both copy its position into cameraX and blockingIndex. With
      * none found, the fields are untouched.
      */
-    final boolean placeAtSpawner(int x, int y) {
+    final boolean placeAtSpawner(int velocityX, int velocityY) {
         for (int idx = 0; idx < projectiles.size(); idx++) {
             ObstacleSprite obstacle;
             if ((obstacle = (ObstacleSprite) projectiles.elementAt(idx)).kind3 == 8) {
                 if (!obstacle.expired) {
-                    obstacle.velocityX = x;
-                    obstacle.velocityY = y;
+                    obstacle.velocityX = velocityX;
+                    obstacle.velocityY = velocityY;
                     cameraX = obstacle.posX;
                     blockingIndex = obstacle.posY;
                     return true;
@@ -6401,9 +6401,9 @@ public final class GameWorld
     /**
      * Sets the saved bit for this object in the array for the current bitIndex. Index 0 means no
      * bit and returns early, after blinkTick is still cleared. The word and the bit both come from
-     * index, as loadMap reads them; cell is not used. bitIndex 20 shares scrapCounts with 11.
+     * index, as loadMap reads them; room is not used. bitIndex 20 shares scrapCounts with 11.
      */
-    private void setRoomBit(int index, int cell, PlayerState player) {
+    private void setRoomBit(int index, int room, PlayerState player) {
         int wordIndex = index / 32;
         int bitOffset = index % 32;
         blinkTick = 0;
