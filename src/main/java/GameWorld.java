@@ -5096,7 +5096,6 @@ public final class GameWorld
         int result = 0;
         int px = x;
         int py = y;
-        int stuff = 0;
         int w = 0;
         int h = 0;
         int dx = 0;
@@ -5135,9 +5134,8 @@ public final class GameWorld
         // example, a point at (40, 72) falls on column 2, row 2, so the index is 2 * mapWidth + 2.
         int tx = px >> 4;
         int tileIdx = (py - 32 >> 4) * mapWidth + tx;
-        byte tileType;
         // Bit 0x40 of a tile marks it as solid.
-        if (tileIdx < mapWidth * mapHeight && tileIdx > 0 && ((tileType = tileFlags[tileIdx]) & 64) == 64) {
+        if (tileIdx < mapWidth * mapHeight && tileIdx > 0 && (tileFlags[tileIdx] & 64) == 64) {
             return 1;
         } else {
             int i;
@@ -5230,7 +5228,6 @@ public final class GameWorld
         // uses shot, which no longer sits at index i.
         for(i = 0; i < projectiles.size(); ++i) {
             shot = (ObstacleSprite)projectiles.elementAt(i);
-            byte tileType;
             // The field spans x 0..256 and y 32..240. Shots of kind 2 and 8 come back instead of
             // vanishing. A hostile one is dropped, and its owner is freed to fire again.
             if (shot.posX > 256) {
@@ -5295,12 +5292,11 @@ public final class GameWorld
                 shot.expired = true;
             }
 
-            tx = 0;
             tx = shot.posX >> 4;
             int tileIdx = (shot.posY - 32 >> 4) * this.mapWidth + tx;
             // On a solid tile, kinds 3, 5, 0 and 11 pass through. Kinds 2 and 8 bounce back once.
             // All other kinds are removed.
-            if (tileIdx < this.mapWidth * this.mapHeight && tileIdx > 0 && ((tileType = this.tileFlags[tileIdx]) & 0x40) == 64) {
+            if (tileIdx < this.mapWidth * this.mapHeight && tileIdx > 0 && (this.tileFlags[tileIdx] & 0x40) == 64) {
                 if (shot.kind3 != 2 && shot.kind3 != 8) {
                     if (shot.kind3 != 3 && shot.kind3 != 5 && shot.kind3 != 0 && shot.kind3 != 11) {
                         projectiles.removeElementAt(i);
