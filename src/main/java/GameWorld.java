@@ -5652,7 +5652,6 @@ public final class GameWorld
             ++this.blinkTick;
             Vector lines = new Vector();
             int lineLength = 0;
-            int spare = 0;
             String rest = text;
             Font font = graphics.getFont();
 
@@ -5749,7 +5748,6 @@ public final class GameWorld
         ++this.blinkTick;
         Vector lines = new Vector();
         int lineLength = 0;
-        int spare = 0;
         String rest = text;
         Font font = graphics.getFont();
 
