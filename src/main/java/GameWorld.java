@@ -5871,11 +5871,10 @@ public final class GameWorld
                 }
                 // Cached images are decayed on every room change so the next room's types can
                 // reuse the memory.
-                ImageCache cache;
-                (cache = imageBank).decayItemImages();
-                cache.decayEventImages();
-                cache.decayProjectileImages();
-                cache.decayMapImages();
+                imageBank.decayItemImages();
+                imageBank.decayEventImages();
+                imageBank.decayProjectileImages();
+                imageBank.decayMapImages();
                 auxImageB = null;
                 bannerImage = null;
                 cacheB = null;
@@ -6161,7 +6160,6 @@ public final class GameWorld
                         for (int idx = 0; idx < eventCount; idx++) {
                             int eventType = stream.readUnsignedByte();
                             stream.readUnsignedByte();
-                            int flag = 0;
                             int messageIndex = stream.readUnsignedByte();
                             byte cellX = stream.readByte();
                             byte cellY = stream.readByte();
