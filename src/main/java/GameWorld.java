@@ -5707,7 +5707,7 @@ public final class GameWorld
 
             boolean showMarker;
             for(showMarker = true; line < lines.size(); ++line) {
-                graphics.drawString((String)lines.elementAt(line), 0, 0, 20);
+                graphics.drawString((String)lines.elementAt(line), 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.translate(0, font.getHeight());
                 ++shown;
                 if (shown > 7) {
@@ -5793,7 +5793,7 @@ public final class GameWorld
 
         boolean showMarker;
         for(showMarker = true; line < lines.size(); ++line) {
-            graphics.drawString((String)lines.elementAt(line), 0, 0, 20);
+            graphics.drawString((String)lines.elementAt(line), 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.translate(0, font.getHeight());
             ++shown;
             if (shown > 7) {
