@@ -5829,7 +5829,6 @@ public final class GameWorld
         try {
             byte[] header = new byte[4];
             InputStream resourceAsStream;
-            int offset = 0;
             // A missing resource returns false before any list is cleared, so the previous room
             // stays intact.
             if ((resourceAsStream = getClass().getResourceAsStream(path)) == null) {
