@@ -2133,7 +2133,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     this.hudDirty = true;
                 } else if (this.menuCursor == 1) { this.hintsOn = !this.hintsOn; this.hudDirty = true; }
                 else if (this.menuCursor == 2) { this.fastText = !this.fastText; this.hudDirty = true; }
-                else if (this.menuCursor == 3) { this.alphaEffects = !this.alphaEffects; this.world.bannerImage = null; this.hudDirty = true; }
+                else if (this.menuCursor == 3) { this.alphaEffects = !this.alphaEffects; this.world.glowImage = null; this.hudDirty = true; }
                 else if (this.menuCursor == 4) this.animatedWater = !this.animatedWater;
                 else if (this.menuCursor == 5) { this.screenState = 7; this.menuCursor = 2; }
             } else if (this.screenState == 5) {
@@ -2288,7 +2288,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (player.facing == 2) dy = 16;
                     if (player.facing == 3) dx = -8;
                     MapEntity entity = new MapEntity(world.imageBank.getItemImage(4), 4, player.posX + dx, player.posY + dy - 32, 1, player);
-                    world.actors.addElement(entity);
+                    world.items.addElement(entity);
                     player.weaponType--;
                     thrown = true;
                 } else {
@@ -2298,8 +2298,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.gameOver2 = thrown;
             } else if (this.menuItem == 1 && this.player.boatUnlocked && !this.player.onRaft) {
                 if (!this.player.paused) {
-                    // player.paused allows only one such projectile at a time. world.cameraX and
-                    // world.blockingIndex receive the sprite start. For example, facing 2 at
+                    // player.paused allows only one such projectile at a time. world.boomerangX and
+                    // world.boomerangY receive the sprite start. For example, facing 2 at
                     // (100,100) gives (108,128).
                     if (!player.paused) {
                         int dx = 0;
@@ -2315,8 +2315,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                         sprite.visible = false;
                         world.projectiles.addElement(sprite);
                         player.animFrame = 6;
-                        world.cameraX = sprite.posX;
-                        world.blockingIndex = sprite.posY;
+                        world.boomerangX = sprite.posX;
+                        world.boomerangY = sprite.posY;
                     }
                     this.aiming = true;
                     this.moveDx = 0;
@@ -2565,7 +2565,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             this.player.animFrame = (this.player.animFrame + 1) & 3;
         }
-        if (this.aiming && !this.world.placeAtSpawner(this.moveDx, this.dungeonIndex)) {
+        if (this.aiming && !this.world.steerBoomerang(this.moveDx, this.dungeonIndex)) {
             this.aiming = false;
         }
         this.world.updateHook(this.player);
@@ -2578,7 +2578,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
         this.world.updateSprites(this.player);
 
-        int exit = this.world.findTileAt(this.player.posX, this.player.posY, false);
+        int exit = this.world.findExitAt(this.player.posX, this.player.posY, false);
         if (exit > 0) {
             // An exit record's last four bytes are read as the destination room, its map, and the
             // player's x and y there (y with the 32 px status bar).
@@ -2712,16 +2712,16 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         for (int i = 0; i < this.world.sprites.size(); i++) {
             this.addSortedItem(this.world.sprites.elementAt(i));
         }
-        for (int i = 0; i < this.world.actors.size(); i++) {
-            this.addSortedItem(this.world.actors.elementAt(i));
+        for (int i = 0; i < this.world.items.size(); i++) {
+            this.addSortedItem(this.world.items.elementAt(i));
         }
         for (int i = 0; i < this.drawList.size(); i++) {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             ((Drawable) this.drawList.elementAt(i)).draw(g, this.cameraX, this.cameraY, w, h);
         }
-        for (int i = 0; i < this.world.particles.size(); i++) {
+        for (int i = 0; i < this.world.upperEntities.size(); i++) {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            ((Sprite) this.world.particles.elementAt(i)).draw(g, this.cameraX, this.cameraY, w, h);
+            ((Sprite) this.world.upperEntities.elementAt(i)).draw(g, this.cameraX, this.cameraY, w, h);
         }
         this.world.drawEffects(g, this.cameraX, this.cameraY, w, h, this.player);
         if (this.world.updateProjectiles(g, this.cameraX, this.cameraY, w, h, this.player, this.audio)) {

@@ -14,40 +14,40 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameWorld
 {
-    int cameraY;
+    int loadedToggleState;
     private byte mapWidth;
     private byte mapHeight;
     private byte[] tileFlags;
-    int cameraX;
+    int boomerangX;
     Vector entities;
     Vector sprites;
     Vector exits;
-    private Vector activeEffects;
+    private Vector roomHistory;
     boolean cleared;
-    int blockingIndex;
+    int boomerangY;
     private int blinkTick;
     public GameCanvas game;
     private Image bgImage;
     private Image auraImage;
-    private Image cacheB;
-    /** Монстры (MapEntity) */
-    Vector actors;
-    Vector particles;
-    private Image auxImageB;
+    private Image slashImage;
+    /** Items on the map (MapEntity) */
+    Vector items;
+    Vector upperEntities;
+    private Image bigChestImage;
     private byte animFrame;
     Vector projectiles;
     private Vector messages;
-    Image bannerImage;
+    Image glowImage;
     private Image arrowLightImage;
     Image deadImage;
     private int frameCounter;
-    int bitIndex;
+    int currentMap;
     private int cooldown;
-    private int cellIndex;
-    int entryY;
-    private int bossReady;
+    private int currentRoom;
+    int viewHeight;
+    private int mapToggles;
     ImageCache imageBank;
-    int entryX;
+    int viewWidth;
     int toggleState;
     Random random;
     private Image tileSheet;
@@ -61,18 +61,18 @@ public final class GameWorld
         frameCounter = 0;
         blinkTick = 0;
         this.cleared = false;
-        activeEffects = new Vector();
+        roomHistory = new Vector();
         projectiles = new Vector();
         exits = new Vector();
-        actors = new Vector();
+        items = new Vector();
         sprites = new Vector();
         entities = new Vector();
-        particles = new Vector();
+        upperEntities = new Vector();
         messages = new Vector();
         random = new Random();
         bgImage = null;
         this.toggleState = 0;
-        this.cameraY = 0;
+        this.loadedToggleState = 0;
         imageBank = new ImageCache(this);
         cooldown = 0;
         System.out.println("Map Constructor");
@@ -108,19 +108,19 @@ public final class GameWorld
                         player, player.storedC, player.storedB, 0, 0, true);
             }
 
-            // cameraY takes toggleState here. toggleState is then recomputed from the same bit, so
+            // loadedToggleState takes toggleState here. toggleState is then recomputed from the same bit, so
             // the two agree.
-            this.cameraY = this.toggleState;
-            cellIndex = player.storedC;
-            bitIndex = player.storedB;
-            bossReady = player.turnCount;
-            if ((bossReady & 1 << bitIndex) > 0)
+            this.loadedToggleState = this.toggleState;
+            currentRoom = player.storedC;
+            currentMap = player.storedB;
+            mapToggles = player.turnCount;
+            if ((mapToggles & 1 << currentMap) > 0)
             {
                 this.toggleState = 1;
             }
 
-            // Sets the size of activeEffects to 16 slots, all null, for each room map.
-            activeEffects.setSize(16);
+            // Sets the size of roomHistory to 16 slots, all null, for each room map.
+            roomHistory.setSize(16);
 
             return;
         }
@@ -139,7 +139,7 @@ public final class GameWorld
             sprite.state = this.toggleState;
             sprite.targetX = player.posX;
             // Type 8 glows are drawn only within a 48-pixel margin of the view. The glow image is
-            // loaded lazily over two frames, first into bannerImage and then assigned to the
+            // loaded lazily over two frames, first into glowImage and then assigned to the
             // sprite, so the first frames draw nothing. A load failure ends this whole pass.
             if (sprite.type == 8)
             {
@@ -163,17 +163,17 @@ public final class GameWorld
                         }
                     }
                 }
-                else if (bannerImage != null)
+                else if (glowImage != null)
                 {
-                    sprite.altImage = bannerImage;
+                    sprite.altImage = glowImage;
                 }
                 else
                 {
                     try
                     {
-                        if (this.game.alphaEffects) this.bannerImage = Image.createImage("/Images/Glow.png");
+                        if (this.game.alphaEffects) this.glowImage = Image.createImage("/Images/Glow.png");
                         else
-                            this.bannerImage = Image.createImage("/Images/Glow2.png");
+                            this.glowImage = Image.createImage("/Images/Glow2.png");
                     }
                     catch (IOException e)
                     {
@@ -205,17 +205,17 @@ public final class GameWorld
                     g.drawRegion(player.altSprite, 0, 0, 96, 96, transform, 0, 0, 0);
                 }
             }
-            else if (bannerImage != null)
+            else if (glowImage != null)
             {
-                player.altSprite = bannerImage;
+                player.altSprite = glowImage;
             }
             else
             {
                 try
                 {
-                    if (this.game.alphaEffects) this.bannerImage = Image.createImage("/Images/Glow.png");
+                    if (this.game.alphaEffects) this.glowImage = Image.createImage("/Images/Glow.png");
                     else
-                        this.bannerImage = Image.createImage("/Images/Glow2.png");
+                        this.glowImage = Image.createImage("/Images/Glow2.png");
                 }
                 catch (IOException e)
                 {
@@ -231,11 +231,11 @@ public final class GameWorld
             // 2.
             if ((obj.kind2 == 23) && (obj.state == 2))
             {
-                if (cacheB == null)
+                if (slashImage == null)
                 {
                     try
                     {
-                        this.cacheB = Image.createImage("/Images/GanonSlash.png");
+                        this.slashImage = Image.createImage("/Images/GanonSlash.png");
                     }
                     catch (IOException e)
                     {
@@ -244,7 +244,7 @@ public final class GameWorld
                 }
                 else
                 {
-                    obj.ringImage = cacheB;
+                    obj.ringImage = slashImage;
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(obj.posX - viewX, obj.posY - viewY);
                     if (obj.variant == 1)
@@ -360,7 +360,7 @@ public final class GameWorld
 
     /**
      * Uses the same probe point as canMoveTo. It updates pressure plates, the gates they open, and
-     * type 218 covers that hide actors under them.
+     * type 218 covers that hide items under them.
      */
     final void updateSwitches(PlayerState player)
     {
@@ -376,9 +376,9 @@ public final class GameWorld
 
             if (sprite.type == 218)
             {
-                for (int actorIdx = 0; actorIdx < actors.size(); actorIdx++)
+                for (int actorIdx = 0; actorIdx < items.size(); actorIdx++)
                 {
-                    MapEntity mapEntity = (MapEntity)actors.elementAt(actorIdx);
+                    MapEntity mapEntity = (MapEntity)items.elementAt(actorIdx);
                     if ((mapEntity.posX <= sprite.posX) && (mapEntity.posX + 16 >= sprite.posX) && (mapEntity.posY <= sprite.posY) && (mapEntity.posY + 16 >= sprite.posY))
                     {
                         mapEntity.visible = false;
@@ -419,7 +419,7 @@ public final class GameWorld
                     sprite.visible = false;
                     if (sprite.phaseTwo > 0)
                     {
-                        setRoomBit(sprite.phaseTwo, this.cellIndex, player);
+                        setRoomBit(sprite.phaseTwo, this.currentRoom, player);
                         if (sprite.enabled)
                         {
                             this.game.audio.currentMus = 7;
@@ -439,10 +439,10 @@ public final class GameWorld
 
         // Particles act as gates with the same rules. sumTriggerValues is recomputed for each
         // gate, so this loop costs gates times entities.
-        for (int indx = 0; indx < particles.size(); indx++)
+        for (int indx = 0; indx < upperEntities.size(); indx++)
         {
 
-            Sprite sprite2 = (Sprite)particles.elementAt(indx);
+            Sprite sprite2 = (Sprite)upperEntities.elementAt(indx);
             if (sprite2.priority == 1)
             {
                 if (sumTriggerValues() >= sprite2.speedX)
@@ -450,7 +450,7 @@ public final class GameWorld
                     sprite2.visible = false;
                     if (sprite2.phaseTwo > 0)
                     {
-                        setRoomBit(sprite2.phaseTwo, this.cellIndex, player);
+                        setRoomBit(sprite2.phaseTwo, this.currentRoom, player);
                         if (sprite2.enabled)
                         {
                             this.game.audio.currentMus = 7;
@@ -483,14 +483,14 @@ public final class GameWorld
 
         // The cooldown is decremented on every call, even when the move is rejected further down.
         if (this.cooldown > 0) this.cooldown -= 1;
-        // A nonzero facingDir means the player is on the upper layer: only particles and type-17
+        // A nonzero facingDir means the player is on the upper layer: only upperEntities and type-17
         // entities are tested, tile flags are skipped, and anything else blocks the move.
         if (player.facingDir != 0)
         {
-            for (int n = 0; n < particles.size(); n++)
+            for (int n = 0; n < upperEntities.size(); n++)
             {
 
-                Sprite entity = (Sprite)particles.elementAt(n);
+                Sprite entity = (Sprite)upperEntities.elementAt(n);
 
                 // Landing on any particle's box keeps the player on the upper layer and allows the
                 // move.
@@ -804,7 +804,7 @@ public final class GameWorld
     }
 
    /**
-    * Runs one player action against actors, sprites and map entries in front of the player;
+    * Runs one player action against items, sprites and map entries in front of the player;
     * returns the last result from interact or 1 when an item was picked up, and returns 0 at once
     * when a moving entry is touched.
     */
@@ -846,14 +846,14 @@ public final class GameWorld
 
       // Actors are tested with twice their bounds, while sprites and entries are tested with their
       // bounds as stored.
-      for(int i = 0; i < this.actors.size(); ++i) {
-         MapEntity enemy = (MapEntity)this.actors.elementAt(i);
+      for(int i = 0; i < this.items.size(); ++i) {
+         MapEntity enemy = (MapEntity)this.items.elementAt(i);
          // interact is only called once the zone test passes and the type is not 128 or 129, so
-         // ret keeps its earlier value for actors that are skipped.
+         // ret keeps its earlier value for items that are skipped.
          if(enemy.posX <= x + zoneW && enemy.posX + (enemy.radiusX << 1) >= x && enemy.posY <= y + zoneH && enemy.posY + (enemy.radiusY << 1) >= y
                && enemy.type != 128 && enemy.type != 129
                && (ret = enemy.interact(p, snd, this.game, true)) == 1) {
-            this.actors.removeElementAt(i);
+            this.items.removeElementAt(i);
             --i;
             this.game.gameOver2 = true;
          }
@@ -1134,54 +1134,54 @@ public final class GameWorld
                      continue;
                   }
 
-                  // Only possible while storedA is positive; each pickup uses one, and bitIndex
+                  // Only possible while storedA is positive; each pickup uses one, and currentMap
                   // picks which save array records it.
                   if(p.storedA > 0) {
                      // отметка подобранного предмета в битах текущего мира
                      int word = entry.phaseTwo / 32;
                      int bit = entry.phaseTwo % 32;
-                     if(this.bitIndex == 0) {
+                     if(this.currentMap == 0) {
                         p.slotBits[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 1) {
+                     if(this.currentMap == 1) {
                         p.slotLevels[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 3) {
+                     if(this.currentMap == 3) {
                         p.pearlCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 4) {
+                     if(this.currentMap == 4) {
                         p.shellCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 5) {
+                     if(this.currentMap == 5) {
                         p.fishCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 6) {
+                     if(this.currentMap == 6) {
                         p.oreCounts[word] |= 1 << bit;
                         System.out.println(new StringBuffer().append("Curent worl set ").append(bit).toString());
                      }
 
-                     if(this.bitIndex == 7) {
+                     if(this.currentMap == 7) {
                         p.woodCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 8) {
+                     if(this.currentMap == 8) {
                         p.herbCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 9) {
+                     if(this.currentMap == 9) {
                         p.meatCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 10) {
+                     if(this.currentMap == 10) {
                         p.hideCounts[word] |= 1 << bit;
                      }
 
-                     if(this.bitIndex == 11) {
+                     if(this.currentMap == 11) {
                         p.scrapCounts[word] |= 1 << bit;
                      }
 
@@ -1197,19 +1197,19 @@ public final class GameWorld
                // The cooldown blocks the switch from flipping again on the frames that follow; it
                // is set to 15 here.
                if(entry.type == 30 && this.cooldown == 0) {
-                  // toggleState alternates 0,1,0... and mirrors into bit bitIndex of turnCount;
-                  // for example bitIndex 3 sets or clears 8.
+                  // toggleState alternates 0,1,0... and mirrors into bit currentMap of turnCount;
+                  // for example currentMap 3 sets or clears 8.
                   ++this.toggleState;
                   if(this.toggleState > 1) {
                      this.toggleState = 0;
                   }
 
                   if(this.toggleState == 0) {
-                     p.turnCount &= -1 - (1 << this.bitIndex);
+                     p.turnCount &= -1 - (1 << this.currentMap);
                   }
 
                   if(this.toggleState == 1) {
-                     p.turnCount |= 1 << this.bitIndex;
+                     p.turnCount |= 1 << this.currentMap;
                   }
 
                   entry.state = this.toggleState;
@@ -1498,7 +1498,7 @@ public final class GameWorld
                }
             }
          }
-      } else if(this.findTileAt(posX, posY, true) > 0) {
+      } else if(this.findExitAt(posX, posY, true) > 0) {
          return false;
       }
 
@@ -1518,8 +1518,8 @@ public final class GameWorld
             player.frameCounter = 0;
         }
 
-        for (int idx = 0; idx < actors.size(); idx++) {
-            MapEntity entity = (MapEntity) actors.elementAt(idx);
+        for (int idx = 0; idx < items.size(); idx++) {
+            MapEntity entity = (MapEntity) items.elementAt(idx);
             // Overlap test between the entity's centre and the player centre, within
             // a band 13 px wide and 16 px tall.
             if (entity.posX + entity.radiusX <= centerX + 3
@@ -1530,7 +1530,7 @@ public final class GameWorld
                 // reports 2. Both flag a collision on the canvas.
                 int outcome = entity.interact(player, music, game, false);
                 if (outcome == 1) {
-                    actors.removeElementAt(idx);
+                    items.removeElementAt(idx);
                     idx--;
                     result = 1;
                     game.gameOver2 = true;
@@ -1553,7 +1553,7 @@ public final class GameWorld
                     } else {
                         entity.shakeMode--;
                         if (entity.shakeMode == 0) {
-                            actors.removeElementAt(idx);
+                            items.removeElementAt(idx);
                             idx--;
                             // The blast covers a 48 x 48 px square centred on the entity's
                             // top-left corner, ±24 px on each axis.
@@ -1572,52 +1572,52 @@ public final class GameWorld
                                         // example, phaseTwo 37 sets bit 5 of word 1.
                                         int word = sprite.phaseTwo / 32;
                                         int bit = sprite.phaseTwo % 32;
-                                        // bitIndex selects which player bitset records the
+                                        // currentMap selects which player bitset records the
                                         // collected sprite. Only the values tested here set any
                                         // bit.
-                                        if (bitIndex == 0) {
+                                        if (currentMap == 0) {
                                             player.slotBits[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 1) {
+                                        if (currentMap == 1) {
                                             player.slotLevels[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 3) {
+                                        if (currentMap == 3) {
                                             player.pearlCounts[word] |= 1 << bit;
                                             System.out.println("Curent worl set");
                                         }
 
-                                        if (bitIndex == 4) {
+                                        if (currentMap == 4) {
                                             player.shellCounts[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 5) {
+                                        if (currentMap == 5) {
                                             player.fishCounts[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 6) {
+                                        if (currentMap == 6) {
                                             player.oreCounts[word] |= 1 << bit;
                                             System.out.println("Curent worl set");
                                         }
 
-                                        if (bitIndex == 7) {
+                                        if (currentMap == 7) {
                                             player.woodCounts[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 8) {
+                                        if (currentMap == 8) {
                                             player.herbCounts[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 9) {
+                                        if (currentMap == 9) {
                                             player.meatCounts[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 10) {
+                                        if (currentMap == 10) {
                                             player.hideCounts[word] |= 1 << bit;
                                         }
 
-                                        if (bitIndex == 11) {
+                                        if (currentMap == 11) {
                                             player.scrapCounts[word] |= 1 << bit;
                                         }
 
@@ -1797,7 +1797,7 @@ public final class GameWorld
      * none does. y is shifted up 32 px. Without the margin, the point is the sprite centre, offset
      * by +12 and +16.
      */
-    final int findTileAt(int x, int y, boolean withMargin) {
+    final int findExitAt(int x, int y, boolean withMargin) {
         int checkX = x;
         int checkY = y - 32;
         if (!withMargin) {
@@ -1886,18 +1886,18 @@ public final class GameWorld
         }
 
         MapEntity item = new MapEntity(imageBank.getItemImage(itemType), itemType, x, y - 32, 0, player);
-        actors.addElement(item);
+        items.addElement(item);
         // A cluster drop adds four more copies, 16 px left, right, below and two rows below the
         // first item, giving five in all.
         if (cluster) {
             item = new MapEntity(imageBank.getItemImage(itemType), itemType, x - 16, y - 32, 0, player);
-            actors.addElement(item);
+            items.addElement(item);
             item = new MapEntity(imageBank.getItemImage(itemType), itemType, x + 16, y - 32, 0, player);
-            actors.addElement(item);
+            items.addElement(item);
             item = new MapEntity(imageBank.getItemImage(itemType), itemType, x, y - 16, 0, player);
-            actors.addElement(item);
+            items.addElement(item);
             item = new MapEntity(imageBank.getItemImage(itemType), itemType, x, y, 0, player);
-            actors.addElement(item);
+            items.addElement(item);
         }
     }
 
@@ -4511,7 +4511,7 @@ public final class GameWorld
                                         s.posX + (s.radiusX >> 1), s.posY + 16 - 32, 0, hero);
 
                                 upgrade.bitIndex = 21;
-                                actors.addElement(upgrade);
+                                items.addElement(upgrade);
                             } else {
                                 spawnItem(s.posX + (s.radiusX >> 1), s.posY + 16, hero, s.tier);
 
@@ -5110,8 +5110,8 @@ public final class GameWorld
         } else {
             int i;
             MapEntity obj;
-            for(i = 0; i < actors.size(); ++i) {
-                obj = (MapEntity)actors.elementAt(i);
+            for(i = 0; i < items.size(); ++i) {
+                obj = (MapEntity)items.elementAt(i);
                 // Only objects with type below 128 are pushed. The object box is twice its radius
                 // on each side of posX/posY, and each overlapping object moves one segment back
                 // along (dx, dy).
@@ -5554,12 +5554,12 @@ public final class GameWorld
                     }
                 }
 
-                for(tx = 0; tx < actors.size(); ++tx) {
-                    MapEntity obj = (MapEntity)actors.elementAt(tx);
+                for(tx = 0; tx < items.size(); ++tx) {
+                    MapEntity obj = (MapEntity)items.elementAt(tx);
                     // Only objects with type below 100 react, and only when interact returns 1.
                     // The object is then removed and the game is flagged as changed.
                     if (obj.posX <= shot.posX + 10 && obj.posX + 5 >= shot.posX && obj.posY <= shot.posY + 10 && obj.posY + 5 >= shot.posY && obj.type < 100 && obj.interact(player, audio, game, false) == 1) {
-                        actors.removeElementAt(tx);
+                        items.removeElementAt(tx);
                         hitFlag = true;
                         game.gameOver2 = true;
                     }
@@ -5581,11 +5581,11 @@ public final class GameWorld
                                 }
 
                                 if (this.toggleState == 0) {
-                                    player.turnCount &= ~(1 << this.bitIndex);
+                                    player.turnCount &= ~(1 << this.currentMap);
                                 }
 
                                 if (this.toggleState == 1) {
-                                    player.turnCount |= 1 << this.bitIndex;
+                                    player.turnCount |= 1 << this.currentMap;
                                 }
 
                                 fixture.state = this.toggleState;
@@ -5784,18 +5784,18 @@ public final class GameWorld
 
     /**
      * Loads the map resource at path into this world and draws its static layer into graphics.
-     * room and map become cellIndex and bitIndex and key the room in the visit history.
+     * room and map become currentRoom and currentMap and key the room in the visit history.
      * Returns false if the resource is missing, the header byte is wrong or the tile sheet fails
      * to load. Returns true on success, on the screen-state branch, and also when an IOException
      * happens mid-read.
      */
     final boolean loadMap(String path, Graphics graphics, PlayerState player, int room, int map, int viewWidth, int viewHeight,
             boolean reset) {
-        this.entryY = viewHeight;
-        this.entryX = viewWidth;
+        this.viewHeight = viewHeight;
+        this.viewWidth = viewWidth;
         System.out.println(new StringBuffer().append("Load Map").append(path).toString());
-        // cameraY takes toggleState before any parsing, so it changes even if loading then fails.
-        cameraY = toggleState;
+        // loadedToggleState takes toggleState before any parsing, so it changes even if loading then fails.
+        loadedToggleState = toggleState;
         try {
             byte[] header = new byte[4];
             InputStream resourceAsStream;
@@ -5811,30 +5811,30 @@ public final class GameWorld
             if (header[0] == 88) {
                 // remember how many sprites the room being left still had
                 Timing timing;
-                (timing = new Timing()).start = bitIndex;
-                // This entry is keyed by the room being left. bitIndex and cellIndex still hold
+                (timing = new Timing()).start = currentMap;
+                // This entry is keyed by the room being left. currentMap and currentRoom still hold
                 // the old values until they are reassigned below.
-                timing.end = cellIndex;
+                timing.end = currentRoom;
                 timing.step = sprites.size();
-                activeEffects.addElement(timing);
+                roomHistory.addElement(timing);
                 // The history is capped at 16 rooms, oldest first. A room pushed out will respawn
                 // its full sprite count on the next visit.
-                if (activeEffects.size() > 16) {
-                    activeEffects.removeElementAt(0);
+                if (roomHistory.size() > 16) {
+                    roomHistory.removeElementAt(0);
                 }
                 // All per-room lists are emptied before parsing. Any read failure after this point
                 // leaves the world with empty lists.
                 sprites.removeAllElements();
-                actors.removeAllElements();
+                items.removeAllElements();
                 exits.removeAllElements();
                 entities.removeAllElements();
-                particles.removeAllElements();
+                upperEntities.removeAllElements();
                 messages.removeAllElements();
                 projectiles.removeAllElements();
                 // These must be assigned after the history entry is recorded, or the entry would
                 // be keyed by the new room.
-                cellIndex = room;
-                bitIndex = map;
+                currentRoom = room;
+                currentMap = map;
                 if (reset) {
                     player.paused = false;
                 }
@@ -5844,9 +5844,9 @@ public final class GameWorld
                 imageBank.decayEventImages();
                 imageBank.decayProjectileImages();
                 imageBank.decayMapImages();
-                auxImageB = null;
-                bannerImage = null;
-                cacheB = null;
+                bigChestImage = null;
+                glowImage = null;
+                slashImage = null;
                 auraImage = null;
                 arrowLightImage = null;
                 mapWidth = stream.readByte();
@@ -5997,7 +5997,7 @@ public final class GameWorld
                 }
                 // This room replaces the tile sheet with a full background. tileSetId is cleared,
                 // so the next room loads its tile set again.
-                if (bitIndex == 20 && cellIndex == 2) {
+                if (currentMap == 20 && currentRoom == 2) {
                     tileSheet = null;
                     tileSetId = -1;
                     System.gc();
@@ -6013,7 +6013,7 @@ public final class GameWorld
                     }
                 }
                 // This room reads no objects. It only switches the game's screen state.
-                if (bitIndex == 20 && cellIndex == 3) {
+                if (currentMap == 20 && currentRoom == 3) {
                     game.screenState = 100;
                     return true;
                 } else {
@@ -6022,14 +6022,14 @@ public final class GameWorld
                     // from history. All records are still read so the stream stays in step.
                     int spawnLimit = spawnCount = stream.readByte();
                     // a room visited before only gets back the sprites it still had
-                    for (int idx = 0; idx < activeEffects.size(); idx++) {
+                    for (int idx = 0; idx < roomHistory.size(); idx++) {
                         Timing other;
-                        if ((other = (Timing) activeEffects.elementAt(idx)) != null
-                                && other.end == cellIndex && other.start == bitIndex) {
+                        if ((other = (Timing) roomHistory.elementAt(idx)) != null
+                                && other.end == currentRoom && other.start == currentMap) {
                             spawnLimit = other.step;
                         }
                     }
-                    if (cellIndex == 2 && bitIndex == 20 && game.hintsOn) {
+                    if (currentRoom == 2 && currentMap == 20 && game.hintsOn) {
                         game.bossDefeated = true;
                     }
                     if (spawnCount > 0) {
@@ -6106,20 +6106,20 @@ public final class GameWorld
                                 // Every type above 128 shares one lazily loaded image. If loading
                                 // fails the field stays null and is assigned as null.
                                 if (entityType > 128) {
-                                    if (auxImageB == null) {
+                                    if (bigChestImage == null) {
                                         try {
-                                            auxImageB = Image.createImage("/Images/BigChest.png");
+                                            bigChestImage = Image.createImage("/Images/BigChest.png");
                                         } catch (IOException ex) {
                                             System.out.println("error loading big chest");
                                         }
                                     }
-                                    entity.altSprite = auxImageB;
+                                    entity.altSprite = bigChestImage;
                                 }
                                 // triggered is true when showFlag is 0, meaning already collected
                                 // or opened.
                                 entity.triggered = showFlag == 0;
                             }
-                            actors.addElement(entity);
+                            items.addElement(entity);
                         }
                     }
                     int eventCount;
@@ -6226,7 +6226,7 @@ public final class GameWorld
                                 }
                             }
                             if (show != 0) {
-                                // Anchors 0 and 1 go to entities. Others go to particles, and type
+                                // Anchors 0 and 1 go to entities. Others go to upperEntities, and type
                                 // 18 is added to both lists.
                                 if (sprite.anchor <= 1) {
                                     entities.addElement(sprite);
@@ -6234,7 +6234,7 @@ public final class GameWorld
                                     if (sprite.type == 18) {
                                         entities.addElement(sprite);
                                     }
-                                    particles.addElement(sprite);
+                                    upperEntities.addElement(sprite);
                                 }
                             }
                         }
@@ -6336,22 +6336,22 @@ public final class GameWorld
 
     /**
      * Finds the first obstacle of kind3 8. A live one takes the given velocity and returns true.
-     * An expired one returns false. Both copy its position into cameraX and blockingIndex. With
+     * An expired one returns false. Both copy its position into boomerangX and boomerangY. With
      * none found, the fields are untouched.
      */
-    final boolean placeAtSpawner(int velocityX, int velocityY) {
+    final boolean steerBoomerang(int velocityX, int velocityY) {
         for (int idx = 0; idx < projectiles.size(); idx++) {
             ObstacleSprite obstacle;
             if ((obstacle = (ObstacleSprite) projectiles.elementAt(idx)).kind3 == 8) {
                 if (!obstacle.expired) {
                     obstacle.velocityX = velocityX;
                     obstacle.velocityY = velocityY;
-                    cameraX = obstacle.posX;
-                    blockingIndex = obstacle.posY;
+                    boomerangX = obstacle.posX;
+                    boomerangY = obstacle.posY;
                     return true;
                 } else {
-                    cameraX = obstacle.posX;
-                    blockingIndex = obstacle.posY;
+                    boomerangX = obstacle.posX;
+                    boomerangY = obstacle.posY;
                     return false;
                 }
             }
@@ -6360,9 +6360,9 @@ public final class GameWorld
     }
 
     /**
-     * Sets the saved bit for this object in the array for the current bitIndex. Index 0 means no
+     * Sets the saved bit for this object in the array for currentMap. Index 0 means no
      * bit and returns early, after blinkTick is still cleared. The word and the bit both come from
-     * index, as loadMap reads them; room is not used. bitIndex 20 shares scrapCounts with 11.
+     * index, as loadMap reads them; room is not used. currentMap 20 shares scrapCounts with 11.
      */
     private void setRoomBit(int index, int room, PlayerState player) {
         int wordIndex = index / 32;
@@ -6371,37 +6371,37 @@ public final class GameWorld
         if (index == 0) {
             return;
         }
-        if (bitIndex == 0) {
+        if (currentMap == 0) {
             player.slotBits[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 1) {
+        if (currentMap == 1) {
             player.slotLevels[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 3) {
+        if (currentMap == 3) {
             player.pearlCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 4) {
+        if (currentMap == 4) {
             player.shellCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 5) {
+        if (currentMap == 5) {
             player.fishCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 6) {
+        if (currentMap == 6) {
             player.oreCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 7) {
+        if (currentMap == 7) {
             player.woodCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 8) {
+        if (currentMap == 8) {
             player.herbCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 9) {
+        if (currentMap == 9) {
             player.meatCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 10) {
+        if (currentMap == 10) {
             player.hideCounts[wordIndex] |= 1 << bitOffset;
         }
-        if (bitIndex == 11 || bitIndex == 20) {
+        if (currentMap == 11 || currentMap == 20) {
             player.scrapCounts[wordIndex] |= 1 << bitOffset;
         }
     }
@@ -6442,9 +6442,9 @@ public final class GameWorld
             // Probe y gets 32 added to match the 32 px offset applied to sprite positions at load.
             if ((sprite = (Sprite) entities.elementAt(idx)).posX <= probeX && sprite.posX + sprite.width2 >= probeX
                     && sprite.posY <= probeY + 32 && sprite.posY + sprite.height2 >= probeY + 32 && sprite.type == 218) {
-                for (int entryIdx = 0; entryIdx < actors.size(); entryIdx = entryIdx + 1) {
+                for (int entryIdx = 0; entryIdx < items.size(); entryIdx = entryIdx + 1) {
                     MapEntity entity;
-                    if ((entity = (MapEntity) actors.elementAt(entryIdx)).posX <= sprite.posX
+                    if ((entity = (MapEntity) items.elementAt(entryIdx)).posX <= sprite.posX
                             && entity.posX + 16 >= sprite.posX && entity.posY <= sprite.posY
                             && entity.posY + 16 >= sprite.posY) {
                         // Uncovers every actor whose 16x16 box contains the top-left of the dug

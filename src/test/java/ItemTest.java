@@ -27,11 +27,11 @@ public class ItemTest {
         assertFalse(canvas.menuOpen);
         assertEquals(0, canvas.menuPage);
 
-        int actors = canvas.world.actors.size();
+        int actors = canvas.world.items.size();
         host.press(Canvas.KEY_NUM7);
         assertEquals(9, player.weaponType);
-        assertEquals(actors + 1, canvas.world.actors.size());
-        MapEntity bomb = (MapEntity) canvas.world.actors.lastElement();
+        assertEquals(actors + 1, canvas.world.items.size());
+        MapEntity bomb = (MapEntity) canvas.world.items.lastElement();
         assertEquals(4, bomb.type);
         Sprite wall = blasted(canvas, bomb);  // bombed open, and cut by the sword too
         wall.paused = true;
@@ -40,7 +40,7 @@ public class ItemTest {
         Sprite bush = blasted(canvas, bomb);
         bush.solid = true;
         host.frames(70);
-        assertFalse(canvas.world.actors.contains(bomb));
+        assertFalse(canvas.world.items.contains(bomb));
         assertFalse(canvas.world.entities.contains(wall));
         assertTrue(canvas.world.entities.contains(post));
         assertFalse(canvas.world.entities.contains(bush));
