@@ -18,7 +18,7 @@ final class CommandRefreshTask extends TimerTask {
 
         // Commands are only rebuilt after a change is flagged, so the add and remove calls are not
         // repeated on every tick.
-        if (Zelda.getCanvas(owner).needsRedraw2) {
+        if (Zelda.getCanvas(owner).commandsDirty) {
 
             // The checks are independent and run in order, so a later matching block can override
             // an earlier one for the same state.
@@ -90,12 +90,12 @@ final class CommandRefreshTask extends TimerTask {
 
             // Cleared only after every state block has run, so a change flagged during this pass
             // may be lost.
-            Zelda.getCanvas(owner).needsRedraw2 = false;
+            Zelda.getCanvas(owner).commandsDirty = false;
         }
         // Checked on every tick, independent of whether the commands changed. The request is
         // taken once, so the exit menu is shown once.
-        if (Zelda.getCanvas(owner).debugMode) {
-            Zelda.getCanvas(owner).debugMode = false;
+        if (Zelda.getCanvas(owner).exitRequested) {
+            Zelda.getCanvas(owner).exitRequested = false;
             owner.destroyApp2(false);
         }
     }

@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
     static public final int BACKGROUND_COLOR = 0x00000000;
 
     /**
-     * Layout height. drawHud caps the canvas height at this, so the minimap sits at the same place
+     * Layout height. drawMinimap caps the canvas height at this, so the minimap sits at the same place
      * on taller screens.
      */
     static public final int SCREEN_HEIGHT = 208;
@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas {
   private int cameraX;
   private int cameraY;
   
-boolean active;
+boolean paused;
 /** off-screen scene buffer image   */
 private Image sceneBuffer;
 /** off-screen HUD buffer image */
@@ -48,12 +48,12 @@ private Image menuItemsImage;
 private Image logoImage;
 private Image filterImage;
 private Image digitImage;
-private Image bannerImage;
+private Image rainImage;
 private Image menuImage;
 private Image selectionImage;
 private Image selectionArrowsImage;
 private Image mapItemsImage;
-private Image cursorImage;
+private Image slotHeartImage;
 
  
   GameWorld world;
@@ -68,7 +68,7 @@ private Image cursorImage;
   private int frameCount;
   private int animFrame2;
   boolean dirty;
-  boolean gameOver2;
+  boolean statusBarDirty;
   private boolean autoSave;
   /**  max X for camera  */
   private int maxCameraX;
@@ -82,12 +82,12 @@ private Image cursorImage;
   boolean actionPending;
   boolean dialogPending;
   private boolean aiming;
-  int cursor2;
+  int messageIndex;
   private boolean pointerDown;
   private int cursorX;
   private int cursorY;
-  private long lastSaveTime;
-  int bossIndex;
+  private long pressTime;
+  int signIndex;
   private int messageTimeout;
   private Vector drawList;
   boolean menuOpen;
@@ -97,43 +97,43 @@ private Image cursorImage;
 private int menuItem = 0;
 int screenState;
 
-int menuSubmode = 0;
+int settingsReturnState = 0;
 
     /**
      * 1-based index of the player's cell in the current minimap. The row width depends on the map:
      * 16, 6, 5 or 4.
      */
-    private int cursor;
+    private int currentRoom;
     /**
-     * Picks the minimap layout in drawHud. A value of 2, or any value above 10, draws no minimap.
+     * Picks the minimap layout in drawMinimap. A value of 2, or any value above 10, draws no minimap.
      */
     private int currentMap;
 
 private int saveSlot;
 private int moveDx;
-private int dungeonIndex;
-private int lastX;
-private int lastY;
+private int moveDy;
+private int stepX;
+private int stepY;
 private RecordStore recordStore;
-private boolean needsRedraw;
+private boolean freshGame;
 private int menuSelection;
-boolean needsRedraw2 = true;
-boolean debugMode = false;
+boolean commandsDirty = true;
+boolean exitRequested = false;
 
 private int musicVolume = 50;
 private int sfxVolume = 50;
 
-private int hudScrollY = 0;
+private int gameOverScrollY = 0;
 private int creditsY = 176;
 
 private int fadeLevel = 0;
 private boolean exitPending = false;
-boolean hintsOn = true;
-private boolean fastText = true;
+boolean rainOn = true;
+private boolean filtersOn = true;
 boolean pauseOnLoss = false;
-boolean fireEnabled = true;
+boolean titleFilterOn = true;
 private boolean fullScreen = false;
-boolean hintsOn2 = true;
+boolean arrowKeysOn = true;
 
 boolean animatedWater = true;
 
@@ -152,14 +152,14 @@ int keyMenu;
 private int fadeTimer;
 
 private int shakeOffsetY;
-int animFrame;
+int shakeTicks;
 private int energy = 100;
     /**
      * Rain drops as Slot objects. drawRain fills it with exactly 500 and then reads indices 0 to
      * 499 every frame.
      */
-    private Vector effects;
-boolean bossDefeated = false;
+    private Vector rainDrops;
+boolean raining = false;
 private Random random;
 private boolean initialized = false;
 MusicPlayer audio;
@@ -185,7 +185,7 @@ final String[] messageTexts = {
      * Minimap masks indexed [row][column], where 1 marks a cell drawn in dark blue. This one is
      * used by map 3 as 6x6.
      */
-    private int[][] hintPatterns = {
+    private int[][] sixWidePatterns = {
         {0, 1, 1, 0, 0, 0},
         {0, 0, 1, 0, 1, 1},
         {1, 1, 1, 1, 1, 0},
@@ -248,12 +248,12 @@ final String[] messageTexts = {
         {0, 0, 1, 1}
     };
 
-private int[][] tileMaskF = {{0, 1, 1, 1, 1, 0}, {1, 1, 1, 1, 1, 1},
+private int[][] sixWideAltPatterns = {{0, 1, 1, 1, 1, 0}, {1, 1, 1, 1, 1, 1},
   {1, 1, 0, 0, 1, 1}, {1, 1, 1, 0, 1, 0},
   {1, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0},
   {1, 0, 1, 0, 0, 0}, {1, 1, 1, 0, 0, 0}};
 
-private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
+private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
   {1, 1, 1, 1, 0, 0}, {1, 1, 1, 0, 0, 0},
   {1, 1, 0, 0, 0, 0}, {1, 1, 1, 1, 0, 0},
   {1, 1, 1, 1, 1, 1}, {1, 1, 1, 0, 0, 0}};
@@ -285,12 +285,12 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.aiming = false;
     this.menuCursor = 0;
     this.moveDx = 0;
-    this.dungeonIndex = 0;
+    this.moveDy = 0;
     this.menuOpen = false;
     this.autoSave = true;
     this.menuPage = 0;
     this.currentMap = 0;
-    this.cursor = 120;
+    this.currentRoom = 120;
     // This overrides the field initializer of 176, so the credits start just below the real screen
     // height.
     this.creditsY = this.getHeight();
@@ -299,15 +299,15 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.fullScreenChanged = false;
     this.actionPending = false;
     this.dialogPending = false;
-    this.cursor2 = 0;
+    this.messageIndex = 0;
     this.dirty = true;
-    this.bossIndex = 0;
+    this.signIndex = 0;
     this.display = display;
     this.screenWidth = this.getWidth();
     this.screenHeight = this.getHeight();
     this.fadeTimer = 0;
     this.shakeOffsetY = 0;
-    this.animFrame = 0;
+    this.shakeTicks = 0;
     this.energy = 100;
     this.bufferWidth = this.screenWidth;
     this.bufferHeight = this.screenHeight;
@@ -326,8 +326,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.keyAction = KEY_NUM7;
     this.keyMenu = KEY_NUM9;
     this.random = new Random();
-    this.effects = new Vector();
-    this.active = true;
+    this.rainDrops = new Vector();
+    this.paused = true;
 
     try {
       // The scene buffer is always 256x176, whatever the screen size, and the camera scrolls over
@@ -344,7 +344,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.world = new GameWorld(this.sceneBuffer.getGraphics(), this.graphics, null, this);
     } catch (OutOfMemoryError error) {
     this.screenState = -1;
-    this.needsRedraw2 = true;
+    this.commandsDirty = true;
     }
   
   try {
@@ -360,7 +360,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
           // These reads must stay in the same order and types as the writes in saveSettings: 9
           // ints, 6 booleans, 1 int, 1 boolean, 47 bytes in all. A shorter record throws partway
           // through. Fields read before the throw keep their values. The catch resets only the
-          // fields it lists, so menuItem, hintsOn2 and animatedWater can keep values read before
+          // fields it lists, so menuItem, arrowKeysOn and animatedWater can keep values read before
           // the failure.
           this.musicVolume = in.readInt();
           this.sfxVolume = in.readInt();
@@ -372,11 +372,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
           this.keyFire = in.readInt();
           this.keyMenu = in.readInt();
           this.fullScreen = in.readBoolean();
-          this.hintsOn = in.readBoolean();
+          this.rainOn = in.readBoolean();
           this.autoSave = in.readBoolean();
-          this.fastText = in.readBoolean();
+          this.filtersOn = in.readBoolean();
           this.alphaEffects = in.readBoolean();
-          this.hintsOn2 = in.readBoolean();
+          this.arrowKeysOn = in.readBoolean();
           this.menuItem = in.readInt();
           this.animatedWater = in.readBoolean();
           // A stored key code of 0 is treated as unbound and replaced with the default keypad key.
@@ -415,13 +415,13 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
           this.keyFire = KEY_NUM5;
           this.keyAction = KEY_NUM7;
           this.keyMenu = KEY_NUM9;
-          this.hintsOn2 = true;
+          this.arrowKeysOn = true;
           this.menuItem = 0;
         }
 
         this.recordStore.closeRecordStore();
       } else {
-        this.needsRedraw = true;
+        this.freshGame = true;
         this.keyUp = KEY_NUM2;
         this.keyDown = KEY_NUM8;
         this.keyLeft = KEY_NUM4;
@@ -432,11 +432,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.musicVolume = 50;
         this.sfxVolume = 50;
         this.fullScreen = false;
-        this.hintsOn = true;
+        this.rainOn = true;
         this.autoSave = true;
-        this.fastText = true;
+        this.filtersOn = true;
         this.animatedWater = true;
-        this.hintsOn2 = true;
+        this.arrowKeysOn = true;
         this.menuItem = 0;
       }
     } catch (Exception ex) {
@@ -452,9 +452,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       this.musicVolume = 50;
       this.sfxVolume = 50;
       this.fullScreen = false;
-      this.hintsOn = true;
+      this.rainOn = true;
       this.autoSave = true;
-      this.fastText = true;
+      this.filtersOn = true;
       this.alphaEffects = true;
     }
 
@@ -490,11 +490,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         out.writeInt(this.keyFire);
         out.writeInt(this.keyMenu);
         out.writeBoolean(this.fullScreen);
-        out.writeBoolean(this.hintsOn);
+        out.writeBoolean(this.rainOn);
         out.writeBoolean(this.autoSave);
-        out.writeBoolean(this.fastText);
+        out.writeBoolean(this.filtersOn);
         out.writeBoolean(this.alphaEffects);
-        out.writeBoolean(this.hintsOn2);
+        out.writeBoolean(this.arrowKeysOn);
         out.writeInt(this.menuItem);
         out.writeBoolean(this.animatedWater);
         out.flush();
@@ -612,11 +612,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
           // reloads them.
           this.selectionImage = null;
           this.selectionArrowsImage = null;
-          this.cursorImage = null;
+          this.slotHeartImage = null;
           System.gc();
           this.selectionImage = Image.createImage("/Images/Menu03.png");
           this.selectionArrowsImage = Image.createImage("/Images/MenuLink.png");
-          this.cursorImage = Image.createImage("/Images/Life2.png");
+          this.slotHeartImage = Image.createImage("/Images/Life2.png");
         }
 
         this.dirty = true;
@@ -631,13 +631,13 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.world = null;
     System.gc();
     this.player = new PlayerState();
-    this.lastX = this.lastY = 0;
+    this.stepX = this.stepY = 0;
     this.dirty = true;
-    this.gameOver2 = true;
+    this.statusBarDirty = true;
     this.cameraX = this.cameraY = 0;
     this.screenState = 0;
     this.menuSelection = 0;
-    this.needsRedraw = newGame;
+    this.freshGame = newGame;
 
     try {
       if (newGame) {
@@ -660,10 +660,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
       }
 
       if (RecordStore.listRecordStores() == null) {
-        this.needsRedraw = true;
+        this.freshGame = true;
       }
 
-      // When needsRedraw is set, this zero-filled 200-byte buffer is passed to load instead of a
+      // When freshGame is set, this zero-filled 200-byte buffer is passed to load instead of a
       // stored record.
       byte[] data = new byte[200];
       if (saveSlot == 0) {
@@ -680,18 +680,18 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.recordStore = RecordStore.openRecordStore("ZeldaSave3", newGame);
       }
 
-      if (!this.needsRedraw) {
+      if (!this.freshGame) {
         data = this.recordStore.getRecord(1);
       }
 
       if (data != null) {
-        this.player.load(data, this.needsRedraw, this);
+        this.player.load(data, this.freshGame, this);
         // currentMap is held at -1 while the audio reacts to the stored map, then set to that map.
         this.currentMap = -1;
         this.audio.onMapChange(this.player.storedB, 0);
-        // storedB and storedC carry the map and cursor that saveGame copied into the player.
+        // storedB and storedC carry the map and room that saveGame copied into the player.
         this.currentMap = this.player.storedB;
-        this.cursor = this.player.storedC;
+        this.currentRoom = this.player.storedC;
       }
 
       this.recordStore.closeRecordStore();
@@ -700,7 +700,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     }
 
     this.screenState = 1;
-    this.needsRedraw2 = true;
+    this.commandsDirty = true;
     this.audio.onMapChange(this.player.storedB, 0);
     // The player is shielded only when menuItem is 6 and the helmet is owned. Every other case
     // clears it.
@@ -733,7 +733,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 2, this.player, false)
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 3, this.player, false)) {
           // stuck even on the raft: move back to the start position
-          this.currentMap = 0; this.cursor = 120;
+          this.currentMap = 0; this.currentRoom = 120;
           this.player.storedB = 0;
           this.player.onRaft = false;
           this.player.storedC = 120;
@@ -904,10 +904,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
 
         if (this.recordStore != null) {
-          // Map and cursor are copied into the player before serializing, so loadGame can restore
+          // Map and room are copied into the player before serializing, so loadGame can restore
           // them from storedB and storedC.
           this.player.storedB = this.currentMap;
-          this.player.storedC = this.cursor;
+          this.player.storedC = this.currentRoom;
           byte[] data;
           if ((data = this.player.save()) != null) {
             if (this.recordStore.getNumRecords() == 0) {
@@ -946,7 +946,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 	}
 
 	private void drawOverlay(Graphics g, boolean topItem) {
-		if (fastText) {
+		if (filtersOn) {
 			// Reset to absolute coordinates, then shift 32 px down so overlays start below the 32
 			// px status bar.
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -955,11 +955,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 			g.clipRect(0, 0, screenWidth, screenHeight);
 			if (currentMap == 0) {
 				try {
-					if (cursor == 12 || cursor == 81 || cursor == 82
-							|| cursor == 83 || cursor == 84 || cursor == 97
-							|| cursor == 98 || cursor == 99 || cursor == 100
-							|| cursor == 113 || cursor == 114 || cursor == 115
-							|| cursor == 116 || cursor == 117) {
+					if (currentRoom == 12 || currentRoom == 81 || currentRoom == 82
+							|| currentRoom == 83 || currentRoom == 84 || currentRoom == 97
+							|| currentRoom == 98 || currentRoom == 99 || currentRoom == 100
+							|| currentRoom == 113 || currentRoom == 114 || currentRoom == 115
+							|| currentRoom == 116 || currentRoom == 117) {
 						// loadedFilter records which filter is cached, so the PNG is reloaded only
 						// when the id changes. It is set even when alphaEffects is off, so no
 						// image is loaded then.
@@ -972,7 +972,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 							g.drawImage(filterImage, -cameraX, -cameraY, 0);
 						}
 					}
-					if (cursor == 58 || cursor == 68) {
+					if (currentRoom == 58 || currentRoom == 68) {
 						if (filterImage == null || loadedFilter != 3) {
 							if (alphaEffects)
 								filterImage = Image.createImage("/Images/Filter4.png");
@@ -986,12 +986,12 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 					// Any load failure turns overlays off for the rest of the session.
 					filterImage = null;
 					loadedFilter = 0;
-					fastText = false;
+					filtersOn = false;
 				}
 			}
 			if (currentMap == 100) {
 				try {
-					if (cursor == 1 || cursor == 2) {
+					if (currentRoom == 1 || currentRoom == 2) {
 						if (filterImage == null || loadedFilter != 2) {
 							if (alphaEffects)
 								filterImage = Image.createImage("/Images/filter1.png");
@@ -1002,7 +1002,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 						if (alphaEffects)
 							g.drawImage(filterImage, -cameraX, -cameraY, 0);
 					}
-					if (cursor == 3) {
+					if (currentRoom == 3) {
 						if (filterImage == null || loadedFilter != 3) {
 							if (alphaEffects)
 								filterImage = Image.createImage("/Images/Filter4.png");
@@ -1014,10 +1014,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 				} catch (IOException ex1) {
 					filterImage = null;
 					loadedFilter = 0;
-					fastText = false;
+					filtersOn = false;
 				}
 			}
-			if (fireEnabled && screenState == 0) {
+			if (titleFilterOn && screenState == 0) {
 				try {
 					// Drawn in absolute coordinates without the 32 px shift, scrolled by bgOffsetX
 					// instead of the camera.
@@ -1034,7 +1034,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 				} catch (IOException ex1) {
 					filterImage = null;
 					loadedFilter = 0;
-					fastText = false;
+					filtersOn = false;
 				}
 			}
 
@@ -1046,7 +1046,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 						} catch (IOException ex1) {
 							filterImage = null;
 							loadedFilter = 0;
-							fastText = false;
+							filtersOn = false;
 						}
 					loadedFilter = 10;
 				}
@@ -1237,7 +1237,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		// Cursor is stored offset from the touch point by -12 in x and -16 in y.
 		cursorX = x - 12;
 		cursorY = y - 32 + 16;
-		lastSaveTime = System.currentTimeMillis();
+		pressTime = System.currentTimeMillis();
 	}
 
 	public final void pointerDragged(int x, int y) {
@@ -1255,7 +1255,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		pointerDown = false;
 		// короткое касание — поворот к точке касания и действие
 		// (only in a game: outside one there is no player to turn)
-		if (screenState == 1 && lastSaveTime > System.currentTimeMillis() - 150L) {
+		if (screenState == 1 && pressTime > System.currentTimeMillis() - 150L) {
 			int dx = cursorX - (player.posX - cameraX);
 			int dy = cursorY - (player.posY - cameraY);
 			if (Math.abs(dx) > Math.abs(dy)) {
@@ -1283,7 +1283,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 			handleKey(keyCode);
 			return;
 		}
-		if (hintsOn2)
+		if (arrowKeysOn)
 			switch (getGameAction(keyCode)) {
 			case FIRE:
 				handleKey(keyFire);
@@ -1305,7 +1305,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 	}
 
 	public final void keyReleased(int keyCode) {
-		if (hintsOn2)
+		if (arrowKeysOn)
 			switch (getGameAction(keyCode)) {
 			case UP:
 				releaseKey(keyUp);
@@ -1348,7 +1348,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
      * Draws the minimap for currentMap in a 32x16 box, 2 px from the left and 18 px above the
      * (capped) bottom edge. Each cell is 2x2 px.
      */
-    private void drawHud(Graphics g) {
+    private void drawMinimap(Graphics g) {
         final int BADGE_HINT_CHECKER_LENGTH = 2;
 
         int screenHeight = getHeight();
@@ -1370,9 +1370,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            // 16 columns by 8 rows of 2 px cells. For example, cursor 56 gives column 55 % 16 = 7
+            // 16 columns by 8 rows of 2 px cells. For example, currentRoom 56 gives column 55 % 16 = 7
             // (x = 2 + 14 = 16) and row 55 / 16 = 3 (y offset 6).
-            g.fillRect(2 + ((cursor - 1) % 16) * 2, (screenHeight - 18) + (((cursor - 1) / 16) * 2), 2, 2);
+            g.fillRect(2 + ((currentRoom - 1) % 16) * 2, (screenHeight - 18) + (((currentRoom - 1) / 16) * 2), 2, 2);
 
             // change color to red, for hint square
             g.setColor(0x00ff0000);
@@ -1419,7 +1419,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(2 + ((cursor - 1) % 16) * 2, (screenHeight - 18) + (((cursor - 1) / 16) * 2), 2, 2);
+            g.fillRect(2 + ((currentRoom - 1) % 16) * 2, (screenHeight - 18) + (((currentRoom - 1) / 16) * 2), 2, 2);
 
             // change color to red, for hint square
             g.setColor(0x00ff0000);
@@ -1467,7 +1467,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 for (int k = 0; k < 6; k++) {
                     // Local maps draw their mask 10 px from the left, so cursor and hint x
                     // positions are offset by 10 as well.
-                    if (hintPatterns[j][k] == 1) {
+                    if (sixWidePatterns[j][k] == 1) {
                         g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
                     }
                 }
@@ -1477,7 +1477,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.setColor(0x0000ff00);
             // The divisor must equal the mask width (6 here), or the cursor lands on the wrong
             // row.
-            g.fillRect(10 + ((cursor - 1) % 6) * 2, (screenHeight - 16) + (((cursor - 1) / 6) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 6) * 2, (screenHeight - 16) + (((currentRoom - 1) / 6) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1510,7 +1510,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 4) * 2, (screenHeight - 18) + (((cursor - 1) / 4) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 4) * 2, (screenHeight - 18) + (((currentRoom - 1) / 4) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1539,7 +1539,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 5) * 2, (screenHeight - 16) + (((cursor - 1) / 5) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 5) * 2, (screenHeight - 16) + (((currentRoom - 1) / 5) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1568,7 +1568,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 4) * 2, (screenHeight - 16) + (((cursor - 1) / 4) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 4) * 2, (screenHeight - 16) + (((currentRoom - 1) / 4) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1597,7 +1597,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 4) * 2, (screenHeight - 16) + (((cursor - 1) / 4) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 4) * 2, (screenHeight - 16) + (((currentRoom - 1) / 4) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1619,8 +1619,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.setColor(0x00000099);
             for (int j = 0; j < 8; j++) {
                 for (int k = 0; k < 6; k++) {
-                    // tileMaskF is read as 8 rows by 6 columns.
-                    if (tileMaskF[j][k] == 1) {
+                    // sixWideAltPatterns is read as 8 rows by 6 columns.
+                    if (sixWideAltPatterns[j][k] == 1) {
                         g.fillRect(10 + (k * 2), (screenHeight - 16) + (j * 2), 2, 2);
                     }
                 }
@@ -1628,7 +1628,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 6) * 2, (screenHeight - 16) + (((cursor - 1) / 6) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 6) * 2, (screenHeight - 16) + (((currentRoom - 1) / 6) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1649,7 +1649,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.setColor(0x00000099);
             for (int j = 0; j < 8; j++) {
                 for (int k = 0; k < 6; k++) {
-                    if (tileMaskG[j][k] == 1) {
+                    if (sixWideAltPatterns2[j][k] == 1) {
                         g.fillRect(10 + (k * 2), screenHeight - 16 + (j * 2), 2, 2);
                     }
                 }
@@ -1657,7 +1657,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 6) * 2, screenHeight - 16 + (((cursor - 1) / 6) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 6) * 2, screenHeight - 16 + (((currentRoom - 1) / 6) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1686,7 +1686,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
             // draw cursor
             g.setColor(0x0000ff00);
-            g.fillRect(10 + ((cursor - 1) % 5) * 2, screenHeight - 16 + (((cursor - 1) / 5) * 2), 2, 2);
+            g.fillRect(10 + ((currentRoom - 1) % 5) * 2, screenHeight - 16 + (((currentRoom - 1) / 5) * 2), 2, 2);
 
             // draw red hint square
             g.setColor(0x00ff0000);
@@ -1698,29 +1698,29 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     }
 
     /**
-     * Animates and draws the rain, only after the boss is defeated and while hintsOn is set. The
+     * Animates and draws the rain, only while raining and rainOn are set. The
      * scroll position maps world coordinates to the screen.
      */
     private void drawRain(Graphics g, int scrollPositionX, int scrollPositionY) {
-        if (bossDefeated == false) {
+        if (raining == false) {
             return;
         }
 
-        if (!hintsOn) {
+        if (!rainOn) {
             return;
         }
 
         // The first call only loads the sprite strip and seeds the drops; nothing is drawn until
         // the next frame. If the load fails, the image stays null, so the next call tries again
         // and effects is left as it was.
-        if (bannerImage == null) {
+        if (rainImage == null) {
             try {
                 if (alphaEffects) {
-                    bannerImage = Image.createImage("/Images/RainEffect.png");
+                    rainImage = Image.createImage("/Images/RainEffect.png");
                 } else {
-                    bannerImage = Image.createImage("/Images/RainEffect2.png");
+                    rainImage = Image.createImage("/Images/RainEffect2.png");
                 }
-                effects.removeAllElements();
+                rainDrops.removeAllElements();
 
                 for (int i = 0; i < 500; i++) {
                     Slot slot = new Slot();
@@ -1730,16 +1730,16 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     slot.startX = (random.nextInt() % 256) + 50;
                     slot.startY = (random.nextInt() % 176);
                     slot.spanY = (random.nextInt() % 176);
-                    effects.addElement(slot);
+                    rainDrops.addElement(slot);
                 }
             } catch (IOException ioe) {
-                bannerImage = null;
+                rainImage = null;
             }
 
         } else {
             // Reads 500 drops, which the seeding branch always adds.
             for (int i = 0; i < 500; i++) {
-                Slot slot = (Slot) effects.elementAt(i);
+                Slot slot = (Slot) rainDrops.elementAt(i);
                 // A drop respawns only after it has reached its landing line (spanY) and its
                 // splash countdown (spanX) has run out.
                 if ((slot.startY >= slot.spanY) && (slot.spanX <= 0)) {
@@ -1780,13 +1780,13 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     // Frame by spanX: 6 is falling; 5 gives splash frame 1; 3–4 give frame 2; 0–2
                     // give frame 3. Negative values draw nothing.
                     if (slot.spanX == 6) {
-                        g.drawImage(bannerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rainImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                     } else if (slot.spanX > 4) {
-                        g.drawImage(bannerImage, -8, 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rainImage, -8, 0, Graphics.LEFT | Graphics.TOP);
                     } else if (slot.spanX > 2) {
-                        g.drawImage(bannerImage, -16, 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rainImage, -16, 0, Graphics.LEFT | Graphics.TOP);
                     } else if (slot.spanX >= 0) {
-                        g.drawImage(bannerImage, -24, 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rainImage, -24, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
 
@@ -1804,7 +1804,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     final void handleKey(int key) {
         // While an item is shown in state 1, every key is ignored and pending movement is cleared.
         if (this.player != null && this.player.showingItem && this.screenState == 1) {
-            this.lastX = this.lastY = 0;
+            this.stepX = this.stepY = 0;
             return;
         }
         // States 20..26 wait for the key to bind to one of the seven actions
@@ -1849,7 +1849,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                         } else this.menuItem = 3;
                     } else this.menuItem--;
                     if (this.menuItem < 0) this.menuItem = 10;
-                    this.gameOver2 = true;
+                    this.statusBarDirty = true;
                     this.dirty = true;
                     // Moving the cursor always turns hasBoots off. shielded stays on only when the
                     // cursor rests on item 6 and hasHelmet is set.
@@ -1893,12 +1893,12 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.player.rodLevel > 6) this.player.rodLevel = 1;
                 return;
             }
-            // While aiming, arrows set a unit direction in moveDx and dungeonIndex, zeroing the
+            // While aiming, arrows set a unit direction in moveDx and moveDy, zeroing the
             // other axis, instead of moving the player.
-            if (this.aiming) { this.moveDx = -1; this.dungeonIndex = 0; return; }
+            if (this.aiming) { this.moveDx = -1; this.moveDy = 0; return; }
             if (this.player.locked) return;
-            // Each press sets a step of 3 pixels. The up and down keys do the same with lastY.
-            this.lastX = -3;
+            // Each press sets a step of 3 pixels. The up and down keys do the same with stepY.
+            this.stepX = -3;
         } else if (key == this.keyRight) {
             if (this.screenState == 10) return;
             if (this.screenState == 100) return;
@@ -1928,7 +1928,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                         else this.menuItem = 0;
                     } else this.menuItem++;
                     if (this.menuItem > 11) { this.menuItem = 1; this.menuPage = 2; this.reloadMenuImages(); }
-                    this.gameOver2 = true;
+                    this.statusBarDirty = true;
                     this.player.hasBoots = false;
                     if (this.menuItem == 6) {
                         if (this.player.hasHelmet) this.player.shielded = true;
@@ -1962,9 +1962,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.player.rodLevel < 1) this.player.rodLevel = 6;
                 return;
             }
-            if (this.aiming) { this.moveDx = 1; this.dungeonIndex = 0; return; }
+            if (this.aiming) { this.moveDx = 1; this.moveDy = 0; return; }
             if (this.player.locked) return;
-            this.lastX = 3;
+            this.stepX = 3;
         } else if (key == this.keyUp) {
             if (this.screenState == 10) return;
             if (this.screenState == 100) return;
@@ -1973,16 +1973,16 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 // Page 1 rows are 4 items wide. Up clamps at 0 and down clamps at 9.
                 this.menuItem -= 4;
                 if (this.menuItem < 0) this.menuItem = 0;
-                this.gameOver2 = true;
+                this.statusBarDirty = true;
                 this.dirty = true;
                 this.player.hasBoots = false;
                 if (this.menuItem == 6) { if (this.player.hasHelmet) this.player.shielded = true; else this.player.shielded = false; }
                 else this.player.shielded = false;
             } else if (this.screenState == 7) {
-                // The state 7 list has entries 0..4, or 0..6 when menuSubmode is 1. Only in that
+                // The state 7 list has entries 0..4, or 0..6 when settingsReturnState is 1. Only in that
                 // case can the fire actions for 5 and 6 be reached.
                 this.menuCursor--;
-                if (this.menuCursor < 0) { if (this.menuSubmode != 1) this.menuCursor = 4; else this.menuCursor = 6; }
+                if (this.menuCursor < 0) { if (this.settingsReturnState != 1) this.menuCursor = 4; else this.menuCursor = 6; }
             } else if (this.screenState == 8) {
                 this.menuCursor--;
                 if (this.menuCursor < 0) this.menuCursor = 8;
@@ -2006,10 +2006,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.menuSelection < 0) this.menuSelection = 1;
             } else {
                 if (this.player.fishing) return;
-                if (this.aiming) { this.moveDx = 0; this.dungeonIndex = -1; }
+                if (this.aiming) { this.moveDx = 0; this.moveDy = -1; }
                 else {
                     if (this.player.locked) return;
-                    this.lastY = -3;
+                    this.stepY = -3;
                 }
             }
         } else if (key == this.keyDown) {
@@ -2020,7 +2020,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             if (this.menuOpen && this.menuPage == 1) {
                 this.menuItem += 4;
                 if (this.menuItem > 9) this.menuItem = 9;
-                this.gameOver2 = true;
+                this.statusBarDirty = true;
                 this.dirty = true;
                 this.player.hasBoots = false;
                 this.player.digging = false;
@@ -2033,7 +2033,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             else if (this.screenState == 12) { this.menuCursor++; if (this.menuCursor > 2) this.menuCursor = 0; }
             else if (this.screenState == 7) {
                 this.menuCursor++;
-                if (this.menuSubmode != 1) { if (this.menuCursor > 4) this.menuCursor = 0; }
+                if (this.settingsReturnState != 1) { if (this.menuCursor > 4) this.menuCursor = 0; }
                 else if (this.menuCursor > 6) this.menuCursor = 0;
             } else if (this.screenState == 8) { this.menuCursor++; if (this.menuCursor > 8) this.menuCursor = 0; }
             else if (this.screenState == 9) { this.menuCursor++; if (this.menuCursor > 5) this.menuCursor = 0; }
@@ -2041,10 +2041,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             else if (this.screenState == 11) { this.menuSelection++; if (this.menuSelection > 1) this.menuSelection = 0; }
             else {
                 if (this.player.fishing) return;
-                if (this.aiming) { this.moveDx = 0; this.dungeonIndex = 1; }
+                if (this.aiming) { this.moveDx = 0; this.moveDy = 1; }
                 else {
                     if (this.player.locked) return;
-                    this.lastY = 3;
+                    this.stepY = 3;
                 }
             }
         } else if (key == this.keyFire) {
@@ -2054,10 +2054,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             this.aiming = false;
             if (this.menuOpen) {
                 // Item 8 players, then sets exitPending and restarts fadeLevel at 0. Item 9 sets
-                // debugMode, and any other item closes the menu.
+                // exitRequested, and any other item closes the menu.
                 if (this.menuItem == 8) { this.saveGame(); this.exitPending = true; this.fadeLevel = 0; }
-                else if (this.menuItem == 9) this.debugMode = true;
-                else { this.menuPage = 0; this.setMenuMode(false); this.needsRedraw2 = true; }
+                else if (this.menuItem == 9) this.exitRequested = true;
+                else { this.menuPage = 0; this.setMenuMode(false); this.commandsDirty = true; }
                 return;
             }
             if (this.screenState == 30) {
@@ -2077,25 +2077,25 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.menuCursor == 2) { this.screenState = 7; this.dirty = true; this.menuCursor = 1; }
             } else if (this.screenState == 7) {
                 if (this.menuCursor == 4) {
-                    // Entry 4 returns to the state saved in menuSubmode.
-                    this.screenState = this.menuSubmode;
-                    this.needsRedraw2 = true;
+                    // Entry 4 returns to the state saved in settingsReturnState.
+                    this.screenState = this.settingsReturnState;
+                    this.commandsDirty = true;
                     this.dirty = true;
                     this.menuCursor = 0;
-                } else if (this.menuCursor == 0) { this.screenState = 8; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 1) { this.screenState = 12; this.menuCursor = 0; this.menuSelection = 0; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 2) { this.screenState = 9; this.menuCursor = 0; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 3) { this.screenState = 13; this.menuCursor = 0; this.needsRedraw2 = true; this.dirty = true; }
+                } else if (this.menuCursor == 0) { this.screenState = 8; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 1) { this.screenState = 12; this.menuCursor = 0; this.menuSelection = 0; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 2) { this.screenState = 9; this.menuCursor = 0; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 3) { this.screenState = 13; this.menuCursor = 0; this.commandsDirty = true; this.dirty = true; }
                 else if (this.menuCursor == 5) {
                     // The built path equals the literal one used in state 11:
                     // "/Maps/Map120-0.xmap.xmob".
-                    this.cursor = 120; this.currentMap = 0;
+                    this.currentRoom = 120; this.currentMap = 0;
                     this.player.storedB = this.currentMap;
                     this.player.onRaft = false;
-                    this.player.storedC = this.cursor;
+                    this.player.storedC = this.currentRoom;
                     this.player.posX = 110; this.player.posY = 110;
-                    this.world.loadMap("/Maps/Map" + this.cursor + "-" + this.currentMap + ".xmap.xmob",
-                            this.sceneBuffer.getGraphics(), this.player, this.cursor, this.currentMap,
+                    this.world.loadMap("/Maps/Map" + this.currentRoom + "-" + this.currentMap + ".xmap.xmob",
+                            this.sceneBuffer.getGraphics(), this.player, this.currentRoom, this.currentMap,
                             this.getWidth(), this.getHeight(), true);
                     // Centres the camera on the player, with 32 added to the height. For example,
                     // width 176 and posX 110 give cameraX 22, while height 208 and posY 110 give
@@ -2109,43 +2109,43 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.cameraY > this.maxCameraY) this.cameraY = this.maxCameraY;
                     if (this.screenHeight > SCREEN_HEIGHT) this.cameraY = 0;
                     if (this.screenWidth > 256) this.cameraX = 0;
-                    this.audio.onMapChange(this.currentMap, this.cursor);
-                    this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
-                    this.screenState = this.menuSubmode;
-                    this.needsRedraw2 = true; this.dirty = true;
-                } else if (this.menuCursor == 6) { this.saveGame(); this.debugMode = true; }
+                    this.audio.onMapChange(this.currentMap, this.currentRoom);
+                    this.dirty = true; this.statusBarDirty = true; this.fullScreenChanged = false; this.messageTimeout = 0;
+                    this.screenState = this.settingsReturnState;
+                    this.commandsDirty = true; this.dirty = true;
+                } else if (this.menuCursor == 6) { this.saveGame(); this.exitRequested = true; }
             } else if (this.screenState == 8) {
                 // State 8 entries: 0..6 each wait for a new key for one action, 7 toggles
-                // hintsOn2, and 8 goes back.
-                if (this.menuCursor == 7) { this.hudDirty = true; this.dirty = true; this.hintsOn2 = !this.hintsOn2; }
-                else if (this.menuCursor == 8) { this.screenState = 7; this.needsRedraw2 = true; this.dirty = true; this.menuCursor = 0; }
-                else if (this.menuCursor == 0) { this.screenState = 20; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 1) { this.screenState = 21; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 2) { this.screenState = 22; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 3) { this.screenState = 23; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 4) { this.screenState = 24; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 5) { this.screenState = 25; this.needsRedraw2 = true; this.dirty = true; }
-                else if (this.menuCursor == 6) { this.screenState = 26; this.needsRedraw2 = true; this.dirty = true; }
+                // arrowKeysOn, and 8 goes back.
+                if (this.menuCursor == 7) { this.hudDirty = true; this.dirty = true; this.arrowKeysOn = !this.arrowKeysOn; }
+                else if (this.menuCursor == 8) { this.screenState = 7; this.commandsDirty = true; this.dirty = true; this.menuCursor = 0; }
+                else if (this.menuCursor == 0) { this.screenState = 20; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 1) { this.screenState = 21; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 2) { this.screenState = 22; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 3) { this.screenState = 23; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 4) { this.screenState = 24; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 5) { this.screenState = 25; this.commandsDirty = true; this.dirty = true; }
+                else if (this.menuCursor == 6) { this.screenState = 26; this.commandsDirty = true; this.dirty = true; }
             } else if (this.screenState == 9) {
                 if (this.menuCursor == 0) {
                     this.fullScreen = !this.fullScreen;
                     this.setFullScreenMode(this.fullScreen);
                     this.hudDirty = true;
-                } else if (this.menuCursor == 1) { this.hintsOn = !this.hintsOn; this.hudDirty = true; }
-                else if (this.menuCursor == 2) { this.fastText = !this.fastText; this.hudDirty = true; }
+                } else if (this.menuCursor == 1) { this.rainOn = !this.rainOn; this.hudDirty = true; }
+                else if (this.menuCursor == 2) { this.filtersOn = !this.filtersOn; this.hudDirty = true; }
                 else if (this.menuCursor == 3) { this.alphaEffects = !this.alphaEffects; this.world.glowImage = null; this.hudDirty = true; }
                 else if (this.menuCursor == 4) this.animatedWater = !this.animatedWater;
                 else if (this.menuCursor == 5) { this.screenState = 7; this.menuCursor = 2; }
             } else if (this.screenState == 5) {
                 if (this.menuCursor == 2) { this.screenState = 6; this.dirty = true; this.menuCursor = 3; }
             } else if (this.screenState == 11) {
-                // State 11 ignores fire while hudScrollY is negative.
-                if (this.hudScrollY < 0) return;
+                // State 11 ignores fire while gameOverScrollY is negative.
+                if (this.gameOverScrollY < 0) return;
                 if (this.menuSelection == 0) {
                     this.player.maxHp = 12; this.player.storedB = 0;
                     this.player.onRaft = false;
                     this.player.storedC = 120; this.player.posX = 75; this.player.posY = 85;
-                    this.cursor = 120; this.currentMap = 0;
+                    this.currentRoom = 120; this.currentMap = 0;
                     // saveGame runs after the player fields are reset and before the map is
                     // loaded.
                     this.saveGame();
@@ -2162,11 +2162,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.screenHeight > SCREEN_HEIGHT) this.cameraY = 0;
                     if (this.screenWidth > 256) this.cameraX = 0;
                     this.audio.onMapChange(0, 120);
-                    this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
-                    this.needsRedraw2 = true; this.dirty = true;
+                    this.dirty = true; this.statusBarDirty = true; this.fullScreenChanged = false; this.messageTimeout = 0;
+                    this.commandsDirty = true; this.dirty = true;
                     this.screenState = 1;
                 } else if (this.menuSelection == 1) {
-                    this.debugMode = true;
+                    this.exitRequested = true;
                     this.game.destroyApp2(false);
                 }
             } else if (this.screenState == 0) {
@@ -2177,28 +2177,28 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     this.screenState = 30; this.menuOpen = true; this.menuPage = 4;
                     this.reloadMenuImages(); this.loadAllSaves(); this.menuOpen = false; this.menuPage = 0;
                 }
-                if (this.menuSelection == 1) { this.menuSubmode = 0; this.screenState = 7; }
+                if (this.menuSelection == 1) { this.settingsReturnState = 0; this.screenState = 7; }
                 if (this.menuSelection == 2) this.screenState = 10;
             } else {
                 // Any pending action, dialog or cleared state drops carryingItem first, so the
                 // next test is true whenever one of the three is set. They are consumed in this
-                // priority: dialog, then cleared, then the pickup at bossIndex.
+                // priority: dialog, then cleared, then the pickup at signIndex.
                 if (this.actionPending || this.dialogPending || this.world.cleared) this.player.carryingItem = false;
                 if (!this.player.carryingItem && (this.actionPending || this.dialogPending || this.world.cleared)) {
                     if (this.dialogPending) {
                         this.dialogPending = false;
-                        this.cursor2 = 0;
+                        this.messageIndex = 0;
                         return;
                     }
                     if (this.world.cleared) {
                         this.world.cleared = false;
                         return;
                     }
-                    // bossIndex must be a valid index into world.pickups here. Kind 16 is consumed
+                    // signIndex must be a valid index into world.entities here. Kind 16 is consumed
                     // without being removed.
-                    Sprite item = (Sprite) this.world.entities.elementAt(this.bossIndex);
+                    Sprite item = (Sprite) this.world.entities.elementAt(this.signIndex);
                     this.actionPending = false;
-                    this.cursor2 = 0;
+                    this.messageIndex = 0;
                     if (item.type == 16) return;
                     // The taken flag is stored as one bit in an int array: the word is flagId / 32
                     // and the bit is flagId % 32, as loadMap reads them. For example, flagId 37
@@ -2208,7 +2208,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     // A flagId of 0 means nothing is recorded. Such a pickup is removed only while
                     // its stage is below 2.
                     if (item.phaseTwo == 0) {
-                        if (item.speedY < 2) this.world.entities.removeElementAt(this.bossIndex);
+                        if (item.speedY < 2) this.world.entities.removeElementAt(this.signIndex);
                         return;
                     }
                     // remember the taken item in the flag set of the current area
@@ -2223,7 +2223,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.currentMap == 9) this.player.meatCounts[index] |= 1 << bit;
                     if (this.currentMap == 10) this.player.hideCounts[index] |= 1 << bit;
                     if (this.currentMap == 11) this.player.scrapCounts[index] |= 1 << bit;
-                    this.world.entities.removeElementAt(this.bossIndex);
+                    this.world.entities.removeElementAt(this.signIndex);
                     return;
                 }
                 // Starting to carry clears the pending action, dialog, cleared state, dig and line
@@ -2233,7 +2233,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.player.carryingItem) return;
                     if (this.player.unusedFlag) return;
                     this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
-                    this.cursor2 = 0;
+                    this.messageIndex = 0;
                     this.player.carryingItem = true;
                     this.player.digging = false; this.player.digTimer = 0; this.player.hasLine = false;
                     this.player.hookedSegments.removeAllElements();
@@ -2242,13 +2242,13 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     int result;
                     // result is assigned inside the condition so the same value is tested again on
                     // the next line.
-                    if ((result = this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked)) > 0) this.gameOver2 = true;
+                    if ((result = this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked)) > 0) this.statusBarDirty = true;
                     if (result == 2) this.player.carryingItem = false;
                     if (this.player.carryingItem) this.audio.currentMus = 1;
                 } else {
                     this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
-                    this.cursor2 = 0;
-                    if (this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked) > 0) this.gameOver2 = true;
+                    this.messageIndex = 0;
+                    if (this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked) > 0) this.statusBarDirty = true;
                 }
             }
         } else if (key == this.keyMenu) {
@@ -2263,11 +2263,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.menuOpen = true;
                 this.setMenuMode(this.menuOpen);
                 this.reloadMenuImages();
-                this.needsRedraw2 = true;
+                this.commandsDirty = true;
             } else {
                 this.menuOpen = false;
                 this.setMenuMode(this.menuOpen);
-                this.needsRedraw2 = true;
+                this.commandsDirty = true;
             }
         } else if (key == this.keyAction) {
             if (this.screenState != 1) return;
@@ -2294,8 +2294,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 } else {
                     thrown = false;
                 }
-                // gameOver2 is also cleared when nothing was thrown.
-                this.gameOver2 = thrown;
+                // statusBarDirty is also cleared when nothing was thrown.
+                this.statusBarDirty = thrown;
             } else if (this.menuItem == 1 && this.player.boatUnlocked && !this.player.onRaft) {
                 if (!this.player.paused) {
                     // player.paused allows only one such projectile at a time. world.boomerangX and
@@ -2320,10 +2320,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     }
                     this.aiming = true;
                     this.moveDx = 0;
-                    this.dungeonIndex = 0;
-                    if (this.player.facing == 0) this.dungeonIndex = -1;
+                    this.moveDy = 0;
+                    if (this.player.facing == 0) this.moveDy = -1;
                     if (this.player.facing == 1) this.moveDx = 1;
-                    if (this.player.facing == 2) this.dungeonIndex = 1;
+                    if (this.player.facing == 2) this.moveDy = 1;
                     if (this.player.facing == 3) this.moveDx = -1;
                 }
             } else if (this.menuItem == 2 && this.player.rodUnlocked && !this.player.onRaft) {
@@ -2351,14 +2351,14 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 } else {
                     fired = false;
                 }
-                this.gameOver2 = fired;
+                this.statusBarDirty = fired;
             } else if (this.menuItem == 3 && this.player.gloveUnlocked && !this.player.onRaft) {
                 this.player.hasBoots = !this.player.hasBoots;
             } else if (this.menuItem == 4 && this.player.bootsUnlocked && !this.player.onRaft) {
                 // A single use: maxHp takes maxMp and the unlock is cleared.
                 this.player.maxHp = this.player.maxMp;
                 this.player.bootsUnlocked = false;
-                this.gameOver2 = true;
+                this.statusBarDirty = true;
             } else if (this.menuItem == 5 && this.player.hasLantern && !this.player.onRaft) {
                 // A second press does nothing while a line exists. ringImage is fetched only the
                 // first time.
@@ -2387,31 +2387,31 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         if (key == this.keyLeft) {
             // Only clears a leftward move, so releasing left after right is pressed keeps the
             // rightward motion; the same holds for the other directions.
-            if (this.lastX == -3) this.lastX = 0;
+            if (this.stepX == -3) this.stepX = 0;
             if (aiming) { return; }
             return;
         }
         if (key == this.keyRight) {
-            if (this.lastX == 3) this.lastX = 0;
+            if (this.stepX == 3) this.stepX = 0;
             if (aiming) { return; }
             return;
         }
         if (key == this.keyUp) {
-            if (this.lastY == -3) this.lastY = 0;
+            if (this.stepY == -3) this.stepY = 0;
             if (aiming) { return; }
             return;
         }
         if (key == this.keyDown) {
-            if (this.lastY == 3) this.lastY = 0;
+            if (this.stepY == 3) this.stepY = 0;
             if (aiming) { return; }
             return;
         }
         if (key == this.keyAction) {
-            // Releasing the action key ends aiming and zeroes moveDx and dungeonIndex whatever the
+            // Releasing the action key ends aiming and zeroes moveDx and moveDy whatever the
             // direction state.
             aiming = false;
             moveDx = 0;
-            dungeonIndex = 0;
+            moveDy = 0;
             return;
         }
     }
@@ -2436,11 +2436,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             for (int i = 0; i < (this.players[index].maxMp / 4); i++) {
                 graphics.clipRect(0, 0, 7, 7);
                 graphics.setClip(0, 0, 7, 7);
-                if (remaining >= 4) graphics.drawImage(this.cursorImage, 0, 0, 0);
-                if (remaining == 3) graphics.drawImage(this.cursorImage, -7, 0, 0);
-                if (remaining == 2) graphics.drawImage(this.cursorImage, -14, 0, 0);
-                if (remaining == 1) graphics.drawImage(this.cursorImage, -21, 0, 0);
-                if (remaining < 1) graphics.drawImage(this.cursorImage, -28, 0, 0);
+                if (remaining >= 4) graphics.drawImage(this.slotHeartImage, 0, 0, 0);
+                if (remaining == 3) graphics.drawImage(this.slotHeartImage, -7, 0, 0);
+                if (remaining == 2) graphics.drawImage(this.slotHeartImage, -14, 0, 0);
+                if (remaining == 1) graphics.drawImage(this.slotHeartImage, -21, 0, 0);
+                if (remaining < 1) graphics.drawImage(this.slotHeartImage, -28, 0, 0);
                 // After the eighth icon, -56 then +7 returns x to 0 and moves down 8 pixels to
                 // start a second row.
                 if (i == 7) graphics.translate(-56, 8);
@@ -2454,9 +2454,9 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.setClip(0, 0, 8, 8);
             // A stamina icon is drawn only for exactly 99, 500 or 999; any other value leaves the
             // slot blank.
-            if (this.players[index].maxStamina == 99) graphics.drawImage(this.cursorImage, -35, 0, 0);
-            if (this.players[index].maxStamina == 500) graphics.drawImage(this.cursorImage, -43, 0, 0);
-            if (this.players[index].maxStamina == 999) graphics.drawImage(this.cursorImage, -51, 0, 0);
+            if (this.players[index].maxStamina == 99) graphics.drawImage(this.slotHeartImage, -35, 0, 0);
+            if (this.players[index].maxStamina == 500) graphics.drawImage(this.slotHeartImage, -43, 0, 0);
+            if (this.players[index].maxStamina == 999) graphics.drawImage(this.slotHeartImage, -51, 0, 0);
             graphics.translate(9, 0);
             graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
@@ -2504,7 +2504,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     protected void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
-        if (this.screenState == 1 && !this.menuOpen && !this.dialogPending && !this.active) {
+        if (this.screenState == 1 && !this.menuOpen && !this.dialogPending && !this.paused) {
             this.tick();
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -2525,11 +2525,11 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             this.drawGame(g, w, h);
         } else if (this.screenState == 11) {
             // The panel slides down from above; handleKey ignores fire until it is in place.
-            this.hudScrollY += 8;
-            if (this.hudScrollY > 0) {
-                this.hudScrollY = 0;
+            this.gameOverScrollY += 8;
+            if (this.gameOverScrollY > 0) {
+                this.gameOverScrollY = 0;
             }
-            g.translate(0, this.hudScrollY);
+            g.translate(0, this.gameOverScrollY);
             this.drawEntries(g, new String[] {"Continue", "Quit"}, this.menuSelection, w, h);
         } else if (this.screenState == 100) {
             this.creditsY--;
@@ -2543,7 +2543,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     }
 
     /**
-     * One game tick: the sword swing or the walk by lastX/lastY, the boomerang, hook and dig, the
+     * One game tick: the sword swing or the walk by stepX/stepY, the boomerang, hook and dig, the
      * world's switches, pickups and sprites, then the room change, the camera and game over.
      */
     private void tick() {
@@ -2554,18 +2554,18 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.player.carryingItem = false;
                 this.player.animFrame = 0;
             }
-        } else if (this.lastX != 0 || this.lastY != 0) {
-            if (this.lastX < 0) this.player.facing = 3;
-            if (this.lastX > 0) this.player.facing = 1;
-            if (this.lastY < 0) this.player.facing = 0;
-            if (this.lastY > 0) this.player.facing = 2;
-            if (this.world.canMoveTo(this.player.posX + this.lastX, this.player.posY + this.lastY, this.player.facing, this.player, true)) {
-                this.player.posX += this.lastX;
-                this.player.posY += this.lastY;
+        } else if (this.stepX != 0 || this.stepY != 0) {
+            if (this.stepX < 0) this.player.facing = 3;
+            if (this.stepX > 0) this.player.facing = 1;
+            if (this.stepY < 0) this.player.facing = 0;
+            if (this.stepY > 0) this.player.facing = 2;
+            if (this.world.canMoveTo(this.player.posX + this.stepX, this.player.posY + this.stepY, this.player.facing, this.player, true)) {
+                this.player.posX += this.stepX;
+                this.player.posY += this.stepY;
             }
             this.player.animFrame = (this.player.animFrame + 1) & 3;
         }
-        if (this.aiming && !this.world.steerBoomerang(this.moveDx, this.dungeonIndex)) {
+        if (this.aiming && !this.world.steerBoomerang(this.moveDx, this.moveDy)) {
             this.aiming = false;
         }
         this.world.updateHook(this.player);
@@ -2574,7 +2574,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
         this.world.updateSwitches(this.player);
         if (this.world.updateWorld(this.player, this.audio) > 0) {
-            this.gameOver2 = true;
+            this.statusBarDirty = true;
         }
         this.world.updateSprites(this.player);
 
@@ -2583,7 +2583,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // An exit record's last four bytes are read as the destination room, its map, and the
             // player's x and y there (y with the 32 px status bar).
             Frame target = (Frame) this.world.exits.elementAt(exit - 1);
-            this.cursor = target.srcWidth;
+            this.currentRoom = target.srcWidth;
             this.currentMap = target.srcHeight;
             this.player.posX = target.dstX;
             this.player.posY = target.dstY;
@@ -2595,7 +2595,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             if (this.currentMap == 3 || this.currentMap == 8 || this.currentMap == 9) columns = 6;
             if (this.currentMap == 4 || this.currentMap == 6 || this.currentMap == 7) columns = 4;
             if (this.currentMap == 5 || this.currentMap == 10) columns = 5;
-            int room = this.cursor;
+            int room = this.currentRoom;
             if (this.player.posX + 12 < 0) {
                 room--;
                 this.player.posX = 235;
@@ -2609,8 +2609,8 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 room += columns;
                 this.player.posY = 36;
             }
-            if (room != this.cursor) {
-                this.cursor = room;
+            if (room != this.currentRoom) {
+                this.currentRoom = room;
                 this.changeRoom();
             }
         }
@@ -2618,24 +2618,24 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         if (this.player.maxHp <= 0 && this.screenState == 1) {
             this.screenState = 11;
             this.menuSelection = 0;
-            this.hudScrollY = -getHeight() / 2;
-            this.needsRedraw2 = true;
+            this.gameOverScrollY = -getHeight() / 2;
+            this.commandsDirty = true;
         }
     }
 
     /**
-     * Loads room cursor of map currentMap, with the player already placed, as handleKey's warp
+     * Loads room currentRoom of map currentMap, with the player already placed, as handleKey's warp
      * does.
      */
     private void changeRoom() {
         this.player.storedB = this.currentMap;
-        this.player.storedC = this.cursor;
-        this.world.loadMap("/Maps/Map" + this.cursor + "-" + this.currentMap + ".xmap.xmob",
-                this.sceneBuffer.getGraphics(), this.player, this.cursor, this.currentMap,
+        this.player.storedC = this.currentRoom;
+        this.world.loadMap("/Maps/Map" + this.currentRoom + "-" + this.currentMap + ".xmap.xmob",
+                this.sceneBuffer.getGraphics(), this.player, this.currentRoom, this.currentMap,
                 this.getWidth(), this.getHeight(), true);
-        this.audio.onMapChange(this.currentMap, this.cursor);
-        this.dirty = true; this.gameOver2 = true; this.fullScreenChanged = false; this.messageTimeout = 0;
-        this.needsRedraw2 = true;
+        this.audio.onMapChange(this.currentMap, this.currentRoom);
+        this.dirty = true; this.statusBarDirty = true; this.fullScreenChanged = false; this.messageTimeout = 0;
+        this.commandsDirty = true;
         // A sign left open names an entry of the room left behind.
         this.actionPending = false;
         // The final room has switched to the credits; a game saved there would start in them.
@@ -2696,10 +2696,10 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
      */
     private void drawGame(Graphics g, int w, int h) {
         int shake = 0;
-        // animFrame is the screen shake the world arms on a slam.
-        if (this.animFrame > 0) {
-            this.animFrame--;
-            shake = (this.animFrame & 1) << 2;
+        // shakeTicks is the screen shake the world arms on a slam.
+        if (this.shakeTicks > 0) {
+            this.shakeTicks--;
+            shake = (this.shakeTicks & 1) << 2;
         }
         g.setClip(0, 32, w, h - 32);
         g.drawImage(this.sceneBuffer, -this.cameraX, 32 - this.cameraY + shake, 0);
@@ -2725,22 +2725,22 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
         this.world.drawEffects(g, this.cameraX, this.cameraY, w, h, this.player);
         if (this.world.updateProjectiles(g, this.cameraX, this.cameraY, w, h, this.player, this.audio)) {
-            this.gameOver2 = true;
+            this.statusBarDirty = true;
         }
         this.drawOverlay(g, true);
         this.drawRain(g, this.cameraX, this.cameraY);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        this.drawHud(g);
-        if (this.gameOver2) {
+        this.drawMinimap(g);
+        if (this.statusBarDirty) {
             this.drawStatusBar(this.hudBuffer.getGraphics());
-            this.gameOver2 = false;
+            this.statusBarDirty = false;
         }
         g.setClip(0, 0, w, h);
         g.drawImage(this.hudBuffer, 0, 0, 0);
         if (this.dialogPending) {
-            this.world.drawMessage(g, w, h, this.cursor2);
+            this.world.drawMessage(g, w, h, this.messageIndex);
         } else if (this.actionPending) {
-            this.world.drawSign(this.bossIndex, g, w, h);
+            this.world.drawSign(this.signIndex, g, w, h);
         } else {
             // A closed text starts its next one unscrolled.
             this.world.textScroll = 0;
@@ -2757,7 +2757,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.fillRect(0, 0, w, this.fadeLevel);
             if (this.fadeLevel >= h) {
                 this.exitPending = false;
-                this.debugMode = true;
+                this.exitRequested = true;
             }
         }
     }
@@ -2786,7 +2786,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             g.drawImage(page, 0, 32, 0);
         }
         if (this.menuPage == 3 && marker != null) {
-            g.drawImage(marker, 8 + (this.cursor - 1) % 16 * 8, 40 + (this.cursor - 1) / 16 * 8, 0);
+            g.drawImage(marker, 8 + (this.currentRoom - 1) % 16 * 8, 40 + (this.currentRoom - 1) / 16 * 8, 0);
         }
         int cells = this.menuPage == 1 ? 12 : 2;
         for (int i = 0; i < cells; i++) {
@@ -2842,13 +2842,13 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             for (int i = 0; i < 7; i++) {
                 entries[i] = actions[i] + ": " + getKeyName(keys[i]);
             }
-            entries[7] = "Arrows: " + (this.hintsOn2 ? "on" : "off");
+            entries[7] = "Arrows: " + (this.arrowKeysOn ? "on" : "off");
             entries[8] = "Back";
             return entries;
         }
         if (this.screenState == 9) {
-            return new String[] {"Full screen: " + (this.fullScreen ? "on" : "off"), "Rain: " + (this.hintsOn ? "on" : "off"),
-                "Filters: " + (this.fastText ? "on" : "off"), "Alpha: " + (this.alphaEffects ? "on" : "off"),
+            return new String[] {"Full screen: " + (this.fullScreen ? "on" : "off"), "Rain: " + (this.rainOn ? "on" : "off"),
+                "Filters: " + (this.filtersOn ? "on" : "off"), "Alpha: " + (this.alphaEffects ? "on" : "off"),
                 "Water: " + (this.animatedWater ? "on" : "off"), "Back"};
         }
         if (this.screenState == 12) {
@@ -2857,7 +2857,7 @@ private int[][] tileMaskG = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         if (this.screenState == 13) {
             return new String[] {"Autosave: " + (this.autoSave ? "on" : "off"), "Back"};
         }
-        if (this.menuSubmode == 1) {
+        if (this.settingsReturnState == 1) {
             return new String[] {"Controls", "Sound", "Options", "Autosave", "Back", "Start room", "Save & quit"};
         }
         return new String[] {"Controls", "Sound", "Options", "Autosave", "Back"};

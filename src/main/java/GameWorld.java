@@ -691,7 +691,7 @@ public final class GameWorld
                             if (player.facing == 3) player.posX += 5;
 
                             player.frameCounter = 20;
-                            this.game.gameOver2 = true;
+                            this.game.statusBarDirty = true;
 
                         }
 
@@ -718,7 +718,7 @@ public final class GameWorld
                                 if (player.facing == 3) player.posX += 5;
 
                                 player.frameCounter = 20;
-                                this.game.gameOver2 = true;
+                                this.game.statusBarDirty = true;
 
                             }
 
@@ -855,7 +855,7 @@ public final class GameWorld
                && (ret = enemy.interact(p, snd, this.game, true)) == 1) {
             this.items.removeElementAt(i);
             --i;
-            this.game.gameOver2 = true;
+            this.game.statusBarDirty = true;
          }
       }
 
@@ -869,10 +869,10 @@ public final class GameWorld
                if (this.game.player.hasCompass) {
                   if (this.game.player.hasCape) {
                      this.game.dialogPending = true;
-                     this.game.cursor2 = 32;
+                     this.game.messageIndex = 32;
                   } else {
                      this.game.dialogPending = true;
-                     this.game.cursor2 = 31;
+                     this.game.messageIndex = 31;
                      // Sets the same player flag bit as the hasCape field, so both stay in step
                      // for whatever reads either one.
                      this.game.player.flags |= 268435456;
@@ -880,7 +880,7 @@ public final class GameWorld
                   }
                } else {
                   this.game.dialogPending = true;
-                  this.game.cursor2 = 30;
+                  this.game.messageIndex = 30;
                }
                continue;
             }
@@ -894,7 +894,7 @@ public final class GameWorld
                   // is above 2 and no upgrade happens.
                   if (this.game.player.colorTheme <= 2) {
                      this.game.dialogPending = true;
-                     this.game.cursor2 = 27;
+                     this.game.messageIndex = 27;
                      this.game.player.colorTheme = 2;
                      this.game.player.stepCount = 4;
                      this.game.player.sprite = null;
@@ -919,10 +919,10 @@ public final class GameWorld
                   }
                } else {
                   if (this.game.player.colorTheme == 2) {
-                     this.game.cursor2 = 29;
+                     this.game.messageIndex = 29;
                      this.game.dialogPending = true;
                   } else {
-                     this.game.cursor2 = 28;
+                     this.game.messageIndex = 28;
                      this.game.dialogPending = true;
                   }
                }
@@ -935,11 +935,11 @@ public final class GameWorld
                if (sprite.kind2 != 17) {
                   if (sprite.kind2 == 34) {
                      this.game.dialogPending = true;
-                     this.game.cursor2 = 25;
+                     this.game.messageIndex = 25;
                      // Integer division rounds maxMp down to a multiple of 4, e.g. maxMp 18 gives
                      // maxHp 16.
                      this.game.player.maxHp = (this.game.player.maxMp / 4) * 4;
-                     this.game.gameOver2 = true;
+                     this.game.statusBarDirty = true;
                   } else {
                      // A positive timer blocks further damage; each hit that lands sets it to 5.
                      if (sprite.timer <= 0) {
@@ -1060,7 +1060,7 @@ public final class GameWorld
                // Touching a moving entry hands its index to the game and stops the whole check,
                // dropping ret.
                if(entry.speedY > 0) {
-                  this.game.bossIndex = index;
+                  this.game.signIndex = index;
                   this.game.actionPending = true;
                   p.carryingItem = false;
                   return 0;
@@ -1112,7 +1112,7 @@ public final class GameWorld
                         p.carryingItem = false;
                         this.entities.removeElementAt(index);
                         ret = 1;
-                        this.game.gameOver2 = true;
+                        this.game.statusBarDirty = true;
                         snd.currentMus = 6;
                         continue;
                      }
@@ -1124,12 +1124,12 @@ public final class GameWorld
                         p.carryingItem = false;
                         this.entities.removeElementAt(index);
                         ret = 1;
-                        this.game.gameOver2 = true;
+                        this.game.statusBarDirty = true;
                         snd.currentMus = 6;
                         continue;
                      }
 
-                     this.game.cursor2 = 9;
+                     this.game.messageIndex = 9;
                      this.game.dialogPending = true;
                      continue;
                   }
@@ -1189,7 +1189,7 @@ public final class GameWorld
                      --p.storedA;
                      this.entities.removeElementAt(index);
                      ret = 1;
-                     this.game.gameOver2 = true;
+                     this.game.statusBarDirty = true;
                      snd.currentMus = 6;
                   }
                }
@@ -1533,10 +1533,10 @@ public final class GameWorld
                     items.removeElementAt(idx);
                     idx--;
                     result = 1;
-                    game.gameOver2 = true;
+                    game.statusBarDirty = true;
                 } else if (outcome == 2) {
                     result = 2;
-                    game.gameOver2 = true;
+                    game.statusBarDirty = true;
                 }
             }
 
@@ -1725,7 +1725,7 @@ public final class GameWorld
                 && sprite.posY + sprite.height2 + sprite.offsetY >= centerY
                 && sprite.speedY == 1) {
                 game.actionPending = true;
-                game.bossIndex = idx;
+                game.signIndex = idx;
             } else if ((sprite.type == 3 || sprite.type == 4 || sprite.type == 15) && sprite.charging) {
                 sprite.subFrame--;
                 if (sprite.subFrame < 0) {
@@ -4077,7 +4077,7 @@ public final class GameWorld
                         if (s.cooldown > 100) {
                             s.state = 6;
                             s.cooldown = 0;
-                            game.animFrame = 10;
+                            game.shakeTicks = 10;
                             s.blocking = true;
                             s.moving = false;
                             s.passable = true;
@@ -5561,7 +5561,7 @@ public final class GameWorld
                     if (obj.posX <= shot.posX + 10 && obj.posX + 5 >= shot.posX && obj.posY <= shot.posY + 10 && obj.posY + 5 >= shot.posY && obj.type < 100 && obj.interact(player, audio, game, false) == 1) {
                         items.removeElementAt(tx);
                         hitFlag = true;
-                        game.gameOver2 = true;
+                        game.statusBarDirty = true;
                     }
                 }
 
@@ -6029,8 +6029,8 @@ public final class GameWorld
                             spawnLimit = other.step;
                         }
                     }
-                    if (currentRoom == 2 && currentMap == 20 && game.hintsOn) {
-                        game.bossDefeated = true;
+                    if (currentRoom == 2 && currentMap == 20 && game.rainOn) {
+                        game.raining = true;
                     }
                     if (spawnCount > 0) {
                         for (int idx = 0; idx < spawnCount; idx++) {

@@ -152,7 +152,7 @@ public final class MapEntity extends Drawable {
 			game.showingItem = true;
 			canvas.dialogPending = true;
 			// The effect id is taken after the increment, so it follows the new maxMp modulo 4.
-			canvas.cursor2 = game.maxMp % 4;
+			canvas.messageIndex = game.maxMp % 4;
 			music.currentMus = 5;
 			return 2;
 		case 129:
@@ -168,7 +168,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 24;
+			canvas.messageIndex = 24;
 			music.currentMus = 5;
 			return 2;
 		case 130: //raft pickup
@@ -181,7 +181,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 4;
+			canvas.messageIndex = 4;
 			music.currentMus = 5;
 			return 2;
 		case 131:
@@ -200,7 +200,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 7;
+			canvas.messageIndex = 7;
 			music.currentMus = 5;
 			return 2;
 		case 133: //rod pickup
@@ -211,7 +211,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 5;
+			canvas.messageIndex = 5;
 			music.currentMus = 5;
 			// Picking up the rod sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
@@ -226,7 +226,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 14;
+			canvas.messageIndex = 14;
 			music.currentMus = 5;
 			return 2;
 		case 135: //bought blue walk sprite
@@ -266,7 +266,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 11;
+			canvas.messageIndex = 11;
 			music.currentMus = 5;
 			return 2;
 		case 137:
@@ -277,7 +277,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 6;
+			canvas.messageIndex = 6;
 			music.currentMus = 5;
 			return 2;
 		case 138: //boots
@@ -296,7 +296,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 13;
+			canvas.messageIndex = 13;
 			music.currentMus = 5;
 			return 2;
 		case 140: //second weapon tier
@@ -330,7 +330,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 12;
+			canvas.messageIndex = 12;
 			music.currentMus = 5;
 			return 2;
 		case 143: //helmet pickup
@@ -341,7 +341,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 15;
+			canvas.messageIndex = 15;
 			music.currentMus = 5;
 			return 2;
 		case 144: //badge pickup
@@ -354,7 +354,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 15 + badgeCount;
+			canvas.messageIndex = 15 + badgeCount;
 			music.currentMus = 5;
 			return 2;
 		case 145: //third weapon tier
@@ -463,7 +463,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 8;
+			canvas.messageIndex = 8;
 			music.currentMus = 5;
 			return 2;
 		case 154:
@@ -474,7 +474,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 10;
+			canvas.messageIndex = 10;
 			music.currentMus = 5;
 			return 2;
 		case 155:
@@ -485,7 +485,7 @@ public final class MapEntity extends Drawable {
 			game.itemGetTimer = 25;
 			game.showingItem = true;
 			canvas.dialogPending = true;
-			canvas.cursor2 = 26;
+			canvas.messageIndex = 26;
 			music.currentMus = 5;
 			return 2;
 		}

@@ -13,7 +13,7 @@ final class StateResetTask extends TimerTask {
     }
 
     public final void run() {
-        Zelda.getCanvas(owner).gameOver2 = true;
-        Zelda.getCanvas(owner).needsRedraw2 = true;
+        Zelda.getCanvas(owner).statusBarDirty = true;
+        Zelda.getCanvas(owner).commandsDirty = true;
     }
 }

@@ -70,15 +70,15 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 	 * Resumes the game only if pauseApp paused it; otherwise the current screen is left as it is.
 	 */
 	public void old_sa() {
-		if (canvas.active) {
-			canvas.active = false;
+		if (canvas.paused) {
+			canvas.paused = false;
 			canvas.display.setCurrent(canvas);
 		}
 	}
 
 	public void pauseApp() {
-		if (!canvas.active)
-			canvas.active = true;
+		if (!canvas.paused)
+			canvas.paused = true;
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			canvas.removeCommand(startCommand);
 			canvas.removeCommand(defaultCommand);
 			canvas.screenState = 30;
-			canvas.needsRedraw2 = true;
+			canvas.commandsDirty = true;
 			canvas.menuCursor = 0;
 			canvas.menuOpen = true;
 			canvas.menuPage = 4;
@@ -162,7 +162,7 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			canvas.removeCommand(menuCommand);
 			canvas.addCommand(returnCommand);
 			canvas.removeCommand(defaultCommand);
-			canvas.menuSubmode = canvas.screenState;
+			canvas.settingsReturnState = canvas.screenState;
 			canvas.screenState = 7;
 		}
 		if (command == playCommand) {
@@ -196,7 +196,7 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 		}
 		if (command == mainMenuCommand) {
 			canvas.screenState = 0;
-			canvas.bossDefeated = false;
+			canvas.raining = false;
 			canvas.dirty = true;
 		}
 	}

@@ -20,7 +20,7 @@ public class CombatTest {
         host.frame();
         assertTrue(player.raftUnlocked);
         assertTrue(canvas.dialogPending);
-        assertEquals(4, canvas.cursor2);      // "You got the wooden sword.."
+        assertEquals(4, canvas.messageIndex);      // "You got the wooden sword.."
         host.frames(30);
         host.press(Canvas.KEY_NUM5);
         assertFalse(canvas.dialogPending);
@@ -50,6 +50,6 @@ public class CombatTest {
         host.press(Canvas.KEY_NUM5);          // Continue
         assertEquals(1, canvas.screenState);
         assertEquals(12, player.maxHp);
-        assertEquals(120, host.get("cursor"));
+        assertEquals(120, host.get("currentRoom"));
     }
 }

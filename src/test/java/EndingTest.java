@@ -14,7 +14,7 @@ public class EndingTest {
         host.frame();
         host.openSlot(0);
         GameCanvas canvas = host.canvas;
-        host.set("cursor", new Integer(104));  // the cave room with the warp to map 20 room 3
+        host.set("currentRoom", new Integer(104));  // the cave room with the warp to map 20 room 3
         host.set("currentMap", new Integer(1));
         canvas.world.loadMap("/Maps/Map104-1.xmap.xmob", ((Image) host.get("sceneBuffer")).getGraphics(),
                 canvas.player, 104, 1, 0, 0, true);
@@ -31,6 +31,6 @@ public class EndingTest {
         assertEquals(0, canvas.screenState);
         host.openSlot(0);                      // the slot played: not saved in the credits
         assertEquals(1, canvas.screenState);
-        assertEquals(120, host.get("cursor"));
+        assertEquals(120, host.get("currentRoom"));
     }
 }

@@ -89,7 +89,7 @@ public class ItemTest {
         player.posY = 100;
         host.hold(Canvas.KEY_NUM6, 10);       // east into the lake room
         host.press(Canvas.KEY_NUM5);
-        assertEquals(30, canvas.cursor2);     // "Come back when you can travel on water...."
+        assertEquals(30, canvas.messageIndex);     // "Come back when you can travel on water...."
         host.press(Canvas.KEY_NUM5);
 
         player.posX = 42;                     // onto the raft's chest
@@ -98,7 +98,7 @@ public class ItemTest {
         assertTrue(player.hasCompass);
         host.press(Canvas.KEY_NUM5);
         host.press(Canvas.KEY_NUM5);
-        assertEquals(31, canvas.cursor2);     // "Here, have a fishing rod, ..."
+        assertEquals(31, canvas.messageIndex);     // "Here, have a fishing rod, ..."
         assertTrue(player.hasCape);
         host.press(Canvas.KEY_NUM5);
 

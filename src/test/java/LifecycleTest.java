@@ -25,12 +25,12 @@ public class LifecycleTest {
         host.openSlot(0);
         GameCanvas canvas = host.canvas;
         host.access.pauseApp();
-        assertTrue(canvas.active);
+        assertTrue(canvas.paused);
         host.hold(Canvas.KEY_NUM8, 5);
         assertEquals(85, canvas.player.posY);  // paused: no tick
         host.access.startApp();
         host.idle();
-        assertFalse(canvas.active);
+        assertFalse(canvas.paused);
         assertSame(canvas, host.display.getCurrent());
         host.hold(Canvas.KEY_NUM8, 5);
         assertEquals(100, canvas.player.posY);

@@ -35,7 +35,7 @@ public class MenuTest {
 
         host.command("settingsCommand");
         assertEquals(7, canvas.screenState);
-        assertEquals(1, canvas.menuSubmode);
+        assertEquals(1, canvas.settingsReturnState);
         for (int i = 0; i < 4; i++) {
             host.press(Canvas.KEY_NUM8);
         }

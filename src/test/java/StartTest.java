@@ -11,6 +11,6 @@ public class StartTest {
         assertSame(host.canvas, host.display.getCurrent());
         host.frame();
         assertEquals(0, host.canvas.screenState);
-        assertEquals(false, host.canvas.active);
+        assertEquals(false, host.canvas.paused);
     }
 }

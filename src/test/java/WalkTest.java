@@ -24,16 +24,16 @@ public class WalkTest {
         assertEquals(3, player.facing);
 
         host.hold(Canvas.KEY_NUM6, 80);       // east, out of the room's open edge
-        assertEquals(121, host.get("cursor"));
+        assertEquals(121, host.get("currentRoom"));
         assertEquals(0, host.get("currentMap"));
         assertTrue(player.posX < 40);
 
         host.hold(Canvas.KEY_NUM4, 20);       // and back
-        assertEquals(120, host.get("cursor"));
+        assertEquals(120, host.get("currentRoom"));
         player.posX = 186;                    // below the stairs to the cave
         host.hold(Canvas.KEY_NUM2, 25);
         assertEquals(1, host.get("currentMap"));
-        assertEquals(120, host.get("cursor"));
+        assertEquals(120, host.get("currentRoom"));
 
         player.posX = 64;                     // under the cave's sign, behind its door in the list
         player.posY = 69;
@@ -54,7 +54,7 @@ public class WalkTest {
         player.posX = 230;                    // walk out east with the sign open
         player.posY = 100;
         host.hold(Canvas.KEY_NUM6, 10);
-        assertEquals(121, host.get("cursor"));
+        assertEquals(121, host.get("currentRoom"));
         assertEquals(false, host.canvas.actionPending);   // its index means nothing here
     }
 }
