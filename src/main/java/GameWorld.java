@@ -229,7 +229,7 @@ public final class GameWorld
             // Kind 23 in state 2 draws a slash. Variant 1 draws the left 89-pixel half of the
             // image. Variant 3 draws the right half, shifted 30 pixels right because its state is
             // 2.
-            if ((obj.kind2 == 23) && (obj.state == 2))
+            if ((obj.kind == 23) && (obj.state == 2))
             {
                 if (slashImage == null)
                 {
@@ -244,27 +244,27 @@ public final class GameWorld
                 }
                 else
                 {
-                    obj.ringImage = slashImage;
+                    obj.effectImage = slashImage;
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(obj.posX - viewX, obj.posY - viewY);
-                    if (obj.variant == 1)
+                    if (obj.facing == 1)
                     {
                         g.translate(-30, -12);
                         g.setClip(0, 0, 89, 72);
                         g.clipRect(0, 0, 89, 72);
-                        g.drawImage(obj.ringImage, 0, 0, 0);
+                        g.drawImage(obj.effectImage, 0, 0, 0);
                     }
-                    if (obj.variant == 3)
+                    if (obj.facing == 3)
                     {
                         if (obj.state == 2) g.translate(30, 0);
                         g.translate(-30, -12);
                         g.setClip(0, 0, 89, 72);
                         g.clipRect(0, 0, 89, 72);
-                        g.drawImage(obj.ringImage, -89, 0, 0);
+                        g.drawImage(obj.effectImage, -89, 0, 0);
                     }
                 }
             }
-            if ((obj.kind2 == 29) && (obj.state == 7))
+            if ((obj.kind == 29) && (obj.state == 7))
             {
                 obj.drawWind(g, viewX, viewY, player);
             }
@@ -340,10 +340,10 @@ public final class GameWorld
 
                 for (int j = 0; j < this.sprites.size(); j++) {
                     obj = (SpriteObject)this.sprites.elementAt(j);
-                    if (obj.kind2 != 9) {
+                    if (obj.kind != 9) {
                         otherKind = true;
                     }
-                    if ((obj.moving) || (obj.kind2 == 36)) {
+                    if ((obj.harmless) || (obj.kind == 36)) {
                         movingCount++;
                     }
                 }
@@ -864,8 +864,8 @@ public final class GameWorld
          // Sprites 132 and 135 act whenever active is set, whether or not they lie in the hit
          // zone.
          if (active
-               && (sprite.passable || sprite.kind2 == 34 || sprite.kind2 == 135 || sprite.kind2 == 132)) {
-            if (sprite.kind2 == 132) {
+               && (sprite.vulnerable || sprite.kind == 34 || sprite.kind == 135 || sprite.kind == 132)) {
+            if (sprite.kind == 132) {
                if (this.game.player.hasCompass) {
                   if (this.game.player.hasCape) {
                      this.game.dialogPending = true;
@@ -884,7 +884,7 @@ public final class GameWorld
                }
                continue;
             }
-            if (sprite.kind2 == 135) {
+            if (sprite.kind == 135) {
                // The upgrade needs flag 0x4000000 and a colorTheme other than 2; after it,
                // colorTheme is 2, so it cannot repeat.
                if ((this.game.player.flags & 0x4000000) > 0
@@ -932,8 +932,8 @@ public final class GameWorld
                   && sprite.posX + sprite.boundsW >= x
                   && sprite.posY <= y + zoneH
                   && sprite.posY + sprite.boundsH >= y) {
-               if (sprite.kind2 != 17) {
-                  if (sprite.kind2 == 34) {
+               if (sprite.kind != 17) {
+                  if (sprite.kind == 34) {
                      this.game.dialogPending = true;
                      this.game.messageIndex = 25;
                      // Integer division rounds maxMp down to a multiple of 4, e.g. maxMp 18 gives
@@ -946,98 +946,98 @@ public final class GameWorld
                         boolean flag = false;
                         // Sprites 10 and 27 are shielded; the variant 0..3 names the one facing
                         // that only pushes the sprite back and does no damage.
-                        if (sprite.kind2 != 10
-                              && sprite.kind2 != 27) {
-                           sprite.count -= p.jumpPower;
+                        if (sprite.kind != 10
+                              && sprite.kind != 27) {
+                           sprite.hitPoints -= p.jumpPower;
                            flag = true;
-                           if (sprite.kind2 == 28
+                           if (sprite.kind == 28
                                  && sprite.state == 3) {
                               sprite.state = 4;
-                              sprite.cooldown = 0;
+                              sprite.stateTicks = 0;
                            }
-                           if (sprite.kind2 == 29
+                           if (sprite.kind == 29
                                  && sprite.state == 3) {
                               sprite.state = 4;
-                              sprite.cooldown = 0;
+                              sprite.stateTicks = 0;
                            }
                         } else {
                            // такой спрайт получает урон только не со стороны своего щита
-                           if (sprite.variant == 0) {
+                           if (sprite.facing == 0) {
                               if (p.facing != 2) {
-                                 sprite.count -= p.jumpPower;
+                                 sprite.hitPoints -= p.jumpPower;
                                  flag = true;
                               } else {
-                                 sprite.speedDown = 5;
-                                 sprite.speedUp = 0;
-                                 sprite.extra = 2;
+                                 sprite.knockbackY = 5;
+                                 sprite.knockbackX = 0;
+                                 sprite.knockbackTicks = 2;
                               }
                            }
-                           if (sprite.variant == 1) {
+                           if (sprite.facing == 1) {
                               if (p.facing != 3) {
-                                 sprite.count -= p.jumpPower;
+                                 sprite.hitPoints -= p.jumpPower;
                                  flag = true;
                               } else {
-                                 sprite.speedUp = -5;
-                                 sprite.speedDown = 0;
-                                 sprite.extra = 2;
+                                 sprite.knockbackX = -5;
+                                 sprite.knockbackY = 0;
+                                 sprite.knockbackTicks = 2;
                               }
                            }
-                           if (sprite.variant == 2) {
+                           if (sprite.facing == 2) {
                               if (p.facing != 0) {
-                                 sprite.count -= p.jumpPower;
+                                 sprite.hitPoints -= p.jumpPower;
                                  flag = true;
                               } else {
-                                 sprite.speedUp = 0;
-                                 sprite.speedDown = -5;
-                                 sprite.extra = 2;
+                                 sprite.knockbackX = 0;
+                                 sprite.knockbackY = -5;
+                                 sprite.knockbackTicks = 2;
                               }
                            }
-                           if (sprite.variant == 3) {
+                           if (sprite.facing == 3) {
                               if (p.facing != 1) {
-                                 sprite.count -= p.jumpPower;
+                                 sprite.hitPoints -= p.jumpPower;
                                  flag = true;
                               } else {
-                                 sprite.speedUp = 5;
-                                 sprite.speedDown = 0;
-                                 sprite.extra = 2;
+                                 sprite.knockbackX = 5;
+                                 sprite.knockbackY = 0;
+                                 sprite.knockbackTicks = 2;
                               }
                            }
                         }
                         // A sprite whose count falls to 0 or below is marked finished and gets the
                         // dead image, which also keeps it out of later zone tests.
-                        if (sprite.count <= 0) {
-                           sprite.altFrame = 0;
+                        if (sprite.hitPoints <= 0) {
+                           sprite.deathFrame = 0;
                            sprite.finished = true;
                            sprite.spriteSheet = this.deadImage;
                            sprite.frame = 0;
                         } else if (flag) {
                            sprite.timer = 5;
                            // The listed sprite ids take damage but are never knocked back.
-                           if (sprite.kind2 != 20
-                                 && sprite.kind2 != 21
-                                 && sprite.kind2 != 23
-                                 && sprite.kind2 != 24
-                                 && sprite.kind2 != 28
-                                 && sprite.kind2 != 29
-                                 && sprite.kind2 != 30
-                                 && sprite.kind2 != 31
-                                 && sprite.kind2 != 25) {
+                           if (sprite.kind != 20
+                                 && sprite.kind != 21
+                                 && sprite.kind != 23
+                                 && sprite.kind != 24
+                                 && sprite.kind != 28
+                                 && sprite.kind != 29
+                                 && sprite.kind != 30
+                                 && sprite.kind != 31
+                                 && sprite.kind != 25) {
                               // отбрасывание в сторону удара
                               if (p.facing == 0) {
-                                 sprite.speedDown = -5;
-                                 sprite.speedUp = 0;
+                                 sprite.knockbackY = -5;
+                                 sprite.knockbackX = 0;
                               }
                               if (p.facing == 1) {
-                                 sprite.speedUp = 5;
-                                 sprite.speedDown = 0;
+                                 sprite.knockbackX = 5;
+                                 sprite.knockbackY = 0;
                               }
                               if (p.facing == 2) {
-                                 sprite.speedUp = 0;
-                                 sprite.speedDown = 5;
+                                 sprite.knockbackX = 0;
+                                 sprite.knockbackY = 5;
                               }
                               if (p.facing == 3) {
-                                 sprite.speedUp = -5;
-                                 sprite.speedDown = 0;
+                                 sprite.knockbackX = -5;
+                                 sprite.knockbackY = 0;
                               }
                            }
                         }
@@ -1454,46 +1454,46 @@ public final class GameWorld
                if(direction == 0) {
                   // The pushed sprite is checked 5 pixels ahead in the same direction using its
                   // own id as the kind, but it only moves 1 pixel.
-                  if(!this.canMove(npc.posX, npc.posY - 5, 0, npc.kind2, 0)) {
+                  if(!this.canMove(npc.posX, npc.posY - 5, 0, npc.kind, 0)) {
                      return false;
                   }
 
                   --npc.posY;
-                  if(npc.kind2 == 9) {
-                     npc.ready = true;
+                  if(npc.kind == 9) {
+                     npc.pushedY = true;
                   }
                }
 
                if(direction == 1) {
-                  if(!this.canMove(npc.posX + 5, npc.posY, 1, npc.kind2, 0)) {
+                  if(!this.canMove(npc.posX + 5, npc.posY, 1, npc.kind, 0)) {
                      return false;
                   }
 
                   ++npc.posX;
-                  if(npc.kind2 == 9) {
-                     npc.locked = true;
+                  if(npc.kind == 9) {
+                     npc.pushedX = true;
                   }
                }
 
                if(direction == 2) {
-                  if(!this.canMove(npc.posX, npc.posY + 5, 2, npc.kind2, 0)) {
+                  if(!this.canMove(npc.posX, npc.posY + 5, 2, npc.kind, 0)) {
                      return false;
                   }
 
                   ++npc.posY;
-                  if(npc.kind2 == 9) {
-                     npc.ready = true;
+                  if(npc.kind == 9) {
+                     npc.pushedY = true;
                   }
                }
 
                if(direction == 3) {
-                  if(!this.canMove(npc.posX - 5, npc.posY, 3, npc.kind2, 0)) {
+                  if(!this.canMove(npc.posX - 5, npc.posY, 3, npc.kind, 0)) {
                      return false;
                   }
 
                   --npc.posX;
-                  if(npc.kind2 == 9) {
-                     npc.locked = true;
+                  if(npc.kind == 9) {
+                     npc.pushedX = true;
                   }
                }
             }
@@ -1643,16 +1643,16 @@ public final class GameWorld
 
                             for (int k = 0; k < sprites.size(); k++) {
                                 SpriteObject target = (SpriteObject) sprites.elementAt(k);
-                                // Non-passable objects are skipped unless kind2 is 29. A kind2 29
+                                // Non-passable objects are skipped unless kind is 29. A kind 29
                                 // object in state 8 is moved to state 9 and takes no damage.
-                                if (!target.passable) {
-                                    if (target.kind2 != 29) {
+                                if (!target.vulnerable) {
+                                    if (target.kind != 29) {
                                         continue;
                                     }
 
                                     if (target.state == 8) {
                                         target.state = 9;
-                                        target.cooldown = 0;
+                                        target.stateTicks = 0;
                                         continue;
                                     }
                                 }
@@ -1666,9 +1666,9 @@ public final class GameWorld
                                     // Each blast costs 2 count. A surviving target gets timer 5,
                                     // and the timer <= 0 test above keeps it from being hit again
                                     // before that runs out.
-                                    target.count -= 2;
-                                    if (target.count <= 0) {
-                                        target.altFrame = 0;
+                                    target.hitPoints -= 2;
+                                    if (target.hitPoints <= 0) {
+                                        target.deathFrame = 0;
                                         target.finished = true;
                                         // A defeated target keeps its slot in sprites but is drawn
                                         // with deadImage from frame 0. The finished flag excludes
@@ -1677,29 +1677,29 @@ public final class GameWorld
                                         target.frame = 0;
                                     } else {
                                         target.timer = 5;
-                                        if (target.kind2 != 20) {
+                                        if (target.kind != 20) {
                                             // The knockback checks run in order and each one
                                             // overwrites both speeds. The vertical checks come
                                             // last, so a target that is offset on both axes is
                                             // pushed vertically.
                                             if (target.posX < blastX) {
-                                                target.speedDown = -10;
-                                                target.speedUp = 0;
+                                                target.knockbackY = -10;
+                                                target.knockbackX = 0;
                                             }
 
                                             if (target.posY > blastY) {
-                                                target.speedUp = 10;
-                                                target.speedDown = 0;
+                                                target.knockbackX = 10;
+                                                target.knockbackY = 0;
                                             }
 
                                             if (target.posX > blastX) {
-                                                target.speedUp = 0;
-                                                target.speedDown = 10;
+                                                target.knockbackX = 0;
+                                                target.knockbackY = 10;
                                             }
 
                                             if (target.posY < blastY) {
-                                                target.speedUp = -10;
-                                                target.speedDown = 0;
+                                                target.knockbackX = -10;
+                                                target.knockbackY = 0;
                                             }
                                         }
                                     }
@@ -1738,7 +1738,7 @@ public final class GameWorld
 
         for (int idx = 0; idx < sprites.size(); idx++) {
             SpriteObject enemy = (SpriteObject) sprites.elementAt(idx);
-            if (!enemy.moving
+            if (!enemy.harmless
                 && !enemy.finished
                 && enemy.posX <= centerX
                 && enemy.posX + enemy.boundsW >= centerX
@@ -1748,13 +1748,13 @@ public final class GameWorld
                 // Contact damage is layers / stepCount in integer division. stepCount must be
                 // nonzero, or the division throws ArithmeticException. For example, layers 7 and
                 // stepCount 2 cost 3 maxHp. The result is clamped at 0.
-                player.maxHp -= enemy.layers / player.stepCount;
+                player.maxHp -= enemy.contactDamage / player.stepCount;
                 if (player.maxHp < 0) {
                     player.maxHp = 0;
                 }
 
                 // knock the player back
-                if (enemy.kind2 != 21) {
+                if (enemy.kind != 21) {
                     if (player.facing == 0 && canMoveTo(player.posX, player.posY + 10, player.facing, player, true)) {
                         player.posY += 10;
                     }
@@ -1915,21 +1915,21 @@ public final class GameWorld
             nextX = 0;
             nextY = 0;
 
-            // Any sprite with a running timer or extra ticks drifts by (speedUp, speedDown) first,
+            // Any sprite with a running timer or extra ticks drifts by (knockbackX, knockbackY) first,
             // before its own behaviour runs. extra is counted down and floored at 0. Kinds 16,
             // 20 and 37 are never moved by this drift even when the path is open.
-            if (s.timer > 0 || s.extra > 0) {
-                s.extra--;
-                if (s.extra < 0)
-                    s.extra = 0;
-                if (canMove(s.posX + s.speedUp, s.posY + s.speedDown, s.variant, s.kind2, 0) == true
-                        && s.kind2 != 16 && s.kind2 != 20 && s.kind2 != 37) {
-                    s.posX += s.speedUp;
-                    s.posY += s.speedDown;
+            if (s.timer > 0 || s.knockbackTicks > 0) {
+                s.knockbackTicks--;
+                if (s.knockbackTicks < 0)
+                    s.knockbackTicks = 0;
+                if (canMove(s.posX + s.knockbackX, s.posY + s.knockbackY, s.facing, s.kind, 0) == true
+                        && s.kind != 16 && s.kind != 20 && s.kind != 37) {
+                    s.posX += s.knockbackX;
+                    s.posY += s.knockbackY;
                 }
             }
 
-            switch (s.kind2) {
+            switch (s.kind) {
                 case 21:
 
                     // Case 21 runs a timed cycle driven by cooldown, with one increment per tick.
@@ -1943,52 +1943,52 @@ public final class GameWorld
                         s.boundsH = 90;
                         s.radiusX = 25;
                         s.radiusY = 45;
-                        s.passable = false;
-                        s.moving = true;
+                        s.vulnerable = false;
+                        s.harmless = true;
                         s.visible = false;
 
-                        if (s.cooldown == 50)
+                        if (s.stateTicks == 50)
                             s.state = 1;
 
                     }
 
                     if (s.state == 1) {
-                        s.passable = true;
-                        s.moving = false;
+                        s.vulnerable = true;
+                        s.harmless = false;
                         s.visible = true;
                         s.boundsW = 55;
                         s.boundsH = 90;
                         s.radiusX = 25;
                         s.radiusY = 45;
 
-                        if (s.cooldown == 50 + 10)
+                        if (s.stateTicks == 50 + 10)
                             s.state = 2;
                     }
 
                     if (s.state == 2) {
-                        s.passable = true;
-                        s.moving = false;
+                        s.vulnerable = true;
+                        s.harmless = false;
                         s.visible = true;
 
                         // The state 2 resize runs once on the exact tick cooldown hits 70. The box
                         // becomes 68 by 60 with half-sizes 34 by 30.
-                        if (s.cooldown == 50 + 10 + 10) {
+                        if (s.stateTicks == 50 + 10 + 10) {
                             s.posY += 37;
                             s.boundsW = 68;
                             s.boundsH = 60;
                             s.radiusX = 34;
                             s.radiusY = 30;
                         }
-                        if (s.cooldown == 50 + 10 + 10 + 5) {
+                        if (s.stateTicks == 50 + 10 + 10 + 5) {
                             s.posX += 20;
                             s.boundsW = 68;
                             s.boundsH = 80;
                             s.radiusX = 34;
                             s.radiusY = 30;
                         }
-                        if (s.cooldown == 50 + 10 + 10 + 10) {
+                        if (s.stateTicks == 50 + 10 + 10 + 10) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                     }
@@ -1998,13 +1998,13 @@ public final class GameWorld
                     // impassable.
                     if (hero.hasBoots == true && s.state != 0) {
                         s.visible = true;
-                        s.passable = true;
+                        s.vulnerable = true;
                     } else {
                         s.visible = false;
-                        s.passable = false;
+                        s.vulnerable = false;
                     }
 
-                    s.cooldown++;
+                    s.stateTicks++;
                     break;
 
                 case 24:
@@ -2012,23 +2012,23 @@ public final class GameWorld
                     // Case 24 waits 11 ticks in state 0 before rising. The "> +10" test is simply
                     // greater than 10.
                     if (s.state == 0) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > +10) {
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > +10) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 1) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
                         // The sprite climbs 4 px per tick until posY is 50 or less, keeping
                         // cooldown at 0 meanwhile. Only once it is up does cooldown accumulate
                         // toward the attack choice.
                         if (s.posY > 50) {
                             s.posY -= 4;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         } else {
 
                             // Horizontal tracking aims at 256 minus the hero's x, which mirrors
@@ -2042,7 +2042,7 @@ public final class GameWorld
                             }
                         }
 
-                        if (s.cooldown > 20) {
+                        if (s.stateTicks > 20) {
 
                             Random random = new Random();
 
@@ -2050,10 +2050,10 @@ public final class GameWorld
                             // sets of three attacks: counts above 20 use states 2, 3 and 4, and
                             // the rest use 5, 6 and 7.
                             int roll = Math.abs(random.nextInt(Math.abs((int) System.currentTimeMillis()))) % 3;
-                            if (s.count > 20) {
+                            if (s.hitPoints > 20) {
                                 if (roll == 0) {
                                     s.state = 2;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                     s.velocityY = 4;
                                     // The horizontal step is sized so the dive reaches the hero's
                                     // column as it reaches the hero's row. For example, a gap of
@@ -2061,39 +2061,39 @@ public final class GameWorld
                                     // 100/10 = 10 px per tick.
                                     s.velocityX = (hero.posX - s.posX + 1)
                                             / ((hero.posY - s.posY + 1) / s.velocityY);
-                                    // accelX and accelY carry the exact dive position. posX and
+                                    // exactX and exactY carry the exact dive position. posX and
                                     // posY receive a truncated copy every tick.
-                                    s.accelX = s.posX;
-                                    s.accelY = s.posY;
+                                    s.exactX = s.posX;
+                                    s.exactY = s.posY;
                                 }
                                 if (roll == 1) {
                                     s.state = 3;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 }
 
                                 if (roll == 2) {
                                     s.state = 4;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 }
                             } else {
 
                                 if (roll == 0) {
                                     s.state = 5;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                     s.velocityY = 5;
                                     s.velocityX = (hero.posX - s.posX + 1)
                                             / ((hero.posY - s.posY + 1) / s.velocityY);
-                                    s.accelX = s.posX;
-                                    s.accelY = s.posY;
+                                    s.exactX = s.posX;
+                                    s.exactY = s.posY;
                                 }
                                 if (roll == 1) {
                                     s.state = 6;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
 
                                 }
                                 if (roll == 2) {
                                     s.state = 7;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 }
 
                             }
@@ -2104,29 +2104,29 @@ public final class GameWorld
 
                     }
                     if (s.state == 2 || s.state == 5) {
-                        s.passable = false;
-                        s.accelX += s.velocityX;
-                        s.accelY += s.velocityY;
-                        s.posX = (int) s.accelX;
-                        s.posY = (int) s.accelY;
+                        s.vulnerable = false;
+                        s.exactX += s.velocityX;
+                        s.exactY += s.velocityY;
+                        s.posX = (int) s.exactX;
+                        s.posY = (int) s.exactY;
                         // A dive ends back in state 1 when it passes y 150 or leaves the 20 to 220
                         // column band.
                         if (s.posY > 150) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                         if (s.posX > 220) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                         if (s.posX < 20) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 3) {
-                        s.passable = false;
+                        s.vulnerable = false;
 
                         if (hero.posX > s.posX) {
                             s.posX += 1;
@@ -2140,20 +2140,20 @@ public final class GameWorld
                         if (hero.posY < s.posY) {
                             s.posY -= 1;
                         }
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
                     if (s.state == 4) {
-                        s.passable = false;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
+                        s.stateTicks++;
 
                         // The single shot fires on the fifth tick of state 4, starting 16 px right
                         // and 32 px below posX/posY, after which the sprite returns to hovering.
-                        if (s.cooldown == 5) {
+                        if (s.stateTicks == 5) {
                             ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, 0, 1);
                             shot.posX = s.posX + 16;
@@ -2162,13 +2162,13 @@ public final class GameWorld
                             projectiles.addElement(shot);
 
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
 
                     if (s.state == 6) {
-                        s.passable = false;
+                        s.vulnerable = false;
 
                         // Tracking aims 16 px left of and 45 px above the hero, at 4 px per tick
                         // for 21 ticks, before the state 8/9/10 sequence.
@@ -2185,21 +2185,21 @@ public final class GameWorld
                             s.posY -= 4;
                         }
 
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
 
                             s.state = 8;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
                     if (s.state == 7) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
 
                         // On the fifth tick of state 7 three shots fire together with horizontal
                         // directions 0, 1 and -1. The last one starts at the same x as the first,
                         // because -16 + 16 cancels.
-                        if (s.cooldown == 5) {
+                        if (s.stateTicks == 5) {
                             ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, 0, 1);
                             shot.posX = s.posX + 16;
@@ -2222,68 +2222,68 @@ public final class GameWorld
                             projectiles.addElement(leftShot);
 
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
 
                     if (s.state == 8) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
 
-                        if (s.cooldown == 8) {
+                        if (s.stateTicks == 8) {
                             s.state = 9;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 9) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
 
                         // Sates 9 and 10 enlarge boundsH to 64 for 8 ticks in total. It drops back
                         // to 48 on returning to state 1.
                         s.boundsH = 64;
 
-                        if (s.cooldown == 3) {
+                        if (s.stateTicks == 3) {
                             s.state = 10;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 10) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
                         s.boundsH = 64;
-                        if (s.cooldown == 5) {
+                        if (s.stateTicks == 5) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                             s.boundsH = 48;
                         }
                     }
 
                     if (s.state == 20) {
-                        s.passable = true;
-                        s.cooldown++;
+                        s.vulnerable = true;
+                        s.stateTicks++;
 
                         // Direction 3 skips the rest of the 70-tick wait and goes straight to
                         // state 21.
                         if (s.direction == 3)
                             s.state = 21;
 
-                        if (s.cooldown == 70) {
+                        if (s.stateTicks == 70) {
                             s.state = 21;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
 
                     if (s.state == 21) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
 
-                        if (s.cooldown == 5) {
+                        if (s.stateTicks == 5) {
                             // On the fifth tick of state 21, every kind-134 sprite gets an object
                             // of kind 36 placed 24 px above it and is put into state 1. Up to nine
                             // more appear at random spots inside x 50..249 and y 50..149. Elements
@@ -2291,7 +2291,7 @@ public final class GameWorld
                             // tick.
                             for (int i = 0; i < sprites.size(); i++) {
                                 SpriteObject s2 = (SpriteObject) sprites.elementAt(i);
-                                if (s2.kind2 == 134) {
+                                if (s2.kind == 134) {
                                     SpriteObject vase = new SpriteObject(imageBank.getMapImage(36), s2.posX, s2.posY - 24,
                                             (byte) 1, 36);
                                     sprites.addElement(vase);
@@ -2311,9 +2311,9 @@ public final class GameWorld
 
                         }
 
-                        if (s.cooldown == 30) {
+                        if (s.stateTicks == 30) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.direction = 0;
 
                         }
@@ -2329,24 +2329,24 @@ public final class GameWorld
                     // longer axis, and adds the shorter axis only when that offset exceeds 50 px.
                     if (s.state == 0) {
 
-                        s.blocking = true;
-                        s.moving = false;
-                        s.passable = true;
+                        s.stationary = true;
+                        s.harmless = false;
+                        s.vulnerable = true;
 
                         s.step = 4;
                         int dx, dy;
                         if (hero.posX < s.posX)
-                            s.variant = 3;
+                            s.facing = 3;
                         else
-                            s.variant = 1;
+                            s.facing = 1;
 
-                        s.cooldown++;
+                        s.stateTicks++;
 
                         dx = hero.posX - s.posX;
                         dy = hero.posY - s.posY;
 
-                        if (s.cooldown == 25) {
-                            if (s.kind2 == 30) {
+                        if (s.stateTicks == 25) {
+                            if (s.kind == 30) {
 
                                 ObstacleSprite shot = new ObstacleSprite(
                                         imageBank.getProjectileImage(9), 1, -1, 0);
@@ -2386,7 +2386,7 @@ public final class GameWorld
                                 projectiles.addElement(shot);
 
                             }
-                            if (s.kind2 == 31) {
+                            if (s.kind == 31) {
 
                                 ObstacleSprite shot = new ObstacleSprite(
                                         imageBank.getProjectileImage(10), 1, -1, 0);
@@ -2425,27 +2425,27 @@ public final class GameWorld
                                 projectiles.addElement(shot);
                             }
 
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                         // Getting within a Manhattan distance of 50 switches to state 1 on the
                         // same tick.
                         if (Math.abs(dx) + Math.abs(dy) < 50) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                     }
                     if (s.state == 1) {
                         // State 1 ends after a random number of ticks, because cooldown gains 0 to
                         // 4 per tick until it passes 200.
-                        s.cooldown += Math.abs(s.random.nextInt() % 5);
+                        s.stateTicks += Math.abs(s.random.nextInt() % 5);
 
-                        s.blocking = false;
+                        s.stationary = false;
 
-                        if (s.cooldown > 200) {
+                        if (s.stateTicks > 200) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                         int dx = hero.posX - s.posX;
@@ -2459,26 +2459,26 @@ public final class GameWorld
                             // to 0. For any variant from 0 to 3 exactly two steps fire, the
                             // variant ends unchanged, and count reaches 2, so state 2 is always
                             // entered.
-                            if (s.variant == 0) {
-                                s.variant = 2;
+                            if (s.facing == 0) {
+                                s.facing = 2;
                                 count++;
                             }
-                            if (s.variant == 1) {
-                                s.variant = 3;
+                            if (s.facing == 1) {
+                                s.facing = 3;
                                 count++;
                             }
-                            if (s.variant == 2) {
-                                s.variant = 0;
+                            if (s.facing == 2) {
+                                s.facing = 0;
                                 count++;
                             }
-                            if (s.variant == 3) {
-                                s.variant = 1;
+                            if (s.facing == 3) {
+                                s.facing = 1;
                                 count++;
                             }
 
                             if (count > 1) {
                                 s.state = 2;
-                                s.cooldown = 0;
+                                s.stateTicks = 0;
                             }
 
                             // spin sets the turning direction that the blocked-path branch at the
@@ -2489,36 +2489,36 @@ public final class GameWorld
                     }
 
                     if (s.state == 2) {
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
                             s.state = 3;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 3) {
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                         // State 3 makes the sprite move fast with step 10 for 51 ticks, then go
                         // back to shooting in state 0.
                         s.step = 10;
-                        s.moving = true;
+                        s.harmless = true;
 
-                        s.blocking = false;
-                        s.passable = false;
+                        s.stationary = false;
+                        s.vulnerable = false;
                     }
 
                     if (s.state == 4) {
-                        s.blocking = true;
+                        s.stationary = true;
 
-                        s.cooldown++;
+                        s.stateTicks++;
 
-                        if (s.cooldown > 50) {
+                        if (s.stateTicks > 50) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
@@ -2528,69 +2528,69 @@ public final class GameWorld
                     if (s.state == 0) {
 
                         s.step = 10;
-                        s.moving = true;
-                        s.blocking = false;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = false;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                     }
                     if (s.state == 1) {
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
                     if (s.state == 2) {
 
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 12) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 12) {
                             s.state = 3;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
                     if (s.state == 3) {
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = false;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = false;
+                        s.vulnerable = true;
 
                         // cooldown gains 1 to 3 per tick, so the open phase lasts roughly 67 to
                         // 200 ticks.
-                        s.cooldown += Math.abs(s.random.nextInt() % 3) + 1;
-                        if (s.cooldown > 200) {
+                        s.stateTicks += Math.abs(s.random.nextInt() % 3) + 1;
+                        if (s.stateTicks > 200) {
                             s.state = 4;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
                     if (s.state == 4) {
 
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 12) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 12) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
@@ -2599,54 +2599,54 @@ public final class GameWorld
                     if (s.state == 0) {
 
                         s.step = 10;
-                        s.moving = true;
-                        s.blocking = false;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = false;
+                        s.vulnerable = false;
 
-                        s.cooldown += Math.abs(s.random.nextInt() % 3) + 1;
-                        if (s.cooldown > 150) {
+                        s.stateTicks += Math.abs(s.random.nextInt() % 3) + 1;
+                        if (s.stateTicks > 150) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                     }
                     if (s.state == 1) {
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
                     if (s.state == 2) {
 
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
                             s.state = 3;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
                     if (s.state == 3) {
 
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
+                        s.stateTicks++;
 
-                        if (s.cooldown == 5) {
+                        if (s.stateTicks == 5) {
 
                             ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(1), 1, -1, 0);
@@ -2666,9 +2666,9 @@ public final class GameWorld
                             projectiles.addElement(shot);
                         }
 
-                        if (s.cooldown > 20) {
+                        if (s.stateTicks > 20) {
                             s.state = 4;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
@@ -2676,14 +2676,14 @@ public final class GameWorld
                     if (s.state == 4) {
 
                         s.step = 1;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 10) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 10) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.frame = 0;
                         }
                     }
@@ -2695,12 +2695,12 @@ public final class GameWorld
                         // Falls 4 px a tick and snaps exactly onto anchorY, so an overshoot never
                         // leaves it below that row.
                         s.posY += 4;
-                        s.moving = true;
+                        s.harmless = true;
                         if (s.posY >= s.anchorY) {
                             s.posY = s.anchorY;
                             s.state = 1;
-                            s.cooldown = 0;
-                            s.moving = false;
+                            s.stateTicks = 0;
+                            s.harmless = false;
                         }
                     }
                     break;
@@ -2713,57 +2713,57 @@ public final class GameWorld
                     if (s.state == 1) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
                     if (s.state == 2) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 4;
                             // State 4 starts with cooldown at 5, so it lasts 20 ticks rather than
                             // 25.
-                            s.cooldown = 5;
+                            s.stateTicks = 5;
                         }
                     }
 
                     if (s.state == 4) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
-                        if (s.cooldown > 24) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 24) {
                             s.state = 5;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 5) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 7;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                         int dx = hero.posX - s.posX;
@@ -2774,14 +2774,14 @@ public final class GameWorld
                         if (Math.abs(dx) > Math.abs(dy)) {
                             if (s.posY < hero.posY - 32) {
                                 if (s.posX < hero.posX)
-                                    s.variant = 1;
+                                    s.facing = 1;
                                 if (s.posX > hero.posX)
-                                    s.variant = 3;
+                                    s.facing = 3;
                             }
 
                         } else {
 
-                            s.variant = 0;
+                            s.facing = 0;
 
                         }
 
@@ -2818,39 +2818,39 @@ public final class GameWorld
                     if (s.state == 6) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
 
                         // State 6 counts down from the 24 it is given on entry, then returns to
                         // state 0.
-                        s.cooldown--;
-                        if (s.cooldown < 0) {
+                        s.stateTicks--;
+                        if (s.stateTicks < 0) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 7) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
 
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 6;
-                            s.cooldown = 24;
+                            s.stateTicks = 24;
                         }
 
                     }
 
                     if (s.state == 8) {
-                        s.cooldown++;
-                        if (s.cooldown > 160) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 160) {
                             s.state = 6;
-                            s.cooldown = 24;
+                            s.stateTicks = 24;
                             // When state 8 ends while the hero is locked, the hero's maxHp is
                             // reset to 0.
                             if (hero.locked == true)
@@ -2860,10 +2860,10 @@ public final class GameWorld
                     }
 
                     if (s.state == 9) {
-                        s.cooldown++;
-                        if (s.cooldown > 32) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 32) {
                             s.state = 10;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             // Leaving state 9 puts the hero at (110, 130), sets the hero's
                             // frameCounter to 10 and clears the lock.
                             hero.posX = 110;
@@ -2876,18 +2876,18 @@ public final class GameWorld
                     if (s.state == 10) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = true;
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 6;
-                            s.cooldown = 24;
+                            s.stateTicks = 24;
                             s.step = 0;
-                            s.moving = true;
-                            s.blocking = true;
-                            s.passable = false;
+                            s.harmless = true;
+                            s.stationary = true;
+                            s.vulnerable = false;
                         }
                     }
 
@@ -2910,28 +2910,28 @@ public final class GameWorld
                         child = (Slot) s.slots.elementAt(i);
 
                         if (i == s.slots.size() - 1) {
-                            // The head of the slots chain advances only on Y by speedUp. X is
+                            // The head of the slots chain advances only on Y by knockbackX. X is
                             // clamped but never stepped here. Any clamp on either axis reverses
-                            // speedUp, so the head bounces inside a 96 px box around (posX,
+                            // knockbackX, so the head bounces inside a 96 px box around (posX,
                             // homeY).
-                            child.startY += s.speedUp;
+                            child.startY += s.knockbackX;
                             if (child.startX < s.posX - 48) {
                                 child.startX = s.posX - 48;
-                                s.speedUp = -s.speedUp;
+                                s.knockbackX = -s.knockbackX;
                             }
                             if (child.startX > s.posX + 48) {
                                 child.startX = s.posX + 48;
-                                s.speedUp = -s.speedUp;
+                                s.knockbackX = -s.knockbackX;
                             }
 
                             if (child.startY < s.homeY - 48) {
                                 child.startY = s.homeY - 48;
-                                s.speedUp = -s.speedUp;
+                                s.knockbackX = -s.knockbackX;
                             }
 
                             if (child.startY > s.homeY + 48) {
                                 child.startY = s.homeY + 48;
-                                s.speedUp = -s.speedUp;
+                                s.knockbackX = -s.knockbackX;
                             }
 
                             s.slots.setElementAt(child, i);
@@ -2956,26 +2956,26 @@ public final class GameWorld
                         child = (Slot) s.tails.elementAt(i);
 
                         if (i == s.tails.size() - 1) {
-                            // The tails chain mirrors the slots chain but uses speedDown, so
+                            // The tails chain mirrors the slots chain but uses knockbackY, so
                             // the two heads can bounce independently.
-                            child.startY += s.speedDown;
+                            child.startY += s.knockbackY;
                             if (child.startX < s.posX - 48) {
                                 child.startX = s.posX - 48;
-                                s.speedDown = -s.speedDown;
+                                s.knockbackY = -s.knockbackY;
                             }
                             if (child.startX > s.posX + 48) {
                                 child.startX = s.posX + 48;
-                                s.speedDown = -s.speedDown;
+                                s.knockbackY = -s.knockbackY;
                             }
 
                             if (child.startY < s.homeY - 48) {
                                 child.startY = s.homeY - 48;
-                                s.speedDown = -s.speedDown;
+                                s.knockbackY = -s.knockbackY;
                             }
 
                             if (child.startY > s.homeY + 48) {
                                 child.startY = s.homeY + 48;
-                                s.speedDown = -s.speedDown;
+                                s.knockbackY = -s.knockbackY;
                             }
 
                             s.tails.setElementAt(child, i);
@@ -3031,26 +3031,26 @@ public final class GameWorld
                 case 19:
 
                     if (s.state == 0) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         // Case 19 wanders for swing ticks, turns to face the hero for 15
                         // ticks, then holds for 50 ticks. It fires once at tick 15 of that hold,
                         // in the direction it faces.
-                        if (s.cooldown > s.swing) {
+                        if (s.stateTicks > s.swing) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.swing = 15;
                         }
                         s.step = 4;
-                        s.moving = true;
-                        s.blocking = false;
+                        s.harmless = true;
+                        s.stationary = false;
 
                     } else if (s.state == 1) {
-                        s.cooldown++;
-                        s.moving = false;
-                        s.blocking = true;
-                        if (s.cooldown > s.swing) {
+                        s.stateTicks++;
+                        s.harmless = false;
+                        s.stationary = true;
+                        if (s.stateTicks > s.swing) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.swing = 50;
                         }
                         s.step = 0;
@@ -3059,32 +3059,32 @@ public final class GameWorld
 
                         if (Math.abs(dx) > Math.abs(dy)) {
                             if (dx < 0) {
-                                s.variant = 3;
+                                s.facing = 3;
                                 // This break leaves the whole switch, not just the if. Nothing
                                 // else in this case runs afterwards, and the common movement code
                                 // still does.
                                 break;
                             }
-                            s.variant = 1;
+                            s.facing = 1;
                         } else {
                             if (dy < 0) {
-                                s.variant = 0;
+                                s.facing = 0;
                                 break;
                             } else {
-                                s.variant = 2;
+                                s.facing = 2;
                                 break;
                             }
 
                         }
 
                     } else if (s.state == 2) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
-                        if (s.cooldown > s.swing) {
+                        s.harmless = false;
+                        s.stationary = true;
+                        if (s.stateTicks > s.swing) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                             Random random = new Random();
                             random.setSeed(s.posX * s.posY + random.nextInt());
@@ -3093,21 +3093,21 @@ public final class GameWorld
                             // the variant from -3 to 3. A non-positive limit ends state 0 on its
                             // first tick.
                             s.swing = (random.nextInt() % 100) + 50;
-                            s.variant = (byte) (random.nextInt() % 4);
+                            s.facing = (byte) (random.nextInt() % 4);
 
                         }
 
-                        if (s.cooldown == 15) {
+                        if (s.stateTicks == 15) {
                             int dirX = 0;
                             int dirY = 0;
 
-                            if (s.variant == 0)
+                            if (s.facing == 0)
                                 dirY = -1;
-                            if (s.variant == 1)
+                            if (s.facing == 1)
                                 dirX = 1;
-                            if (s.variant == 2)
+                            if (s.facing == 2)
                                 dirY = 1;
-                            if (s.variant == 3)
+                            if (s.facing == 3)
                                 dirX = -1;
 
                             ObstacleSprite shot = new ObstacleSprite(
@@ -3126,15 +3126,15 @@ public final class GameWorld
 
                         if (Math.abs(dx) > Math.abs(dy)) {
                             if (dx < 0) {
-                                s.variant = 3;
+                                s.facing = 3;
                                 break;
                             }
-                            s.variant = 1;
+                            s.facing = 1;
                         } else {
                             if (dy < 0)
-                                s.variant = 0;
+                                s.facing = 0;
                             else
-                                s.variant = 2;
+                                s.facing = 2;
                         }
 
                     }
@@ -3144,10 +3144,10 @@ public final class GameWorld
                 case 22:
 
                     if (s.state == 0) {
-                        s.cooldown++;
-                        if (s.cooldown > s.swing) {
+                        s.stateTicks++;
+                        if (s.stateTicks > s.swing) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.swing = 15;
                             // direction counts completed attack cycles. Every fourth one goes to
                             // state 3 instead of 1.
@@ -3158,54 +3158,54 @@ public final class GameWorld
                             }
                         }
                         s.step = 10;
-                        s.moving = true;
-                        s.blocking = false;
+                        s.harmless = true;
+                        s.stationary = false;
 
                     } else if (s.state == 1) {
-                        s.cooldown++;
-                        s.moving = false;
-                        s.blocking = true;
-                        if (s.cooldown > s.swing) {
+                        s.stateTicks++;
+                        s.harmless = false;
+                        s.stationary = true;
+                        if (s.stateTicks > s.swing) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             s.swing = 50;
                         }
                         s.step = 0;
                         int dx = hero.posX - s.posX;
 
                         if (dx < 0)
-                            s.variant = 3;
+                            s.facing = 3;
                         else
-                            s.variant = 1;
+                            s.facing = 1;
 
                     } else if (s.state == 2) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
-                        if (s.cooldown > s.swing) {
+                        s.harmless = false;
+                        s.stationary = true;
+                        if (s.stateTicks > s.swing) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                             Random random = new Random();
                             random.setSeed(s.posX * s.posY + random.nextInt());
 
                             s.swing = (random.nextInt() % 100) + 50;
-                            s.variant = (byte) (random.nextInt() % 4);
+                            s.facing = (byte) (random.nextInt() % 4);
 
                         }
 
-                        if (s.cooldown == 15) {
+                        if (s.stateTicks == 15) {
                             int dirX = 0;
                             int dirY = 0;
 
-                            if (s.variant == 0)
+                            if (s.facing == 0)
                                 dirY = -1;
-                            if (s.variant == 1)
+                            if (s.facing == 1)
                                 dirX = 1;
-                            if (s.variant == 2)
+                            if (s.facing == 2)
                                 dirY = 1;
-                            if (s.variant == 3)
+                            if (s.facing == 3)
                                 dirX = -1;
 
                             ObstacleSprite shot = new ObstacleSprite(
@@ -3220,46 +3220,46 @@ public final class GameWorld
                         int dx = hero.posX - s.posX;
 
                         if (dx < 0)
-                            s.variant = 3;
+                            s.facing = 3;
                         else
-                            s.variant = 1;
+                            s.facing = 1;
 
                     } else if (s.state == 3) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
+                        s.harmless = false;
+                        s.stationary = true;
                         // The summon state pins the sprite to (128, 90) and adds one kind-19
                         // sprite at cooldown 20, 30 and 40. They are stacked 16 px apart to its
                         // right.
                         s.posX = 128;
                         s.posY = 90;
-                        s.variant = 1;
+                        s.facing = 1;
 
-                        if (s.cooldown == 20) {
+                        if (s.stateTicks == 20) {
                             Random random = new Random();
                             random.setSeed(s.posX * s.posY + random.nextInt());
                             SpriteObject minion = new SpriteObject(imageBank.getMapImage(19), s.posX + 16, s.posY - 16,
                                     (byte) 1, 19);
                             sprites.addElement(minion);
                         }
-                        if (s.cooldown == 30) {
+                        if (s.stateTicks == 30) {
                             Random random = new Random();
                             random.setSeed(s.posX * s.posY + random.nextInt());
                             SpriteObject minion = new SpriteObject(imageBank.getMapImage(19), s.posX + 16, s.posY,
                                     (byte) 1, 19);
                             sprites.addElement(minion);
                         }
-                        if (s.cooldown == 40) {
+                        if (s.stateTicks == 40) {
                             Random random = new Random();
                             random.setSeed(s.posX * s.posY + random.nextInt());
                             SpriteObject minion = new SpriteObject(imageBank.getMapImage(19), s.posX + 16, s.posY + 16,
                                     (byte) 1, 19);
                             sprites.addElement(minion);
                         }
-                        if (s.cooldown == 60) {
+                        if (s.stateTicks == 60) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
@@ -3274,30 +3274,30 @@ public final class GameWorld
                         int roll = Math.abs(random.nextInt() % 20);
                         if (roll == 0)
                             s.state = 2;
-                        s.cooldown = 0;
+                        s.stateTicks = 0;
                         s.step = 0;
                     }
 
                     if (s.state == 1) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 2;
 
                         // Both checks run in order. From cooldown 20 the step drops to 1, and at
                         // 30 the sprite goes idle.
-                        if (s.cooldown >= 30) {
+                        if (s.stateTicks >= 30) {
                             s.state = 0;
                         }
-                        if (s.cooldown >= 20) {
+                        if (s.stateTicks >= 20) {
                             s.step = 1;
                         }
                     }
                     if (s.state == 2) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 4;
 
-                        if (s.cooldown > 10) {
+                        if (s.stateTicks > 10) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                         // roll is 0..9. Values 0 to 3 face the hero, 4 and 5 pick a random
@@ -3309,18 +3309,18 @@ public final class GameWorld
 
                             if (Math.abs(dx) >= Math.abs(dy)) {
                                 if (hero.posX > s.posX)
-                                    s.variant = 1;
+                                    s.facing = 1;
                                 if (hero.posX < s.posX)
-                                    s.variant = 3;
+                                    s.facing = 3;
                             } else {
                                 if (hero.posY > s.posY)
-                                    s.variant = 2;
+                                    s.facing = 2;
                                 if (hero.posY < s.posY)
-                                    s.variant = 0;
+                                    s.facing = 0;
                             }
 
                         } else if (roll < 6) {
-                            s.variant = (byte) Math.abs(random.nextInt() % 4);
+                            s.facing = (byte) Math.abs(random.nextInt() % 4);
                         }
 
                     }
@@ -3372,22 +3372,22 @@ public final class GameWorld
                         // stood still for the whole buffer. The follower then stops 8 px away on
                         // the side set by its variant instead of overlapping the hero.
                         if (head.startX == hero.posX && head.startY == hero.posY) {
-                            if (s.variant == 0) {
+                            if (s.facing == 0) {
                                 s.posX = head.startX;
                                 s.posY = head.startY + 8;
                                 s.frame = 0;
                             }
-                            if (s.variant == 1) {
+                            if (s.facing == 1) {
                                 s.posX = head.startX - 8;
                                 s.posY = head.startY;
                                 s.frame = 0;
                             }
-                            if (s.variant == 2) {
+                            if (s.facing == 2) {
                                 s.posX = head.startX;
                                 s.posY = head.startY - 8;
                                 s.frame = 0;
                             }
-                            if (s.variant == 3) {
+                            if (s.facing == 3) {
                                 s.posX = head.startX + 8;
                                 s.posY = head.startY;
                                 s.frame = 0;
@@ -3397,7 +3397,7 @@ public final class GameWorld
                             s.posY = head.startY;
                             // The facing recorded with the sample becomes the follower's variant,
                             // so it faces where the hero faced at that moment.
-                            s.variant = (byte) head.spanX;
+                            s.facing = (byte) head.spanX;
                         }
 
                         // Dropping the oldest sample after use holds the buffer at 30 entries once
@@ -3411,16 +3411,16 @@ public final class GameWorld
                 case 134:
 
                     if (s.state == 0) {
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
-                            s.cooldown = 0;
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
+                            s.stateTicks = 0;
 
                             ObstacleSprite shot = new ObstacleSprite(
                                     imageBank.getProjectileImage(11), 11, -1, 0);
                             // These shots are created invisible with frame at 0.
                             shot.posX = s.posX + 4;
                             shot.posY = s.posY + 4;
-                            if (s.variant == 1) {
+                            if (s.facing == 1) {
                                 shot.velocityY = -1;
                                 shot.velocityX = -1;
                             } else {
@@ -3434,61 +3434,61 @@ public final class GameWorld
                     }
 
                     if (s.state == 1) {
-                        s.cooldown = 0;
+                        s.stateTicks = 0;
                         s.state = 2;
                     }
 
                     if (s.state == 2) {
-                        s.cooldown++;
+                        s.stateTicks++;
                         // The walk lasts 74 ticks at 2 px each, which is 148 px. The turn at the
                         // end sends the next walk back the other way.
-                        if (s.cooldown < 75) {
-                            if (s.variant == 1)
+                        if (s.stateTicks < 75) {
+                            if (s.facing == 1)
                                 s.posX -= 2;
                             else
                                 s.posX += 2;
                         } else {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             // turn around after the walk
-                            if (s.variant == 1)
-                                s.variant = 3;
+                            if (s.facing == 1)
+                                s.facing = 3;
                             else
-                                s.variant = 1;
+                                s.facing = 1;
                         }
                     }
 
                     break;
                 case 23:
                     if (s.state == 10) {
-                        s.passable = false;
+                        s.vulnerable = false;
                         s.posX += 5;
                         // The slide stops past x 200 on the right or below 20 on the left, and the
                         // sprite then faces back across.
                         if (s.posX > 200) {
                             s.state = 0;
 
-                            s.variant = 3;
-                            s.cooldown = 0;
+                            s.facing = 3;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 11) {
-                        s.passable = false;
+                        s.vulnerable = false;
                         s.posX -= 5;
                         if (s.posX < 20) {
                             s.state = 0;
 
-                            s.variant = 1;
-                            s.cooldown = 0;
+                            s.facing = 1;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 0) {
-                        s.passable = false;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.stateTicks++;
 
-                        if (s.variant == 1) {
+                        if (s.facing == 1) {
                             if (hero.posX > 60) {
                                 // While the hero is away from its side, the sprite mirrors the
                                 // hero vertically as 176 minus the hero's y. For example, a hero
@@ -3500,48 +3500,48 @@ public final class GameWorld
                                 // state 10 or 11.
                                 if (s.posY + 50 > hero.posY && s.posY - 50 < hero.posY) {
                                     s.state = 1;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 } else {
                                     s.state = 10;
                                 }
                             }
                         }
-                        if (s.variant == 3) {
+                        if (s.facing == 3) {
                             if (hero.posX < 170) {
                                 s.posY = 176 - hero.posY;
                             } else {
                                 if (s.posY + 50 > hero.posY && s.posY - 50 < hero.posY) {
                                     s.state = 1;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 } else {
                                     s.state = 11;
                                 }
                             }
                         }
 
-                        if (s.cooldown == 50) {
+                        if (s.stateTicks == 50) {
                             s.state = 3;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                     }
 
                     if (s.state == 1) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > +10) {
-                            s.cooldown = 0;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > +10) {
+                            s.stateTicks = 0;
                             s.state = 2;
                         }
                     }
 
                     if (s.state == 2) {
-                        s.passable = false;
-                        s.layers = 12;
-                        s.cooldown++;
+                        s.vulnerable = false;
+                        s.contactDamage = 12;
+                        s.stateTicks++;
 
-                        if (s.cooldown == 1) {
-                            if (s.variant == 3) {
+                        if (s.stateTicks == 1) {
+                            if (s.facing == 3) {
                                 // On the first tick of the lunge, a sprite facing left is shifted
                                 // 30 px left to fit the wider 60 by 64 box.
                                 s.posX -= 30;
@@ -3549,15 +3549,15 @@ public final class GameWorld
                         }
                         s.boundsW = 60;
                         s.boundsH = 64;
-                        if (s.cooldown >= 10) {
-                            s.layers = 4;
+                        if (s.stateTicks >= 10) {
+                            s.contactDamage = 4;
 
-                            if (s.variant == 3) {
-                                if (s.cooldown == 10) {
+                            if (s.facing == 3) {
+                                if (s.stateTicks == 10) {
                                     s.posX += 30;
                                 }
                             }
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             if (hero.posX <= 100) {
                                 s.boundsW = 35;
                                 s.boundsH = 43;
@@ -3575,27 +3575,27 @@ public final class GameWorld
                     }
 
                     if (s.state == 3) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > +10) {
-                            s.cooldown = 0;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > +10) {
+                            s.stateTicks = 0;
                             s.state = 4;
                         }
                     }
                     if (s.state == 4) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > +10) {
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > +10) {
                             s.state = 5;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                         // The shot fires on the second tick of state 4, toward the facing side.
-                        if (s.cooldown == 2) {
-                            s.passable = false;
+                        if (s.stateTicks == 2) {
+                            s.vulnerable = false;
                             int dirX = 0;
-                            if (s.variant == 1)
+                            if (s.facing == 1)
                                 dirX = 1;
-                            if (s.variant == 3)
+                            if (s.facing == 3)
                                 dirX = -1;
 
                             ObstacleSprite shot = new ObstacleSprite(
@@ -3608,10 +3608,10 @@ public final class GameWorld
                         }
                     }
                     if (s.state == 5) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > +70) {
-                            s.cooldown = 0;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > +70) {
+                            s.stateTicks = 0;
 
                             Random random = new Random();
                             // After 71 ticks in state 5, one of three follow-ups is chosen at
@@ -3633,25 +3633,25 @@ public final class GameWorld
                             }
                         }
 
-                        if (s.variant == 1) {
+                        if (s.facing == 1) {
                             // The side checks run after the random choice and can override it on
                             // the same tick.
                             if (hero.posX <= 60) {
 
                                 if (s.posY + 50 > hero.posY && s.posY - 50 < hero.posY) {
                                     s.state = 1;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 } else {
                                     s.state = 10;
                                 }
                             }
                         }
-                        if (s.variant == 3) {
+                        if (s.facing == 3) {
                             if (hero.posX >= 170) {
 
                                 if (s.posY + 50 > hero.posY && s.posY - 50 < hero.posY) {
                                     s.state = 1;
-                                    s.cooldown = 0;
+                                    s.stateTicks = 0;
                                 } else {
                                     s.state = 11;
                                 }
@@ -3662,30 +3662,30 @@ public final class GameWorld
                     }
 
                     if (s.state == 6) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > +10) {
-                            s.cooldown = 0;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > +10) {
+                            s.stateTicks = 0;
                             s.state = 5;
                         }
                     }
 
                     if (s.state == 7) {
-                        s.passable = true;
+                        s.vulnerable = true;
 
-                        s.cooldown++;
-                        if (s.cooldown > +50) {
-                            s.cooldown = 0;
+                        s.stateTicks++;
+                        if (s.stateTicks > +50) {
+                            s.stateTicks = 0;
                             s.state = 8;
-                            s.passable = false;
+                            s.vulnerable = false;
                         }
                     }
 
                     if (s.state == 8) {
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > 0 + 10) {
-                            s.cooldown = 0;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > 0 + 10) {
+                            s.stateTicks = 0;
                             s.state = 0;
 
                         }
@@ -3698,13 +3698,13 @@ public final class GameWorld
                     if (s.state == 0) {
 
                         s.step = 10;
-                        s.moving = true;
-                        s.blocking = false;
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
+                        s.harmless = true;
+                        s.stationary = false;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
 
@@ -3713,39 +3713,39 @@ public final class GameWorld
                     if (s.state == 1) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
                             s.state = 2;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
                     if (s.state == 2) {
 
                         s.step = 0;
-                        s.moving = true;
-                        s.blocking = true;
-                        s.passable = false;
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.harmless = true;
+                        s.stationary = true;
+                        s.vulnerable = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
 
                     if (s.state == 3) {
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
 
@@ -3753,26 +3753,26 @@ public final class GameWorld
 
                     if (s.state == 4) {
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
-                        s.cooldown++;
-                        if (s.cooldown > 24) {
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
+                        s.stateTicks++;
+                        if (s.stateTicks > 24) {
                             s.state = 5;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
 
                     if (s.state == 5) {
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
-                        s.cooldown++;
-                        if (s.cooldown > 100) {
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
+                        s.stateTicks++;
+                        if (s.stateTicks > 100) {
                             s.state = 6;
-                            s.cooldown = 24;
+                            s.stateTicks = 24;
 
                         }
 
@@ -3781,14 +3781,14 @@ public final class GameWorld
                         if (Math.abs(dx) > Math.abs(dy)) {
                             if (s.posY < hero.posY - 32) {
                                 if (s.posX < hero.posX)
-                                    s.variant = 1;
+                                    s.facing = 1;
                                 if (s.posX > hero.posX)
-                                    s.variant = 3;
+                                    s.facing = 3;
                             }
 
                         } else {
 
-                            s.variant = 0;
+                            s.facing = 0;
 
                         }
 
@@ -3817,13 +3817,13 @@ public final class GameWorld
 
                     if (s.state == 6) {
                         s.step = 0;
-                        s.moving = false;
-                        s.blocking = true;
-                        s.passable = true;
-                        s.cooldown--;
-                        if (s.cooldown < 0) {
+                        s.harmless = false;
+                        s.stationary = true;
+                        s.vulnerable = true;
+                        s.stateTicks--;
+                        if (s.stateTicks < 0) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
@@ -3833,12 +3833,12 @@ public final class GameWorld
 
                     if (s.state == 0 || s.state == 1) {
 
-                        s.blocking = true;
-                        s.passable = false;
-                        s.moving = false;
-                        if (s.variant == 2 || s.variant == 3)
-                            s.variant = 0;
-                        if (s.variant == 0) {
+                        s.stationary = true;
+                        s.vulnerable = false;
+                        s.harmless = false;
+                        if (s.facing == 2 || s.facing == 3)
+                            s.facing = 0;
+                        if (s.facing == 0) {
                             // Movement happens only on odd frames, so it covers 2 px every other
                             // frame. The sprite patrols between x 80 and 130.
                             if (s.frame % 2 == 1)
@@ -3849,26 +3849,26 @@ public final class GameWorld
                         }
 
                         if (s.posX < 80) {
-                            s.variant = 0;
+                            s.facing = 0;
                         }
                         if (s.posX > 130) {
-                            s.variant = 1;
+                            s.facing = 1;
                         }
 
-                        s.cooldown++;
-                        s.moving = false;
-                        s.blocking = true;
+                        s.stateTicks++;
+                        s.harmless = false;
+                        s.stationary = true;
                         // State 0 waits once before state 1, and state 1 waits again before
                         // attacking in state 2.
                         if (s.state == 0) {
-                            if (s.cooldown > 50) {
+                            if (s.stateTicks > 50) {
                                 s.state = 1;
-                                s.cooldown = 0;
+                                s.stateTicks = 0;
 
                             }
                         } else {
-                            if (s.cooldown > 50) {
-                                s.cooldown = 0;
+                            if (s.stateTicks > 50) {
+                                s.stateTicks = 0;
                                 s.state = 2;
 
                             }
@@ -3880,7 +3880,7 @@ public final class GameWorld
                         // With cooldown counting from 0, volleys fire at 1, 10, 19 and so on. That
                         // gives six volleys of three shots each before the state ends, and each
                         // volley fans out with horizontal directions 1, 0 and -1.
-                        if (s.cooldown % 9 == 1) {
+                        if (s.stateTicks % 9 == 1) {
                             for (int i = 0; i < 3; i++) {
 
                                 ObstacleSprite shot = new ObstacleSprite(
@@ -3897,10 +3897,10 @@ public final class GameWorld
 
                         }
 
-                        s.cooldown++;
-                        if (s.cooldown > 50) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 50) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
 
                         }
                     }
@@ -3910,19 +3910,19 @@ public final class GameWorld
                 case 27:
 
                     s.step = 1;
-                    if (s.variant == 0) {
+                    if (s.facing == 0) {
                         if (s.posX > hero.posX && s.posX < hero.posX + 32 && s.posY - hero.posY - 32 > -50)
                             s.step = 3;
                     }
-                    if (s.variant == 1) {
+                    if (s.facing == 1) {
                         if (s.posY > hero.posY - 32 && s.posY < hero.posY && s.posX - hero.posX < 50)
                             s.step = 3;
                     }
-                    if (s.variant == 2) {
+                    if (s.facing == 2) {
                         if (s.posX > hero.posX && s.posX < hero.posX + 32 && s.posY - hero.posY - 32 < 50)
                             s.step = 3;
                     }
-                    if (s.variant == 3) {
+                    if (s.facing == 3) {
                         if (s.posY > hero.posY - 32 && s.posY < hero.posY && s.posX - hero.posX > -50)
                             s.step = 3;
                     }
@@ -3932,15 +3932,15 @@ public final class GameWorld
                 case 135:
 
                     if (s.state > 0) {
-                        s.cooldown++;
-                        if (s.cooldown == 20) {
+                        s.stateTicks++;
+                        if (s.stateTicks == 20) {
                             s.state = 2;
                         }
-                        if (s.cooldown == 50) {
+                        if (s.stateTicks == 50) {
                             s.state = 3;
 
                         }
-                        if (s.cooldown == 70) {
+                        if (s.stateTicks == 70) {
                             s.state = 0;
 
                         }
@@ -3949,7 +3949,7 @@ public final class GameWorld
 
                         if (s.random.nextInt() % 100 == 67) {
                             s.state = 1;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
 
                     }
@@ -3964,25 +3964,25 @@ public final class GameWorld
 
                     if (s.state == 0) {
 
-                        s.blocking = true;
+                        s.stationary = true;
 
-                        if (s.variant == 2 || s.variant == 3)
-                            s.variant = 0;
-                        if (s.variant == 0)
+                        if (s.facing == 2 || s.facing == 3)
+                            s.facing = 0;
+                        if (s.facing == 0)
                             s.posX++;
                         else
                             s.posX--;
 
                         if (s.posX < 50)
-                            s.variant = 0;
+                            s.facing = 0;
                         if (s.posX > 200)
-                            s.variant = 1;
+                            s.facing = 1;
 
-                        s.cooldown++;
-                        s.moving = false;
-                        s.blocking = true;
-                        if (s.cooldown > 50) {
-                            s.cooldown = 0;
+                        s.stateTicks++;
+                        s.harmless = false;
+                        s.stationary = true;
+                        if (s.stateTicks > 50) {
+                            s.stateTicks = 0;
                             int randNum = s.random.nextInt();
                             // Odd values leave a remainder of 1 or -1, so negative odd numbers
                             // also take the else branch.
@@ -3995,10 +3995,10 @@ public final class GameWorld
 
                     if (s.state == 1) {
 
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 1;
 
-                        if (s.cooldown % 9 == 1) {
+                        if (s.stateTicks % 9 == 1) {
                             for (int i = 0; i < 3; i++) {
 
                                 ObstacleSprite shot = new ObstacleSprite(
@@ -4015,8 +4015,8 @@ public final class GameWorld
 
                         }
 
-                        if (s.cooldown > 20) {
-                            s.cooldown = 0;
+                        if (s.stateTicks > 20) {
+                            s.stateTicks = 0;
                             int randNum = s.random.nextInt();
                             if (randNum % 2 == 0)
                                 s.state = 0;
@@ -4027,34 +4027,34 @@ public final class GameWorld
 
                     if (s.state == 2) {
 
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 1;
 
-                        if (s.cooldown > 10) {
+                        if (s.stateTicks > 10) {
                             s.state = 4;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 4) {
 
-                        s.cooldown++;
+                        s.stateTicks++;
                         s.step = 1;
 
-                        if (s.cooldown > 10) {
+                        if (s.stateTicks > 10) {
                             s.state = 5;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 5) {
 
-                        s.cooldown++;
-                        s.moving = true;
-                        s.passable = false;
+                        s.stateTicks++;
+                        s.harmless = true;
+                        s.vulnerable = false;
                         s.step = 2;
 
-                        if (s.cooldown < 80) {
+                        if (s.stateTicks < 80) {
 
                             // For 79 ticks the sprite creeps toward the hero one pixel per axis.
                             // Within the 16 px dead zone both opposing checks fire and cancel out.
@@ -4074,13 +4074,13 @@ public final class GameWorld
 
                         // The slam at cooldown 101 shakes the screen for 10 ticks. It takes 4 off maxHp
                         // if the centres are within a Manhattan distance of 80.
-                        if (s.cooldown > 100) {
+                        if (s.stateTicks > 100) {
                             s.state = 6;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                             game.shakeTicks = 10;
-                            s.blocking = true;
-                            s.moving = false;
-                            s.passable = true;
+                            s.stationary = true;
+                            s.harmless = false;
+                            s.vulnerable = true;
                             if (Math.abs(d_x) + Math.abs(d_y) < 80) {
                                 hero.maxHp -= 4;
                                 hero.frameCounter = 10;
@@ -4091,19 +4091,19 @@ public final class GameWorld
                     if (s.state == 6) {
 
                         s.step = 1;
-                        s.cooldown++;
-                        if (s.cooldown > 10) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 10) {
                             s.state = 8;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
                     if (s.state == 7) {
 
-                        s.cooldown++;
-                        if (s.cooldown > 10) {
+                        s.stateTicks++;
+                        if (s.stateTicks > 10) {
                             s.state = 0;
-                            s.cooldown = 0;
+                            s.stateTicks = 0;
                         }
                     }
 
@@ -4115,21 +4115,21 @@ public final class GameWorld
                         // The vertical checks run last and override the horizontal facing, except
                         // on the exact row y 50.
                         if (goal_x > s.posX)
-                            s.variant = 1;
+                            s.facing = 1;
                         if (goal_x < s.posX)
-                            s.variant = 3;
+                            s.facing = 3;
 
                         if (goal_y > s.posY)
-                            s.variant = 2;
+                            s.facing = 2;
                         if (goal_y < s.posY)
-                            s.variant = 0;
+                            s.facing = 0;
 
                         // State 8 moves 5 px per step toward (128, 50) for 21 ticks, then resumes
                         // patrolling.
                         s.step = 5;
-                        s.blocking = false;
-                        s.cooldown++;
-                        if (s.cooldown > 20) {
+                        s.stationary = false;
+                        s.stateTicks++;
+                        if (s.stateTicks > 20) {
                             s.step = 1;
                             s.state = 0;
                         }
@@ -4150,15 +4150,15 @@ public final class GameWorld
                         if (hero.posX > s.posX - 24 && hero.posX < s.posX + 24) {
                             if (hero.posY > s.posY - 24 && hero.posY < s.posY + 24) {
                                 s.state = 3;
-                                s.blocking = false;
+                                s.stationary = false;
                                 if (hero.posX > s.posX)
-                                    s.variant = 1;
+                                    s.facing = 1;
                                 if (hero.posX < s.posX)
-                                    s.variant = 3;
+                                    s.facing = 3;
                                 if (hero.posY > s.posY)
-                                    s.variant = 2;
+                                    s.facing = 2;
                                 if (hero.posY < s.posY)
-                                    s.variant = 0;
+                                    s.facing = 0;
                             } else if (!(hero.posY > s.posY - 48 && hero.posY < s.posY + 48)) {
                                 s.state = 0;
                             }
@@ -4169,13 +4169,13 @@ public final class GameWorld
                         // Vertical checks come last, so the up/down facing wins whenever the rows
                         // differ.
                         if (hero.posX > s.posX)
-                            s.variant = 1;
+                            s.facing = 1;
                         if (hero.posX < s.posX)
-                            s.variant = 3;
+                            s.facing = 3;
                         if (hero.posY > s.posY)
-                            s.variant = 2;
+                            s.facing = 2;
                         if (hero.posY < s.posY)
-                            s.variant = 0;
+                            s.facing = 0;
                     }
 
                     break;
@@ -4201,7 +4201,7 @@ public final class GameWorld
 
                             s.homeY = s.posY - 32;
                             s.homeX = s.posX;
-                            s.variant = (byte) newVariant;
+                            s.facing = (byte) newVariant;
                             s.state = 1;
                             s.offset = 16;
                         }
@@ -4212,7 +4212,7 @@ public final class GameWorld
 
                             s.homeY = s.posY;
                             s.homeX = s.posX + 32;
-                            s.variant = (byte) newVariant;
+                            s.facing = (byte) newVariant;
                             s.state = 1;
                             s.offset = 16;
                         }
@@ -4223,7 +4223,7 @@ public final class GameWorld
 
                             s.homeY = s.posY + 32;
                             s.homeX = s.posX;
-                            s.variant = (byte) newVariant;
+                            s.facing = (byte) newVariant;
                             s.state = 1;
                             s.offset = 16;
                         }
@@ -4234,7 +4234,7 @@ public final class GameWorld
 
                             s.homeY = s.posY;
                             s.homeX = s.posX - 32;
-                            s.variant = (byte) newVariant;
+                            s.facing = (byte) newVariant;
                             s.state = 1;
                             s.offset = 16;
                         }
@@ -4256,19 +4256,19 @@ public final class GameWorld
                         // The sprite faces toward its target every tick, while the common code
                         // below moves it with step 1. Vertical facing is set last.
                         if (s.posX < s.homeX) {
-                            s.variant = 1;
+                            s.facing = 1;
                             moving = 1;
                         }
                         if (s.posX > s.homeX) {
-                            s.variant = 3;
+                            s.facing = 3;
                             moving = 1;
                         }
                         if (s.posY < s.homeY) {
-                            s.variant = 2;
+                            s.facing = 2;
                             moving = 1;
                         }
                         if (s.posY > s.homeY) {
-                            s.variant = 0;
+                            s.facing = 0;
                             moving = 1;
                         }
 
@@ -4289,21 +4289,21 @@ public final class GameWorld
                     if (player_x + 24 > s.posX && player_x < s.posX + 16) {
                         s.step = 2;
                         if (player_y > s.posY) {
-                            if (s.variant == 2)
+                            if (s.facing == 2)
                                 s.step = 3;
                         }
                         if (player_y < s.posY) {
-                            if (s.variant == 0)
+                            if (s.facing == 0)
                                 s.step = 3;
                         }
                     }
                     if (player_y + 24 > s.posY && player_y < s.posY + 16) {
                         s.step = 2;
                         if (player_x > s.posX)
-                            if (s.variant == 1)
+                            if (s.facing == 1)
                                 s.step = 3;
                         if (player_x < s.posX)
-                            if (s.variant == 3)
+                            if (s.facing == 3)
                                 s.step = 3;
                     }
 
@@ -4312,35 +4312,35 @@ public final class GameWorld
                 case 9:
                     // The block slides on one axis at a time. locked is set by a horizontal push
                     // and ready by a vertical one, and each blocks pushes on the other axis.
-                    if (player_x + 18 > s.posX && player_x + 6 < s.posX + 16 && s.locked == false) {
+                    if (player_x + 18 > s.posX && player_x + 6 < s.posX + 16 && s.pushedX == false) {
 
                         if (player_y > s.posY) {
                             // The probe looks 5 px ahead but the block moves 3, which keeps a
                             // small gap from walls.
                             if (canMove(s.posX, s.posY + 5, 2, 9, 0) == true) {
                                 s.posY += 3;
-                                s.ready = true;
+                                s.pushedY = true;
 
                             }
                         }
                         if (player_y < s.posY) {
                             if (canMove(s.posX, s.posY - 5, 0, 9, 0) == true) {
                                 s.posY -= 3;
-                                s.ready = true;
+                                s.pushedY = true;
                             }
                         }
-                    } else if (player_y + 18 > s.posY && player_y + 6 < s.posY + 16 && s.ready == false) {
+                    } else if (player_y + 18 > s.posY && player_y + 6 < s.posY + 16 && s.pushedY == false) {
 
                         if (player_x > s.posX) {
                             if (canMove(s.posX + 5, s.posY, 1, 9, 0) == true) {
                                 s.posX += 3;
-                                s.locked = true;
+                                s.pushedX = true;
                             }
                         }
                         if (player_x < s.posX) {
                             if (canMove(s.posX - 5, s.posY, 3, 9, 0) == true) {
                                 s.posX -= 3;
-                                s.locked = true;
+                                s.pushedX = true;
                             }
                         }
 
@@ -4388,9 +4388,9 @@ public final class GameWorld
 
                         // Each axis flag clears once the block is back on that axis's home.
                         if (s.posY == s.homeY)
-                            s.ready = false;
+                            s.pushedY = false;
                         if (s.posX == s.homeX)
-                            s.locked = false;
+                            s.pushedX = false;
                     }
 
                     break;
@@ -4401,19 +4401,19 @@ public final class GameWorld
 
                     if (player_x > s.posX) {
                         dx = 1;
-                        s.variant = 1;
+                        s.facing = 1;
                     }
                     if (player_x < s.posX) {
                         dx = -1;
-                        s.variant = 3;
+                        s.facing = 3;
                     }
                     if (player_y > s.posY) {
                         dy = 1;
-                        s.variant = 2;
+                        s.facing = 2;
                     }
                     if (player_y < s.posY) {
                         dy = -1;
-                        s.variant = 0;
+                        s.facing = 0;
                     }
 
                     if (hero.hasBoots == true) {
@@ -4423,23 +4423,23 @@ public final class GameWorld
                                 + (player_y - s.posY) * (player_y - s.posY) <= 32 * 32) {
                             if (player_x >= s.posX) {
                                 dx = -3;
-                                s.variant = 3;
+                                s.facing = 3;
                             }
 
                             if (player_x < s.posX) {
                                 dx = 3;
-                                s.variant = 1;
+                                s.facing = 1;
                             }
 
                             if (player_y >= s.posY) {
 
                                 dy = -3;
-                                s.variant = 0;
+                                s.facing = 0;
                             }
 
                             if (player_y < s.posY) {
                                 dy = 3;
-                                s.variant = 2;
+                                s.facing = 2;
                             }
 
                         }
@@ -4456,19 +4456,19 @@ public final class GameWorld
                             if ((entity.posX - s.posX) * (entity.posX - s.posX)
                                     + (entity.posY - s.posY) * (entity.posY - s.posY) <= 32 * 32) {
 
-                                if (s.variant == 0) {
+                                if (s.facing == 0) {
                                     dy = 3;
                                     dx = 0;
                                 }
-                                if (s.variant == 1) {
+                                if (s.facing == 1) {
                                     dx = -3;
                                     dy = 0;
                                 }
-                                if (s.variant == 2) {
+                                if (s.facing == 2) {
                                     dy = -3;
                                     dx = 0;
                                 }
-                                if (s.variant == 3) {
+                                if (s.facing == 3) {
                                     dx = 3;
                                     dy = 0;
                                 }
@@ -4491,14 +4491,14 @@ public final class GameWorld
             }
 
             if (s.finished == true) {
-                s.altFrame++;
+                s.deathFrame++;
 
-                // A finished sprite runs a short countdown on altFrame. At 5 it drops its reward,
+                // A finished sprite runs a short countdown on deathFrame. At 5 it drops its reward,
                 // at 7 it is removed, and on every other tick it is only written back.
-                if (s.altFrame == 5) {
-                    if (s.kind2 == 16 || s.kind2 == 25) {
+                if (s.deathFrame == 5) {
+                    if (s.kind == 16 || s.kind == 25) {
 
-                        if (s.kind2 == 25) {
+                        if (s.kind == 25) {
                             // Bit 0x200000 is bit 21, the same index given to the upgrade below.
                             // While that bit is clear the upgrade is offered, and once it is set a
                             // normal item drops instead.
@@ -4517,7 +4517,7 @@ public final class GameWorld
 
                             }
                         }
-                        if (s.kind2 == 16) {
+                        if (s.kind == 16) {
                             spawnItem(s.posX + (s.radiusX >> 1), s.posY + 16, hero, s.tier);
 
                         }
@@ -4530,7 +4530,7 @@ public final class GameWorld
 
                     }
                 }
-                if (s.altFrame == 7) {
+                if (s.deathFrame == 7) {
                     // Removing the finished sprite shifts every later element down by one, and the
                     // method then returns at once. Sprites after this index are therefore not
                     // updated on this tick, and the removed one is never written back.
@@ -4546,42 +4546,42 @@ public final class GameWorld
 
                 // Only non-blocking sprites walk. They try one step of size step in the facing
                 // direction and move only if canMove allows it.
-                if (s.blocking == false) {
+                if (s.stationary == false) {
 
-                    if (s.variant == 0) {
+                    if (s.facing == 0) {
                         nextX = 0;
                         nextY = -s.step;
                     }
-                    if (s.variant == 1) {
+                    if (s.facing == 1) {
                         nextX = s.step;
                         nextY = 0;
                     }
-                    if (s.variant == 2) {
+                    if (s.facing == 2) {
                         nextX = 0;
                         nextY = s.step;
                     }
-                    if (s.variant == 3) {
+                    if (s.facing == 3) {
                         nextX = -s.step;
                         nextY = 0;
                     }
 
-                    if (canMove(s.posX + nextX, s.posY + nextY, s.variant, s.kind2, 0) == true) {
+                    if (canMove(s.posX + nextX, s.posY + nextY, s.facing, s.kind, 0) == true) {
                         s.posX += nextX;
                         s.posY += nextY;
 
                         // The edge checks turn the sprite back into the area x 16..240, y 32..176
                         // after it moves.
                         if (s.posX > 240) {
-                            s.variant = 3;
+                            s.facing = 3;
                         }
                         if (s.posX < 16) {
-                            s.variant = 1;
+                            s.facing = 1;
                         }
                         if (s.posY > 176) {
-                            s.variant = 0;
+                            s.facing = 0;
                         }
                         if (s.posY < 32) {
-                            s.variant = 2;
+                            s.facing = 2;
                         }
 
                         // On about one successful step in thirty, the sprite may turn.
@@ -4590,94 +4590,94 @@ public final class GameWorld
                             byte randomVariant = (byte) (Math.abs(random.nextInt() % 4));
                             int turnHandled = 0;
 
-                            if (s.kind2 == 8) {
+                            if (s.kind == 8) {
                                 turnHandled = 1;
                                 // Variants of equal parity lie on the same axis, so a new facing
                                 // on the walking axis becomes a 90° turn instead. Every turn for
                                 // these kinds ends perpendicular.
-                                if ((s.variant % 2) == (randomVariant % 2)) {
-                                    s.variant++;
-                                    if (s.variant > 3)
-                                        s.variant = 0;
+                                if ((s.facing % 2) == (randomVariant % 2)) {
+                                    s.facing++;
+                                    if (s.facing > 3)
+                                        s.facing = 0;
 
                                 } else
-                                    s.variant = randomVariant;
+                                    s.facing = randomVariant;
 
                             }
-                            if (s.kind2 == 10) {
+                            if (s.kind == 10) {
                                 turnHandled = 1;
-                                if ((s.variant % 2) == (randomVariant % 2)) {
-                                    s.variant++;
-                                    if (s.variant > 3)
-                                        s.variant = 0;
+                                if ((s.facing % 2) == (randomVariant % 2)) {
+                                    s.facing++;
+                                    if (s.facing > 3)
+                                        s.facing = 0;
 
                                 } else
-                                    s.variant = randomVariant;
+                                    s.facing = randomVariant;
 
                             }
-                            if (s.kind2 == 15) {
+                            if (s.kind == 15) {
                                 turnHandled = 1;
-                                if ((s.variant % 2) == (randomVariant % 2)) {
-                                    s.variant++;
-                                    if (s.variant > 3)
-                                        s.variant = 0;
+                                if ((s.facing % 2) == (randomVariant % 2)) {
+                                    s.facing++;
+                                    if (s.facing > 3)
+                                        s.facing = 0;
                                 } else
-                                    s.variant = randomVariant;
+                                    s.facing = randomVariant;
 
                             }
 
                             // Kinds 17, 30 and 31 set the flag so their facing is left alone on an
                             // open path.
-                            if (s.kind2 == 17) {
+                            if (s.kind == 17) {
                                 turnHandled = 1;
                             }
 
-                            if (s.kind2 == 12) {
+                            if (s.kind == 12) {
                                 turnHandled = 1;
-                                if ((s.variant % 2) == (randomVariant % 2)) {
-                                    s.variant++;
-                                    if (s.variant > 3)
-                                        s.variant = 0;
+                                if ((s.facing % 2) == (randomVariant % 2)) {
+                                    s.facing++;
+                                    if (s.facing > 3)
+                                        s.facing = 0;
 
                                 } else
-                                    s.variant = randomVariant;
+                                    s.facing = randomVariant;
 
                             }
 
-                            if (s.kind2 == 19) {
+                            if (s.kind == 19) {
                                 turnHandled = 1;
-                                if ((s.variant % 2) == (randomVariant % 2)) {
-                                    s.variant++;
-                                    if (s.variant > 3)
-                                        s.variant = 0;
+                                if ((s.facing % 2) == (randomVariant % 2)) {
+                                    s.facing++;
+                                    if (s.facing > 3)
+                                        s.facing = 0;
 
                                 } else
-                                    s.variant = randomVariant;
+                                    s.facing = randomVariant;
 
                             }
 
-                            if (s.kind2 == 22) {
+                            if (s.kind == 22) {
                                 turnHandled = 1;
-                                if ((s.variant % 2) == (randomVariant % 2)) {
-                                    s.variant++;
-                                    if (s.variant > 3)
-                                        s.variant = 0;
+                                if ((s.facing % 2) == (randomVariant % 2)) {
+                                    s.facing++;
+                                    if (s.facing > 3)
+                                        s.facing = 0;
 
                                 } else
-                                    s.variant = randomVariant;
+                                    s.facing = randomVariant;
 
                             }
 
-                            if (s.kind2 == 30) {
+                            if (s.kind == 30) {
                                 turnHandled = 1;
                             }
-                            if (s.kind2 == 31) {
+                            if (s.kind == 31) {
                                 turnHandled = 1;
                             }
 
                             if (turnHandled == 0) {
 
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                             }
 
@@ -4685,14 +4685,14 @@ public final class GameWorld
 
                         // Kind 16 only ever faces up or down. Horizontal facings are folded onto
                         // 0 and 2.
-                        if (s.kind2 == 16) {
-                            if (s.variant == 1)
-                                s.variant = 0;
-                            if (s.variant == 3)
-                                s.variant = 2;
+                        if (s.kind == 16) {
+                            if (s.facing == 1)
+                                s.facing = 0;
+                            if (s.facing == 3)
+                                s.facing = 2;
 
                         }
-                        if (s.kind2 == 0) {
+                        if (s.kind == 0) {
                             // The remainder is taken from the absolute value, so a shot is
                             // considered on about one tick in a hundred. shotDelay is only read
                             // here and reset to 100.
@@ -4713,11 +4713,11 @@ public final class GameWorld
 
                         }
 
-                        if (s.kind2 == 6) {
+                        if (s.kind == 6) {
                             if (Math.abs(random.nextInt() % 50) == 5) {
                                 // paused blocks further shots, and nothing in this method clears
                                 // it. phase records the shooter's list index.
-                                if (s.paused == false) {
+                                if (s.shotInFlight == false) {
 
                                     ObstacleSprite shot = new ObstacleSprite(
                                             imageBank.getProjectileImage(2), 2, nextX, nextY);
@@ -4727,14 +4727,14 @@ public final class GameWorld
                                     shot.phase = idx;
                                     shot.visible = true;
                                     projectiles.addElement(shot);
-                                    s.paused = true;
+                                    s.shotInFlight = true;
 
                                 }
                             }
 
                         }
 
-                        if (s.kind2 == 12) {
+                        if (s.kind == 12) {
 
                             if (Math.abs(random.nextInt() % 100) == 5) {
                                 if (s.shotDelay <= 0) {
@@ -4753,7 +4753,7 @@ public final class GameWorld
 
                         }
 
-                        if (s.kind2 == 16) {
+                        if (s.kind == 16) {
                             // Remainders 0..3 and -3..-1 pass this test, which is about 7 of the
                             // 39 possible values.
                             if (Math.abs(random.nextInt() % 20) <= 3) {
@@ -4786,126 +4786,126 @@ public final class GameWorld
                         byte randomVariant = (byte) (Math.abs(random.nextInt() % 4));
                         int turnHandled = 0;
 
-                        if (s.kind2 == 8) {
+                        if (s.kind == 8) {
                             turnHandled = 1;
-                            if ((s.variant % 2) == (randomVariant % 2)) {
-                                s.variant++;
+                            if ((s.facing % 2) == (randomVariant % 2)) {
+                                s.facing++;
                                 // When the path is blocked, a same-axis pick increments the
                                 // variant. A wrap past 3 goes to 2, not 0.
-                                if (s.variant > 3)
-                                    s.variant = 2;
+                                if (s.facing > 3)
+                                    s.facing = 2;
 
                             } else
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                         }
-                        if (s.kind2 == 10) {
+                        if (s.kind == 10) {
                             turnHandled = 1;
-                            if ((s.variant % 2) == (randomVariant % 2)) {
-                                s.variant++;
-                                if (s.variant > 3)
-                                    s.variant = 2;
+                            if ((s.facing % 2) == (randomVariant % 2)) {
+                                s.facing++;
+                                if (s.facing > 3)
+                                    s.facing = 2;
 
                             } else
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                         }
-                        if (s.kind2 == 15) {
+                        if (s.kind == 15) {
                             turnHandled = 1;
-                            if ((s.variant % 2) == (randomVariant % 2)) {
-                                s.variant++;
-                                if (s.variant > 3)
-                                    s.variant = 2;
+                            if ((s.facing % 2) == (randomVariant % 2)) {
+                                s.facing++;
+                                if (s.facing > 3)
+                                    s.facing = 2;
 
                             } else
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                         }
 
-                        if (s.kind2 == 12) {
+                        if (s.kind == 12) {
                             turnHandled = 1;
-                            if ((s.variant % 2) == (randomVariant % 2)) {
-                                s.variant++;
-                                if (s.variant > 3)
-                                    s.variant = 2;
+                            if ((s.facing % 2) == (randomVariant % 2)) {
+                                s.facing++;
+                                if (s.facing > 3)
+                                    s.facing = 2;
 
                             } else
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                         }
 
-                        if (s.kind2 == 13) {
+                        if (s.kind == 13) {
                             // Kind 13 moves even when blocked, then is turned back inside the play
                             // area.
                             s.posX += nextX;
                             s.posY += nextY;
                             if (s.posX > 240) {
-                                s.variant = 3;
+                                s.facing = 3;
                             }
                             if (s.posX < 16) {
-                                s.variant = 1;
+                                s.facing = 1;
                             }
                             if (s.posY > 176) {
-                                s.variant = 0;
+                                s.facing = 0;
                             }
                             if (s.posY < 32) {
-                                s.variant = 2;
+                                s.facing = 2;
                             }
                             turnHandled = 1;
                         }
 
-                        if (s.kind2 == 17) {
+                        if (s.kind == 17) {
                             turnHandled = 1;
 
                             // Kind 17 rotates clockwise one facing on every blocked step.
-                            s.variant++;
-                            if (s.variant > 3)
-                                s.variant = 0;
+                            s.facing++;
+                            if (s.facing > 3)
+                                s.facing = 0;
                         }
 
-                        if (s.kind2 == 19) {
+                        if (s.kind == 19) {
                             turnHandled = 1;
-                            if ((s.variant % 2) == (randomVariant % 2)) {
-                                s.variant++;
-                                if (s.variant > 3)
-                                    s.variant = 2;
+                            if ((s.facing % 2) == (randomVariant % 2)) {
+                                s.facing++;
+                                if (s.facing > 3)
+                                    s.facing = 2;
 
                             } else
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                         }
 
-                        if (s.kind2 == 22) {
+                        if (s.kind == 22) {
                             turnHandled = 1;
-                            if ((s.variant % 2) == (randomVariant % 2)) {
-                                s.variant++;
-                                if (s.variant > 3)
-                                    s.variant = 2;
+                            if ((s.facing % 2) == (randomVariant % 2)) {
+                                s.facing++;
+                                if (s.facing > 3)
+                                    s.facing = 2;
 
                             } else
-                                s.variant = randomVariant;
+                                s.facing = randomVariant;
 
                         }
 
-                        if (s.kind2 == 30 || s.kind2 == 31) {
+                        if (s.kind == 30 || s.kind == 31) {
                             turnHandled = 1;
 
                             // spin picks the rotation: positive turns 0→1→2→3, and otherwise the
                             // facing steps backward.
                             if (s.spin > 0) {
-                                s.variant++;
-                                if (s.variant > 3)
-                                    s.variant = 0;
+                                s.facing++;
+                                if (s.facing > 3)
+                                    s.facing = 0;
                             } else {
                                 turnHandled = 1;
-                                s.variant--;
-                                if (s.variant < 0)
-                                    s.variant = 3;
+                                s.facing--;
+                                if (s.facing < 0)
+                                    s.facing = 3;
                             }
                         }
 
                         if (turnHandled == 0) {
-                            s.variant = randomVariant;
+                            s.facing = randomVariant;
 
                         }
 
@@ -5125,10 +5125,10 @@ public final class GameWorld
             SpriteObject enemy;
             for(i = 0; i < sprites.size(); ++i) {
                 enemy = (SpriteObject)sprites.elementAt(i);
-                if (enemy.passable && !enemy.finished && enemy.posX <= px + w && enemy.posX + enemy.boundsW >= px && enemy.posY <= py + h && enemy.posY + enemy.boundsH >= py) {
+                if (enemy.vulnerable && !enemy.finished && enemy.posX <= px + w && enemy.posX + enemy.boundsW >= px && enemy.posY <= py + h && enemy.posY + enemy.boundsH >= py) {
                     // Enemy types 16 to 21 are never pushed. Touching one gives result 2 instead
                     // of 1, and a later enemy that is pushed can set the result back to 1.
-                    if (enemy.kind2 != 16 && enemy.kind2 != 17 && enemy.kind2 != 18 && enemy.kind2 != 19 && enemy.kind2 != 20 && enemy.kind2 != 21) {
+                    if (enemy.kind != 16 && enemy.kind != 17 && enemy.kind != 18 && enemy.kind != 19 && enemy.kind != 20 && enemy.kind != 21) {
                         enemy.posX += dx;
                         enemy.posY += dy;
                         result = 1;
@@ -5207,7 +5207,7 @@ public final class GameWorld
                 }
 
                 if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).paused = false;
+                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
@@ -5224,7 +5224,7 @@ public final class GameWorld
                 }
 
                 if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).paused = false;
+                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
@@ -5239,7 +5239,7 @@ public final class GameWorld
                 }
 
                 if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).paused = false;
+                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
@@ -5254,7 +5254,7 @@ public final class GameWorld
                 }
 
                 if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).paused = false;
+                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
@@ -5286,7 +5286,7 @@ public final class GameWorld
                     try {
                         if (((SpriteObject)sprites.elementAt(shot.phase)).posX <= shot.posX + 5 && ((SpriteObject)sprites.elementAt(shot.phase)).posX + 16 >= shot.posX + 5 && ((SpriteObject)sprites.elementAt(shot.phase)).posY <= shot.posY + 5 && ((SpriteObject)sprites.elementAt(shot.phase)).posY + 16 >= shot.posY + 5) {
                             projectiles.removeElementAt(i);
-                            ((SpriteObject)sprites.elementAt(shot.phase)).paused = false;
+                            ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
                         }
 
                         if (((SpriteObject)sprites.elementAt(shot.phase)).posX + 8 > shot.posX + 5) {
@@ -5422,8 +5422,8 @@ public final class GameWorld
                         if (shot.kind3 == 7) {
                             for(tx = 0; tx < sprites.size(); ++tx) {
                                 SpriteObject enemy = (SpriteObject)sprites.elementAt(tx);
-                                if (enemy.kind2 == 23 && enemy.state == 5) {
-                                    enemy.cooldown = 60;
+                                if (enemy.kind == 23 && enemy.state == 5) {
+                                    enemy.stateTicks = 60;
                                 }
                             }
                         }
@@ -5444,13 +5444,13 @@ public final class GameWorld
                     SpriteObject enemy = (SpriteObject)sprites.elementAt(tx);
                     // Types 22, 23, 24 and 38 can be hit even when they are not active. Dead
                     // enemies are never hit.
-                    if ((enemy.passable || enemy.kind2 == 22 || enemy.kind2 == 23 || enemy.kind2 == 24 || enemy.kind2 == 38) && !enemy.finished && enemy.posX + enemy.boundsW >= shot.posX && enemy.posX <= shot.posX + shot.width3 && enemy.posY + enemy.boundsH >= shot.posY && enemy.posY <= shot.posY + shot.height3) {
+                    if ((enemy.vulnerable || enemy.kind == 22 || enemy.kind == 23 || enemy.kind == 24 || enemy.kind == 38) && !enemy.finished && enemy.posX + enemy.boundsW >= shot.posX && enemy.posX <= shot.posX + shot.width3 && enemy.posY + enemy.boundsH >= shot.posY && enemy.posY <= shot.posY + shot.height3) {
                         if (enemy.timer <= 0) {
                             // Types 30 and 31 hit by kind 8 are put into state 4. The shot bounces
                             // back without doing damage.
-                            if ((enemy.kind2 == 30 || enemy.kind2 == 31) && shot.kind3 == 8) {
+                            if ((enemy.kind == 30 || enemy.kind == 31) && shot.kind3 == 8) {
                                 enemy.state = 4;
-                                enemy.cooldown = 0;
+                                enemy.stateTicks = 0;
                                 if (!shot.expired && !enemy.finished) {
                                     shot.velocityX = -shot.velocityX;
                                     shot.velocityY = -shot.velocityY;
@@ -5462,7 +5462,7 @@ public final class GameWorld
                             // Type 24 takes hits only from kinds 11 and 7, and not while in states
                             // 20, 3 or 6. Every third hit resets the count and moves it to state
                             // 20.
-                            if (enemy.kind2 == 24) {
+                            if (enemy.kind == 24) {
                                 if (shot.kind3 != 11 && shot.kind3 != 7 || enemy.state == 20 || enemy.state == 3 || enemy.state == 6) {
                                     continue;
                                 }
@@ -5478,17 +5478,17 @@ public final class GameWorld
                                 continue;
                             }
 
-                            if (enemy.kind2 == 38) {
+                            if (enemy.kind == 38) {
                                 // Type 38 is hurt only by kind 3, only inside the x band 16..32
                                 // past its left edge, and only when its state is above 0. A hit
                                 // that does not kill it resets it to state 0.
                                 if (shot.kind3 == 3 && shot.posX > enemy.posX + 16 && shot.posX < enemy.posX + 32 && enemy.state > 0) {
-                                    enemy.count--;
-                                    if (enemy.count <= 0) {
+                                    enemy.hitPoints--;
+                                    if (enemy.hitPoints <= 0) {
                                         enemy.frame = 0;
                                         enemy.finished = true;
                                         enemy.spriteSheet = this.deadImage;
-                                        enemy.altFrame = 0;
+                                        enemy.deathFrame = 0;
                                     } else {
                                         enemy.state = 0;
                                         enemy.timer = 10;
@@ -5497,7 +5497,7 @@ public final class GameWorld
                                 continue;
                             }
 
-                            if (enemy.kind2 == 23) {
+                            if (enemy.kind == 23) {
                                 // Type 23 in state 5 sends a kind 7 shot back at the player about
                                 // half the time, making it hostile with one more point of damage.
                                 // Otherwise it swallows the shot and moves to state 7.
@@ -5519,22 +5519,22 @@ public final class GameWorld
 
                             // Type 10 loses exactly one health, and only to kind 3, whatever the
                             // shot's damage.
-                            if (enemy.kind2 == 10) {
+                            if (enemy.kind == 10) {
                                 if (shot.kind3 == 3) {
-                                    --enemy.count;
+                                    --enemy.hitPoints;
                                 }
                             } else {
-                                if (enemy.kind2 == 17 || enemy.kind2 == 38) {
+                                if (enemy.kind == 17 || enemy.kind == 38) {
                                     continue;
                                 }
-                                enemy.count -= shot.frameCount;
+                                enemy.hitPoints -= shot.frameCount;
                             }
 
-                            if (enemy.count <= 0) {
+                            if (enemy.hitPoints <= 0) {
                                 enemy.frame = 0;
                                 enemy.finished = true;
                                 enemy.spriteSheet = this.deadImage;
-                                enemy.altFrame = 0;
+                                enemy.deathFrame = 0;
                             } else {
                                 enemy.timer = 10;
                             }
@@ -6462,8 +6462,8 @@ public final class GameWorld
             SpriteObject spriteObject;
             // Objects of kind 28 or 29 under the probe all get state 3. This is only reached when
             // no dig spot matched.
-            if (((spriteObject = (SpriteObject) sprites.elementAt(idx)).kind2 == 28
-                    || spriteObject.kind2 == 29) && spriteObject.posX <= probeX
+            if (((spriteObject = (SpriteObject) sprites.elementAt(idx)).kind == 28
+                    || spriteObject.kind == 29) && spriteObject.posX <= probeX
                     && spriteObject.posX + spriteObject.boundsW >= probeX && spriteObject.posY <= probeY + 32
                     && spriteObject.posY + spriteObject.boundsH >= probeY + 32) {
                 spriteObject.state = 3;

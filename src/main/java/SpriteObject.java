@@ -6,36 +6,36 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One placed object whose look, size and collision flags are chosen by kind2 in the constructor.
+ * One placed object whose look, size and collision flags are chosen by kind in the constructor.
  * draw then picks the matching branch every frame. posX holds the x position and posY the y
  * position, kept 32 below the y that was passed in.
  */
 public final class SpriteObject extends Drawable {
 
-    public boolean passable;
-    public boolean blocking;
-    public boolean moving;
-    public byte variant;
+    public boolean vulnerable;
+    public boolean stationary;
+    public boolean harmless;
+    public byte facing;
     public byte step;
     public byte frame;
-    public byte altFrame;
-    public int kind2;
+    public byte deathFrame;
+    public int kind;
     public boolean finished;
     Image spriteSheet;
-    Image ringImage;
+    Image effectImage;
     private Image windImage;
     int timer, shotDelay;
-    int count, state, offset, direction, layers, tier, extra, cooldown, spin, swing;
+    int hitPoints, state, offset, direction, contactDamage, tier, knockbackTicks, stateTicks, spin, swing;
     int boundsW, boundsH, homeX, homeY, anchorY;
     private int anchorX;
-    int speedUp, speedDown;
+    int knockbackX, knockbackY;
     Vector chain, slots, tails;
     int[] positions;
     private int[] steps;
     private Vector bodies, arms, particles;
-    float velocityX, velocityY, accelX, accelY;
+    float velocityX, velocityY, exactX, exactY;
     public boolean visible;
-    boolean locked, ready, paused;
+    boolean pushedX, pushedY, shotInFlight;
     Random random;
 
     SpriteObject(Image image, int x, int y, byte type, int objectType) {
@@ -44,8 +44,8 @@ public final class SpriteObject extends Drawable {
         // drawWind gets back the passed y as posY - 32. Change this offset in all three places
         // together.
         posY = y + 32;
-        variant = 1;
-        kind2 = objectType;
+        facing = 1;
+        kind = objectType;
         spriteSheet = image;
         radiusX = 8;
         radiusY = 8;
@@ -53,15 +53,15 @@ public final class SpriteObject extends Drawable {
         boundsH = 16;
         timer = 0;
         height = 0;
-        passable = true;
-        moving = false;
-        blocking = false;
+        vulnerable = true;
+        harmless = false;
+        stationary = false;
         visible = true;
         step = 1;
-        layers = 2;
+        contactDamage = 2;
         state = 0;
-        count = 1;
-        extra = 0;
+        hitPoints = 1;
+        knockbackTicks = 0;
 
         random = new Random();
         // The seed mixes the position with a fresh random value, so two objects at the same spot
@@ -69,65 +69,65 @@ public final class SpriteObject extends Drawable {
         random.setSeed(posX * posY + random.nextInt());
         // Java's % keeps the sign of the dividend, so nextInt() % 4 lies in -3..3. Math.abs folds
         // that into 0..3, the four rows or orientations the draw branches expect.
-        variant = (byte) Math.abs(random.nextInt() % 4);
+        facing = (byte) Math.abs(random.nextInt() % 4);
         // drawWind loads the wind image lazily and uses null as the "not yet loaded" marker.
         windImage = null;
-        if (kind2 == 0) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 0) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             step = 2;
             tier = 1;
         }
-        if (kind2 == 1) {
-            passable = false;
-            moving = false;
-            blocking = true;
+        if (kind == 1) {
+            vulnerable = false;
+            harmless = false;
+            stationary = true;
             tier = 1;
         }
-        if (kind2 == 3) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            count = 2;
+        if (kind == 3) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            hitPoints = 2;
             tier = 2;
         }
-        if (kind2 == 4) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 4) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             tier = 0;
         }
-        if (kind2 == 5) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            count = 2;
+        if (kind == 5) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            hitPoints = 2;
             tier = 1;
         }
-        if (kind2 == 6) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            count = 3;
+        if (kind == 6) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            hitPoints = 3;
             tier = 2;
         }
-        if (kind2 == 7) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 7) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             step = 3;
             tier = 1;
         }
-        if (kind2 == 8) {
+        if (kind == 8) {
             tier = 3;
-            passable = true;
-            moving = false;
-            blocking = false;
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             step = 2;
-            layers = 4;
-            count = 4;
-            // kind2 8 keeps 22 chain entries, all starting at the origin with spanX 3. draw only
+            contactDamage = 4;
+            hitPoints = 4;
+            // kind 8 keeps 22 chain entries, all starting at the origin with spanX 3. draw only
             // walks slots, not chain.
             chain = new Vector();
             Slot point;
@@ -168,101 +168,101 @@ public final class SpriteObject extends Drawable {
             slots.addElement(chain4);
 
         }
-        if (kind2 == 9) {
-            passable = false;
-            moving = false;
-            blocking = true;
+        if (kind == 9) {
+            vulnerable = false;
+            harmless = false;
+            stationary = true;
             homeX = posX;
             homeY = posY;
-            layers = 4;
+            contactDamage = 4;
         }
-        if (kind2 == 10) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 10) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             homeX = posX;
             homeY = posY;
-            layers = 2;
-            count = 4;
+            contactDamage = 2;
+            hitPoints = 4;
             tier = 2;
         }
-        if (kind2 == 11) {
-            passable = true;
-            moving = false;
-            blocking = true;
+        if (kind == 11) {
+            vulnerable = true;
+            harmless = false;
+            stationary = true;
             homeX = posX;
             homeY = posY;
-            layers = 1;
-            count = 1;
+            contactDamage = 1;
+            hitPoints = 1;
             tier = 1;
         }
-        if (kind2 == 12) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 12) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             homeX = posX;
             homeY = posY;
-            layers = 2;
-            count = 2;
+            contactDamage = 2;
+            hitPoints = 2;
             tier = 2;
         }
-        if (kind2 == 13) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 13) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             homeX = posX;
             homeY = posY;
-            layers = 1;
-            count = 3;
+            contactDamage = 1;
+            hitPoints = 3;
             step = 0;
             offset = 16;
             tier = 1;
         }
-        if (kind2 == 14) {
-            passable = false;
-            moving = false;
-            blocking = true;
+        if (kind == 14) {
+            vulnerable = false;
+            harmless = false;
+            stationary = true;
             homeX = posX;
             homeY = posY;
-            layers = 2;
-            count = 3;
+            contactDamage = 2;
+            hitPoints = 3;
             step = 1;
             tier = 0;
         }
-        if (kind2 == 15) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 15) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             homeX = posX;
             homeY = posY;
-            layers = 4;
-            count = 8;
+            contactDamage = 4;
+            hitPoints = 8;
             boundsW = 16;
             boundsH = 26;
             radiusX = 8;
             radiusY = 12;
             tier = 2;
         }
-        if (kind2 == 16) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            count = 10;
+        if (kind == 16) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            hitPoints = 10;
             boundsW = 32;
             boundsH = 32;
-            layers = 4;
+            contactDamage = 4;
             radiusX = 16;
             radiusY = 16;
             tier = 3;
         }
-        if (kind2 == 17) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            count = 10;
+        if (kind == 17) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            hitPoints = 10;
             boundsW = 16;
             boundsH = 16;
-            layers = 4;
+            contactDamage = 4;
             radiusX = 20;
             radiusY = 20;
             step = 4;
@@ -270,29 +270,29 @@ public final class SpriteObject extends Drawable {
             boundsH = 20;
             tier = 3;
         }
-        if (kind2 == 18) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            count = 10;
+        if (kind == 18) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            hitPoints = 10;
             step = 2;
             boundsW = 32;
             boundsH = 32;
-            layers = 4;
+            contactDamage = 4;
             radiusX = 8;
             radiusY = 8;
             tier = 3;
         }
-        if (kind2 == 20) {
+        if (kind == 20) {
             tier = 3;
-            passable = true;
-            moving = false;
-            blocking = true;
-            count = 10;
+            vulnerable = true;
+            harmless = false;
+            stationary = true;
+            hitPoints = 10;
             step = 2;
             boundsW = 48;
             boundsH = 64;
-            layers = 4;
+            contactDamage = 4;
             radiusX = 24;
             radiusY = 32;
             homeX = posX;
@@ -301,8 +301,8 @@ public final class SpriteObject extends Drawable {
             homeY = posY + 24;
             // The up and down speeds mirror each other from step, so with step 2 they are +2 and
             // -2.
-            speedUp = step;
-            speedDown = -step;
+            knockbackX = step;
+            knockbackY = -step;
             slots = new Vector();
             tails = new Vector();
             bodies = new Vector();
@@ -334,17 +334,17 @@ public final class SpriteObject extends Drawable {
             }
 
         }
-        if (kind2 == 19) {
-            passable = true;
-            moving = false;
-            blocking = false;
+        if (kind == 19) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
             homeX = posX;
             homeY = posY;
-            layers = 1;
-            count = 3;
+            contactDamage = 1;
+            hitPoints = 3;
             step = 0;
             state = 0;
-            cooldown = 0;
+            stateTicks = 0;
             Random delayRandom = new Random();
             delayRandom.setSeed(posX * posY + delayRandom.nextInt());
             // % keeps the sign, so swing starts anywhere in -99..99 and is not folded to positive
@@ -352,11 +352,11 @@ public final class SpriteObject extends Drawable {
             swing = delayRandom.nextInt() % 100;
             tier = 2;
         }
-        if (kind2 == 21) {
-            passable = true;
-            moving = false;
-            blocking = true;
-            count = 20;
+        if (kind == 21) {
+            vulnerable = true;
+            harmless = false;
+            stationary = true;
+            hitPoints = 20;
             step = 2;
             boundsW = 55;
             boundsH = 90;
@@ -367,112 +367,112 @@ public final class SpriteObject extends Drawable {
             posY -= 50;
             posX -= 40;
             height = 80;
-            layers = 10;
+            contactDamage = 10;
             homeX = posX;
             homeY = posY + 100;
             // Starts hidden and not passable. The draw branch for 21 shows nothing until visible
             // is set.
             visible = false;
-            passable = false;
+            vulnerable = false;
             state = 0;
-            cooldown = 0;
+            stateTicks = 0;
             tier = 3;
         }
-        if (kind2 == 22) {
-            passable = false;
-            moving = false;
-            blocking = true;
-            count = 50;
+        if (kind == 22) {
+            vulnerable = false;
+            harmless = false;
+            stationary = true;
+            hitPoints = 50;
             step = 10;
             state = 0;
-            cooldown = 0;
+            stateTicks = 0;
             swing = 50;
             boundsW = 21;
             boundsH = 37;
             radiusX = 10;
             radiusY = 18;
-            layers = 5;
+            contactDamage = 5;
             visible = true;
             // cooldown is already 0 above; both writes leave the same value.
-            cooldown = 0;
+            stateTicks = 0;
             tier = 3;
             direction = 0;
         }
-        if (kind2 == 23) {
-            passable = true;
-            moving = false;
-            blocking = true;
-            layers = 4;
+        if (kind == 23) {
+            vulnerable = true;
+            harmless = false;
+            stationary = true;
+            contactDamage = 4;
             state = 0;
-            count = 50;
+            hitPoints = 50;
             boundsW = 35;
             boundsH = 43;
             radiusX = 17;
             radiusY = 21;
-            variant = 1;
+            facing = 1;
         }
-        if (kind2 == 24) {
-            passable = true;
-            moving = false;
-            blocking = true;
-            layers = 4;
+        if (kind == 24) {
+            vulnerable = true;
+            harmless = false;
+            stationary = true;
+            contactDamage = 4;
             state = 0;
-            count = 40;
+            hitPoints = 40;
             boundsW = 56;
             boundsH = 48;
             radiusX = 27;
             radiusY = 24;
-            variant = 2;
-            // kind2 24 ignores the passed y and always uses row 50.
+            facing = 2;
+            // kind 24 ignores the passed y and always uses row 50.
             posY = 50;
             direction = 0;
         }
-        if (kind2 == 25) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 4;
+        if (kind == 25) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 4;
             state = 0;
-            count = 40;
+            hitPoints = 40;
             boundsW = 72;
             boundsH = 72;
             direction = 0;
-            variant = 0;
+            facing = 0;
             step = 4;
         }
-        if (kind2 == 26) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 2;
+        if (kind == 26) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 2;
             state = 0;
-            count = 4;
+            hitPoints = 4;
             direction = 0;
-            variant = 0;
+            facing = 0;
         }
-        if (kind2 == 27) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 2;
+        if (kind == 27) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 2;
             state = 0;
-            count = 12;
+            hitPoints = 12;
             direction = 0;
-            variant = 0;
+            facing = 0;
             radiusX = 16;
             radiusY = 16;
             boundsW = 32;
             boundsH = 32;
         }
-        if (kind2 == 28) {
-            passable = false;
-            moving = true;
-            blocking = true;
-            variant = 0;
-            layers = 2;
+        if (kind == 28) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
+            facing = 0;
+            contactDamage = 2;
             state = 0;
-            count = 24;
-            variant = 0;
+            hitPoints = 24;
+            facing = 0;
             radiusX = 16;
             radiusY = 16;
             boundsW = 32;
@@ -496,15 +496,15 @@ public final class SpriteObject extends Drawable {
             steps[4] = 1;
             steps[5] = 1;
         }
-        if (kind2 == 29) {
-            passable = false;
-            moving = true;
-            blocking = true;
-            variant = 0;
-            layers = 2;
+        if (kind == 29) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
+            facing = 0;
+            contactDamage = 2;
             state = 0;
-            count = 58;
-            variant = 0;
+            hitPoints = 58;
+            facing = 0;
             radiusX = 32;
             radiusY = 32;
             boundsW = 64;
@@ -525,102 +525,102 @@ public final class SpriteObject extends Drawable {
             steps[3] = 1;
             steps[4] = 1;
             steps[5] = 1;
-            // Only kind2 29 allocates particles. drawWind relies on this list existing.
+            // Only kind 29 allocates particles. drawWind relies on this list existing.
             particles = new Vector();
         }
-        if (kind2 == 30) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 2;
+        if (kind == 30) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 2;
             step = 4;
             state = 0;
-            count = 32;
+            hitPoints = 32;
             direction = 0;
-            variant = 0;
+            facing = 0;
             radiusX = 10;
             radiusY = 10;
             boundsW = 20;
             boundsH = 20;
-            // kind2 30 and 31 differ only in the sign of spin.
+            // kind 30 and 31 differ only in the sign of spin.
             spin = -1;
         }
-        if (kind2 == 31) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 2;
+        if (kind == 31) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 2;
             step = 4;
             state = 0;
-            count = 32;
+            hitPoints = 32;
             direction = 0;
-            variant = 0;
+            facing = 0;
             radiusX = 10;
             radiusY = 10;
             boundsW = 20;
             boundsH = 20;
             spin = 1;
         }
-        if (kind2 == 32) {
-            passable = false;
-            moving = true;
-            blocking = false;
-            layers = 4;
+        if (kind == 32) {
+            vulnerable = false;
+            harmless = true;
+            stationary = false;
+            contactDamage = 4;
             step = 4;
             state = 0;
-            count = 8;
+            hitPoints = 8;
             direction = 0;
-            variant = 0;
+            facing = 0;
             radiusX = 8;
             radiusY = 9;
             boundsW = 16;
             boundsH = 18;
-            cooldown = 30;
+            stateTicks = 30;
         }
-        if (kind2 == 33) {
-            passable = false;
-            moving = true;
-            blocking = false;
-            layers = 4;
+        if (kind == 33) {
+            vulnerable = false;
+            harmless = true;
+            stationary = false;
+            contactDamage = 4;
             step = 4;
             state = 0;
-            count = 2;
+            hitPoints = 2;
             direction = 0;
-            variant = 0;
+            facing = 0;
             radiusX = 8;
             radiusY = 8;
             boundsW = 16;
             boundsH = 16;
-            cooldown = 100;
+            stateTicks = 100;
         }
-        if (kind2 == 34) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 34) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusX = 32;
             radiusY = 32;
             boundsW = 64;
             boundsH = 64;
         }
-        if (kind2 == 35) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 4;
+        if (kind == 35) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 4;
             step = 1;
             state = 0;
-            count = 16;
+            hitPoints = 16;
             radiusX = 22;
             radiusY = 22;
             boundsW = 44;
             boundsH = 40;
         }
-        if (kind2 == 36) {
-            passable = false;
-            moving = false;
-            blocking = true;
+        if (kind == 36) {
+            vulnerable = false;
+            harmless = false;
+            stationary = true;
             tier = 0;
-            layers = 4;
+            contactDamage = 4;
             boundsW = 23;
             boundsH = 30;
             radiusX = 11;
@@ -637,14 +637,14 @@ public final class SpriteObject extends Drawable {
             posY -= 100 + (Math.abs(growth.nextInt()% 30)<< 2);
             state = 0;
         }
-        if (kind2 == 37) {
-            passable = true;
-            moving = false;
-            blocking = false;
-            layers = 4;
+        if (kind == 37) {
+            vulnerable = true;
+            harmless = false;
+            stationary = false;
+            contactDamage = 4;
             step = 1;
             state = 0;
-            count = 128;
+            hitPoints = 128;
             radiusX = 22;
             radiusY = 22;
             boundsW = 44;
@@ -652,49 +652,49 @@ public final class SpriteObject extends Drawable {
             homeX = posX;
             homeY = posY + 24;
         }
-        if (kind2 == 38) {
-            passable = false;
-            moving = false;
-            blocking = true;
-            layers = 10;
+        if (kind == 38) {
+            vulnerable = false;
+            harmless = false;
+            stationary = true;
+            contactDamage = 10;
             step = 1;
             state = 0;
-            count = 8;
+            hitPoints = 8;
             radiusX = 24;
             radiusY = 8;
             boundsW = 48;
             boundsH = 16;
         }
-        if (kind2 == 128) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 128) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             // The four kinds 128..131 share flags and only add 4 to the default 8 of radiusY,
             // giving 12.
             radiusY += 4;
         }
-        if (kind2 == 129) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 129) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusY += 4;
         }
-        if (kind2 == 130) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 130) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusY += 4;
         }
-        if (kind2 == 131) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 131) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusY += 4;
         }
-        if (kind2 == 132) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 132) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusY = 16;
             radiusX = 12;
             boundsH = 32;
@@ -705,38 +705,38 @@ public final class SpriteObject extends Drawable {
             anchorY = 210;
             // cooldown and swing are the signs of the anchor's x and y drift, and draw flips them at
             // the range edges.
-            cooldown = -1;
+            stateTicks = -1;
             swing = 1;
         }
-        if (kind2 == 133) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 133) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusY = 14;
             radiusX = 13;
             boundsH = 28;
             boundsW = 16;
-            variant = 1;
+            facing = 1;
             slots = new Vector();
             height = 8;
         }
-        if (kind2 == 134) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 134) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
             radiusY = 14;
             radiusX = 13;
             boundsH = 28;
             boundsW = 16;
-            variant = 1;
+            facing = 1;
             slots = new Vector();
             height = 8;
-            cooldown = 0;
+            stateTicks = 0;
         }
-        if (kind2 == 135) {
-            passable = false;
-            moving = true;
-            blocking = true;
+        if (kind == 135) {
+            vulnerable = false;
+            harmless = true;
+            stationary = true;
         }
     }
 
@@ -750,21 +750,21 @@ public final class SpriteObject extends Drawable {
         int index;
         Slot slot;
         // skip objects outside the visible area, except the large multi-part ones
-        if (viewWidth + viewX < posX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (viewWidth + viewX < posX && kind != 8 && kind != 20 && kind != 21) {
             return;
         }
-        if (posX + radiusX + radiusX < viewX && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (posX + radiusX + radiusX < viewX && kind != 8 && kind != 20 && kind != 21) {
             return;
         }
-        if (viewHeight + viewY < posY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (viewHeight + viewY < posY && kind != 8 && kind != 20 && kind != 21) {
             return;
         }
         // The - 32 undoes the offset added to posY in the constructor.
-        if (posY + radiusY + radiusY - 32 < viewY && kind2 != 8 && kind2 != 20 && kind2 != 21) {
+        if (posY + radiusY + radiusY - 32 < viewY && kind != 8 && kind != 20 && kind != 21) {
             return;
         }
         // blink while the timer is running
-        if (timer % 3 == 1 && state != 20 && kind2 != 29) {
+        if (timer % 3 == 1 && state != 20 && kind != 29) {
             advanceFrame();
             return;
         }
@@ -779,22 +779,22 @@ public final class SpriteObject extends Drawable {
         g.setClip(0, 0, 16, 16);
         g.clipRect(0, 0, 16, 16);
         if (!finished) {
-            if (kind2 == 0) {
+            if (kind == 0) {
                 // frame runs 0..15, so frame >> 3 is 0 or 1. That gives a two-column animation,
                 // with variant choosing the 16-pixel row.
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
             }
-            if (kind2 == 1) {
+            if (kind == 1) {
                 // frame >> 2 gives 0..3, four columns changing every four frames.
                 g.drawImage(spriteSheet, -16 * (frame >> 2), 0, 0);
             }
-            if (kind2 == 2) {
+            if (kind == 2) {
                 g.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
             }
-            if (kind2 == 3) {
+            if (kind == 3) {
                 g.drawImage(spriteSheet, -16 * (frame >> 3), 0, 0);
             }
-            if (kind2 == 4) {
+            if (kind == 4) {
                 // Draws only the lower half-height strip, 8 pixels tall and 4 down, stepping
                 // 8-pixel rows with the frame.
                 g.translate(0, 4);
@@ -802,16 +802,16 @@ public final class SpriteObject extends Drawable {
                 g.clipRect(0, 0, 16, 8);
                 g.drawImage(spriteSheet, 0, -8 * (frame >> 3), 0);
             }
-            if (kind2 == 5) {
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            if (kind == 5) {
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
             }
-            if (kind2 == 6) {
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            if (kind == 6) {
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
             }
-            if (kind2 == 7) {
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            if (kind == 7) {
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
             }
-            if (kind2 == 8) {
+            if (kind == 8) {
                 for (index = 0; index < slots.size(); index++) {
                     slot = (Slot) slots.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -822,16 +822,16 @@ public final class SpriteObject extends Drawable {
                     if (index == slots.size() - 1) {
                         g.setClip(0, 0, 16, 16);
                         g.clipRect(0, 0, 16, 16);
-                        if (variant == 0) {
+                        if (facing == 0) {
                             g.drawImage(spriteSheet, 0, 0, 0);
                         }
-                        if (variant == 1) {
+                        if (facing == 1) {
                             g.drawImage(spriteSheet, -16, 0, 0);
                         }
-                        if (variant == 2) {
+                        if (facing == 2) {
                             g.drawImage(spriteSheet, 0, -16, 0);
                         }
-                        if (variant == 3) {
+                        if (facing == 3) {
                             g.drawImage(spriteSheet, -16, -16, 0);
                         }
                     } else if (index == 0) {
@@ -848,17 +848,17 @@ public final class SpriteObject extends Drawable {
                 }
 
             }
-            if (kind2 == 9) {
+            if (kind == 9) {
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
                 g.drawImage(spriteSheet, 0, 0, 0);
 
             }
-            if (kind2 == 10) {
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            if (kind == 10) {
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
 
             }
-            if (kind2 == 11) {
+            if (kind == 11) {
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
                 if (state == 1) {
@@ -873,18 +873,18 @@ public final class SpriteObject extends Drawable {
                     g.clipRect(0, 0, 16, 16);
                     // Unary minus binds before the shift, so this is (-(variant >> 1)) << 4, that
                     // is 0 for variants 0..1 and -16 for 2..3.
-                    g.drawImage(spriteSheet, 0, -(variant >> 1) << 4, 0);
+                    g.drawImage(spriteSheet, 0, -(facing >> 1) << 4, 0);
                     g.translate(0, offset);
                 }
                 if (state == 3) {
-                    g.drawImage(spriteSheet, -(frame >> 3) << 4, -(variant >> 1) << 4, 0);
+                    g.drawImage(spriteSheet, -(frame >> 3) << 4, -(facing >> 1) << 4, 0);
                 }
             }
-            if (kind2 == 12) {
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+            if (kind == 12) {
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
 
             }
-            if (kind2 == 13) {
+            if (kind == 13) {
                 g.drawImage(spriteSheet, 0, -64, 0);
                 // Both branches move the second layer 16 up, adjusted by the magnitude of offset:
                 // 16 - |offset| when offset is positive, 16 + |offset| otherwise.
@@ -895,28 +895,28 @@ public final class SpriteObject extends Drawable {
                 }
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
 
             }
-            if (kind2 == 14) {
+            if (kind == 14) {
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
-                g.drawImage(spriteSheet, -16 * variant, 0, 0);
+                g.drawImage(spriteSheet, -16 * facing, 0, 0);
 
             }
-            if (kind2 == 15) {
+            if (kind == 15) {
                 g.setClip(0, 0, 16, 26);
                 g.clipRect(0, 0, 16, 26);
-                g.drawImage(spriteSheet, -16 * (frame >> 3), -26 * variant, 0);
+                g.drawImage(spriteSheet, -16 * (frame >> 3), -26 * facing, 0);
 
             }
-            if (kind2 == 16) {
+            if (kind == 16) {
                 g.setClip(0, 0, 32, 32);
                 g.clipRect(0, 0, 32, 32);
                 g.drawImage(spriteSheet, -32 * (frame >> 3), 0, 0);
 
             }
-            if (kind2 == 17) {
+            if (kind == 17) {
                 Random flicker = new Random();
                 // The seed depends only on frame, so the small flicker of the three 15x15 pieces
                 // repeats the same way for each frame value. jitterX and jitterY each fall in -1..1
@@ -924,7 +924,7 @@ public final class SpriteObject extends Drawable {
                 flicker.setSeed(frame * 3456);
                 int jitterX = flicker.nextInt() % 2;
                 int jitterY = flicker.nextInt() % 2;
-                if (variant == 0) {
+                if (facing == 0) {
                     // This branch rewrites the collision size on every draw. The body size set at
                     // the end of each variant is what stays in effect between draws.
                     radiusX = 20;
@@ -958,7 +958,7 @@ public final class SpriteObject extends Drawable {
                     boundsW = 23;
                     boundsH = 40;
                 }
-                if (variant == 1) {
+                if (facing == 1) {
                     g.translate(0, -8);
                     g.translate(0, 0);
                     g.setClip(0, 0, 15, 15);
@@ -984,7 +984,7 @@ public final class SpriteObject extends Drawable {
                     boundsW = 44;
                     boundsH = 20;
                 }
-                if (variant == 2) {
+                if (facing == 2) {
                     g.translate(-8, 0);
                     g.translate(0, 0);
                     g.setClip(0, 0, 15, 15);
@@ -1010,7 +1010,7 @@ public final class SpriteObject extends Drawable {
                     boundsW = 23;
                     boundsH = 40;
                 }
-                if (variant == 3) {
+                if (facing == 3) {
                     g.translate(0, -8);
                     g.translate(35, 0);
                     g.setClip(0, 0, 15, 15);
@@ -1036,60 +1036,60 @@ public final class SpriteObject extends Drawable {
                     boundsW = 44;
                     boundsH = 20;
                 }
-                // kind2 17 advances frame once more here, on top of advanceFrame, so its animation
+                // kind 17 advances frame once more here, on top of advanceFrame, so its animation
                 // runs twice as fast.
                 frame++;
             }
-            if (kind2 == 18) {
+            if (kind == 18) {
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
                 g.drawImage(spriteSheet, 0, 0, 0);
 
                 // More parts appear as count grows: one above 1, two above 3, three above 5 and
                 // four above 7, each 12 pixels to a different side.
-                if (count > 1) {
+                if (hitPoints > 1) {
                     g.translate(12, 0);
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
                     g.drawImage(spriteSheet, -16 + 16 * (frame >> 3), -32, 0);
                     g.translate(-12, 0);
                 }
-                if (count > 3) {
+                if (hitPoints > 3) {
                     g.translate(-12, 0);
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
                     g.drawImage(spriteSheet, -16 * (frame >> 3), -16, 0);
                     g.translate(12, 0);
                 }
-                if (count > 5) {
+                if (hitPoints > 5) {
                     g.translate(0, -12);
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
                     g.drawImage(spriteSheet, -32, -32 + 16 * (frame >> 3), 0);
                     g.translate(0, 12);
                 }
-                if (count > 7) {
+                if (hitPoints > 7) {
                     g.translate(0, 12);
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
                     g.drawImage(spriteSheet, -16 - 16 * (frame >> 3), 0, 0);
                 }
             }
-            if (kind2 == 19) {
+            if (kind == 19) {
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
                 if (state != 0) {
                     // State 1 shows only on even frames, a blink. State 2 is always shown, and
                     // state 0 draws nothing.
                     if (state == 1 && frame % 2 == 0) {
-                        g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                        g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
                     }
                     if (state == 2) {
-                        g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * variant, 0);
+                        g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
                     }
                 }
             }
-            if (kind2 == 20) {
+            if (kind == 20) {
                 for (index = 0; index < slots.size(); index++) {
                     slot = (Slot) slots.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1139,27 +1139,27 @@ public final class SpriteObject extends Drawable {
                 g.clipRect(0, 0, 47, 64);
                 g.drawImage(spriteSheet, 0, 0, 0);
             }
-            if (kind2 == 21) {
+            if (kind == 21) {
                 if (visible) {
                     // State 1 shows only on even cooldown values. State 2 switches cell at cooldown 70
                     // and again at 75.
-                    if (state == 1 && cooldown % 2 == 0) {
+                    if (state == 1 && stateTicks % 2 == 0) {
                         g.setClip(0, 0, 56, 90);
                         g.clipRect(0, 0, 56, 90);
                         g.drawImage(spriteSheet, 0, 0, 0);
                     }
                     if (state == 2) {
-                        if (cooldown < 70) {
+                        if (stateTicks < 70) {
                             g.setClip(0, 0, 56, 90);
                             g.clipRect(0, 0, 56, 90);
                             g.drawImage(spriteSheet, 0, 0, 0);
                         }
-                        if (cooldown >= 70 && cooldown < 75) {
+                        if (stateTicks >= 70 && stateTicks < 75) {
                             g.setClip(0, 0, 49, 60);
                             g.clipRect(0, 0, 49, 60);
                             g.drawImage(spriteSheet, -56, -58, 0);
                         }
-                        if (cooldown >= 75) {
+                        if (stateTicks >= 75) {
                             g.setClip(0, 0, 68, 59);
                             g.clipRect(0, 0, 68, 59);
                             g.drawImage(spriteSheet, -56, 0, 0);
@@ -1167,20 +1167,20 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 22) {
+            if (kind == 22) {
                 if (state == 0) {
-                    // State 0 draws nothing for kind2 22. Only variants 1 and 3 have cells; other
+                    // State 0 draws nothing for kind 22. Only variants 1 and 3 have cells; other
                     // variants draw nothing.
                     return;
                 }
                 if (state == 1 && frame % 2 == 0) {
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.translate(0, 0);
                         g.setClip(0, 0, 22, 36);
                         g.clipRect(0, 0, 22, 36);
                         g.drawImage(spriteSheet, -80, 0, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.translate(0, 0);
                         g.setClip(0, 0, 21, 36);
                         g.clipRect(0, 0, 21, 36);
@@ -1188,13 +1188,13 @@ public final class SpriteObject extends Drawable {
                     }
                 }
                 if (state == 2) {
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.translate(0, 0);
                         g.setClip(0, 0, 28, 36);
                         g.clipRect(0, 0, 28, 36);
                         g.drawImage(spriteSheet, -50, 0, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.translate(0, 0);
                         g.setClip(0, 0, 21, 36);
                         g.clipRect(0, 0, 21, 36);
@@ -1202,7 +1202,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
                 if (state == 3) {
-                    if (variant == 1) {
+                    if (facing == 1) {
                         // frame >> 3 < 1 means frame 0..7, the first half of the 16-frame cycle.
                         if (frame >> 3 < 1) {
                             g.translate(0, 0);
@@ -1216,7 +1216,7 @@ public final class SpriteObject extends Drawable {
                             g.drawImage(spriteSheet, -50, 0, 0);
                         }
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         if (frame >> 3 < 1) {
                             g.translate(0, 0);
                             g.setClip(0, 0, 21, 36);
@@ -1231,7 +1231,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 23) {
+            if (kind == 23) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(posX - viewX, posY - viewY);
                 if (state == 0 || state == 11 || state == 10 || state == 1 || state == 3 || state == 5) {
@@ -1239,7 +1239,7 @@ public final class SpriteObject extends Drawable {
                     if ((state == 1 || state == 3) && frame % 2 == 1) {
                         return;
                     }
-                    if (variant == 1) {
+                    if (facing == 1) {
                         // The 27x7 piece is drawn 47 down first, then the body is drawn back at
                         // the top and lowered by frame >> 3, so it bobs by 0 or 1 pixel over the
                         // shadow.
@@ -1252,7 +1252,7 @@ public final class SpriteObject extends Drawable {
                         g.clipRect(0, 0, 35, 42);
                         g.drawImage(spriteSheet, 0, 0, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.translate(7, 47);
                         g.setClip(0, 0, 27, 7);
                         g.clipRect(0, 0, 27, 7);
@@ -1264,7 +1264,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
                 if (state == 2 || state == 4 || state == 6) {
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.translate(7, 47);
                         g.setClip(0, 0, 27, 7);
                         g.clipRect(0, 0, 27, 7);
@@ -1274,7 +1274,7 @@ public final class SpriteObject extends Drawable {
                         g.clipRect(0, 0, 34, 64);
                         g.drawImage(spriteSheet, 0, -43, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         if (state == 2) {
                             // Only variant 3 in state 2 is shifted 30 to the right.
                             g.translate(30, 0);
@@ -1303,7 +1303,7 @@ public final class SpriteObject extends Drawable {
                     g.drawImage(spriteSheet, -70, -80, 0);
                 }
             }
-            if (kind2 == 24) {
+            if (kind == 24) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(posX - viewX, posY - viewY);
                 if (state == 0) {
@@ -1407,7 +1407,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 25) {
+            if (kind == 25) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(posX - viewX, posY - viewY);
                 g.translate(0, 0);
@@ -1417,19 +1417,19 @@ public final class SpriteObject extends Drawable {
                 // right by 16 pixels.
                 int shiftX = 0;
                 int shiftY = 0;
-                if (variant == 0) {
+                if (facing == 0) {
                     shiftX = 0;
                     shiftY = -16;
                 }
-                if (variant == 1) {
+                if (facing == 1) {
                     shiftX = -16;
                     shiftY = 0;
                 }
-                if (variant == 2) {
+                if (facing == 2) {
                     shiftX = 0;
                     shiftY = 16;
                 }
-                if (variant == 3) {
+                if (facing == 3) {
                     shiftX = 16;
                     shiftY = 0;
                 }
@@ -1474,7 +1474,7 @@ public final class SpriteObject extends Drawable {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(posX - viewX, posY - viewY);
                 g.translate(0, 0);
-                if (variant == 0) {
+                if (facing == 0) {
                     // |frame - 7| peaks at 8 when frame is 15 and is 0 at frame 7, so the front
                     // piece moves back and forth along the facing direction.
                     g.translate(12, -16 - Math.abs(frame - 7));
@@ -1482,19 +1482,19 @@ public final class SpriteObject extends Drawable {
                     g.clipRect(0, 0, 42, 46);
                     g.drawRegion(spriteSheet, 64, 33, 42, 46, 3, 0, 0, 0);
                 }
-                if (variant == 1) {
+                if (facing == 1) {
                     g.translate(32 + Math.abs(frame - 7), 12);
                     g.setClip(0, 0, 46, 42);
                     g.clipRect(0, 0, 46, 42);
                     g.drawRegion(spriteSheet, 64, 33, 42, 46, 6, 0, 0, 0);
                 }
-                if (variant == 2) {
+                if (facing == 2) {
                     g.translate(12, 32 + Math.abs(frame - 7));
                     g.setClip(0, 0, 42, 46);
                     g.clipRect(0, 0, 42, 46);
                     g.drawRegion(spriteSheet, 64, 33, 42, 46, 0, 0, 0, 0);
                 }
-                if (variant == 3) {
+                if (facing == 3) {
                     g.translate(-32 - Math.abs(frame - 7), 12);
                     g.setClip(0, 0, 46, 42);
                     g.clipRect(0, 0, 46, 42);
@@ -1507,75 +1507,75 @@ public final class SpriteObject extends Drawable {
                 g.clipRect(0, 0, 64, 64);
                 // The 64x64 base is drawn last and rotated to match variant, so it covers the
                 // parts beneath it.
-                if (variant == 0) {
+                if (facing == 0) {
                     g.drawRegion(spriteSheet, 0, 0, 64, 64, 3, 0, 0, 0);
                 }
-                if (variant == 1) {
+                if (facing == 1) {
                     g.drawRegion(spriteSheet, 0, 0, 64, 64, 6, 0, 0, 0);
                 }
-                if (variant == 2) {
+                if (facing == 2) {
                     g.drawRegion(spriteSheet, 0, 0, 64, 64, 0, 0, 0, 0);
                 }
-                if (variant == 3) {
+                if (facing == 3) {
                     g.drawRegion(spriteSheet, 0, 0, 64, 64, 5, 0, 0, 0);
                 }
             }
-            if (kind2 == 26) {
+            if (kind == 26) {
                 if (state == 0) {
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
-                    if (variant == 0) {
+                    if (facing == 0) {
                         g.drawImage(spriteSheet, -16, 0, 0);
                     }
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.drawImage(spriteSheet, -16, -16, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.drawImage(spriteSheet, -16, -16, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.drawImage(spriteSheet, -16, 0, 0);
                     }
                 }
                 if (state == 1) {
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
-                    if (variant == 0) {
+                    if (facing == 0) {
                         g.drawImage(spriteSheet, -16, 0, 0);
                     }
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.drawImage(spriteSheet, -16, -16, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.drawImage(spriteSheet, -16, -16, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.drawImage(spriteSheet, -16, 0, 0);
                     }
                 }
                 if (state == 2) {
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
-                    if (variant == 0) {
+                    if (facing == 0) {
                         g.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
                     }
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.drawImage(spriteSheet, -16 * (frame % 2), -16, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.drawImage(spriteSheet, -16 * (frame % 2), 0, 0);
                     }
                 }
             }
-            if (kind2 == 27) {
+            if (kind == 27) {
                 // Wrapping at 15 keeps frame / 5 in 0..2, the three cells each variant has.
                 if (frame >= 15) {
                     frame = 0;
                 }
-                if (variant == 0) {
+                if (facing == 0) {
                     if (frame / 5 == 0) {
                         g.setClip(0, 0, 22, 26);
                         g.clipRect(0, 0, 22, 26);
@@ -1593,7 +1593,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
 
-                if (variant == 1) {
+                if (facing == 1) {
                     if (frame / 5 == 0) {
                         g.setClip(0, 0, 29, 26);
                         g.clipRect(0, 0, 29, 26);
@@ -1612,7 +1612,7 @@ public final class SpriteObject extends Drawable {
                         g.drawRegion(spriteSheet, 22, 65, 32, 27, 2, 0, 0, 0);
                     }
                 }
-                if (variant == 2) {
+                if (facing == 2) {
                     if (frame / 5 == 0) {
                         g.setClip(0, 0, 22, 36);
                         g.clipRect(0, 0, 22, 36);
@@ -1629,7 +1629,7 @@ public final class SpriteObject extends Drawable {
                         g.drawImage(spriteSheet, 0, -69, 0);
                     }
                 }
-                if (variant == 3) {
+                if (facing == 3) {
                     if (frame / 5 == 0) {
                         g.setClip(0, 0, 29, 26);
                         g.clipRect(0, 0, 29, 26);
@@ -1647,7 +1647,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 28) {
+            if (kind == 28) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(posX - viewX, posY - viewY);
                 if (state == 1) {
@@ -1688,7 +1688,7 @@ public final class SpriteObject extends Drawable {
                     // One segment per 5 cooldown steps. The first segment is lowered by 10 - 2*(cooldown
                     // % 5), so the column rises smoothly between whole segments. For example,
                     // cooldown 12 gives 2 segments with the first lowered by 6.
-                    int segments = cooldown / 5;
+                    int segments = stateTicks / 5;
                     int part = 0;
                     while (part < segments) {
                         g.setClip(0, 0, 18, 18);
@@ -1700,7 +1700,7 @@ public final class SpriteObject extends Drawable {
                             g.clipRect(0, 0, 32, 24);
                             g.drawImage(spriteSheet, -59, -27, 0);
                             g.translate(10, 0);
-                            g.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(0, 10 - ((stateTicks % 5) << 1));
                         }
                         g.translate(0, -10); part++;
                     }
@@ -1756,7 +1756,7 @@ public final class SpriteObject extends Drawable {
                         // upward into a swaying column topped by the head.
                         g.translate(5 - positions[nodes], -10); nodes++;
                     }
-                    if (variant == 0) {
+                    if (facing == 0) {
                         g.translate(0, -5);
                         g.setClip(0, 0, 20, 21);
                         g.clipRect(0, 0, 20, 21);
@@ -1764,19 +1764,19 @@ public final class SpriteObject extends Drawable {
                         // codes 6 and 5.
                         g.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
                     }
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.translate(0, -5);
                         g.setClip(0, 0, 20, 21);
                         g.clipRect(0, 0, 20, 21);
                         g.drawRegion(spriteSheet, 0, 29, 20, 21, 6, 0, 0, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.translate(0, -5);
                         g.setClip(0, 0, 20, 21);
                         g.clipRect(0, 0, 20, 21);
                         g.drawRegion(spriteSheet, 0, 29, 20, 21, 0, 0, 0, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.translate(0, -5);
                         g.setClip(0, 0, 20, 21);
                         g.clipRect(0, 0, 20, 21);
@@ -1786,7 +1786,7 @@ public final class SpriteObject extends Drawable {
                 if (state == 6) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int segments = cooldown / 5;
+                    int segments = stateTicks / 5;
                     int part = 0;
                     while (part < segments) {
                         g.setClip(0, 0, 18, 18);
@@ -1798,7 +1798,7 @@ public final class SpriteObject extends Drawable {
                             g.clipRect(0, 0, 32, 24);
                             g.drawImage(spriteSheet, -59, -27, 0);
                             g.translate(10, 0);
-                            g.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(0, 10 - ((stateTicks % 5) << 1));
                         }
                         g.translate(0, -10); part++;
                     }
@@ -1814,7 +1814,7 @@ public final class SpriteObject extends Drawable {
                     g.drawImage(spriteSheet, -59, -27, 0);
                 }
             }
-            if (kind2 == 29) {
+            if (kind == 29) {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(posX - viewX, posY - viewY);
                 if (state == 1) {
@@ -1851,7 +1851,7 @@ public final class SpriteObject extends Drawable {
                 if (state == 4) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int segments = cooldown / 5;
+                    int segments = stateTicks / 5;
                     int part = 0;
                     while (part < segments) {
                         g.setClip(0, 0, 32, 35);
@@ -1860,7 +1860,7 @@ public final class SpriteObject extends Drawable {
                         if (part == 0) {
                             // Same smooth growth as kind 28: the first segment sits 10 - 2*(cooldown
                             // % 5) lower.
-                            g.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(0, 10 - ((stateTicks % 5) << 1));
                         }
                         g.translate(0, -10); part++;
                     }
@@ -1929,14 +1929,14 @@ public final class SpriteObject extends Drawable {
                 if (state == 6) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    int segments = cooldown / 5;
+                    int segments = stateTicks / 5;
                     int part = 0;
                     while (part < segments) {
                         g.setClip(0, 0, 32, 35);
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            g.translate(0, 10 - ((cooldown % 5) << 1));
+                            g.translate(0, 10 - ((stateTicks % 5) << 1));
                         }
                         g.translate(0, -10); part++;
                     }
@@ -2008,12 +2008,12 @@ public final class SpriteObject extends Drawable {
                     // The top piece swaps cells when frame % 8 is above 4, and drops by cooldown / 6
                     // as cooldown grows.
                     if (frame % 8 > 4) {
-                        g.translate(32, cooldown / 6 - 32);
+                        g.translate(32, stateTicks / 6 - 32);
                         g.setClip(0, 0, 20, 20);
                         g.clipRect(0, 0, 20, 20);
                         g.drawImage(spriteSheet, -80, -62, 0);
                     } else {
-                        g.translate(32, cooldown / 6 - 32);
+                        g.translate(32, stateTicks / 6 - 32);
                         g.setClip(0, 0, 22, 24);
                         g.clipRect(0, 0, 22, 24);
                         g.drawImage(spriteSheet, -80, -82, 0);
@@ -2048,7 +2048,7 @@ public final class SpriteObject extends Drawable {
                         }
                         // As cooldown grows, each segment shifts left by cooldown / 4 and the stack
                         // tilts down by cooldown / 2 per segment.
-                        g.translate(0 - cooldown / 4, -10 + cooldown / 2); part++;
+                        g.translate(0 - stateTicks / 4, -10 + stateTicks / 2); part++;
                     }
                     g.translate(-6, -5);
                     g.setClip(0, 0, 44, 48);
@@ -2094,29 +2094,29 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 30 || kind2 == 31) {
+            if (kind == 30 || kind == 31) {
                 if (state == 0 || state == 1 || state == 2) {
                     // State 2 skips odd frames, a blink. States 0 and 1 draw steadily, with the
                     // small piece placed below.
                     if (state == 2 && frame % 2 == 1) {
                         return;
                     }
-                    if (variant == 0) {
+                    if (facing == 0) {
                         g.setClip(0, 0, 18, 27);
                         g.clipRect(0, 0, 18, 27);
                         g.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -54, 0);
                     }
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.setClip(0, 0, 18, 27);
                         g.clipRect(0, 0, 18, 27);
                         g.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), -27, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.setClip(0, 0, 18, 27);
                         g.clipRect(0, 0, 18, 27);
                         g.drawImage(spriteSheet, -18 * ((frame >> 3) % 2), 0, 0);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.setClip(0, 0, 18, 27);
                         g.clipRect(0, 0, 18, 27);
                         g.drawRegion(spriteSheet, 18, 27, 18, 27, 2, 0, 0, 0);
@@ -2142,7 +2142,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 32) {
+            if (kind == 32) {
                 if (state == 1) {
                     g.setClip(0, 0, 16, 19);
                     g.clipRect(0, 0, 16, 19);
@@ -2168,7 +2168,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 33) {
+            if (kind == 33) {
                 if (state == 1) {
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
@@ -2192,7 +2192,7 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 34) {
+            if (kind == 34) {
                 g.translate(0, 0);
                 g.setClip(0, 0, 24, 32);
                 g.clipRect(0, 0, 24, 32);
@@ -2203,44 +2203,44 @@ public final class SpriteObject extends Drawable {
                     frame = -1;
                 }
             }
-            if (kind2 == 35) {
+            if (kind == 35) {
                 if (frame < 4) {
                     g.setClip(0, 0, 44, 36);
                     g.clipRect(0, 0, 44, 36);
-                    g.drawImage(spriteSheet, 0, variant * -36, 0);
+                    g.drawImage(spriteSheet, 0, facing * -36, 0);
                 } else if (frame < 8) {
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.translate(-4, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.translate(0, -1);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.translate(4, 0);
                     }
                     g.setClip(0, 0, 44, 36);
                     g.clipRect(0, 0, 44, 36);
-                    g.drawImage(spriteSheet, -44, variant * -36, 0);
+                    g.drawImage(spriteSheet, -44, facing * -36, 0);
                 } else if (frame < 12) {
                     g.setClip(0, 0, 44, 36);
                     g.clipRect(0, 0, 44, 36);
-                    g.drawImage(spriteSheet, 0, variant * -36, 0);
+                    g.drawImage(spriteSheet, 0, facing * -36, 0);
                 } else if (frame <= 16) {
-                    if (variant == 1) {
+                    if (facing == 1) {
                         g.translate(6, 0);
                     }
-                    if (variant == 2) {
+                    if (facing == 2) {
                         g.translate(0, 2);
                     }
-                    if (variant == 3) {
+                    if (facing == 3) {
                         g.translate(-6, 0);
                     }
                     g.setClip(0, 0, 44, 36);
                     g.clipRect(0, 0, 44, 36);
-                    g.drawImage(spriteSheet, -88, variant * -36, 0);
+                    g.drawImage(spriteSheet, -88, facing * -36, 0);
                 }
             }
-            if (kind2 == 36) {
+            if (kind == 36) {
                 if (state == 1) {
                     g.setClip(0, 0, 23, 30);
                     g.clipRect(0, 0, 23, 30);
@@ -2250,9 +2250,9 @@ public final class SpriteObject extends Drawable {
                     // branch takes over drawing.
                     offset--;
                     if (offset < 0) {
-                        count = 0;
+                        hitPoints = 0;
                         finished = true;
-                        passable = true;
+                        vulnerable = true;
                     }
                 }
                 if (state == 0) {
@@ -2270,7 +2270,7 @@ public final class SpriteObject extends Drawable {
                     g.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
                 }
             }
-            if (kind2 == 37) {
+            if (kind == 37) {
                 if (state == 0 || state == 8) {
                     g.translate(3, 32);
                     g.setClip(0, 0, 32, 9);
@@ -2337,7 +2337,7 @@ public final class SpriteObject extends Drawable {
                     g.clipRect(0, 0, 32, 9);
                     g.drawImage(spriteSheet, 0, -45, 0);
                     // Each cooldown step lifts the part by 25 pixels.
-                    g.translate(0, -39 - cooldown * 25);
+                    g.translate(0, -39 - stateTicks * 25);
                     g.setClip(0, 0, 32, 45);
                     g.clipRect(0, 0, 32, 45);
                     g.drawImage(spriteSheet, -44, -40, 0);
@@ -2384,14 +2384,14 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 38) {
+            if (kind == 38) {
                 if (state == 0 || state == 1) {
                     g.setClip(0, 0, 48, 16);
                     g.clipRect(0, 0, 48, 16);
                     // Shows the variant row for frames 3..4 of every 5 and the shared row
                     // otherwise.
                     if (frame % 5 >= 3) {
-                        if (variant == 0) {
+                        if (facing == 0) {
                             g.drawImage(spriteSheet, 0, 0, 0);
                         } else {
                             g.drawImage(spriteSheet, 0, -16, 0);
@@ -2424,28 +2424,28 @@ public final class SpriteObject extends Drawable {
                     }
                 }
             }
-            if (kind2 == 128) {
+            if (kind == 128) {
                 g.translate(0, -6);
                 g.setClip(0, 0, 16, 24);
                 g.clipRect(0, 0, 16, 24);
                 g.drawImage(spriteSheet, 0, 0, 0);
             }
-            if (kind2 == 129) {
+            if (kind == 129) {
                 g.translate(0, -6);
                 g.setClip(0, 0, 16, 24);
                 g.clipRect(0, 0, 16, 24);
                 g.drawImage(spriteSheet, -16, 0, 0);
             }
-            if (kind2 == 130) {
+            if (kind == 130) {
                 g.translate(0, -6);
                 g.setClip(0, 0, 16, 24);
                 g.clipRect(0, 0, 16, 24);
                 g.drawImage(spriteSheet, -32, 0, 0);
             }
-            if (kind2 == 131) {
+            if (kind == 131) {
                 g.drawImage(spriteSheet, -16 * (frame >> 3), -32, 0);
             }
-            if (kind2 == 132) {
+            if (kind == 132) {
                 g.translate(0, -12);
                 g.setClip(0, 0, 46, 32);
                 g.clipRect(0, 0, 46, 32);
@@ -2461,9 +2461,9 @@ public final class SpriteObject extends Drawable {
                 // The ring image is loaded on first use, so no rings are drawn on that call. If
                 // loading throws, ringImage stays null and loading is tried again on the next
                 // draw.
-                if(ringImage==null){
+                if(effectImage==null){
                     try{
-                        ringImage=Image.createImage("/Images/RingsOnWater.png");
+                        effectImage=Image.createImage("/Images/RingsOnWater.png");
                     } catch(Exception ex){
                         System.out.println("error?!?");
                     }
@@ -2477,23 +2477,23 @@ public final class SpriteObject extends Drawable {
                         g.translate(-7, -4);
                         g.setClip(0, 0, 14, 8);
                         g.clipRect(0, 0, 14, 8);
-                        g.drawImage(ringImage, 0, 0, 0);
+                        g.drawImage(effectImage, 0, 0, 0);
                     }
                     else{
                         g.translate(-6, -4);
                         g.setClip(0, 0, 12, 8);
                         g.clipRect(0, 0, 12, 8);
-                        g.drawImage(ringImage, -14, 0, 0);
+                        g.drawImage(effectImage, -14, 0, 0);
                     }
                 }
 
                 // wander the anchor point back and forth inside its range
-                anchorX += cooldown * Math.abs(random.nextInt() % 3);
+                anchorX += stateTicks * Math.abs(random.nextInt() % 3);
                 if (anchorX < 150) {
-                    cooldown = 1;
+                    stateTicks = 1;
                 }
                 if (anchorX > 250) {
-                    cooldown = -1;
+                    stateTicks = -1;
                 }
                 // The y drift is 0 or 1 pixel per draw, flipping at 200 and 230.
                 anchorY += swing * Math.abs(random.nextInt() % 2);
@@ -2504,15 +2504,15 @@ public final class SpriteObject extends Drawable {
                     swing = -1;
                 }
             }
-            if (kind2 == 133) {
+            if (kind == 133) {
                 g.setClip(0, 0, 26, 28);
                 g.clipRect(0, 0, 26, 28);
-                g.drawImage(spriteSheet, -26 * (frame >> 1), -28 * variant, 0);
+                g.drawImage(spriteSheet, -26 * (frame >> 1), -28 * facing, 0);
                 if (frame > 10) {
                     frame = 0;
                 }
             }
-            if (kind2 == 134) {
+            if (kind == 134) {
                 g.setClip(0, 0, 25, 33);
                 g.clipRect(0, 0, 25, 33);
                 g.drawImage(spriteSheet, -25 * (frame >> 1), 0, 0);
@@ -2520,7 +2520,7 @@ public final class SpriteObject extends Drawable {
                     frame = 0;
                 }
             }
-            if (kind2 == 135) {
+            if (kind == 135) {
                 int targetFrame;
                 targetFrame = 0;
                 g.setClip(0, 0, 22, 26);
@@ -2538,14 +2538,14 @@ public final class SpriteObject extends Drawable {
             }
         }
         else{
-            // Finished kind2 16 draws its alternate cell 16 pixels in from the corner. The column
-            // comes from altFrame >> 1, not from frame.
-            if(kind2==16){
+            // Finished kind 16 draws its alternate cell 16 pixels in from the corner. The column
+            // comes from deathFrame >> 1, not from frame.
+            if(kind==16){
                 g.translate(16,16);
                 g.setClip(0, 0, 16, 16);
                 g.clipRect(0, 0, 16, 16);
             }
-            g.drawImage(spriteSheet, -16 * (altFrame >> 1), 0, 0);
+            g.drawImage(spriteSheet, -16 * (deathFrame >> 1), 0, 0);
         }
     }
 
@@ -2568,7 +2568,7 @@ public final class SpriteObject extends Drawable {
     /**
      * Draws rising particles toward the point (posX + 8, passed y) and pulls the player there. The
      * first call only loads the image and seeds 100 particles, relying on particles allocated by
-     * kind2 29.
+     * kind 29.
      */
     final void drawWind(Graphics g, int viewX, int viewY, PlayerState player) {
         // posY - 32 recovers the y passed to the constructor.
@@ -2662,7 +2662,7 @@ public final class SpriteObject extends Drawable {
         if (player.posY < startY + 32 + 4 && player.posY > startY +32- 4 && player.posX < startX + 10 && player.posX > startX - 10) {
             player.locked = true;
             state = 8;
-            cooldown = 0;
+            stateTicks = 0;
         }
 
     }
