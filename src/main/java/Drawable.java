@@ -9,7 +9,7 @@ abstract class Drawable {
     public int posY;
     public int radiusX;
     public int radiusY;
-    public int height;
+    public int depthBias;
 
     abstract void draw(Graphics g, int viewX, int viewY, int viewWidth, int viewHeight);
 }

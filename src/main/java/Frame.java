@@ -3,12 +3,12 @@
  */
 final class Frame {
 
-    public int srcX;
-    public int srcY;
-    public int srcWidth;
-    public int srcHeight;
-    public int dstX;
-    public int dstY;
+    public int tileX;
+    public int tileY;
+    public int targetRoom;
+    public int targetMap;
+    public int targetX;
+    public int targetY;
 
     Frame() {
     }

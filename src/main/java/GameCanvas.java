@@ -937,8 +937,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		for (int idx = 0; idx < drawList.size(); idx++)
 			if (((Drawable) drawList.elementAt(idx)).posY
 					+ ((Drawable) drawList.elementAt(idx)).radiusY
-					+ ((Drawable) drawList.elementAt(idx)).height > ((Drawable) item).posY
-					+ ((Drawable) item).radiusY + ((Drawable) item).height) {
+					+ ((Drawable) drawList.elementAt(idx)).depthBias > ((Drawable) item).posY
+					+ ((Drawable) item).radiusY + ((Drawable) item).depthBias) {
 				drawList.insertElementAt(item, idx);
 				return;
 			}
@@ -1725,11 +1725,11 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 for (int i = 0; i < 500; i++) {
                     Slot slot = new Slot();
                     // nextInt() % n can be negative, so seeded x spans -205 to 305 and
-                    // startY/spanY span -175 to 175. Drops off to the left simply reset on a later
+                    // startY/landY span -175 to 175. Drops off to the left simply reset on a later
                     // frame.
-                    slot.startX = (random.nextInt() % 256) + 50;
-                    slot.startY = (random.nextInt() % 176);
-                    slot.spanY = (random.nextInt() % 176);
+                    slot.posX = (random.nextInt() % 256) + 50;
+                    slot.posY = (random.nextInt() % 176);
+                    slot.landY = (random.nextInt() % 176);
                     rainDrops.addElement(slot);
                 }
             } catch (IOException ioe) {
@@ -1740,52 +1740,52 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // Reads 500 drops, which the seeding branch always adds.
             for (int i = 0; i < 500; i++) {
                 Slot slot = (Slot) rainDrops.elementAt(i);
-                // A drop respawns only after it has reached its landing line (spanY) and its
-                // splash countdown (spanX) has run out.
-                if ((slot.startY >= slot.spanY) && (slot.spanX <= 0)) {
-                    slot.startX = (random.nextInt() % 256) + 50;
-                    slot.startY = 0;
-                    // Landing line from -23 to 175. spanX = 6 selects the falling frame.
-                    slot.spanY = (random.nextInt() % 100) + 76;
-                    slot.spanX = 6;
+                // A drop respawns only after it has reached its landing line (landY) and its
+                // splash countdown (tag) has run out.
+                if ((slot.posY >= slot.landY) && (slot.tag <= 0)) {
+                    slot.posX = (random.nextInt() % 256) + 50;
+                    slot.posY = 0;
+                    // Landing line from -23 to 175. tag = 6 selects the falling frame.
+                    slot.landY = (random.nextInt() % 100) + 76;
+                    slot.tag = 6;
                 }
-                if (slot.startY < slot.spanY) {
-                    slot.startX -= 3;
-                    // Drops that land lower fall slower. For example, spanY 76 gives 8 - 1 = 7 px
-                    // per frame and spanY 132 gives 8 - 3 = 5.
-                    slot.startY += 8 - (slot.spanY / 44);
+                if (slot.posY < slot.landY) {
+                    slot.posX -= 3;
+                    // Drops that land lower fall slower. For example, landY 76 gives 8 - 1 = 7 px
+                    // per frame and landY 132 gives 8 - 3 = 5.
+                    slot.posY += 8 - (slot.landY / 44);
                 } else {
-                    slot.spanX--;
+                    slot.tag--;
                 }
                 // A drop past the left edge is pushed to y 176, at or beyond any landing line. It
                 // then counts as landed and runs its splash down to respawn.
-                if (slot.startX < 0) {
-                    slot.startY = 176;
+                if (slot.posX < 0) {
+                    slot.posY = 176;
                 }
 
                 // draw the drop only when it is on screen
-                if (((slot.startY - scrollPositionY + (32 + 8)) <= SCREEN_HEIGHT)
-                        && ((slot.startY - scrollPositionY + (32 + 8)) >= 0)
-                        && ((slot.startX - scrollPositionX + 8) <= 256)
-                        && ((slot.startX - scrollPositionX + 8) >= 0)) {
+                if (((slot.posY - scrollPositionY + (32 + 8)) <= SCREEN_HEIGHT)
+                        && ((slot.posY - scrollPositionY + (32 + 8)) >= 0)
+                        && ((slot.posX - scrollPositionX + 8) <= 256)
+                        && ((slot.posX - scrollPositionX + 8) >= 0)) {
 
                     // translate is cumulative, so this first returns to the origin before moving
                     // to the drop. The Graphics is left translated and clipped to the last drop
                     // drawn.
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(slot.startX - scrollPositionX, (slot.startY - scrollPositionY) + 32);
+                    g.translate(slot.posX - scrollPositionX, (slot.posY - scrollPositionY) + 32);
                     // The clip limits drawing to one 8 px frame of the horizontal sprite strip.
                     g.setClip(0, 0, 8, 8);
                     g.clipRect(0, 0, 8, 8);
-                    // Frame by spanX: 6 is falling; 5 gives splash frame 1; 3–4 give frame 2; 0–2
+                    // Frame by tag: 6 is falling; 5 gives splash frame 1; 3–4 give frame 2; 0–2
                     // give frame 3. Negative values draw nothing.
-                    if (slot.spanX == 6) {
+                    if (slot.tag == 6) {
                         g.drawImage(rainImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-                    } else if (slot.spanX > 4) {
+                    } else if (slot.tag > 4) {
                         g.drawImage(rainImage, -8, 0, Graphics.LEFT | Graphics.TOP);
-                    } else if (slot.spanX > 2) {
+                    } else if (slot.tag > 2) {
                         g.drawImage(rainImage, -16, 0, Graphics.LEFT | Graphics.TOP);
-                    } else if (slot.spanX >= 0) {
+                    } else if (slot.tag >= 0) {
                         g.drawImage(rainImage, -24, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
@@ -2203,12 +2203,12 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     // The taken flag is stored as one bit in an int array: the word is flagId / 32
                     // and the bit is flagId % 32, as loadMap reads them. For example, flagId 37
                     // sets bit 5 (value 32) in word 1.
-                    int index = item.phaseTwo / 32;
-                    int bit = item.phaseTwo % 32;
+                    int index = item.saveBit / 32;
+                    int bit = item.saveBit % 32;
                     // A flagId of 0 means nothing is recorded. Such a pickup is removed only while
                     // its stage is below 2.
-                    if (item.phaseTwo == 0) {
-                        if (item.speedY < 2) this.world.entities.removeElementAt(this.signIndex);
+                    if (item.saveBit == 0) {
+                        if (item.actionMode < 2) this.world.entities.removeElementAt(this.signIndex);
                         return;
                     }
                     // remember the taken item in the flag set of the current area
@@ -2312,7 +2312,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                         sprite.posX = player.posX + 8 + dx * 12;
                         sprite.posY = player.posY + 12 + dy * 16;
                         player.paused = true;
-                        sprite.visible = false;
+                        sprite.hostile = false;
                         world.projectiles.addElement(sprite);
                         player.animFrame = 6;
                         world.boomerangX = sprite.posX;
@@ -2345,7 +2345,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     ObstacleSprite sprite = new ObstacleSprite(world.imageBank.getProjectileImage(3), 3, dy, dx);
                     sprite.posX = player.posX + 8 + dy * 12;
                     sprite.posY = player.posY + 12 + dx * 16;
-                    sprite.visible = false;
+                    sprite.hostile = false;
                     world.projectiles.addElement(sprite);
                     fired = true;
                 } else {
@@ -2583,10 +2583,10 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // An exit record's last four bytes are read as the destination room, its map, and the
             // player's x and y there (y with the 32 px status bar).
             Frame target = (Frame) this.world.exits.elementAt(exit - 1);
-            this.currentRoom = target.srcWidth;
-            this.currentMap = target.srcHeight;
-            this.player.posX = target.dstX;
-            this.player.posY = target.dstY;
+            this.currentRoom = target.targetRoom;
+            this.currentMap = target.targetMap;
+            this.player.posX = target.targetX;
+            this.player.posY = target.targetY;
             this.changeRoom();
         } else {
             // Off the room's edge lies the neighbour room: rooms are numbered row by row, as many

@@ -273,7 +273,7 @@ public final class GameWorld
         for (int i = 0; i < projectiles.size(); ++i)
         {
             ObstacleSprite obstacleSprite = (ObstacleSprite)projectiles.elementAt(i);
-            if (obstacleSprite.kind3 == 11)
+            if (obstacleSprite.kind == 11)
             {
                 if (arrowLightImage == null)
                 {
@@ -288,7 +288,7 @@ public final class GameWorld
                 }
                 else
                 {
-                    obstacleSprite.spareImage = arrowLightImage;
+                    obstacleSprite.trailImage = arrowLightImage;
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     // The arrow light trails behind the projectile by velocity times step. It
                     // alternates between two transforms on even and odd frames.
@@ -298,11 +298,11 @@ public final class GameWorld
                     g.clipRect(0, 0, 13, 20);
                     if (obstacleSprite.frame % 2 == 0)
                     {
-                        g.drawRegion(obstacleSprite.spareImage, 0, 0, 13, 20, 0, 0, 0, 0);
+                        g.drawRegion(obstacleSprite.trailImage, 0, 0, 13, 20, 0, 0, 0, 0);
                     }
                     else
                     {
-                        g.drawRegion(obstacleSprite.spareImage, 0, 0, 13, 20, 2, 0, 0, 0);
+                        g.drawRegion(obstacleSprite.trailImage, 0, 0, 13, 20, 2, 0, 0, 0);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public final class GameWorld
     }
 
     /**
-     * Sums speedX over active triggers. Priority 0 entities count only when hidden.
+     * Sums exactX over active triggers. Priority 0 entities count only when hidden.
      */
     final int sumTriggerValues()
     {
@@ -320,19 +320,19 @@ public final class GameWorld
         for (int indx = 0; indx < entities.size(); indx++)
         {
             sp = (Sprite)entities.elementAt(indx);
-            if (sp.priority == 0 && !sp.hidden)
+            if (sp.triggerRole == 0 && !sp.clearTrigger)
                 continue;
 
-            if (sp.priority == 3 && sp.armed) {
-                sum += sp.speedX;
-            } else if (sp.priority == 2 && sp.armed) {
-                sum += sp.speedX;
-            } else if (sp.hidden) {
+            if (sp.triggerRole == 3 && sp.armed) {
+                sum += sp.triggerValue;
+            } else if (sp.triggerRole == 2 && sp.armed) {
+                sum += sp.triggerValue;
+            } else if (sp.clearTrigger) {
                 // A hidden trigger counts when no sprites exist. It also counts when every sprite
                 // has kind 9, or when every sprite is moving or has kind 36. If both hold, it
                 // counts twice.
                 if (this.sprites.size() == 0) {
-                    sum += sp.speedX;
+                    sum += sp.triggerValue;
                     continue;
                 }
                 boolean otherKind = false;
@@ -348,10 +348,10 @@ public final class GameWorld
                     }
                 }
                 if (!otherKind) {
-                    sum += sp.speedX;
+                    sum += sp.triggerValue;
                 }
                 if (this.sprites.size() == movingCount) {
-                    sum += sp.speedX;
+                    sum += sp.triggerValue;
                 }
             }
         }
@@ -386,13 +386,13 @@ public final class GameWorld
                 }
             }
 
-            if (sprite.priority == 0)
+            if (sprite.triggerRole == 0)
             continue;
 
             // A priority 3 plate is armed while another entity sits on it, which canMove reports
             // as blocked, or while the player's probe is inside its 16x16 box. It is recomputed
             // every call.
-            if (sprite.priority == 3)
+            if (sprite.triggerRole == 3)
             {
                 sprite.armed = false;
                 int direction = 4;
@@ -409,28 +409,28 @@ public final class GameWorld
 
             }
 
-            else if (sprite.priority == 1)
+            else if (sprite.triggerRole == 1)
             {
-                // A gate opens when the trigger sum reaches its speedX. Opening sets its room bit
+                // A gate opens when the trigger sum reaches its exactX. Opening sets its room bit
                 // and, on the first frame only (while enabled), requests music track 7. If the sum
                 // drops again, the gate closes.
-                if (sumTriggerValues() >= sprite.speedX)
+                if (sumTriggerValues() >= sprite.triggerValue)
                 {
                     sprite.visible = false;
-                    if (sprite.phaseTwo > 0)
+                    if (sprite.saveBit > 0)
                     {
-                        setRoomBit(sprite.phaseTwo, this.currentRoom, player);
-                        if (sprite.enabled)
+                        setRoomBit(sprite.saveBit, this.currentRoom, player);
+                        if (sprite.closed)
                         {
                             this.game.audio.currentMus = 7;
                         }
                     }
-                    sprite.enabled = false;
+                    sprite.closed = false;
                 }
                 else
                 {
                     sprite.visible = true;
-                    sprite.enabled = true;
+                    sprite.closed = true;
                 }
 
             }
@@ -443,25 +443,25 @@ public final class GameWorld
         {
 
             Sprite sprite2 = (Sprite)upperEntities.elementAt(indx);
-            if (sprite2.priority == 1)
+            if (sprite2.triggerRole == 1)
             {
-                if (sumTriggerValues() >= sprite2.speedX)
+                if (sumTriggerValues() >= sprite2.triggerValue)
                 {
                     sprite2.visible = false;
-                    if (sprite2.phaseTwo > 0)
+                    if (sprite2.saveBit > 0)
                     {
-                        setRoomBit(sprite2.phaseTwo, this.currentRoom, player);
-                        if (sprite2.enabled)
+                        setRoomBit(sprite2.saveBit, this.currentRoom, player);
+                        if (sprite2.closed)
                         {
                             this.game.audio.currentMus = 7;
                         }
                     }
-                    sprite2.enabled = false;
+                    sprite2.closed = false;
                 }
                 else
                 {
                     sprite2.visible = true;
-                    sprite2.enabled = true;
+                    sprite2.closed = true;
                 }
 
             }
@@ -494,7 +494,7 @@ public final class GameWorld
 
                 // Landing on any particle's box keeps the player on the upper layer and allows the
                 // move.
-                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
+                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.boxWidth + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.boxHeight + entity.offsetY >= probeY + 32))
                 {
                     System.out.println("Standing on something..");
                     return true;
@@ -508,7 +508,7 @@ public final class GameWorld
                 Sprite entity = (Sprite)entities.elementAt(n);
                 entity.state = this.toggleState;
 
-                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
+                if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.boxWidth + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.boxHeight + entity.offsetY >= probeY + 32))
                 {
                     // Type 17 drops the player back to layer 0 and allows the move.
                     if (entity.type == 17)
@@ -541,15 +541,15 @@ public final class GameWorld
 
             Sprite entity = (Sprite)entities.elementAt(n);
 
-            // Only entities that are flagged facingLeft, have priority 2 or more, or have types
+            // Only entities that are flagged blocking, have priority 2 or more, or have types
             // 17, 18, 21-24, 185 or 208-215 take part in collision. All others are passed through.
-            if (!((entity.facingLeft) || (entity.priority >= 2) || (entity.type == 18) || (entity.type == 185) || (entity.type == 17) || ((entity.type >= 21) && (entity.type <= 24)) || ((entity.type >= 208) && (entity.type <= 215))))
+            if (!((entity.blocking) || (entity.triggerRole >= 2) || (entity.type == 18) || (entity.type == 185) || (entity.type == 17) || ((entity.type >= 21) && (entity.type <= 24)) || ((entity.type >= 208) && (entity.type <= 215))))
                 continue;
 
             if (!entity.visible) {
                 continue;
             }
-            if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.width2 + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY >= probeY + 32))
+            if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.boxWidth + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.boxHeight + entity.offsetY >= probeY + 32))
             {
                 // Type 18 raises the player to layer 1 and allows the move.
                 if (entity.type == 18)
@@ -618,7 +618,7 @@ public final class GameWorld
 
                         // Within 6 pixels of the dock's box on dry ground, the raft is left and
                         // the move is allowed.
-                        if ((entity.posX + entity.offsetX - 6 <= probeX) && (entity.posX + entity.width2 + entity.offsetX + 6 >= probeX) && (entity.posY + entity.offsetY - 6 <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY + 6 >= probeY + 32))
+                        if ((entity.posX + entity.offsetX - 6 <= probeX) && (entity.posX + entity.boxWidth + entity.offsetX + 6 >= probeX) && (entity.posY + entity.offsetY - 6 <= probeY + 32) && (entity.posY + entity.boxHeight + entity.offsetY + 6 >= probeY + 32))
                         {
                             player.onRaft = false;
                             System.out.println("NOT Rafting");
@@ -702,7 +702,7 @@ public final class GameWorld
                     // so it ignores itself. When push is false this only reports that a
                     // push is possible and moves nothing. Otherwise the entity and the player both
                     // move 1 pixel.
-                    if (entity.dirty)
+                    if (entity.pushable)
                     {
                         // Type 61 hurts the player unless shielded, the same way as type 185.
                         if ((entity.type == 61) && (!player.shielded))
@@ -731,21 +731,21 @@ public final class GameWorld
                             player.posY -= 1;
                         }
 
-                        if ((direction == 1) && (entity.posX + entity.offsetX + entity.width2 > probeX - 4) && (canMove(entity.posX + 1, entity.posY, player.facing, 100, n)))
+                        if ((direction == 1) && (entity.posX + entity.offsetX + entity.boxWidth > probeX - 4) && (canMove(entity.posX + 1, entity.posY, player.facing, 100, n)))
 
                         {
                             if (!push) return true; entity.posX += 1;
                             player.posX += 1;
                         }
 
-                        if ((direction == 2) && (entity.posY + entity.offsetY + entity.height2 > probeY + 28) && (canMove(entity.posX, entity.posY + 1, player.facing, 100, n)))
+                        if ((direction == 2) && (entity.posY + entity.offsetY + entity.boxHeight > probeY + 28) && (canMove(entity.posX, entity.posY + 1, player.facing, 100, n)))
 
                         {
                             if (!push) return true; entity.posY += 1;
                             player.posY += 1;
                         }
 
-                        if ((direction == 3) && (entity.posX + entity.offsetX + entity.width2 < probeX + 4) && (canMove(entity.posX - 1, entity.posY, player.facing, 100, n)))
+                        if ((direction == 3) && (entity.posX + entity.offsetX + entity.boxWidth < probeX + 4) && (canMove(entity.posX - 1, entity.posY, player.facing, 100, n)))
 
                         {
                             if (!push) return true; entity.posX -= 1;
@@ -754,16 +754,16 @@ public final class GameWorld
                     }
 
                     // Priority 2 and 3 entities are marked armed when touched. They block only
-                    // when facingLeft; otherwise checking continues with the next entity.
-                    if (entity.priority == 2)
+                    // when blocking; otherwise checking continues with the next entity.
+                    if (entity.triggerRole == 2)
                     {
                         entity.armed = true;
-                        if (entity.facingLeft) return false; continue;
+                        if (entity.blocking) return false; continue;
                     }
-                    if (entity.priority == 3)
+                    if (entity.triggerRole == 3)
                     {
                         entity.armed = true;
-                        if (entity.facingLeft) return false; continue;
+                        if (entity.blocking) return false; continue;
                     }
 
                     // Any other overlapping collidable entity blocks the move.
@@ -781,7 +781,7 @@ public final class GameWorld
             {
 
                 Sprite entity = (Sprite)entities.elementAt(n);
-                if ((entity.posX + entity.offsetX <= probeX + 16) && (entity.posX + entity.width2 + entity.offsetX >= probeX - 16) && (entity.posX + entity.offsetX - 4 <= probeX) && (entity.posX + entity.width2 + entity.offsetX + 4 >= probeX) && (entity.posY + entity.offsetY - 4 <= probeY + 32) && (entity.posY + entity.height2 + entity.offsetY + 4 >= probeY + 32))
+                if ((entity.posX + entity.offsetX <= probeX + 16) && (entity.posX + entity.boxWidth + entity.offsetX >= probeX - 16) && (entity.posX + entity.offsetX - 4 <= probeX) && (entity.posX + entity.boxWidth + entity.offsetX + 4 >= probeX) && (entity.posY + entity.offsetY - 4 <= probeY + 32) && (entity.posY + entity.boxHeight + entity.offsetY + 4 >= probeY + 32))
                 {
                     return true;
                 }
@@ -1053,13 +1053,13 @@ public final class GameWorld
          // Every entry's state follows toggleState, so all toggle entries show the current switch
          // position.
          entry.state = this.toggleState;
-         // Only entries that are dead or moving (speedY > 0) and also visible can be touched by
+         // Only entries that are dead or moving (exactY > 0) and also visible can be touched by
          // the zone.
-         if((entry.dead || entry.speedY > 0) && entry.visible) {
-            if(entry.posX + entry.offsetX <= x + zoneW && entry.posX + entry.width2 + entry.offsetX >= x && entry.posY + entry.offsetY <= y + zoneH && entry.posY + entry.height2 + entry.offsetY >= y) {
+         if((entry.actionTarget || entry.actionMode > 0) && entry.visible) {
+            if(entry.posX + entry.offsetX <= x + zoneW && entry.posX + entry.boxWidth + entry.offsetX >= x && entry.posY + entry.offsetY <= y + zoneH && entry.posY + entry.boxHeight + entry.offsetY >= y) {
                // Touching a moving entry hands its index to the game and stops the whole check,
                // dropping ret.
-               if(entry.speedY > 0) {
+               if(entry.actionMode > 0) {
                   this.game.signIndex = index;
                   this.game.actionPending = true;
                   p.carryingItem = false;
@@ -1075,11 +1075,11 @@ public final class GameWorld
                   // dead, so it turns from a hit target into an obstacle.
                   if(entry.type == 11) {
                      entry.armed = true;
-                     entry.priority = 2;
+                     entry.triggerRole = 2;
                      entry.type = 8;
                      entry.image = this.imageBank.getEventImage(8);
-                     entry.facingLeft = true;
-                     entry.dead = false;
+                     entry.blocking = true;
+                     entry.actionTarget = false;
                      continue;
                   }
                }
@@ -1095,19 +1095,19 @@ public final class GameWorld
                      this.entities.removeElementAt(index);
                      --index;
                      continue;
-                  } else if(!entry.charging) {
-                     entry.charging = true;
-                     entry.subFrame = 5;
+                  } else if(!entry.breaking) {
+                     entry.breaking = true;
+                     entry.breakTimer = 5;
                   }
                }
 
-               if(entry.looping) {
+               if(entry.locked) {
                   if(entry.type == 78 || entry.type == 77) {
                      if((p.flags & 0x100000) > 0 && entry.type == 77) {
-                        // The word and the bit both come from the entry's phaseTwo, the saved
+                        // The word and the bit both come from the entry's saveBit, the saved
                         // bit number that loadMap tests.
-                        int word = entry.phaseTwo / 32;
-                        int bit = entry.phaseTwo % 32;
+                        int word = entry.saveBit / 32;
+                        int bit = entry.saveBit % 32;
                         p.hideCounts[word] |= 1 << bit;
                         p.carryingItem = false;
                         this.entities.removeElementAt(index);
@@ -1118,8 +1118,8 @@ public final class GameWorld
                      }
 
                      if((p.flags & 0x200000) > 0 && entry.type == 78) {
-                        int word = entry.phaseTwo / 32;
-                        int bit = entry.phaseTwo % 32;
+                        int word = entry.saveBit / 32;
+                        int bit = entry.saveBit % 32;
                         p.meatCounts[word] |= 1 << bit;
                         p.carryingItem = false;
                         this.entities.removeElementAt(index);
@@ -1138,8 +1138,8 @@ public final class GameWorld
                   // picks which save array records it.
                   if(p.storedA > 0) {
                      // отметка подобранного предмета в битах текущего мира
-                     int word = entry.phaseTwo / 32;
-                     int bit = entry.phaseTwo % 32;
+                     int word = entry.saveBit / 32;
+                     int bit = entry.saveBit % 32;
                      if(this.currentMap == 0) {
                         p.slotBits[word] |= 1 << bit;
                      }
@@ -1223,12 +1223,12 @@ public final class GameWorld
                continue;
             }
 
-            // Counts subFrame down once per active pass; at 0 it spawns an item at the entry's
+            // Counts breakTimer down once per active pass; at 0 it spawns an item at the entry's
             // position and removes the entry.
             if(entry.type == 3 || entry.type == 4 || entry.type == 15) {
-               if(entry.charging) {
-                  --entry.subFrame;
-                  if(entry.subFrame <= 0) {
+               if(entry.breaking) {
+                  --entry.breakTimer;
+                  if(entry.breakTimer <= 0) {
                      this.spawnItem(entry.posX, entry.posY, p, entry.level);
                      this.entities.removeElementAt(index);
                      --index;
@@ -1426,13 +1426,13 @@ public final class GameWorld
          // The entity test uses a 12-pixel box around the point; kind 100 skips the entry at
          // selfIndex. Priority 2 entries get armed but do not block, priority 3 entries get armed
          // and block only if they are not priority 2, and all others block.
-         if((entry.facingLeft || entry.priority >= 2) && (selfIndex != i || kind != 100) && entry.visible
-               && entry.posX + entry.offsetX <= posX + 6 && entry.posX + entry.offsetX + entry.width2 >= posX - 6
-               && entry.posY + entry.offsetY <= posY + 6 && entry.posY + entry.offsetY + entry.height2 >= posY - 6) {
-            if(entry.priority == 2) {
+         if((entry.blocking || entry.triggerRole >= 2) && (selfIndex != i || kind != 100) && entry.visible
+               && entry.posX + entry.offsetX <= posX + 6 && entry.posX + entry.offsetX + entry.boxWidth >= posX - 6
+               && entry.posY + entry.offsetY <= posY + 6 && entry.posY + entry.offsetY + entry.boxHeight >= posY - 6) {
+            if(entry.triggerRole == 2) {
                entry.armed = true;
             } else {
-               if(entry.priority != 3) {
+               if(entry.triggerRole != 3) {
                   return false;
                }
 
@@ -1544,15 +1544,15 @@ public final class GameWorld
             if (entity.type == 4 && entity.animated) {
                 // hitPoints counts down once per update. The tick that reaches exactly 0 arms a
                 // 10-tick shake and requests track 4. Each later tick, while hitPoints is
-                // negative, counts shakeMode down, and the blast fires when shakeMode reaches 0.
-                entity.hitPoints--;
-                if (entity.hitPoints <= 0) {
-                    if (entity.hitPoints == 0) {
-                        entity.shakeMode = 10;
+                // negative, counts shakeTimer down, and the blast fires when shakeTimer reaches 0.
+                entity.fuseTimer--;
+                if (entity.fuseTimer <= 0) {
+                    if (entity.fuseTimer == 0) {
+                        entity.shakeTimer = 10;
                         music.currentMus = 4;
                     } else {
-                        entity.shakeMode--;
-                        if (entity.shakeMode == 0) {
+                        entity.shakeTimer--;
+                        if (entity.shakeTimer == 0) {
                             items.removeElementAt(idx);
                             idx--;
                             // The blast covers a 48 x 48 px square centred on the entity's
@@ -1564,14 +1564,14 @@ public final class GameWorld
                             for (int k = 0; k < entities.size(); k++) {
                                 Sprite sprite = (Sprite) entities.elementAt(k);
                                 if (sprite.posX <= blastX + 24
-                                    && sprite.posX + sprite.width2 >= blastX - 24
+                                    && sprite.posX + sprite.boxWidth >= blastX - 24
                                     && sprite.posY <= blastY + 24
-                                    && sprite.posY + sprite.height2 >= blastY - 24) {
-                                    if (sprite.paused) {
-                                        // The word index and the bit come from phaseTwo. For
-                                        // example, phaseTwo 37 sets bit 5 of word 1.
-                                        int word = sprite.phaseTwo / 32;
-                                        int bit = sprite.phaseTwo % 32;
+                                    && sprite.posY + sprite.boxHeight >= blastY - 24) {
+                                    if (sprite.bombable) {
+                                        // The word index and the bit come from saveBit. For
+                                        // example, saveBit 37 sets bit 5 of word 1.
+                                        int word = sprite.saveBit / 32;
+                                        int bit = sprite.saveBit % 32;
                                         // currentMap selects which player bitset records the
                                         // collected sprite. Only the values tested here set any
                                         // bit.
@@ -1626,16 +1626,16 @@ public final class GameWorld
                                         collected = true;
                                     } else if (sprite.solid) {
                                         // Solid sprites of types 3, 4 and 15 are not removed at
-                                        // once. They start charging with subFrame 6, and the
-                                        // sprite loop below spawns their item once subFrame drops
+                                        // once. They start charging with breakTimer 6, and the
+                                        // sprite loop below spawns their item once breakTimer drops
                                         // below 0, seven updates later.
                                         if (sprite.type != 3 && sprite.type != 4 && sprite.type != 15) {
                                             entities.removeElementAt(k);
                                             k--;
                                             spawnItem(sprite.posX, sprite.posY, player, sprite.level);
-                                        } else if (!sprite.charging) {
-                                            sprite.charging = true;
-                                            sprite.subFrame = 6;
+                                        } else if (!sprite.breaking) {
+                                            sprite.breaking = true;
+                                            sprite.breakTimer = 6;
                                         }
                                     }
                                 }
@@ -1717,18 +1717,18 @@ public final class GameWorld
 
         for (int idx = 0; idx < entities.size(); idx++) {
             Sprite sprite = (Sprite) entities.elementAt(idx);
-            // Standing inside a sprite's box extended by its offsets, when speedY is 1, marks that
+            // Standing inside a sprite's box extended by its offsets, when exactY is 1, marks that
             // sprite as the canvas hotspot by index.
             if (sprite.posX <= centerX
-                && sprite.posX + sprite.width2 + sprite.offsetX >= centerX
+                && sprite.posX + sprite.boxWidth + sprite.offsetX >= centerX
                 && sprite.posY <= centerY
-                && sprite.posY + sprite.height2 + sprite.offsetY >= centerY
-                && sprite.speedY == 1) {
+                && sprite.posY + sprite.boxHeight + sprite.offsetY >= centerY
+                && sprite.actionMode == 1) {
                 game.actionPending = true;
                 game.signIndex = idx;
-            } else if ((sprite.type == 3 || sprite.type == 4 || sprite.type == 15) && sprite.charging) {
-                sprite.subFrame--;
-                if (sprite.subFrame < 0) {
+            } else if ((sprite.type == 3 || sprite.type == 4 || sprite.type == 15) && sprite.breaking) {
+                sprite.breakTimer--;
+                if (sprite.breakTimer < 0) {
                     spawnItem(sprite.posX, sprite.posY, player, sprite.level);
                     entities.removeElementAt(idx);
                     idx--;
@@ -1808,22 +1808,22 @@ public final class GameWorld
         if (withMargin) {
             for (int i = 0; i < exits.size(); i++) {
                 Frame tile = (Frame) exits.elementAt(i);
-                // Shifting binds looser than addition, so srcX + 1 << 4 is (srcX + 1) * 16. For
-                // srcX 3 the tile spans 48..64 px, widened by the 4 px margin to 44..68.
-                if ((tile.srcX << 4) - 4 <= checkX
-                    && (tile.srcX + 1 << 4) + 4 >= checkX
-                    && (tile.srcY << 4) - 4 <= checkY
-                    && (tile.srcY + 1 << 4) + 4 >= checkY) {
+                // Shifting binds looser than addition, so tileX + 1 << 4 is (tileX + 1) * 16. For
+                // tileX 3 the tile spans 48..64 px, widened by the 4 px margin to 44..68.
+                if ((tile.tileX << 4) - 4 <= checkX
+                    && (tile.tileX + 1 << 4) + 4 >= checkX
+                    && (tile.tileY << 4) - 4 <= checkY
+                    && (tile.tileY + 1 << 4) + 4 >= checkY) {
                     return i + 1;
                 }
             }
         } else {
             for (int i = 0; i < exits.size(); i++) {
                 Frame tile = (Frame) exits.elementAt(i);
-                if (tile.srcX << 4 <= checkX
-                    && tile.srcX + 1 << 4 >= checkX
-                    && tile.srcY << 4 <= checkY
-                    && tile.srcY + 1 << 4 >= checkY) {
+                if (tile.tileX << 4 <= checkX
+                    && tile.tileX + 1 << 4 >= checkX
+                    && tile.tileY << 4 <= checkY
+                    && tile.tileY + 1 << 4 >= checkY) {
                     return i + 1;
                 }
             }
@@ -2158,7 +2158,7 @@ public final class GameWorld
                                     imageBank.getProjectileImage(7), 7, 0, 1);
                             shot.posX = s.posX + 16;
                             shot.posY = s.posY + 16 + 16;
-                            shot.visible = true;
+                            shot.hostile = true;
                             projectiles.addElement(shot);
 
                             s.state = 1;
@@ -2204,21 +2204,21 @@ public final class GameWorld
                                     imageBank.getProjectileImage(7), 7, 0, 1);
                             shot.posX = s.posX + 16;
                             shot.posY = s.posY + 16 + 16;
-                            shot.visible = true;
+                            shot.hostile = true;
                             projectiles.addElement(shot);
 
                             ObstacleSprite rightShot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, 1, 1);
                             rightShot.posX = s.posX + 16 + 16;
                             rightShot.posY = s.posY + 16 + 16;
-                            rightShot.visible = true;
+                            rightShot.hostile = true;
                             projectiles.addElement(rightShot);
 
                             ObstacleSprite leftShot = new ObstacleSprite(
                                     imageBank.getProjectileImage(7), 7, -1, 1);
                             leftShot.posX = s.posX - 16 + 16;
                             leftShot.posY = s.posY + 16 + 16;
-                            leftShot.visible = true;
+                            leftShot.hostile = true;
                             projectiles.addElement(leftShot);
 
                             s.state = 1;
@@ -2352,7 +2352,7 @@ public final class GameWorld
                                         imageBank.getProjectileImage(9), 1, -1, 0);
                                 shot.posX = s.posX + 4;
                                 shot.posY = s.posY + 4;
-                                shot.kind3 = 9;
+                                shot.kind = 9;
 
                                 shot.velocityY = 0;
                                 shot.velocityX = 0;
@@ -2382,7 +2382,7 @@ public final class GameWorld
                                     }
 
                                 }
-                                shot.visible = true;
+                                shot.hostile = true;
                                 projectiles.addElement(shot);
 
                             }
@@ -2392,7 +2392,7 @@ public final class GameWorld
                                         imageBank.getProjectileImage(10), 1, -1, 0);
                                 shot.posX = s.posX + 4;
                                 shot.posY = s.posY + 4;
-                                shot.kind3 = 10;
+                                shot.kind = 10;
                                 shot.velocityY = 0;
                                 shot.velocityX = 0;
                                 if (Math.abs(dx) < Math.abs(dy)) {
@@ -2421,7 +2421,7 @@ public final class GameWorld
                                     }
 
                                 }
-                                shot.visible = true;
+                                shot.hostile = true;
                                 projectiles.addElement(shot);
                             }
 
@@ -2662,7 +2662,7 @@ public final class GameWorld
                                 shot.velocityX = -1;
                             else
                                 shot.velocityX = 1;
-                            shot.visible = true;
+                            shot.hostile = true;
                             projectiles.addElement(shot);
                         }
 
@@ -2807,8 +2807,8 @@ public final class GameWorld
                                     + 5 - s.positions[2] + 5 - s.positions[1] + 5 - s.positions[0];
                             // Shots spawn 44 px above posY.
                             shot.posY = s.posY + 16 - 60;
-                            shot.visible = true;
-                            shot.frameCount = 3;
+                            shot.hostile = true;
+                            shot.damage = 3;
                             projectiles.addElement(shot);
 
                         }
@@ -2914,23 +2914,23 @@ public final class GameWorld
                             // clamped but never stepped here. Any clamp on either axis reverses
                             // knockbackX, so the head bounces inside a 96 px box around (posX,
                             // homeY).
-                            child.startY += s.knockbackX;
-                            if (child.startX < s.posX - 48) {
-                                child.startX = s.posX - 48;
+                            child.posY += s.knockbackX;
+                            if (child.posX < s.posX - 48) {
+                                child.posX = s.posX - 48;
                                 s.knockbackX = -s.knockbackX;
                             }
-                            if (child.startX > s.posX + 48) {
-                                child.startX = s.posX + 48;
-                                s.knockbackX = -s.knockbackX;
-                            }
-
-                            if (child.startY < s.homeY - 48) {
-                                child.startY = s.homeY - 48;
+                            if (child.posX > s.posX + 48) {
+                                child.posX = s.posX + 48;
                                 s.knockbackX = -s.knockbackX;
                             }
 
-                            if (child.startY > s.homeY + 48) {
-                                child.startY = s.homeY + 48;
+                            if (child.posY < s.homeY - 48) {
+                                child.posY = s.homeY - 48;
+                                s.knockbackX = -s.knockbackX;
+                            }
+
+                            if (child.posY > s.homeY + 48) {
+                                child.posY = s.homeY + 48;
                                 s.knockbackX = -s.knockbackX;
                             }
 
@@ -2943,8 +2943,8 @@ public final class GameWorld
                             // offset from the head to the anchor. For example, with posX 100, head
                             // startX 140 and parent startX 140, the child lands at 140 +
                             // (100-140)/4 = 130.
-                            child.startX = parent.startX + (s.posX - end.startX) / 4;
-                            child.startY = parent.startY + (s.homeY - end.startY) / 4;
+                            child.posX = parent.posX + (s.posX - end.posX) / 4;
+                            child.posY = parent.posY + (s.homeY - end.posY) / 4;
                             s.slots.setElementAt(child, i);
 
                         }
@@ -2958,23 +2958,23 @@ public final class GameWorld
                         if (i == s.tails.size() - 1) {
                             // The tails chain mirrors the slots chain but uses knockbackY, so
                             // the two heads can bounce independently.
-                            child.startY += s.knockbackY;
-                            if (child.startX < s.posX - 48) {
-                                child.startX = s.posX - 48;
+                            child.posY += s.knockbackY;
+                            if (child.posX < s.posX - 48) {
+                                child.posX = s.posX - 48;
                                 s.knockbackY = -s.knockbackY;
                             }
-                            if (child.startX > s.posX + 48) {
-                                child.startX = s.posX + 48;
-                                s.knockbackY = -s.knockbackY;
-                            }
-
-                            if (child.startY < s.homeY - 48) {
-                                child.startY = s.homeY - 48;
+                            if (child.posX > s.posX + 48) {
+                                child.posX = s.posX + 48;
                                 s.knockbackY = -s.knockbackY;
                             }
 
-                            if (child.startY > s.homeY + 48) {
-                                child.startY = s.homeY + 48;
+                            if (child.posY < s.homeY - 48) {
+                                child.posY = s.homeY - 48;
+                                s.knockbackY = -s.knockbackY;
+                            }
+
+                            if (child.posY > s.homeY + 48) {
+                                child.posY = s.homeY + 48;
                                 s.knockbackY = -s.knockbackY;
                             }
 
@@ -2983,8 +2983,8 @@ public final class GameWorld
 
                             Slot parent = (Slot) s.tails.elementAt(i + 1);
                             Slot end = (Slot) s.tails.elementAt(s.tails.size() - 1);
-                            child.startX = parent.startX + (s.posX - end.startX) / 4;
-                            child.startY = parent.startY + (s.homeY - end.startY) / 4;
+                            child.posX = parent.posX + (s.posX - end.posX) / 4;
+                            child.posY = parent.posY + (s.homeY - end.posY) / 4;
                             s.tails.setElementAt(child, i);
 
                         }
@@ -2999,13 +2999,13 @@ public final class GameWorld
 
                         ObstacleSprite shot = new ObstacleSprite(
                                 imageBank.getProjectileImage(6), 6, -1, 0);
-                        shot.posX = head.startX;
-                        shot.posY = head.startY;
-                        // Setting spanX to -10 on the firing link marks that link as having just
+                        shot.posX = head.posX;
+                        shot.posY = head.posY;
+                        // Setting tag to -10 on the firing link marks that link as having just
                         // shot.
-                        head.spanX = -10;
+                        head.tag = -10;
 
-                        shot.visible = true;
+                        shot.hostile = true;
                         projectiles.addElement(shot);
 
                     }
@@ -3016,11 +3016,11 @@ public final class GameWorld
 
                         ObstacleSprite shot = new ObstacleSprite(
                                 imageBank.getProjectileImage(6), 6, -1, 0);
-                        shot.posX = tail_head.startX;
-                        shot.posY = tail_head.startY;
-                        tail_head.spanX = -10;
+                        shot.posX = tail_head.posX;
+                        shot.posY = tail_head.posY;
+                        tail_head.tag = -10;
 
-                        shot.visible = true;
+                        shot.hostile = true;
                         projectiles.addElement(shot);
 
                     }
@@ -3116,7 +3116,7 @@ public final class GameWorld
                             // direction.
                             shot.posX = s.posX + dirX * 16;
                             shot.posY = s.posY + dirY * 16;
-                            shot.visible = true;
+                            shot.hostile = true;
                             projectiles.addElement(shot);
 
                         }
@@ -3212,7 +3212,7 @@ public final class GameWorld
                                     imageBank.getProjectileImage(5), 5, dirX, dirY);
                             shot.posX = s.posX + dirX * 16;
                             shot.posY = s.posY + dirY * 16 + 16;
-                            shot.visible = true;
+                            shot.hostile = true;
                             projectiles.addElement(shot);
 
                         }
@@ -3330,8 +3330,8 @@ public final class GameWorld
                 case 8:
 
                     Slot slot = new Slot();
-                    slot.startX = s.posX;
-                    slot.startY = s.posY;
+                    slot.posX = s.posX;
+                    slot.posY = s.posY;
 
                     // The newest position goes on the end and the oldest is dropped. Index 0 is
                     // always the oldest recorded position.
@@ -3344,8 +3344,8 @@ public final class GameWorld
                         // 5*(slots-1)+1 entries. The add/remove pair keeps its length fixed, so
                         // it never grows.
                         Slot tail = (Slot) s.chain.elementAt(i * 5);
-                        slot.startX = tail.startX;
-                        slot.startY = tail.startY;
+                        slot.posX = tail.posX;
+                        slot.posY = tail.posY;
 
                         s.slots.setElementAt(slot, i);
                     }
@@ -3354,50 +3354,50 @@ public final class GameWorld
                 case 133:
 
                     slot = new Slot();
-                    slot.startX = hero.posX;
-                    slot.startY = hero.posY;
-                    slot.spanX = hero.facing;
-                    // One hero sample is stored per tick, with spanX holding the hero's facing.
+                    slot.posX = hero.posX;
+                    slot.posY = hero.posY;
+                    slot.tag = hero.facing;
+                    // One hero sample is stored per tick, with tag holding the hero's facing.
                     // Once more than 30 are buffered, the follower replays the sample from 30
                     // ticks earlier.
                     s.slots.addElement(slot);
 
                     if (s.slots.size() > 30) {
                         Slot head = (Slot) s.slots.firstElement();
-                        if (s.posX == head.startX && s.posY == head.startY) {
+                        if (s.posX == head.posX && s.posY == head.posY) {
                             s.frame = 0;
                         }
 
                         // When the oldest sample matches the hero's current spot, the hero has
                         // stood still for the whole buffer. The follower then stops 8 px away on
                         // the side set by its variant instead of overlapping the hero.
-                        if (head.startX == hero.posX && head.startY == hero.posY) {
+                        if (head.posX == hero.posX && head.posY == hero.posY) {
                             if (s.facing == 0) {
-                                s.posX = head.startX;
-                                s.posY = head.startY + 8;
+                                s.posX = head.posX;
+                                s.posY = head.posY + 8;
                                 s.frame = 0;
                             }
                             if (s.facing == 1) {
-                                s.posX = head.startX - 8;
-                                s.posY = head.startY;
+                                s.posX = head.posX - 8;
+                                s.posY = head.posY;
                                 s.frame = 0;
                             }
                             if (s.facing == 2) {
-                                s.posX = head.startX;
-                                s.posY = head.startY - 8;
+                                s.posX = head.posX;
+                                s.posY = head.posY - 8;
                                 s.frame = 0;
                             }
                             if (s.facing == 3) {
-                                s.posX = head.startX + 8;
-                                s.posY = head.startY;
+                                s.posX = head.posX + 8;
+                                s.posY = head.posY;
                                 s.frame = 0;
                             }
                         } else {
-                            s.posX = head.startX;
-                            s.posY = head.startY;
+                            s.posX = head.posX;
+                            s.posY = head.posY;
                             // The facing recorded with the sample becomes the follower's variant,
                             // so it faces where the hero faced at that moment.
-                            s.facing = (byte) head.spanX;
+                            s.facing = (byte) head.tag;
                         }
 
                         // Dropping the oldest sample after use holds the buffer at 30 entries once
@@ -3428,7 +3428,7 @@ public final class GameWorld
                                 shot.velocityX = 1;
                             }
                             shot.frame = 0;
-                            shot.visible = false;
+                            shot.hostile = false;
                             projectiles.addElement(shot);
                         }
                     }
@@ -3602,7 +3602,7 @@ public final class GameWorld
                                     imageBank.getProjectileImage(7), 7, dirX, 0);
                             shot.posX = s.posX + dirX * 16;
                             shot.posY = s.posY + 16;
-                            shot.visible = true;
+                            shot.hostile = true;
                             projectiles.addElement(shot);
 
                         }
@@ -3808,7 +3808,7 @@ public final class GameWorld
                             shot.posX = s.posX + dirX * 16 + 5 - s.positions[5] + 5 - s.positions[4] + 5 - s.positions[3]
                                     + 5 - s.positions[2] + 5 - s.positions[1] + 5 - s.positions[0];
                             shot.posY = s.posY + 16 - 60;
-                            shot.visible = true;
+                            shot.hostile = true;
 
                             projectiles.addElement(shot);
 
@@ -3890,7 +3890,7 @@ public final class GameWorld
 
                                 shot.velocityY = 1;
                                 shot.velocityX = 1 - i;
-                                shot.visible = true;
+                                shot.hostile = true;
                                 projectiles.addElement(shot);
 
                             }
@@ -4008,7 +4008,7 @@ public final class GameWorld
 
                                 shot.velocityY = 1;
                                 shot.velocityX = 1 - i;
-                                shot.visible = true;
+                                shot.hostile = true;
                                 projectiles.addElement(shot);
 
                             }
@@ -4704,7 +4704,7 @@ public final class GameWorld
                                     shot.posX = s.posX + 4;
                                     shot.posY = s.posY + 4;
 
-                                    shot.visible = true;
+                                    shot.hostile = true;
                                     projectiles.addElement(shot);
                                     s.shotDelay = 100;
 
@@ -4724,8 +4724,8 @@ public final class GameWorld
                                     // The shot starts 8 px ahead per unit of the step.
                                     shot.posX = s.posX + nextX * 8;
                                     shot.posY = s.posY + nextY * 8;
-                                    shot.phase = idx;
-                                    shot.visible = true;
+                                    shot.shooterIndex = idx;
+                                    shot.hostile = true;
                                     projectiles.addElement(shot);
                                     s.shotInFlight = true;
 
@@ -4744,7 +4744,7 @@ public final class GameWorld
                                     shot.posX = s.posX + 4;
                                     shot.posY = s.posY + 4;
 
-                                    shot.visible = true;
+                                    shot.hostile = true;
                                     projectiles.addElement(shot);
                                     s.shotDelay = 100;
 
@@ -4772,7 +4772,7 @@ public final class GameWorld
                                         else
                                             shot.velocityY = 1;
                                     }
-                                    shot.visible = true;
+                                    shot.hostile = true;
                                     projectiles.addElement(shot);
                                     s.shotDelay = 10;
 
@@ -4940,51 +4940,51 @@ public final class GameWorld
                     if (player.hookedSegments.size() == 0) {
                         last = new Slot();
                         if (player.facing == 0) {
-                            last.startX = player.posX + 8;
-                            last.startY = player.posY + 8;
+                            last.posX = player.posX + 8;
+                            last.posY = player.posY + 8;
                         }
 
                         if (player.facing == 1) {
-                            last.startX = player.posX + 12;
-                            last.startY = player.posY + 12;
+                            last.posX = player.posX + 12;
+                            last.posY = player.posY + 12;
                         }
 
                         if (player.facing == 2) {
-                            last.startX = player.posX + 8;
-                            last.startY = player.posY + 12;
+                            last.posX = player.posX + 8;
+                            last.posY = player.posY + 12;
                         }
 
                         if (player.facing == 3) {
-                            last.startX = player.posX + 12;
-                            last.startY = player.posY + 8;
+                            last.posX = player.posX + 12;
+                            last.posY = player.posY + 8;
                         }
                     } else {
                         last = (Slot)player.hookedSegments.elementAt(player.hookedSegments.size() - 1);
                     }
 
                     if (player.facing == 0) {
-                        next.startY = last.startY - 8;
-                        next.startX = last.startX;
+                        next.posY = last.posY - 8;
+                        next.posX = last.posX;
                     }
 
                     if (player.facing == 1) {
-                        next.startY = last.startY;
-                        next.startX = last.startX + 8;
+                        next.posY = last.posY;
+                        next.posX = last.posX + 8;
                     }
 
                     if (player.facing == 2) {
-                        next.startY = last.startY + 8;
-                        next.startX = last.startX;
+                        next.posY = last.posY + 8;
+                        next.posX = last.posX;
                     }
 
                     if (player.facing == 3) {
-                        next.startY = last.startY;
-                        next.startX = last.startX - 8;
+                        next.posY = last.posY;
+                        next.posX = last.posX - 8;
                     }
 
                     // Any collision stops the growth. Result 2 sets unusedFlag, which makes the
                     // reel-in pull the player toward the anchor instead of retracting the line.
-                    if ((hit = this.collideAt(next.startX, next.startY, player)) != 0) {
+                    if ((hit = this.collideAt(next.posX, next.posY, player)) != 0) {
                         if (hit == 2) {
                             player.unusedFlag = true;
                         }
@@ -5005,7 +5005,7 @@ public final class GameWorld
                         Slot tip = (Slot)player.hookedSegments.elementAt(player.hookedSegments.size() - 1);
                         // The tip is tested again every tick, so a pushed object keeps being
                         // dragged while the line retracts.
-                        this.collideAt(tip.startX, tip.startY, player);
+                        this.collideAt(tip.posX, tip.posY, player);
                         if (!player.unusedFlag) {
                             player.hookedSegments.removeElementAt(player.hookedSegments.size() - 1);
                         } else {
@@ -5014,8 +5014,8 @@ public final class GameWorld
                             // launch. That segment is then dropped, so the player climbs along the
                             // line one segment per call.
                             Slot first = (Slot)player.hookedSegments.elementAt(0);
-                            player.posX = first.startX;
-                            player.posY = first.startY;
+                            player.posX = first.posX;
+                            player.posY = first.posY;
                             if (player.facing == 0) {
                                 player.posX -= 8;
                                 player.posY -= 8;
@@ -5153,19 +5153,19 @@ public final class GameWorld
 
                         Slot tip = (Slot)player.hookedSegments.elementAt(player.hookedSegments.size() - 1);
                         if (player.facing == 0) {
-                            tip.startY = fixture.posY + 16;
+                            tip.posY = fixture.posY + 16;
                         }
 
                         if (player.facing == 1) {
-                            tip.startX = fixture.posX - 16;
+                            tip.posX = fixture.posX - 16;
                         }
 
                         if (player.facing == 2) {
-                            tip.startY = fixture.posY - 16;
+                            tip.posY = fixture.posY - 16;
                         }
 
                         if (player.facing == 3) {
-                            tip.startX = fixture.posX + 20;
+                            tip.posX = fixture.posX + 20;
                         }
                     } else if (fixture.visible && fixture.solid) {
                         return 1;
@@ -5201,65 +5201,65 @@ public final class GameWorld
             // The field spans x 0..256 and y 32..240. Shots of kind 2 and 8 come back instead of
             // vanishing. A hostile one is dropped, and its owner is freed to fire again.
             if (shot.posX > 256) {
-                if (shot.kind3 != 2 && shot.kind3 != 8) {
+                if (shot.kind != 2 && shot.kind != 8) {
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
+                if (shot.hostile) {
+                    ((SpriteObject)sprites.elementAt(shot.shooterIndex)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                shot.expired = true;
+                shot.returning = true;
             }
 
             if (shot.posX < 0) {
                 // On the left edge, kind 0 is also dropped (when not hostile) rather than
                 // returned.
-                if (shot.kind3 != 2 && shot.kind3 != 8 && shot.kind3 != 0) {
+                if (shot.kind != 2 && shot.kind != 8 && shot.kind != 0) {
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
+                if (shot.hostile) {
+                    ((SpriteObject)sprites.elementAt(shot.shooterIndex)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                shot.expired = true;
+                shot.returning = true;
             }
 
             if (shot.posY > 240) {
-                if (shot.kind3 != 2 && shot.kind3 != 8) {
+                if (shot.kind != 2 && shot.kind != 8) {
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
+                if (shot.hostile) {
+                    ((SpriteObject)sprites.elementAt(shot.shooterIndex)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                shot.expired = true;
+                shot.returning = true;
             }
 
             if (shot.posY < 32) {
-                if (shot.kind3 != 2 && shot.kind3 != 8) {
+                if (shot.kind != 2 && shot.kind != 8) {
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                if (shot.visible) {
-                    ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
+                if (shot.hostile) {
+                    ((SpriteObject)sprites.elementAt(shot.shooterIndex)).shotInFlight = false;
                     projectiles.removeElementAt(i);
                     continue;
                 }
 
-                shot.expired = true;
+                shot.returning = true;
             }
 
             tx = shot.posX >> 4;
@@ -5267,49 +5267,49 @@ public final class GameWorld
             // On a solid tile, kinds 3, 5, 0 and 11 pass through. Kinds 2 and 8 bounce back once.
             // All other kinds are removed.
             if (tileIdx < this.mapWidth * this.mapHeight && tileIdx > 0 && (this.tileFlags[tileIdx] & 0x40) == 64) {
-                if (shot.kind3 != 2 && shot.kind3 != 8) {
-                    if (shot.kind3 != 3 && shot.kind3 != 5 && shot.kind3 != 0 && shot.kind3 != 11) {
+                if (shot.kind != 2 && shot.kind != 8) {
+                    if (shot.kind != 3 && shot.kind != 5 && shot.kind != 0 && shot.kind != 11) {
                         projectiles.removeElementAt(i);
                     }
-                } else if (!shot.expired) {
+                } else if (!shot.returning) {
                     shot.velocityX = -shot.velocityX;
                     shot.velocityY = -shot.velocityY;
-                    shot.expired = true;
+                    shot.returning = true;
                 }
             }
 
             // A returning shot steers one pixel per axis toward the centre of its thrower,
             // measured from the shot's point at +5, and is removed on touch. Catching a friendly
             // shot clears player.paused.
-            if (shot.expired) {
-                if (shot.visible) {
+            if (shot.returning) {
+                if (shot.hostile) {
                     try {
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posX <= shot.posX + 5 && ((SpriteObject)sprites.elementAt(shot.phase)).posX + 16 >= shot.posX + 5 && ((SpriteObject)sprites.elementAt(shot.phase)).posY <= shot.posY + 5 && ((SpriteObject)sprites.elementAt(shot.phase)).posY + 16 >= shot.posY + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posX <= shot.posX + 5 && ((SpriteObject)sprites.elementAt(shot.shooterIndex)).posX + 16 >= shot.posX + 5 && ((SpriteObject)sprites.elementAt(shot.shooterIndex)).posY <= shot.posY + 5 && ((SpriteObject)sprites.elementAt(shot.shooterIndex)).posY + 16 >= shot.posY + 5) {
                             projectiles.removeElementAt(i);
-                            ((SpriteObject)sprites.elementAt(shot.phase)).shotInFlight = false;
+                            ((SpriteObject)sprites.elementAt(shot.shooterIndex)).shotInFlight = false;
                         }
 
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posX + 8 > shot.posX + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posX + 8 > shot.posX + 5) {
                             shot.velocityX = 1;
                         }
 
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posY + 8 > shot.posY + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posY + 8 > shot.posY + 5) {
                             shot.velocityY = 1;
                         }
 
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posX + 8 < shot.posX + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posX + 8 < shot.posX + 5) {
                             shot.velocityX = -1;
                         }
 
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posY + 8 < shot.posY + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posY + 8 < shot.posY + 5) {
                             shot.velocityY = -1;
                         }
 
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posX + 8 == shot.posX + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posX + 8 == shot.posX + 5) {
                             shot.velocityX = 0;
                         }
 
-                        if (((SpriteObject)sprites.elementAt(shot.phase)).posY + 8 == shot.posY + 5) {
+                        if (((SpriteObject)sprites.elementAt(shot.shooterIndex)).posY + 8 == shot.posY + 5) {
                             shot.velocityY = 0;
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -5348,54 +5348,54 @@ public final class GameWorld
             }
 
             shot.draw(graphics, x, y, width, height);
-            if (shot.visible) {
-                if (player.posX + 20 >= shot.posX && player.posX + 4 <= shot.posX + shot.width3 && player.posY + player.tileSize >= shot.posY && player.posY <= shot.posY + shot.height3) {
+            if (shot.hostile) {
+                if (player.posX + 20 >= shot.posX && player.posX + 4 <= shot.posX + shot.boxWidth && player.posY + player.tileSize >= shot.posY && player.posY <= shot.posY + shot.boxHeight) {
                     if (player.shielded) {
                         // The shield blocks only a shot coming head-on, with the shot's direction
                         // opposite the player's facing. Kind 5 is reflected back as a friendly
                         // shot with doubled damage. Other kinds are absorbed.
                         if (shot.facing == 0 && player.facing == 2) {
-                            if (shot.kind3 != 5) {
+                            if (shot.kind != 5) {
                                 projectiles.removeElementAt(i);
                             } else {
-                                shot.visible = false;
+                                shot.hostile = false;
                                 shot.velocityX = -shot.velocityX;
                                 shot.velocityY = -shot.velocityY;
-                                shot.frameCount <<= 1;
+                                shot.damage <<= 1;
                             }
                             continue;
                         }
 
                         if (shot.facing == 1 && player.facing == 3) {
-                            if (shot.kind3 != 5) {
+                            if (shot.kind != 5) {
                                 projectiles.removeElementAt(i);
                             } else {
-                                shot.visible = false;
+                                shot.hostile = false;
                                 shot.velocityX = -shot.velocityX;
                                 shot.velocityY = -shot.velocityY;
-                                shot.frameCount <<= 1;
+                                shot.damage <<= 1;
                             }
                             continue;
                         }
 
                         if (shot.facing == 2 && player.facing == 0) {
-                            if (shot.kind3 != 5) {
+                            if (shot.kind != 5) {
                                 projectiles.removeElementAt(i);
                             } else {
-                                shot.visible = false;
+                                shot.hostile = false;
                                 shot.velocityX = -shot.velocityX;
                                 shot.velocityY = -shot.velocityY;
-                                shot.frameCount <<= 1;
+                                shot.damage <<= 1;
                             }
                             continue;
                         }
 
                         if (shot.facing == 3 && player.facing == 1) {
-                            if (shot.kind3 != 5) {
+                            if (shot.kind != 5) {
                                 projectiles.removeElementAt(i);
                             } else {
-                                shot.visible = false;
-                                shot.frameCount <<= 1;
+                                shot.hostile = false;
+                                shot.damage <<= 1;
                                 shot.velocityX = -shot.velocityX;
                                 shot.velocityY = -shot.velocityY;
                             }
@@ -5405,21 +5405,21 @@ public final class GameWorld
 
                     // While the player is carrying an item, a kind 7 shot is bounced back as
                     // friendly with one more point of damage, and no damage is taken.
-                    if (player.carryingItem && shot.kind3 == 7) {
-                        shot.visible = false;
-                        ++shot.frameCount;
+                    if (player.carryingItem && shot.kind == 7) {
+                        shot.hostile = false;
+                        ++shot.damage;
                         shot.velocityX = -shot.velocityX;
                         shot.velocityY = -shot.velocityY;
                     } else if (player.frameCounter <= 0) {
                         player.frameCounter = 20;
-                        player.maxHp -= shot.frameCount / player.stepCount + 1;
+                        player.maxHp -= shot.damage / player.stepCount + 1;
                         if (player.maxHp < 0) {
                             player.maxHp = 0;
                         }
 
                         // A kind 7 shot that hits the player sets the cooldown of every type 23 enemy
                         // in state 5 to 60.
-                        if (shot.kind3 == 7) {
+                        if (shot.kind == 7) {
                             for(tx = 0; tx < sprites.size(); ++tx) {
                                 SpriteObject enemy = (SpriteObject)sprites.elementAt(tx);
                                 if (enemy.kind == 23 && enemy.state == 5) {
@@ -5428,12 +5428,12 @@ public final class GameWorld
                             }
                         }
 
-                        if (shot.kind3 != 2) {
+                        if (shot.kind != 2) {
                             projectiles.removeElementAt(i);
-                        } else if (!shot.expired) {
+                        } else if (!shot.returning) {
                             shot.velocityX = -shot.velocityX;
                             shot.velocityY = -shot.velocityY;
-                            shot.expired = true;
+                            shot.returning = true;
                         }
 
                         hitFlag = true;
@@ -5444,17 +5444,17 @@ public final class GameWorld
                     SpriteObject enemy = (SpriteObject)sprites.elementAt(tx);
                     // Types 22, 23, 24 and 38 can be hit even when they are not active. Dead
                     // enemies are never hit.
-                    if ((enemy.vulnerable || enemy.kind == 22 || enemy.kind == 23 || enemy.kind == 24 || enemy.kind == 38) && !enemy.finished && enemy.posX + enemy.boundsW >= shot.posX && enemy.posX <= shot.posX + shot.width3 && enemy.posY + enemy.boundsH >= shot.posY && enemy.posY <= shot.posY + shot.height3) {
+                    if ((enemy.vulnerable || enemy.kind == 22 || enemy.kind == 23 || enemy.kind == 24 || enemy.kind == 38) && !enemy.finished && enemy.posX + enemy.boundsW >= shot.posX && enemy.posX <= shot.posX + shot.boxWidth && enemy.posY + enemy.boundsH >= shot.posY && enemy.posY <= shot.posY + shot.boxHeight) {
                         if (enemy.timer <= 0) {
                             // Types 30 and 31 hit by kind 8 are put into state 4. The shot bounces
                             // back without doing damage.
-                            if ((enemy.kind == 30 || enemy.kind == 31) && shot.kind3 == 8) {
+                            if ((enemy.kind == 30 || enemy.kind == 31) && shot.kind == 8) {
                                 enemy.state = 4;
                                 enemy.stateTicks = 0;
-                                if (!shot.expired && !enemy.finished) {
+                                if (!shot.returning && !enemy.finished) {
                                     shot.velocityX = -shot.velocityX;
                                     shot.velocityY = -shot.velocityY;
-                                    shot.expired = true;
+                                    shot.returning = true;
                                 }
                                 continue;
                             }
@@ -5463,7 +5463,7 @@ public final class GameWorld
                             // 20, 3 or 6. Every third hit resets the count and moves it to state
                             // 20.
                             if (enemy.kind == 24) {
-                                if (shot.kind3 != 11 && shot.kind3 != 7 || enemy.state == 20 || enemy.state == 3 || enemy.state == 6) {
+                                if (shot.kind != 11 && shot.kind != 7 || enemy.state == 20 || enemy.state == 3 || enemy.state == 6) {
                                     continue;
                                 }
 
@@ -5482,7 +5482,7 @@ public final class GameWorld
                                 // Type 38 is hurt only by kind 3, only inside the x band 16..32
                                 // past its left edge, and only when its state is above 0. A hit
                                 // that does not kill it resets it to state 0.
-                                if (shot.kind3 == 3 && shot.posX > enemy.posX + 16 && shot.posX < enemy.posX + 32 && enemy.state > 0) {
+                                if (shot.kind == 3 && shot.posX > enemy.posX + 16 && shot.posX < enemy.posX + 32 && enemy.state > 0) {
                                     enemy.hitPoints--;
                                     if (enemy.hitPoints <= 0) {
                                         enemy.frame = 0;
@@ -5501,12 +5501,12 @@ public final class GameWorld
                                 // Type 23 in state 5 sends a kind 7 shot back at the player about
                                 // half the time, making it hostile with one more point of damage.
                                 // Otherwise it swallows the shot and moves to state 7.
-                                if (shot.kind3 == 7 && enemy.state == 5) {
+                                if (shot.kind == 7 && enemy.state == 5) {
                                     Random random = new Random();
                                     if (Math.abs(random.nextInt() % 2) != 1) {
                                         enemy.state = 6;
-                                        shot.visible = true;
-                                        ++shot.frameCount;
+                                        shot.hostile = true;
+                                        ++shot.damage;
                                         shot.velocityX = -shot.velocityX;
                                         shot.velocityY = -shot.velocityY;
                                     } else {
@@ -5520,14 +5520,14 @@ public final class GameWorld
                             // Type 10 loses exactly one health, and only to kind 3, whatever the
                             // shot's damage.
                             if (enemy.kind == 10) {
-                                if (shot.kind3 == 3) {
+                                if (shot.kind == 3) {
                                     --enemy.hitPoints;
                                 }
                             } else {
                                 if (enemy.kind == 17 || enemy.kind == 38) {
                                     continue;
                                 }
-                                enemy.hitPoints -= shot.frameCount;
+                                enemy.hitPoints -= shot.damage;
                             }
 
                             if (enemy.hitPoints <= 0) {
@@ -5542,14 +5542,14 @@ public final class GameWorld
 
                         // After striking an enemy, kinds 3 and 5 keep flying. Kinds 2 and 8 bounce
                         // back once unless the enemy just died. All others are removed.
-                        if (shot.kind3 != 2 && shot.kind3 != 8) {
-                            if (shot.kind3 != 3 && shot.kind3 != 5) {
+                        if (shot.kind != 2 && shot.kind != 8) {
+                            if (shot.kind != 3 && shot.kind != 5) {
                                 projectiles.removeElementAt(i);
                             }
-                        } else if (!shot.expired && !enemy.finished) {
+                        } else if (!shot.returning && !enemy.finished) {
                             shot.velocityX = -shot.velocityX;
                             shot.velocityY = -shot.velocityY;
-                            shot.expired = true;
+                            shot.returning = true;
                         }
                     }
                 }
@@ -5565,7 +5565,7 @@ public final class GameWorld
                     }
                 }
 
-                if (shot.kind3 == 3 || shot.kind3 == 8) {
+                if (shot.kind == 3 || shot.kind == 8) {
                     for(tx = 0; tx < entities.size(); ++tx) {
                         Sprite fixture = (Sprite)entities.elementAt(tx);
                         if (fixture.posX <= shot.posX + 10 && fixture.posX + 5 >= shot.posX && fixture.posY <= shot.posY + 10 && fixture.posY + 5 >= shot.posY) {
@@ -5574,7 +5574,7 @@ public final class GameWorld
                             }
 
                             // A switch toggles its bit in the player's mask, then waits out a cooldown.
-                            if (fixture.type == 30 && shot.kind3 == 8 && this.cooldown == 0) {
+                            if (fixture.type == 30 && shot.kind == 8 && this.cooldown == 0) {
                                 ++this.toggleState;
                                 if (this.toggleState > 1) {
                                     this.toggleState = 0;
@@ -5601,7 +5601,7 @@ public final class GameWorld
     }
 
     /**
-     * Draws the message of the given sign fixture while its speedY is positive. The box is
+     * Draws the message of the given sign fixture while its exactY is positive. The box is
      * limited to 256x208, and up to 7 lines are shown, scrolling by one pixel per call when the
      * text is longer. It always returns true.
      */
@@ -5617,8 +5617,8 @@ public final class GameWorld
             boxHeight = 208;
         }
 
-        if (fixture.speedY > 0) {
-            String text = (String)this.messages.elementAt(fixture.phase);
+        if (fixture.actionMode > 0) {
+            String text = (String)this.messages.elementAt(fixture.messageIndex);
             ++this.blinkTick;
             Vector lines = new Vector();
             int lineLength = 0;
@@ -5874,12 +5874,12 @@ public final class GameWorld
                 if ((exitCount = stream.readByte()) > 0) {
                     for (int idx = 0; idx < exitCount; idx++) {
                         Frame frame;
-                        (frame = new Frame()).srcX = stream.readUnsignedByte();
-                        frame.srcY = stream.readUnsignedByte();
-                        frame.srcWidth = stream.readUnsignedByte();
-                        frame.srcHeight = stream.readUnsignedByte();
-                        frame.dstX = stream.readUnsignedByte();
-                        frame.dstY = stream.readUnsignedByte();
+                        (frame = new Frame()).tileX = stream.readUnsignedByte();
+                        frame.tileY = stream.readUnsignedByte();
+                        frame.targetRoom = stream.readUnsignedByte();
+                        frame.targetMap = stream.readUnsignedByte();
+                        frame.targetX = stream.readUnsignedByte();
+                        frame.targetY = stream.readUnsignedByte();
                         exits.addElement(frame);
                     }
                 }
@@ -6141,31 +6141,31 @@ public final class GameWorld
                             int flagsB = stream.readUnsignedByte();
                             Sprite sprite;
                             (sprite = new Sprite(eventType)).visible = true;
-                            sprite.speedX = triggerValue;
+                            sprite.triggerValue = triggerValue;
                             sprite.posX = px;
                             // The 32 px offset matches the offset used when these objects are
                             // drawn below and probed in activateNearby.
                             sprite.posY = py + 32;
                             sprite.type = eventType;
-                            sprite.phase = messageIndex;
-                            sprite.phaseTwo = saveBit;
+                            sprite.messageIndex = messageIndex;
+                            sprite.saveBit = saveBit;
                             // flagsA packs anchor (bits 0-1) and six booleans. flagsB packs
-                            // hidden, active, a 2-bit speedY, dirty and a 2-bit priority.
-                            sprite.anchor = flagsA & 0x3;
-                            sprite.facingLeft = (flagsA & 0x4) > 0;
-                            sprite.dead = (flagsA & 0x8) > 0;
+                            // hidden, active, a 2-bit exactY, dirty and a 2-bit priority.
+                            sprite.layer = flagsA & 0x3;
+                            sprite.blocking = (flagsA & 0x4) > 0;
+                            sprite.actionTarget = (flagsA & 0x8) > 0;
                             sprite.solid = (flagsA & 0x10) > 0;
                             sprite.hit = (flagsA & 0x20) > 0;
-                            sprite.paused = (flagsA & 0x40) > 0;
-                            sprite.looping = (flagsA & 0x80) > 0;
-                            sprite.hidden = (flagsB & 0x1) > 0;
+                            sprite.bombable = (flagsA & 0x40) > 0;
+                            sprite.locked = (flagsA & 0x80) > 0;
+                            sprite.clearTrigger = (flagsB & 0x1) > 0;
                             sprite.active = (flagsB & 0x2) > 0;
-                            sprite.speedY = (flagsB & 0xC) >> 2;
-                            sprite.dirty = (flagsB & 0x10) > 0;
-                            sprite.priority = (byte) ((flagsB & 0xC0) >> 6);
+                            sprite.actionMode = (flagsB & 0xC) >> 2;
+                            sprite.pushable = (flagsB & 0x10) > 0;
+                            sprite.triggerRole = (byte) ((flagsB & 0xC0) >> 6);
                             // Priority 3 is reset to 0 only for type 0.
-                            if (sprite.priority == 3 && sprite.type == 0) {
-                                sprite.priority = 0;
+                            if (sprite.triggerRole == 3 && sprite.type == 0) {
+                                sprite.triggerRole = 0;
                             }
                             // The file stores the inverse of active, so it is flipped after
                             // unpacking.
@@ -6183,11 +6183,11 @@ public final class GameWorld
                             }
                             // skip objects whose bit is already set in the saved state for this area
                             int show = 1;
-                            // phaseTwo doubles as a global bit number. For example, 37 selects
+                            // saveBit doubles as a global bit number. For example, 37 selects
                             // word 1, bit 5. A value of 0 means the object is never suppressed.
                             int word = saveBit / 32;
                             int bit = saveBit % 32;
-                            if (reset && sprite.phaseTwo != 0) {
+                            if (reset && sprite.saveBit != 0) {
                                 // The map picks which saved bit array records this area.
                                 // Maps 2 and 12 and above have none, so their objects always
                                 // show.
@@ -6228,7 +6228,7 @@ public final class GameWorld
                             if (show != 0) {
                                 // Anchors 0 and 1 go to entities. Others go to upperEntities, and type
                                 // 18 is added to both lists.
-                                if (sprite.anchor <= 1) {
+                                if (sprite.layer <= 1) {
                                     entities.addElement(sprite);
                                 } else {
                                     if (sprite.type == 18) {
@@ -6259,22 +6259,22 @@ public final class GameWorld
                     for (int idx = 0; idx < entities.size(); idx++) {
                         if (((Sprite) entities.elementAt(idx)).type == 204) {
                             ((Sprite) entities.elementAt(idx)).draw(graphics, 0, 0, 256, 256);
-                            ((Sprite) entities.elementAt(idx)).done = true;
+                            ((Sprite) entities.elementAt(idx)).inBackground = true;
                         }
-                        if (((Sprite) entities.elementAt(idx)).anchor == 0) {
+                        if (((Sprite) entities.elementAt(idx)).layer == 0) {
                             ((Sprite) entities.elementAt(idx)).draw(graphics, 0, 32, 256, 256);
-                            ((Sprite) entities.elementAt(idx)).done = true;
+                            ((Sprite) entities.elementAt(idx)).inBackground = true;
                         }
                         // With animatedWater clear, types 192..203 and 28 are drawn into the
                         // background once. Otherwise they are left out of this pass.
                         if (!game.animatedWater) {
                             if (((Sprite) entities.elementAt(idx)).type >= 192 && ((Sprite) entities.elementAt(idx)).type <= 203) {
                                 ((Sprite) entities.elementAt(idx)).draw(graphics, 0, 32, 256, 256);
-                                ((Sprite) entities.elementAt(idx)).done = true;
+                                ((Sprite) entities.elementAt(idx)).inBackground = true;
                             }
                             if (((Sprite) entities.elementAt(idx)).type == 28) {
                                 ((Sprite) entities.elementAt(idx)).draw(graphics, 0, 32, 256, 256);
-                                ((Sprite) entities.elementAt(idx)).done = true;
+                                ((Sprite) entities.elementAt(idx)).inBackground = true;
                             }
                         }
                     }
@@ -6335,15 +6335,15 @@ public final class GameWorld
     }
 
     /**
-     * Finds the first obstacle of kind3 8. A live one takes the given velocity and returns true.
+     * Finds the first obstacle of kind 8. A live one takes the given velocity and returns true.
      * An expired one returns false. Both copy its position into boomerangX and boomerangY. With
      * none found, the fields are untouched.
      */
     final boolean steerBoomerang(int velocityX, int velocityY) {
         for (int idx = 0; idx < projectiles.size(); idx++) {
             ObstacleSprite obstacle;
-            if ((obstacle = (ObstacleSprite) projectiles.elementAt(idx)).kind3 == 8) {
-                if (!obstacle.expired) {
+            if ((obstacle = (ObstacleSprite) projectiles.elementAt(idx)).kind == 8) {
+                if (!obstacle.returning) {
                     obstacle.velocityX = velocityX;
                     obstacle.velocityY = velocityY;
                     boomerangX = obstacle.posX;
@@ -6440,8 +6440,8 @@ public final class GameWorld
         for (int idx = 0; idx < entities.size(); idx = idx + 1) {
             Sprite sprite;
             // Probe y gets 32 added to match the 32 px offset applied to sprite positions at load.
-            if ((sprite = (Sprite) entities.elementAt(idx)).posX <= probeX && sprite.posX + sprite.width2 >= probeX
-                    && sprite.posY <= probeY + 32 && sprite.posY + sprite.height2 >= probeY + 32 && sprite.type == 218) {
+            if ((sprite = (Sprite) entities.elementAt(idx)).posX <= probeX && sprite.posX + sprite.boxWidth >= probeX
+                    && sprite.posY <= probeY + 32 && sprite.posY + sprite.boxHeight >= probeY + 32 && sprite.type == 218) {
                 for (int entryIdx = 0; entryIdx < items.size(); entryIdx = entryIdx + 1) {
                     MapEntity entity;
                     if ((entity = (MapEntity) items.elementAt(entryIdx)).posX <= sprite.posX

@@ -3,12 +3,12 @@
  */
 final class Hitbox {
 
-    public int originX;
-    public int originY;
-    int layer;
-    float speedX;
-    float speedY;
-    float speedZ;
+    public int posX;
+    public int posY;
+    int life;
+    float exactX;
+    float exactY;
+    float driftX;
 
     Hitbox() {
     }

@@ -16,12 +16,12 @@ public final class MapEntity extends Drawable {
 	Image altSprite;
 	private Image sprite;
 	private byte frame;
-	private PlayerState game;
+	private PlayerState player;
 	boolean animated;
-	public int hitPoints;
+	public int fuseTimer;
 	int bitIndex;
 	boolean visible = true;
-	int shakeMode;
+	int shakeTimer;
 	
 	/**
 	 * posX holds the screen-space x and posY the y (y plus 32). radiusX and radiusY act as
@@ -30,14 +30,14 @@ public final class MapEntity extends Drawable {
 	 */
 	public MapEntity(Image image, int entityType, int x, int y, int flagBit, PlayerState playerState) {
 		sprite = image;
-		game = playerState;
+		player = playerState;
 		posX = x;
 		posY = y + 32;
 		bitIndex = flagBit;
 		type = entityType;
 		radiusX = 8;
 		radiusY = 8;
-		height = 0;
+		depthBias = 0;
 		animated = false;
 		random = new Random();
 		// Seeding the frame from the clock (0..30) staggers blink animations, so objects created
@@ -48,7 +48,7 @@ public final class MapEntity extends Drawable {
 		if(type == 4 && flagBit == 1) {
 			animated = true;
 			frame = 0;
-			hitPoints = 50;
+			fuseTimer = 50;
 			radiusX = 8;
 			radiusY = 8;
 		}
@@ -61,7 +61,7 @@ public final class MapEntity extends Drawable {
 		if(type <= 3) {
 			radiusX = 4;
 			radiusY = 6;
-			hitPoints = 100;
+			fuseTimer = 100;
 		}
 		if(type >= 128) {
 			radiusX = 8;
@@ -76,7 +76,7 @@ public final class MapEntity extends Drawable {
 	
 	// returns 0 when nothing happens, 1 when the entity is used up, 2 when an item-get sequence starts
 	public final int interact(final PlayerState playerState, MusicPlayer music, final GameCanvas canvas, final boolean lanternEnabled) {
-		game = playerState;
+		player = playerState;
 		if(!visible)
 			return 0;
 		if(triggered)
@@ -85,88 +85,88 @@ public final class MapEntity extends Drawable {
 		// At the cap this returns 1 without granting anything or playing the sound, so the pickup
 		// is still consumed.
 		case 0: //+1
-			if(game.maxLevel == game.maxStamina)
+			if(player.maxLevel == player.maxStamina)
 				return 1;
-			game.maxLevel++;
+			player.maxLevel++;
 			music.currentMus = 2;
-			if(game.maxLevel > game.maxStamina)
-				game.maxLevel = game.maxStamina;
+			if(player.maxLevel > player.maxStamina)
+				player.maxLevel = player.maxStamina;
 			return 1;
 		case 1: //+5
-			if(game.maxLevel == game.maxStamina)
+			if(player.maxLevel == player.maxStamina)
 				return 1;
-			game.maxLevel += 5;
+			player.maxLevel += 5;
 			music.currentMus = 2;
-			if(game.maxLevel > game.maxStamina)
-				game.maxLevel = game.maxStamina;
+			if(player.maxLevel > player.maxStamina)
+				player.maxLevel = player.maxStamina;
 			return 1;
 		case 2: //+10
-			if(game.maxLevel == game.maxStamina)
+			if(player.maxLevel == player.maxStamina)
 				return 1;
-			game.maxLevel += 10;
+			player.maxLevel += 10;
 			music.currentMus = 2;
-			if(game.maxLevel > game.maxStamina)
-				game.maxLevel = game.maxStamina;
+			if(player.maxLevel > player.maxStamina)
+				player.maxLevel = player.maxStamina;
 			return 1;
 		case 3: //+4 health
 			// Health is capped at maxMp rounded down to a multiple of 4. For example, maxMp=30
 			// caps health at 28.
-			if(game.maxHp == ((game.maxMp/4) << 2))
+			if(player.maxHp == ((player.maxMp/4) << 2))
 				return 1;
-			game.maxHp += 4;
+			player.maxHp += 4;
 			music.currentMus = 3;
-			if(game.maxHp > ((game.maxMp/4) << 2))
-				game.maxHp = ((game.maxMp/4) << 2);
+			if(player.maxHp > ((player.maxMp/4) << 2))
+				player.maxHp = ((player.maxMp/4) << 2);
 			return 1;
 		case 4:
 			if(animated) return 0;
-			if(game.weaponType == game.armorType)
+			if(player.weaponType == player.armorType)
 				return 1;
-			game.weaponType++;
-			if(game.weaponType > game.armorType)
-				game.weaponType = game.armorType;
+			player.weaponType++;
+			if(player.weaponType > player.armorType)
+				player.weaponType = player.armorType;
 			return 1;
 		case 5:
 			if(animated) return 0;
-			if(game.shieldType == game.accessoryType)
+			if(player.shieldType == player.accessoryType)
 				return 1;
-			game.accessoryType += 5;
-			if(game.accessoryType > game.shieldType)
-				game.accessoryType = game.shieldType;
+			player.accessoryType += 5;
+			if(player.accessoryType > player.shieldType)
+				player.accessoryType = player.shieldType;
 			return 1;
 		case 128:
 			// The item's bit in goldAmount is checked first, so a recorded container never grants
 			// again.
-			if((game.goldAmount & (1 << bitIndex)) > 0)
+			if((player.goldAmount & (1 << bitIndex)) > 0)
 				return 0;
 			if(bitIndex > 0)
-				game.goldAmount |= (1 << bitIndex);
-			game.maxMp++;
-			if(game.maxMp > 80)
-				game.maxMp = 80;
+				player.goldAmount |= (1 << bitIndex);
+			player.maxMp++;
+			if(player.maxMp > 80)
+				player.maxMp = 80;
 			// Raising maxMp also refills health to the new rounded cap. For example, maxMp going
 			// from 27 to 28 sets maxHp to 28.
-			game.maxHp = (game.maxMp/4) << 2;
+			player.maxHp = (player.maxMp/4) << 2;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			// The effect id is taken after the increment, so it follows the new maxMp modulo 4.
-			canvas.messageIndex = game.maxMp % 4;
+			canvas.messageIndex = player.maxMp % 4;
 			music.currentMus = 5;
 			return 2;
 		case 129:
-			if((game.goldAmount & (1 << bitIndex)) > 0)
+			if((player.goldAmount & (1 << bitIndex)) > 0)
 				return 0;
 			if(bitIndex > 0)
-				game.goldAmount |= (1 << bitIndex);
-			game.maxMp += 4;
-			if(game.maxMp > 80)
-				game.maxMp = 80;
-			game.maxHp = (game.maxMp/4) << 2;
+				player.goldAmount |= (1 << bitIndex);
+			player.maxMp += 4;
+			if(player.maxMp > 80)
+				player.maxMp = 80;
+			player.maxHp = (player.maxMp/4) << 2;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 24;
 			music.currentMus = 5;
@@ -174,57 +174,57 @@ public final class MapEntity extends Drawable {
 		case 130: //raft pickup
 			// Each one-time item owns one bit of flags, chosen by bitIndex. Two entities sharing a
 			// bitIndex count as the same pickup.
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.raftUnlocked = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.raftUnlocked = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 4;
 			music.currentMus = 5;
 			return 2;
 		case 131:
-			if((game.gemAmount & (1 << bitIndex)) > 0)
+			if((player.gemAmount & (1 << bitIndex)) > 0)
 				return 0;
-			game.gemAmount |= (1 << bitIndex);
-			game.storedA++;
-			if(game.storedA > 99)
-				game.storedA = 99;
+			player.gemAmount |= (1 << bitIndex);
+			player.storedA++;
+			if(player.storedA > 99)
+				player.storedA = 99;
 			return 1;
 		case 132: //boat pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.boatUnlocked = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.boatUnlocked = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 7;
 			music.currentMus = 5;
 			return 2;
 		case 133: //rod pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.rodUnlocked = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.rodUnlocked = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 5;
 			music.currentMus = 5;
 			// Picking up the rod sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
-			game.shieldType = 30;
-			game.accessoryType = 30;
+			player.shieldType = 30;
+			player.accessoryType = 30;
 			return 2;
 		case 134: //gloves pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.gloveUnlocked = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.gloveUnlocked = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 14;
 			music.currentMus = 5;
@@ -232,50 +232,50 @@ public final class MapEntity extends Drawable {
 		case 135: //bought blue walk sprite
 			// The purchase is recorded in flags before the image loads. A failed load therefore
 			// still consumes the 255 and the flag.
-			if((game.flags & (1 << bitIndex)) > 0) {
+			if((player.flags & (1 << bitIndex)) > 0) {
 				return 0;
 			}
-			if(game.maxLevel < 255) return 0;
-			game.maxLevel -= 255;
-			game.flags |= (1 << bitIndex);
+			if(player.maxLevel < 255) return 0;
+			player.maxLevel -= 255;
+			player.flags |= (1 << bitIndex);
 			// Themes above 1 are kept, so the purchase is charged but the sprite is not replaced.
-			if(game.colorTheme > 1)
+			if(player.colorTheme > 1)
 				return 1;
-			game.colorTheme = 1;
-			game.stepCount = 2;
+			player.colorTheme = 1;
+			player.stepCount = 2;
 			// The old image is released and collected before the new one is created, to limit peak
 			// memory on the device.
-			game.sprite = null;
+			player.sprite = null;
 			try {
-				game.sprite = null;
-				game.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
-				game.stepCount = 2;
+				player.sprite = null;
+				player.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
+				player.stepCount = 2;
 				System.gc();
 				return 1;
 			}catch(IOException ioe) {
 				return 0;
 			}
 		case 136: //bag pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.bagUnlocked = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.bagUnlocked = true;
 			// The bag raises the carry cap to 10 and fills it immediately.
-			game.armorType = 10;
-			game.weaponType = 10;
+			player.armorType = 10;
+			player.weaponType = 10;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 11;
 			music.currentMus = 5;
 			return 2;
 		case 137:
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.maxStamina = 500;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.maxStamina = 500;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 6;
 			music.currentMus = 5;
@@ -283,18 +283,18 @@ public final class MapEntity extends Drawable {
 		case 138: //boots
 			// The boots are guarded by their own boolean rather than a flag bit, so every boots
 			// offer shares one purchase.
-			if(game.bootsUnlocked) return 0; //disallow if boots are already here
-			if(game.maxLevel < 50) return 0;
-			game.maxLevel -= 50;
-			game.bootsUnlocked = true;
+			if(player.bootsUnlocked) return 0; //disallow if boots are already here
+			if(player.maxLevel < 50) return 0;
+			player.maxLevel -= 50;
+			player.bootsUnlocked = true;
 			return 1;
 		case 139: //lantern pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.hasLantern = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.hasLantern = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 13;
 			music.currentMus = 5;
@@ -302,71 +302,71 @@ public final class MapEntity extends Drawable {
 		case 140: //second weapon tier
 			// This tier needs maxMp of at least 20, and tier 145 needs at least 40. Below that the
 			// player is refused without a charge.
-			if(game.maxMp < 20)
+			if(player.maxMp < 20)
 				return 0;
-			game.flags |= (1 << bitIndex);
+			player.flags |= (1 << bitIndex);
 			try {
 				// A higher tier that is already owned is not downgraded, but the flag bit is still
 				// set.
-				if(game.ringTier > 1)
+				if(player.ringTier > 1)
 					return 1;
-				game.overlay = null;
-				game.ringTier = 1;
+				player.overlay = null;
+				player.ringTier = 1;
 				System.gc();
-				game.overlay = Image.createImage("/Images/Sword02.png");
-				game.jumpPower = 2;
+				player.overlay = Image.createImage("/Images/Sword02.png");
+				player.jumpPower = 2;
 				return 1;
 			}catch(IOException ioe) {
 				return 1;
 			}
 		case 141:
-			game.flags |= (1 << bitIndex);
+			player.flags |= (1 << bitIndex);
 			return 1;
 		case 142: //compass pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.hasCompass = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.hasCompass = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 12;
 			music.currentMus = 5;
 			return 2;
 		case 143: //helmet pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.hasHelmet = true;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.hasHelmet = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 15;
 			music.currentMus = 5;
 			return 2;
 		case 144: //badge pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
 			// The badge count is read after this badge's bit is set, so it includes this badge
 			// when choosing the effect id (15 plus the count).
-			int badgeCount = game.countBadges();
+			int badgeCount = player.countBadges();
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 15 + badgeCount;
 			music.currentMus = 5;
 			return 2;
 		case 145: //third weapon tier
-			if(game.maxMp < 40)
+			if(player.maxMp < 40)
 				return 0;
-			game.flags |= (1 << bitIndex);
+			player.flags |= (1 << bitIndex);
 			try {
-				game.overlay = null;
-				game.ringTier = 2;
+				player.overlay = null;
+				player.ringTier = 2;
 				System.gc();
-				game.overlay = Image.createImage("/Images/Sword03.png");
-				game.jumpPower = 4;
+				player.overlay = Image.createImage("/Images/Sword03.png");
+				player.jumpPower = 4;
 				return 1;
 			}catch(IOException ioe) {
 				return 1;
@@ -374,116 +374,116 @@ public final class MapEntity extends Drawable {
 		case 146:
 			// Each of these purchases needs the full price on hand. Below that it returns 0 and
 			// nothing is deducted.
-			if(game.maxLevel < 99)
+			if(player.maxLevel < 99)
 				return 0;
-			game.maxLevel -= 99;
-			game.storedA++;
-			if(game.storedA > 99)
-				game.storedA = 99;
+			player.maxLevel -= 99;
+			player.storedA++;
+			if(player.storedA > 99)
+				player.storedA = 99;
 			return 1;
 		case 147: //+50
 			// These bonuses record pickup in experience rather than flags, using their own bit
 			// space.
-			if((game.experience & (1 << bitIndex)) > 0)
+			if((player.experience & (1 << bitIndex)) > 0)
 				return 0;
-			game.maxLevel += 50;
+			player.maxLevel += 50;
 			if(bitIndex > 0)
-				game.experience |= (1 << bitIndex);
+				player.experience |= (1 << bitIndex);
 			music.currentMus = 2;
-			if(game.maxLevel > game.maxStamina)
-				game.maxLevel = game.maxStamina;
+			if(player.maxLevel > player.maxStamina)
+				player.maxLevel = player.maxStamina;
 			return 1;
 		case 148: //+100
-			if((game.experience & (1 << bitIndex)) > 0)
+			if((player.experience & (1 << bitIndex)) > 0)
 				return 0;
-			game.maxLevel += 100;
+			player.maxLevel += 100;
 			if(bitIndex > 0)
-				game.experience |= (1 << bitIndex);
+				player.experience |= (1 << bitIndex);
 			music.currentMus = 2;
-			if(game.maxLevel > game.maxStamina)
-				game.maxLevel = game.maxStamina;
+			if(player.maxLevel > player.maxStamina)
+				player.maxLevel = player.maxStamina;
 			return 1;
 		case 149: //+200
-			if((game.experience & (1 << bitIndex)) > 0)
+			if((player.experience & (1 << bitIndex)) > 0)
 				return 0;
-			game.maxLevel += 200;
+			player.maxLevel += 200;
 			if(bitIndex > 0)
-				game.experience |= (1 << bitIndex);
+				player.experience |= (1 << bitIndex);
 			music.currentMus = 2;
-			if(game.maxLevel > game.maxStamina)
-				game.maxLevel = game.maxStamina;
+			if(player.maxLevel > player.maxStamina)
+				player.maxLevel = player.maxStamina;
 			return 1;
 		case 150: //bought: +12 health
-			if(game.maxHp == ((game.maxMp/4) << 2))
+			if(player.maxHp == ((player.maxMp/4) << 2))
 				return 0;
-			if(game.maxLevel < 10)
+			if(player.maxLevel < 10)
 				return 0;
-			game.maxLevel -= 10;
-			game.maxHp += 12;
+			player.maxLevel -= 10;
+			player.maxHp += 12;
 			music.currentMus = 3;
-			if(game.maxHp > ((game.maxMp/4) << 2))
-				game.maxHp = ((game.maxMp/4) << 2);
+			if(player.maxHp > ((player.maxMp/4) << 2))
+				player.maxHp = ((player.maxMp/4) << 2);
 			return 1;
 		case 151: //bought refill, needs the bag
-			if(!game.bagUnlocked)
+			if(!player.bagUnlocked)
 				return 0;
 			// A full refill is refused before the price check, so a player at capacity is never
 			// charged.
-			if(game.weaponType == game.armorType)
+			if(player.weaponType == player.armorType)
 				return 0;
-			if(game.maxLevel < 25)
+			if(player.maxLevel < 25)
 				return 0;
-			game.maxLevel -= 25;
-			game.weaponType += 10;
-			if(game.weaponType > game.armorType)
-				game.weaponType = game.armorType;
+			player.maxLevel -= 25;
+			player.weaponType += 10;
+			if(player.weaponType > player.armorType)
+				player.weaponType = player.armorType;
 			return 1;
 		case 152: //bought refill, needs the rod
-			if(!game.rodUnlocked)
+			if(!player.rodUnlocked)
 				return 0;
-			if(game.shieldType == game.accessoryType)
+			if(player.shieldType == player.accessoryType)
 				return 0;
-			if(game.maxLevel < 15)
+			if(player.maxLevel < 15)
 				return 0;
-			game.accessoryType += 10;
-			game.maxLevel -= 15;
-			if(game.accessoryType > game.shieldType)
-				game.accessoryType = game.shieldType;
+			player.accessoryType += 10;
+			player.maxLevel -= 15;
+			if(player.accessoryType > player.shieldType)
+				player.accessoryType = player.shieldType;
 			return 1;
 		case 153: //wings pickup
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			// The wings can only be collected while lanternEnabled is true.
 			if(!lanternEnabled) return 0;
-			game.flags |= (1 << bitIndex);
+			player.flags |= (1 << bitIndex);
 			// Collecting clears the carried item, so the item-get display is not drawn over
 			// something held.
-			game.carryingItem = false;
-			game.hasWings = true;
+			player.carryingItem = false;
+			player.hasWings = true;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 8;
 			music.currentMus = 5;
 			return 2;
 		case 154:
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.carryingItem = false;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.carryingItem = false;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 10;
 			music.currentMus = 5;
 			return 2;
 		case 155:
-			if((game.flags & (1 << bitIndex)) > 0) return 0;
-			game.flags |= (1 << bitIndex);
-			game.carryingItem = false;
+			if((player.flags & (1 << bitIndex)) > 0) return 0;
+			player.flags |= (1 << bitIndex);
+			player.carryingItem = false;
 			triggered = true;
-			game.itemGetTimer = 25;
-			game.showingItem = true;
+			player.itemGetTimer = 25;
+			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 26;
 			music.currentMus = 5;
@@ -534,7 +534,7 @@ public final class MapEntity extends Drawable {
 				g.drawImage(sprite, 0, 0, 0);
 				return;
 			}
-			if(shakeMode == 0) {
+			if(shakeTimer == 0) {
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16 * (frame % 2), 0, 0);
@@ -574,9 +574,9 @@ public final class MapEntity extends Drawable {
 		if(type == 128) {
 			// While the item-get display runs, the icon is drawn above the player's head at
 			// posX+4, posY-16, not at the entity's position.
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -587,9 +587,9 @@ public final class MapEntity extends Drawable {
 			}
 		}
 		if(type == 129) {
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16, 0, 0);
@@ -612,9 +612,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -638,9 +638,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16, 0, 0);
@@ -657,9 +657,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -676,9 +676,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -708,18 +708,18 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
 			}
 		}
 		if(type == 137) {
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 3, game.posY - camY - 18);
+				g.translate(player.posX - camX + 3, player.posY - camY - 18);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -750,9 +750,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -780,9 +780,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -32, 0, 0);
@@ -799,18 +799,18 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
 			}
 		}
 		if(type == 144) {
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 21);
+				g.translate(player.posX - camX + 4, player.posY - camY - 21);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -897,18 +897,18 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, -16, 0, 0);
 			}
 		}
 		if(type == 154) {
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);
@@ -930,9 +930,9 @@ public final class MapEntity extends Drawable {
 				g.clipRect(0, 0, 32, 38);
 				g.drawImage(altSprite, 0, -24, 0);
 			}
-			if(game.showingItem) {
+			if(player.showingItem) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
-				g.translate(game.posX - camX + 4, game.posY - camY - 16);
+				g.translate(player.posX - camX + 4, player.posY - camY - 16);
 				g.setClip(0, 0, 16, 16);
 				g.clipRect(0, 0, 16, 16);
 				g.drawImage(sprite, 0, 0, 0);

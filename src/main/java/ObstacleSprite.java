@@ -10,23 +10,23 @@ import javax.microedition.lcdui.Image;
 final class ObstacleSprite extends Drawable
 {
 
-    int kind3;
+    int kind;
     int step;
-    int frameCount;
+    int damage;
     byte frame;
     int facing;
-    Image spareImage;
+    Image trailImage;
     private int travelled;
     private Image image;
     private int boundsX;
     private int boundsY;
-    int width3;
-    int height3;
+    int boxWidth;
+    int boxHeight;
     int velocityX;
     int velocityY;
-    int phase;
-    boolean expired;
-    boolean visible;
+    int shooterIndex;
+    boolean returning;
+    boolean hostile;
 
     /**
      * dirX and dirY are multiplied by step on every advance, so they act as direction units. The
@@ -37,17 +37,17 @@ final class ObstacleSprite extends Drawable
     ObstacleSprite(Image image, int spriteKind, int dirX, int dirY)
     {
         this.image = image;
-        kind3 = spriteKind;
+        kind = spriteKind;
         velocityX = dirX;
         velocityY = dirY;
-        if(kind3 == 0)
+        if(kind == 0)
         {
             boundsX = 4;
             boundsY = 4;
-            width3 = 8;
-            height3 = 8;
+            boxWidth = 8;
+            boxHeight = 8;
             step = 4;
-            frameCount = 1;
+            damage = 1;
             // Facing codes are 0 up, 1 right, 2 down and 3 left. The sheet row and strip offsets
             // in draw depend on this mapping.
             if(velocityY > 0)
@@ -59,14 +59,14 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 1)
+        if(kind == 1)
         {
             boundsX = 4;
             boundsY = 4;
-            width3 = 8;
-            height3 = 8;
+            boxWidth = 8;
+            boxHeight = 8;
             step = 4;
-            frameCount = 3;
+            damage = 3;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -76,14 +76,14 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 2)
+        if(kind == 2)
         {
             boundsX = 5;
             boundsY = 5;
-            width3 = 10;
-            height3 = 10;
+            boxWidth = 10;
+            boxHeight = 10;
             step = 5;
-            frameCount = 1;
+            damage = 1;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -93,15 +93,15 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 3)
+        if(kind == 3)
         {
             boundsX = 0;
             boundsY = 0;
             // Width and height here are the horizontal layout. draw swaps them for vertical
             // facings before its bounds checks.
             step = 5;
-            width3 = 16;
-            height3 = 5;
+            boxWidth = 16;
+            boxHeight = 5;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -110,14 +110,14 @@ final class ObstacleSprite extends Drawable
                 facing = 1;
             if(velocityX < 0)
                 facing = 3;
-            frameCount = 3;
+            damage = 3;
         }
-        if(kind3 == 5)
+        if(kind == 5)
         {
             boundsX = 8;
             boundsY = 8;
-            width3 = 15;
-            height3 = 15;
+            boxWidth = 15;
+            boxHeight = 15;
             step = 5;
             if(velocityY > 0)
                 facing = 2;
@@ -127,16 +127,16 @@ final class ObstacleSprite extends Drawable
                 facing = 1;
             if(velocityX < 0)
                 facing = 3;
-            frameCount = 5;
+            damage = 5;
         }
-        if(kind3 == 6)
+        if(kind == 6)
         {
             boundsX = 8;
             boundsY = 8;
             step = 5;
-            frameCount = 10;
-            width3 = 16;
-            height3 = 16;
+            damage = 10;
+            boxWidth = 16;
+            boxHeight = 16;
             // travelled counts pixels moved. draw uses it to show up to four extra segments as the
             // sprite travels.
             travelled = 0;
@@ -149,14 +149,14 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 7)
+        if(kind == 7)
         {
             boundsX = 12;
             boundsY = 12;
-            width3 = 25;
-            height3 = 25;
+            boxWidth = 25;
+            boxHeight = 25;
             step = 5;
-            frameCount = 10;
+            damage = 10;
             travelled = 0;
             if(velocityY > 0)
                 facing = 2;
@@ -167,14 +167,14 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 8)
+        if(kind == 8)
         {
             boundsX = 5;
             boundsY = 5;
-            width3 = 10;
-            height3 = 10;
+            boxWidth = 10;
+            boxHeight = 10;
             step = 4;
-            frameCount = 1;
+            damage = 1;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -184,14 +184,14 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 9)
+        if(kind == 9)
         {
             boundsX = 5;
             boundsY = 5;
-            width3 = 10;
-            height3 = 10;
+            boxWidth = 10;
+            boxHeight = 10;
             step = 4;
-            frameCount = 1;
+            damage = 1;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -201,14 +201,14 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 10)
+        if(kind == 10)
         {
             boundsX = 5;
             boundsY = 5;
-            width3 = 10;
-            height3 = 10;
+            boxWidth = 10;
+            boxHeight = 10;
             step = 4;
-            frameCount = 1;
+            damage = 1;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -218,13 +218,13 @@ final class ObstacleSprite extends Drawable
             if(velocityX < 0)
                 facing = 3;
         }
-        if(kind3 == 11)
+        if(kind == 11)
         {
             boundsX = 0;
             boundsY = 0;
             step = 5;
-            width3 = 17;
-            height3 = 7;
+            boxWidth = 17;
+            boxHeight = 7;
             if(velocityY > 0)
                 facing = 2;
             if(velocityY < 0)
@@ -233,7 +233,7 @@ final class ObstacleSprite extends Drawable
                 facing = 1;
             if(velocityX < 0)
                 facing = 3;
-            frameCount = 3;
+            damage = 3;
         }
     }
 
@@ -266,16 +266,16 @@ final class ObstacleSprite extends Drawable
         // previous sprites would pile up.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.translate(posX - viewX, posY - viewY);
-        if(kind3 == 0)
+        if(kind == 0)
         {
             // Sprites whose right or bottom edge passes 256 by 208 in view space are not drawn.
             // Like culled ones they still advance, so they move on and leave the field.
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -286,14 +286,14 @@ final class ObstacleSprite extends Drawable
             graphics.clipRect(0, 0, 8, 8);
             graphics.drawImage(image, -8 * (frame % 2), 0, 0);
         }
-        if(kind3 == 1)
+        if(kind == 1)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -302,14 +302,14 @@ final class ObstacleSprite extends Drawable
             graphics.clipRect(0, 0, 8, 8);
             graphics.drawImage(image, -8 * (frame % 3), 0, 0);
         }
-        if(kind3 == 2)
+        if(kind == 2)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -320,20 +320,20 @@ final class ObstacleSprite extends Drawable
             // draws at x offset -20.
             graphics.drawImage(image, -10 * (frame / 2), 0, 0);
         }
-        if(kind3 == 3)
+        if(kind == 3)
         {
             // Facing picks a cell in the strip. Up is at x 21 and down at x 16, each 5 by 16.
             // Right is at the origin and left is one row down at y 5, each 16 by 5.
             if(facing == 0)
             {
-                width3 = 5;
-                height3 = 16;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 5;
+                boxHeight = 16;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -344,14 +344,14 @@ final class ObstacleSprite extends Drawable
             }
             if(facing == 1)
             {
-                width3 = 16;
-                height3 = 5;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 16;
+                boxHeight = 5;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -362,14 +362,14 @@ final class ObstacleSprite extends Drawable
             }
             if(facing == 2)
             {
-                width3 = 5;
-                height3 = 16;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 5;
+                boxHeight = 16;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -380,14 +380,14 @@ final class ObstacleSprite extends Drawable
             }
             if(facing == 3)
             {
-                width3 = 16;
-                height3 = 5;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 16;
+                boxHeight = 5;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -397,14 +397,14 @@ final class ObstacleSprite extends Drawable
                 graphics.drawImage(image, 0, -5, 0);
             }
         }
-        if(kind3 == 5)
+        if(kind == 5)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -415,14 +415,14 @@ final class ObstacleSprite extends Drawable
             // frame 4 facing left draws from x -16, y -48.
             graphics.drawImage(image, -16 * (frame % 3), -16 * facing, 0);
         }
-        if(kind3 == 6)
+        if(kind == 6)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -464,14 +464,14 @@ final class ObstacleSprite extends Drawable
                 graphics.drawImage(image, -64, 0, 0);
             }
         }
-        if(kind3 == 7)
+        if(kind == 7)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -480,14 +480,14 @@ final class ObstacleSprite extends Drawable
             graphics.clipRect(0, 0, 25, 25);
             graphics.drawImage(image, -25 * (frame % 2), 0, 0);
         }
-        if(kind3 == 8)
+        if(kind == 8)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -496,14 +496,14 @@ final class ObstacleSprite extends Drawable
             graphics.clipRect(0, 0, 16, 16);
             graphics.drawImage(image, -16 * (frame % 4), 0, 0);
         }
-        if(kind3 == 9)
+        if(kind == 9)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -514,14 +514,14 @@ final class ObstacleSprite extends Drawable
             // cells. For example, frame 6 gives cell 0.
             graphics.drawImage(image, -24 * ((frame >> 1) % 3), 0, 0);
         }
-        if(kind3 == 10)
+        if(kind == 10)
         {
-            if(posX - viewX + width3 > 256)
+            if(posX - viewX + boxWidth > 256)
             {
                 advance();
                 return;
             }
-            if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+            if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
             {
                 advance();
                 return;
@@ -530,21 +530,21 @@ final class ObstacleSprite extends Drawable
             graphics.clipRect(0, 0, 24, 16);
             graphics.drawImage(image, -24 * ((frame >> 1) % 3), 0, 0);
         }
-        if(kind3 == 11)
+        if(kind == 11)
         {
             // The same facing layout as type 3, but with 7 by 17 cells: up at x 24, down at x 17,
             // left one row down at y 7. advance forces facing to 0 for this type, so after the
             // first step only the up cell is drawn.
             if(facing == 0)
             {
-                width3 = 7;
-                height3 = 17;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 7;
+                boxHeight = 17;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -555,14 +555,14 @@ final class ObstacleSprite extends Drawable
             }
             if(facing == 1)
             {
-                width3 = 17;
-                height3 = 7;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 17;
+                boxHeight = 7;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -573,14 +573,14 @@ final class ObstacleSprite extends Drawable
             }
             if(facing == 2)
             {
-                width3 = 7;
-                height3 = 17;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 7;
+                boxHeight = 17;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -591,14 +591,14 @@ final class ObstacleSprite extends Drawable
             }
             if(facing == 3)
             {
-                width3 = 17;
-                height3 = 7;
-                if(posX - viewX + width3 > 256)
+                boxWidth = 17;
+                boxHeight = 7;
+                if(posX - viewX + boxWidth > 256)
                 {
                     advance();
                     return;
                 }
-                if(posY - viewY + height3 > GameCanvas.SCREEN_HEIGHT)
+                if(posY - viewY + boxHeight > GameCanvas.SCREEN_HEIGHT)
                 {
                     advance();
                     return;
@@ -635,7 +635,7 @@ final class ObstacleSprite extends Drawable
             facing = 3;
         // This runs after the direction tests, so type 11 always ends with facing 0 whatever its
         // velocity.
-        if(kind3 == 11)
+        if(kind == 11)
             facing = 0;
     }
 

@@ -619,7 +619,7 @@ public final class PlayerState extends Drawable {
 						Slot segment= (Slot)hookedSegments.elementAt(i);
 
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
+						g.translate ((segment.posX-xOffset), (segment.posY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (-2,0);
 							g.setClip(0, 0, 12, 8);
@@ -668,7 +668,7 @@ public final class PlayerState extends Drawable {
 					for(int i=0; i<hookedSegments.size();i++){
 						Slot segment= (Slot)hookedSegments.elementAt(i);
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
+						g.translate ((segment.posX-xOffset), (segment.posY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (0,-4);
 							g.setClip(0, 0, 8,16);
@@ -716,7 +716,7 @@ public final class PlayerState extends Drawable {
 					for(int i=0; i<hookedSegments.size();i++){
 						Slot segment= (Slot)hookedSegments.elementAt(i);
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
+						g.translate ((segment.posX-xOffset), (segment.posY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (-2,0);
 							g.setClip(0, 0, 12,8);
@@ -766,7 +766,7 @@ public final class PlayerState extends Drawable {
 					for(int i=0; i<hookedSegments.size();i++){
 						Slot segment= (Slot)hookedSegments.elementAt(i);
 						g.translate (-g.getTranslateX(),-g.getTranslateY());
-						g.translate ((segment.startX-xOffset), (segment.startY-yOffset));
+						g.translate ((segment.posX-xOffset), (segment.posY-yOffset));
 						if(i==hookedSegments.size()-1){
 							g.translate (0,-4);
 							g.setClip(0, 0, 8,16);

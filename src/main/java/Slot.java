@@ -3,10 +3,10 @@
  */
 final class Slot {
 
-    public int startX;
-    public int startY;
-    int spanX;
-    int spanY;
+    public int posX;
+    public int posY;
+    int tag;
+    int landY;
 
     Slot() {
     }

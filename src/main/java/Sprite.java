@@ -14,34 +14,34 @@ extends Drawable {
     // made in the same millisecond would draw the same start frame.
     private static final Random RANDOM = new Random();
     int type;
-    int phase;
-    int phaseTwo;
-    int anchor;
-    boolean facingLeft;
-    boolean dead;
+    int messageIndex;
+    int saveBit;
+    int layer;
+    boolean blocking;
+    boolean actionTarget;
     boolean solid;
     boolean hit;
-    boolean paused;
-    boolean looping;
-    boolean hidden;
+    boolean bombable;
+    boolean locked;
+    boolean clearTrigger;
     boolean active;
-    byte priority;
+    byte triggerRole;
     boolean armed;
-    int speedX;
-    int speedY;
-    boolean dirty;
+    int triggerValue;
+    int actionMode;
+    boolean pushable;
     boolean visible;
-    boolean charging;
-    boolean enabled;
-    boolean done = false;
-    int subFrame;
+    boolean breaking;
+    boolean closed;
+    boolean inBackground = false;
+    int breakTimer;
     byte frame;
     private byte frameStep;
     int state = 0;
     byte offsetX;
     byte offsetY;
-    byte width2;
-    byte height2;
+    byte boxWidth;
+    byte boxHeight;
     int targetX;
     int level;
     private int cooldown;
@@ -60,256 +60,256 @@ extends Drawable {
         this.frame = 0;
         this.offsetX = (byte)0;
         this.offsetY = (byte)0;
-        this.width2 = (byte)0;
-        this.height2 = (byte)0;
-        this.width2 = (byte)16;
-        this.height2 = (byte)16;
+        this.boxWidth = (byte)0;
+        this.boxHeight = (byte)0;
+        this.boxWidth = (byte)16;
+        this.boxHeight = (byte)16;
         this.offsetX = (byte)0;
         this.offsetY = (byte)0;
         this.level = 1;
-        this.enabled = true;
-        this.done = false;
+        this.closed = true;
+        this.inBackground = false;
         if (this.type == 12) {
             this.offsetY = (byte)-7;
             this.offsetX = (byte)0;
-            this.width2 = (byte)32;
-            this.height2 = (byte)32;
+            this.boxWidth = (byte)32;
+            this.boxHeight = (byte)32;
         }
         if (this.type == 62) {
             this.offsetY = (byte)-7;
             this.offsetX = (byte)0;
-            this.width2 = (byte)32;
-            this.height2 = (byte)32;
+            this.boxWidth = (byte)32;
+            this.boxHeight = (byte)32;
         }
         if (this.type == 92) {
             this.offsetY = (byte)(-100);
             this.offsetX = (byte)0;
-            this.width2 = (byte)64;
-            this.height2 = (byte)80;
+            this.boxWidth = (byte)64;
+            this.boxHeight = (byte)80;
         }
         if (this.type == 29) {
             this.offsetY = (byte)0;
             this.offsetX = (byte)0;
-            this.width2 = (byte)32;
-            this.height2 = (byte)32;
+            this.boxWidth = (byte)32;
+            this.boxHeight = (byte)32;
         }
         if (this.type == 30) {
             this.offsetY = (byte)0;
             this.offsetX = (byte)0;
-            this.width2 = (byte)16;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)16;
         }
         // The 16x24 types get offsetY -4 and the 24x16 types get offsetX -4. This centres the
         // larger cell on a 16x16 tile, and matches the setClip sizes and translates in draw().
         if (this.type == 64) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 65) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 66) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 67) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 68) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 69) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 70) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 71) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 77) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)44;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)44;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 78) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 96) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 97) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 98) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 99) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 100) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 101) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 102) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 103) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 112) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 113) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 114) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 115) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 116) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 117) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 118) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 119) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 128) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 129) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 130) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 131) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 132) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 133) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 134) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 135) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 144) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 145) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 146) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 147) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 148) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         if (this.type == 149) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 150) {
             this.offsetX = (byte)(-4);
-            this.width2 = (byte)24;
-            this.height2 = (byte)16;
+            this.boxWidth = (byte)24;
+            this.boxHeight = (byte)16;
         }
         if (this.type == 151) {
             this.offsetY = (byte)(-4);
-            this.width2 = (byte)16;
-            this.height2 = (byte)24;
+            this.boxWidth = (byte)16;
+            this.boxHeight = (byte)24;
         }
         // Types 192..205 start at a random frame so neighbouring sprites of the same type do not
         // animate in step. Math.abs of nextInt() % 8 gives 0..7, because the remainder keeps the
@@ -357,15 +357,15 @@ extends Drawable {
         // position.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(this.posX - camX, this.posY - camY);
-        // While charging, subFrame 0..1 shows column 2 and subFrame 2 or more shows column 1.
+        // While charging, breakTimer 0..1 shows column 2 and breakTimer 2 or more shows column 1.
         // Otherwise column 0 is shown.
         if (this.type == 3) {
             int sourceX = 0;
-            if (this.charging) {
-                if (this.subFrame >= 2) {
+            if (this.breaking) {
+                if (this.breakTimer >= 2) {
                     sourceX = 1;
                 }
-                if (this.subFrame < 2) {
+                if (this.breakTimer < 2) {
                     sourceX = 2;
                 }
             }
@@ -377,11 +377,11 @@ extends Drawable {
         }
         if (this.type == 4) {
             int sourceX = 0;
-            if (this.charging) {
-                if (this.subFrame >= 2) {
+            if (this.breaking) {
+                if (this.breakTimer >= 2) {
                     sourceX = 1;
                 }
-                if (this.subFrame < 2) {
+                if (this.breakTimer < 2) {
                     sourceX = 2;
                 }
             }
@@ -464,11 +464,11 @@ extends Drawable {
         }
         if (this.type == 15) {
             int sourceX = 0;
-            if (this.charging) {
-                if (this.subFrame >= 2) {
+            if (this.breaking) {
+                if (this.breakTimer >= 2) {
                     sourceX = 1;
                 }
-                if (this.subFrame < 2) {
+                if (this.breakTimer < 2) {
                     sourceX = 2;
                 }
             }
@@ -1082,12 +1082,12 @@ extends Drawable {
         // here. That return happens after the screen translate has already been applied to g. Its
         // source column is fixed at (204 - 192) / 4 = 3.
         if (this.type == 204) {
-            if (this.done)return;
+            if (this.inBackground)return;
             g.translate(0, -32);
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawRegion(this.image, 16 * ((this.type - 192) / 4), 0, 16, 16, 6, 0, 0, 0);
-            this.done = true;
+            this.inBackground = true;
         }
         // The rotation is picked by the index within the group of four, as for 192..203. Columns
         // advance every four draws over frame 0..15.
@@ -1147,28 +1147,28 @@ extends Drawable {
                 this.frame = (byte)0;
             }
         }
-        // Besides choosing the row, drawing sets facingLeft from state. Here state 1 means facing
+        // Besides choosing the row, drawing sets blocking from state. Here state 1 means facing
         // left, so the flag only updates while the sprite is drawn.
         if (this.type == 186) {
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, 0, -16 * this.state, 0);
             if (this.state == 1) {
-                this.facingLeft = true;
+                this.blocking = true;
             } else {
-                this.facingLeft = false;
+                this.blocking = false;
             }
         }
-        // The row is 1 - state, and facingLeft is set when state is 0, which is the opposite
+        // The row is 1 - state, and blocking is set when state is 0, which is the opposite
         // mapping from type 186.
         if (this.type == 187) {
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);
             g.drawImage(this.image, -16, -16 * (1 - this.state), 0);
             if (this.state == 0) {
-                this.facingLeft = true;
+                this.blocking = true;
             } else {
-                this.facingLeft = false;
+                this.blocking = false;
             }
         }
         // A 32x16 strip rotated to four orientations. The rotated versions use a 16x32 clip and

@@ -52,7 +52,7 @@ public final class SpriteObject extends Drawable {
         boundsW = 16;
         boundsH = 16;
         timer = 0;
-        height = 0;
+        depthBias = 0;
         vulnerable = true;
         harmless = false;
         stationary = false;
@@ -127,15 +127,15 @@ public final class SpriteObject extends Drawable {
             step = 2;
             contactDamage = 4;
             hitPoints = 4;
-            // kind 8 keeps 22 chain entries, all starting at the origin with spanX 3. draw only
+            // kind 8 keeps 22 chain entries, all starting at the origin with tag 3. draw only
             // walks slots, not chain.
             chain = new Vector();
             Slot point;
             for (int i = 0; i < 22; i++) {
                 point=new Slot();
-                point.startX = posX;
-                point.startY = posY;
-                point.spanX = 3;
+                point.posX = posX;
+                point.posY = posY;
+                point.tag = 3;
                 chain.addElement(point);
             }
             slots = new Vector();
@@ -144,27 +144,27 @@ public final class SpriteObject extends Drawable {
             Slot chain2 = new Slot();
             Slot chain3 = new Slot();
             Slot chain4 = new Slot();
-            tip.startX = posX;
-            tip.startY = posY;
-            tip.spanX = 3;
+            tip.posX = posX;
+            tip.posY = posY;
+            tip.tag = 3;
             slots.addElement(tip);
             // Each following slot sits 12 pixels left of the one before. For posX 100 the five
             // slots start at x 100, 88, 76, 64 and 52, all on the same row.
-            chain1.startX = tip.startX - 12;
-            chain1.startY = tip.startY;
-            chain1.spanX = tip.spanX;
+            chain1.posX = tip.posX - 12;
+            chain1.posY = tip.posY;
+            chain1.tag = tip.tag;
             slots.addElement(chain1);
-            chain2.startX = chain1.startX - 12;
-            chain2.startY = chain1.startY;
-            chain2.spanX = chain1.spanX;
+            chain2.posX = chain1.posX - 12;
+            chain2.posY = chain1.posY;
+            chain2.tag = chain1.tag;
             slots.addElement(chain2);
-            chain3.startX = chain2.startX - 12;
-            chain3.startY = chain2.startY;
-            chain3.spanX = chain2.spanX;
+            chain3.posX = chain2.posX - 12;
+            chain3.posY = chain2.posY;
+            chain3.tag = chain2.tag;
             slots.addElement(chain3);
-            chain4.startX = chain3.startX - 12;
-            chain4.startY = chain3.startY;
-            chain4.spanX = chain3.spanX;
+            chain4.posX = chain3.posX - 12;
+            chain4.posY = chain3.posY;
+            chain4.tag = chain3.tag;
             slots.addElement(chain4);
 
         }
@@ -315,21 +315,21 @@ public final class SpriteObject extends Drawable {
                 Slot tail=new Slot();
                 Slot core=new Slot();
                 Slot limb=new Slot();
-                head.startX = posX - body * 10;
-                head.startY = posY - body * 6 + 24;
-                head.spanX = 3;
+                head.posX = posX - body * 10;
+                head.posY = posY - body * 6 + 24;
+                head.tag = 3;
                 slots.addElement(head);
-                tail.startX = posX - (body << 3);
-                tail.startY = posY + (body << 1) + 24;
-                tail.spanX = 3;
+                tail.posX = posX - (body << 3);
+                tail.posY = posY + (body << 1) + 24;
+                tail.tag = 3;
                 tails.addElement(tail);
-                core.startX = posX - (body << 2);
-                core.startY = posY + (body << 1);
-                core.spanX = 3;
+                core.posX = posX - (body << 2);
+                core.posY = posY + (body << 1);
+                core.tag = 3;
                 bodies.addElement(core);
-                limb.startX = posX - body * 6;
-                limb.startY = posY + (body << 3);
-                limb.spanX = 3;
+                limb.posX = posX - body * 6;
+                limb.posY = posY + (body << 3);
+                limb.tag = 3;
                 arms.addElement(limb);
             }
 
@@ -366,7 +366,7 @@ public final class SpriteObject extends Drawable {
             // 100 therefore ends 82 below the passed y, since posY is now y+32-50.
             posY -= 50;
             posX -= 40;
-            height = 80;
+            depthBias = 80;
             contactDamage = 10;
             homeX = posX;
             homeY = posY + 100;
@@ -718,7 +718,7 @@ public final class SpriteObject extends Drawable {
             boundsW = 16;
             facing = 1;
             slots = new Vector();
-            height = 8;
+            depthBias = 8;
         }
         if (kind == 134) {
             vulnerable = false;
@@ -730,7 +730,7 @@ public final class SpriteObject extends Drawable {
             boundsW = 16;
             facing = 1;
             slots = new Vector();
-            height = 8;
+            depthBias = 8;
             stateTicks = 0;
         }
         if (kind == 135) {
@@ -815,7 +815,7 @@ public final class SpriteObject extends Drawable {
                 for (index = 0; index < slots.size(); index++) {
                     slot = (Slot) slots.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(slot.startX - viewX, slot.startY - viewY);
+                    g.translate(slot.posX - viewX, slot.posY - viewY);
                     // The last slot is drawn as a full 16x16 cell whose quadrant is chosen by
                     // variant. The first is a small 6x6 piece centred by the 7,7 shift, and the
                     // rest are 12x12 pieces offset by 2.
@@ -1093,17 +1093,17 @@ public final class SpriteObject extends Drawable {
                 for (index = 0; index < slots.size(); index++) {
                     slot = (Slot) slots.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(slot.startX - viewX, slot.startY - viewY);
+                    g.translate(slot.posX - viewX, slot.posY - viewY);
 
                     // Every slot but the last is a small 16x16 piece. The last one draws a larger
-                    // cell, and while its spanX is negative it shows the alternate cell and counts
-                    // spanX up by one per draw until it reaches 0.
+                    // cell, and while its tag is negative it shows the alternate cell and counts
+                    // tag up by one per draw until it reaches 0.
                     if (index < slots.size() - 1) {
                         g.setClip(0, 0, 16, 16);
                         g.clipRect(0, 0, 16, 16);
                         g.drawImage(spriteSheet, -48, -50, 0);
-                    } else if (slot.spanX < 0) {
-                        slot.spanX++;
+                    } else if (slot.tag < 0) {
+                        slot.tag++;
                         g.setClip(0, 0, 33, 26);
                         g.clipRect(0, 0, 33, 26);
                         g.drawImage(spriteSheet, -47, 0, 0);
@@ -1116,13 +1116,13 @@ public final class SpriteObject extends Drawable {
                 for (index = 0; index < tails.size(); index++) {
                     slot = (Slot) tails.elementAt(index);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(slot.startX - viewX, slot.startY - viewY);
+                    g.translate(slot.posX - viewX, slot.posY - viewY);
                     if (index < tails.size() - 1) {
                         g.setClip(0, 0, 16, 16);
                         g.clipRect(0, 0, 16, 16);
                         g.drawImage(spriteSheet, -48, -50, 0);
-                    } else if (slot.spanX < 0) {
-                        slot.spanX++;
+                    } else if (slot.tag < 0) {
+                        slot.tag++;
                         g.setClip(0, 0, 33, 26);
                         g.clipRect(0, 0, 33, 26);
                         g.drawImage(spriteSheet, -47, 0, 0);
@@ -2583,17 +2583,17 @@ public final class SpriteObject extends Drawable {
                     Hitbox particle=new Hitbox();
                     // nextInt() % 50 is in -49..49 and the multiplier 1 - nextInt() % 3 is in
                     // -1..3, so particles start scattered up to about 150 pixels either side.
-                    particle.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
-                    particle.originY = posY + random.nextInt() % 100;
-                    particle.layer = 5;
-                    // speedZ is horizontal travel per vertical pixel toward the target. For
+                    particle.posX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    particle.posY = posY + random.nextInt() % 100;
+                    particle.life = 5;
+                    // driftX is horizontal travel per vertical pixel toward the target. For
                     // example, startX 108, origin x 150, origin y 180 and startY 100 give (108 -
                     // 150) / 80 = -0.525.
-                    particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startY);
-                    // speedX and speedY hold the exact float position; originX and originY are its
+                    particle.driftX = ((float) startX - particle.posX) / ((float) particle.posY - startY);
+                    // exactX and exactY hold the exact float position; originX and originY are its
                     // rounded copy.
-                    particle.speedX = particle.originX;
-                    particle.speedY = particle.originY;
+                    particle.exactX = particle.posX;
+                    particle.exactY = particle.posY;
                     particles.addElement(particle);
                 }
                 System.out.println("setting up pointers");
@@ -2607,39 +2607,39 @@ public final class SpriteObject extends Drawable {
                 particle = (Hitbox) particles.elementAt(i);
                 // A particle is respawned 100 below posY only after it has reached the top and
                 // been marked with layer 0.
-                if (particle.originY <= startY && particle.layer <= 0) {
-                    particle.originX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
-                    particle.originY = posY + 100;
-                    particle.speedZ = ((float) startX - particle.originX) / ((float) particle.originY - startY);
-                    particle.speedX = particle.originX;
-                    particle.speedY = particle.originY;
-                    particle.layer = 6;
+                if (particle.posY <= startY && particle.life <= 0) {
+                    particle.posX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
+                    particle.posY = posY + 100;
+                    particle.driftX = ((float) startX - particle.posX) / ((float) particle.posY - startY);
+                    particle.exactX = particle.posX;
+                    particle.exactY = particle.posY;
+                    particle.life = 6;
                 }
-                particle.originX=(int) particle.speedX;
-                particle.originY=(int) particle.speedY;
-                if (particle.originY > startY ) {
-                    // Each step rises 8 pixels and moves 7 * speedZ sideways. Because 7 is used
+                particle.posX=(int) particle.exactX;
+                particle.posY=(int) particle.exactY;
+                if (particle.posY > startY ) {
+                    // Each step rises 8 pixels and moves 7 * driftX sideways. Because 7 is used
                     // against 8, the particle bends slightly short of the slope toward startX.
-                    particle.speedX += particle.speedZ * 7;
-                    particle.speedY -= 8;
+                    particle.exactX += particle.driftX * 7;
+                    particle.exactY -= 8;
                 } else {
-                    particle.layer=0;
+                    particle.life=0;
                 }
                 // Only particles inside a 256 by 208 area, after the same +32 and +8 adjustments,
                 // are drawn.
-                if (particle.originY - viewY + 32 + 8 <= GameCanvas.SCREEN_HEIGHT && particle.originY - viewY + 32 + 8 >= 0 && particle.originX - viewX + 8 <= 256 && particle.originX - viewX + 8 >= 0) {
+                if (particle.posY - viewY + 32 + 8 <= GameCanvas.SCREEN_HEIGHT && particle.posY - viewY + 32 + 8 >= 0 && particle.posX - viewX + 8 <= 256 && particle.posX - viewX + 8 >= 0) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
-                    g.translate(particle.originX - viewX, particle.originY - viewY + 32);
+                    g.translate(particle.posX - viewX, particle.posY - viewY + 32);
                     g.setClip(0, 0, 8, 8);
                     g.clipRect(0, 0, 8, 8);
                     // The cell follows the drift direction: right, left or straight up.
-                    if (particle.speedZ > 0) {
+                    if (particle.driftX > 0) {
                         g.drawImage(windImage, 0, 0, 0);
                     }
-                    if (particle.speedZ < 0) {
+                    if (particle.driftX < 0) {
                         g.drawImage(windImage, -16, 0, 0);
                     }
-                    if (particle.speedZ == 0) {
+                    if (particle.driftX == 0) {
                         g.drawImage(windImage, -8, 0, 0);
                     }
                 }

@@ -34,7 +34,7 @@ public class ItemTest {
         MapEntity bomb = (MapEntity) canvas.world.items.lastElement();
         assertEquals(4, bomb.type);
         Sprite wall = blasted(canvas, bomb);  // bombed open, and cut by the sword too
-        wall.paused = true;
+        wall.bombable = true;
         wall.solid = true;
         Sprite post = blasted(canvas, bomb);  // neither: the blast leaves it
         Sprite bush = blasted(canvas, bomb);
@@ -71,7 +71,7 @@ public class ItemTest {
         player.facing = 2;
         host.keyPressed(Canvas.KEY_NUM7);
         ObstacleSprite shot = (ObstacleSprite) canvas.world.projectiles.lastElement();
-        assertEquals(3, shot.kind3);
+        assertEquals(3, shot.kind);
         host.keyReleased(Canvas.KEY_NUM7);
         host.frames(16);                      // through the bottom strip and off the room
         assertFalse(canvas.world.projectiles.contains(shot));
