@@ -688,10 +688,10 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         this.player.load(data, this.freshGame, this);
         // currentMap is held at -1 while the audio reacts to the stored map, then set to that map.
         this.currentMap = -1;
-        this.audio.onMapChange(this.player.storedB, 0);
-        // storedB and storedC carry the map and room that saveGame copied into the player.
-        this.currentMap = this.player.storedB;
-        this.currentRoom = this.player.storedC;
+        this.audio.onMapChange(this.player.currentMap, 0);
+        // currentMap and currentRoom carry the map and room that saveGame copied into the player.
+        this.currentMap = this.player.currentMap;
+        this.currentRoom = this.player.currentRoom;
       }
 
       this.recordStore.closeRecordStore();
@@ -701,11 +701,11 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
     this.screenState = 1;
     this.commandsDirty = true;
-    this.audio.onMapChange(this.player.storedB, 0);
+    this.audio.onMapChange(this.player.currentMap, 0);
     // The player is shielded only when menuItem is 6 and the helmet is owned. Every other case
     // clears it.
     if (this.menuItem == 6) {
-      if (this.player.hasHelmet) {
+      if (this.player.hasShield) {
         this.player.shielded = true;
       } else {
         this.player.shielded = false;
@@ -734,9 +734,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             && !this.world.canMoveTo(this.player.posX, this.player.posY, 3, this.player, false)) {
           // stuck even on the raft: move back to the start position
           this.currentMap = 0; this.currentRoom = 120;
-          this.player.storedB = 0;
+          this.player.currentMap = 0;
           this.player.onRaft = false;
-          this.player.storedC = 120;
+          this.player.currentRoom = 120;
           this.player.posX = 75;
           this.player.posY = 85;
           // The world is rebuilt because the map and position have just changed.
@@ -746,38 +746,38 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     } catch (IOException ioe) {}
 
     try {
-      // Themes 0, 1 and 2 give stepCount 1, 2 and 4. Any other value leaves the sprite and
-      // stepCount as they were.
-      if (player.colorTheme == 0) {
+      // Themes 0, 1 and 2 give defense 1, 2 and 4. Any other value leaves the sprite and
+      // defense as they were.
+      if (player.tunicColor == 0) {
         player.sprite = Image.createImage("/Images/LinkWalk.png");
-        player.stepCount = 1;
+        player.defense = 1;
       }
 
-      if (player.colorTheme == 1) {
+      if (player.tunicColor == 1) {
         player.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
-        player.stepCount = 2;
+        player.defense = 2;
       }
 
-      if (player.colorTheme == 2) {
+      if (player.tunicColor == 2) {
         player.sprite = Image.createImage("/Images/LinkWalk_Red.png");
-        player.stepCount = 4;
+        player.defense = 4;
       }
 
-      // Tiers 0, 1 and 2 give jumpPower 1, 2 and 4. Any other value leaves the overlay and
-      // jumpPower as they were.
-      if (player.ringTier == 0) {
-        player.overlay = Image.createImage("/Images/Sword01.png");
-        player.jumpPower = 1;
+      // Tiers 0, 1 and 2 give swordDamage 1, 2 and 4. Any other value leaves the overlay and
+      // swordDamage as they were.
+      if (player.swordLevel == 0) {
+        player.swordImage = Image.createImage("/Images/Sword01.png");
+        player.swordDamage = 1;
       }
 
-      if (player.ringTier == 1) {
-        player.overlay = Image.createImage("/Images/Sword02.png");
-        player.jumpPower = 2;
+      if (player.swordLevel == 1) {
+        player.swordImage = Image.createImage("/Images/Sword02.png");
+        player.swordDamage = 2;
       }
 
-      if (player.ringTier == 2) {
-        player.overlay = Image.createImage("/Images/Sword03.png");
-        player.jumpPower = 4;
+      if (player.swordLevel == 2) {
+        player.swordImage = Image.createImage("/Images/Sword03.png");
+        player.swordDamage = 4;
       }
     } catch (IOException ex) {
       System.out.println("error loadin Map img");
@@ -905,9 +905,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
         if (this.recordStore != null) {
           // Map and room are copied into the player before serializing, so loadGame can restore
-          // them from storedB and storedC.
-          this.player.storedB = this.currentMap;
-          this.player.storedC = this.currentRoom;
+          // them from currentMap and currentRoom.
+          this.player.currentMap = this.currentMap;
+          this.player.currentRoom = this.currentRoom;
           byte[] data;
           if ((data = this.player.save()) != null) {
             if (this.recordStore.getNumRecords() == 0) {
@@ -1067,11 +1067,11 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.setColor(16711680);
 		g.translate(13, 0);
 		g.translate(-11, 15);
-		// One heart per 4 points of maxMp. Each heart shows what is left of maxHp: full at 4 or
-		// more, then strip frames at -7, -14, -21 for 3, 2, 1, and -28 when empty. Example: maxHp
-		// 10, maxMp 16 gives full, full, half, empty.
-		int remainingHearts = player.maxHp;
-		for (int slot = 0; slot < player.maxMp / 4; slot++) {
+		// One heart per 4 points of maxHealth. Each heart shows what is left of health: full at 4 or
+		// more, then strip frames at -7, -14, -21 for 3, 2, 1, and -28 when empty. Example: health
+		// 10, maxHealth 16 gives full, full, half, empty.
+		int remainingHearts = player.health;
+		for (int slot = 0; slot < player.maxHealth / 4; slot++) {
 			g.clipRect(0, 0, 7, 7);
 			g.setClip(0, 0, 7, 7);
 			if (remainingHearts >= 4)
@@ -1097,18 +1097,18 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.translate(2, 1);
 		g.clipRect(0, 0, 8, 8);
 		g.setClip(0, 0, 8, 8);
-		if (player.maxStamina == 99)
+		if (player.maxRupees == 99)
 			g.drawImage(heartImage, -35, 0, 0);
-		if (player.maxStamina == 500)
+		if (player.maxRupees == 500)
 			g.drawImage(heartImage, -43, 0, 0);
-		if (player.maxStamina == 999)
+		if (player.maxRupees == 999)
 			g.drawImage(heartImage, -51, 0, 0);
 		g.translate(9, 0);
 		g.setColor(FOREGROUND_COLOR);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
-		drawNumber(g, player.maxLevel, 0);
+		drawNumber(g, player.rupees, 0);
 		g.translate(0, -2);
 		g.translate(28, 0);
 
@@ -1119,7 +1119,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
-		drawNumber(g, player.storedA, 0);
+		drawNumber(g, player.keys, 0);
 		g.translate(0, -2);
 		g.translate(17, 0);
 
@@ -1130,7 +1130,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
-		drawNumber(g, player.weaponType, 0);
+		drawNumber(g, player.bombs, 0);
 		g.translate(0, -2);
 		g.translate(20, 0);
 
@@ -1141,7 +1141,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
 		g.translate(0, 2);
-		drawNumber(g, player.accessoryType, 0);
+		drawNumber(g, player.arrows, 0);
 		g.translate(0, -2);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.translate(80, 20);
@@ -1153,8 +1153,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 		g.translate(8, -5);
 		g.clipRect(0, 0, 7, 16);
 		g.setClip(0, 0, 7, 16);
-		if (player.raftUnlocked)
-			g.drawImage(player.overlay, 0, 0, 0);
+		if (player.hasSword)
+			g.drawImage(player.swordImage, 0, 0, 0);
 		g.translate(10, 5);
 		g.clipRect(0, 0, screenWidth, 32);
 		g.setClip(0, 0, screenWidth, 32);
@@ -1167,20 +1167,20 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
 		if (menuItem == 0 && player.bagUnlocked)
 			g.drawImage(heartImage, -67, 0, 0);
-		if (menuItem == 1 && player.boatUnlocked)
+		if (menuItem == 1 && player.hasBoomerang)
 			g.drawImage(heartImage, -75, 0, 0);
-		if (menuItem == 2 && player.rodUnlocked) {
+		if (menuItem == 2 && player.hasBow) {
 			g.clipRect(0, 0, 14, 8);
 			g.setClip(0, 0, 14, 8);
 			g.drawImage(heartImage, -83, 0, 0);
 		}
-		if (menuItem == 3 && player.gloveUnlocked)
+		if (menuItem == 3 && player.hasCandle)
 			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
-		if (menuItem == 4 && player.bootsUnlocked)
+		if (menuItem == 4 && player.hasPotion)
 			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
-		if (menuItem == 5 && player.hasLantern)
+		if (menuItem == 5 && player.hasHookshot)
 			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
-		if (menuItem == 6 && player.hasHelmet)
+		if (menuItem == 6 && player.hasShield)
 			g.drawImage(heartImage, -(67 + 8 * menuItem + 6), 0, 0);
 
 		g.setFont(savedFont);
@@ -1851,12 +1851,12 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.menuItem < 0) this.menuItem = 10;
                     this.statusBarDirty = true;
                     this.dirty = true;
-                    // Moving the cursor always turns hasBoots off. shielded stays on only when the
-                    // cursor rests on item 6 and hasHelmet is set.
-                    this.player.hasBoots = false;
+                    // Moving the cursor always turns candleLit off. shielded stays on only when the
+                    // cursor rests on item 6 and hasShield is set.
+                    this.player.candleLit = false;
                     this.player.shielded = false;
                     if (this.menuItem == 6) {
-                        if (this.player.hasHelmet) this.player.shielded = true;
+                        if (this.player.hasShield) this.player.shielded = true;
                         else this.player.shielded = false;
                     }
                     return;
@@ -1886,11 +1886,11 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             // The player's keys act only in play; outside a game there may be no player.
             if (this.screenState != 1) return;
-            // While fishing, left raises rodLevel and wraps 6 to 1. Right does the reverse and
+            // While fishing, left raises rodAngle and wraps 6 to 1. Right does the reverse and
             // wraps 1 to 6.
             if (this.player.fishing) {
-                this.player.rodLevel++;
-                if (this.player.rodLevel > 6) this.player.rodLevel = 1;
+                this.player.rodAngle++;
+                if (this.player.rodAngle > 6) this.player.rodAngle = 1;
                 return;
             }
             // While aiming, arrows set a unit direction in moveDx and moveDy, zeroing the
@@ -1929,9 +1929,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     } else this.menuItem++;
                     if (this.menuItem > 11) { this.menuItem = 1; this.menuPage = 2; this.reloadMenuImages(); }
                     this.statusBarDirty = true;
-                    this.player.hasBoots = false;
+                    this.player.candleLit = false;
                     if (this.menuItem == 6) {
-                        if (this.player.hasHelmet) this.player.shielded = true;
+                        if (this.player.hasShield) this.player.shielded = true;
                         else this.player.shielded = false;
                     } else this.player.shielded = false;
                     return;
@@ -1958,8 +1958,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
             if (this.screenState != 1) return;
             if (this.player.fishing) {
-                this.player.rodLevel--;
-                if (this.player.rodLevel < 1) this.player.rodLevel = 6;
+                this.player.rodAngle--;
+                if (this.player.rodAngle < 1) this.player.rodAngle = 6;
                 return;
             }
             if (this.aiming) { this.moveDx = 1; this.moveDy = 0; return; }
@@ -1975,8 +1975,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.menuItem < 0) this.menuItem = 0;
                 this.statusBarDirty = true;
                 this.dirty = true;
-                this.player.hasBoots = false;
-                if (this.menuItem == 6) { if (this.player.hasHelmet) this.player.shielded = true; else this.player.shielded = false; }
+                this.player.candleLit = false;
+                if (this.menuItem == 6) { if (this.player.hasShield) this.player.shielded = true; else this.player.shielded = false; }
                 else this.player.shielded = false;
             } else if (this.screenState == 7) {
                 // The state 7 list has entries 0..4, or 0..6 when settingsReturnState is 1. Only in that
@@ -2022,9 +2022,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.menuItem > 9) this.menuItem = 9;
                 this.statusBarDirty = true;
                 this.dirty = true;
-                this.player.hasBoots = false;
+                this.player.candleLit = false;
                 this.player.digging = false;
-                if (this.menuItem == 6) { if (this.player.hasHelmet) this.player.shielded = true; else this.player.shielded = false; }
+                if (this.menuItem == 6) { if (this.player.hasShield) this.player.shielded = true; else this.player.shielded = false; }
                 else this.player.shielded = false;
             } else if (this.screenState == 0) {
                 this.menuSelection++;
@@ -2090,9 +2090,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     // The built path equals the literal one used in state 11:
                     // "/Maps/Map120-0.xmap.xmob".
                     this.currentRoom = 120; this.currentMap = 0;
-                    this.player.storedB = this.currentMap;
+                    this.player.currentMap = this.currentMap;
                     this.player.onRaft = false;
-                    this.player.storedC = this.currentRoom;
+                    this.player.currentRoom = this.currentRoom;
                     this.player.posX = 110; this.player.posY = 110;
                     this.world.loadMap("/Maps/Map" + this.currentRoom + "-" + this.currentMap + ".xmap.xmob",
                             this.sceneBuffer.getGraphics(), this.player, this.currentRoom, this.currentMap,
@@ -2142,9 +2142,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 // State 11 ignores fire while gameOverScrollY is negative.
                 if (this.gameOverScrollY < 0) return;
                 if (this.menuSelection == 0) {
-                    this.player.maxHp = 12; this.player.storedB = 0;
+                    this.player.health = 12; this.player.currentMap = 0;
                     this.player.onRaft = false;
-                    this.player.storedC = 120; this.player.posX = 75; this.player.posY = 85;
+                    this.player.currentRoom = 120; this.player.posX = 75; this.player.posY = 85;
                     this.currentRoom = 120; this.currentMap = 0;
                     // saveGame runs after the player fields are reset and before the map is
                     // loaded.
@@ -2180,11 +2180,11 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 if (this.menuSelection == 1) { this.settingsReturnState = 0; this.screenState = 7; }
                 if (this.menuSelection == 2) this.screenState = 10;
             } else {
-                // Any pending action, dialog or cleared state drops carryingItem first, so the
+                // Any pending action, dialog or cleared state drops swinging first, so the
                 // next test is true whenever one of the three is set. They are consumed in this
                 // priority: dialog, then cleared, then the pickup at signIndex.
-                if (this.actionPending || this.dialogPending || this.world.cleared) this.player.carryingItem = false;
-                if (!this.player.carryingItem && (this.actionPending || this.dialogPending || this.world.cleared)) {
+                if (this.actionPending || this.dialogPending || this.world.cleared) this.player.swinging = false;
+                if (!this.player.swinging && (this.actionPending || this.dialogPending || this.world.cleared)) {
                     if (this.dialogPending) {
                         this.dialogPending = false;
                         this.messageIndex = 0;
@@ -2212,43 +2212,43 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                         return;
                     }
                     // remember the taken item in the flag set of the current area
-                    if (this.currentMap == 0) this.player.slotBits[index] |= 1 << bit;
-                    if (this.currentMap == 1) this.player.slotLevels[index] |= 1 << bit;
-                    if (this.currentMap == 3) this.player.pearlCounts[index] |= 1 << bit;
-                    if (this.currentMap == 4) this.player.shellCounts[index] |= 1 << bit;
-                    if (this.currentMap == 5) this.player.fishCounts[index] |= 1 << bit;
-                    if (this.currentMap == 6) this.player.oreCounts[index] |= 1 << bit;
-                    if (this.currentMap == 7) this.player.woodCounts[index] |= 1 << bit;
-                    if (this.currentMap == 8) this.player.herbCounts[index] |= 1 << bit;
-                    if (this.currentMap == 9) this.player.meatCounts[index] |= 1 << bit;
-                    if (this.currentMap == 10) this.player.hideCounts[index] |= 1 << bit;
-                    if (this.currentMap == 11) this.player.scrapCounts[index] |= 1 << bit;
+                    if (this.currentMap == 0) this.player.map0Bits[index] |= 1 << bit;
+                    if (this.currentMap == 1) this.player.map1Bits[index] |= 1 << bit;
+                    if (this.currentMap == 3) this.player.map3Bits[index] |= 1 << bit;
+                    if (this.currentMap == 4) this.player.map4Bits[index] |= 1 << bit;
+                    if (this.currentMap == 5) this.player.map5Bits[index] |= 1 << bit;
+                    if (this.currentMap == 6) this.player.map6Bits[index] |= 1 << bit;
+                    if (this.currentMap == 7) this.player.map7Bits[index] |= 1 << bit;
+                    if (this.currentMap == 8) this.player.map8Bits[index] |= 1 << bit;
+                    if (this.currentMap == 9) this.player.map9Bits[index] |= 1 << bit;
+                    if (this.currentMap == 10) this.player.map10Bits[index] |= 1 << bit;
+                    if (this.currentMap == 11) this.player.map11Bits[index] |= 1 << bit;
                     this.world.entities.removeElementAt(this.signIndex);
                     return;
                 }
                 // Starting to carry clears the pending action, dialog, cleared state, dig and line
                 // state before checking collisions. A result of 2 cancels the carry, and a carry
                 // that survives sets currentMus to 1.
-                if (this.player.raftUnlocked) {
-                    if (this.player.carryingItem) return;
-                    if (this.player.unusedFlag) return;
+                if (this.player.hasSword) {
+                    if (this.player.swinging) return;
+                    if (this.player.hookAnchored) return;
                     this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
                     this.messageIndex = 0;
-                    this.player.carryingItem = true;
+                    this.player.swinging = true;
                     this.player.digging = false; this.player.digTimer = 0; this.player.hasLine = false;
                     this.player.hookedSegments.removeAllElements();
-                    this.player.active = false; this.player.spareCounter = 0;
-                    this.player.unusedFlag = false; this.player.animFrame = 1;
+                    this.player.hookRetracting = false; this.player.hookPause = 0;
+                    this.player.hookAnchored = false; this.player.animFrame = 1;
                     int result;
                     // result is assigned inside the condition so the same value is tested again on
                     // the next line.
-                    if ((result = this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked)) > 0) this.statusBarDirty = true;
-                    if (result == 2) this.player.carryingItem = false;
-                    if (this.player.carryingItem) this.audio.currentMus = 1;
+                    if ((result = this.world.checkCollisions(this.player, this.audio, this.player.hasSword)) > 0) this.statusBarDirty = true;
+                    if (result == 2) this.player.swinging = false;
+                    if (this.player.swinging) this.audio.currentMus = 1;
                 } else {
                     this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
                     this.messageIndex = 0;
-                    if (this.world.checkCollisions(this.player, this.audio, this.player.raftUnlocked) > 0) this.statusBarDirty = true;
+                    if (this.world.checkCollisions(this.player, this.audio, this.player.hasSword) > 0) this.statusBarDirty = true;
                 }
             }
         } else if (key == this.keyMenu) {
@@ -2277,10 +2277,10 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             // is selected.
             if (this.menuItem == 0 && this.player.bagUnlocked && !this.player.onRaft) {
                 boolean thrown;
-                // weaponType works as a remaining count and is decremented per throw. The offset
+                // bombs works as a remaining count and is decremented per throw. The offset
                 // depends on facing, then 32 is taken from y. For example, facing 1 at (100,100)
                 // spawns at (116,68).
-                if (player.weaponType > 0) {
+                if (player.bombs > 0) {
                     int dx = 0;
                     int dy = 0;
                     if (player.facing == 0) dy = -8;
@@ -2289,19 +2289,19 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (player.facing == 3) dx = -8;
                     MapEntity entity = new MapEntity(world.imageBank.getItemImage(4), 4, player.posX + dx, player.posY + dy - 32, 1, player);
                     world.items.addElement(entity);
-                    player.weaponType--;
+                    player.bombs--;
                     thrown = true;
                 } else {
                     thrown = false;
                 }
                 // statusBarDirty is also cleared when nothing was thrown.
                 this.statusBarDirty = thrown;
-            } else if (this.menuItem == 1 && this.player.boatUnlocked && !this.player.onRaft) {
-                if (!this.player.paused) {
+            } else if (this.menuItem == 1 && this.player.hasBoomerang && !this.player.onRaft) {
+                if (!this.player.boomerangOut) {
                     // player.paused allows only one such projectile at a time. world.boomerangX and
                     // world.boomerangY receive the sprite start. For example, facing 2 at
                     // (100,100) gives (108,128).
-                    if (!player.paused) {
+                    if (!player.boomerangOut) {
                         int dx = 0;
                         int dy = 0;
                         if (player.facing == 0) dy = -1;
@@ -2311,7 +2311,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                         ObstacleSprite sprite = new ObstacleSprite(world.imageBank.getProjectileImage(8), 8, dx, dy);
                         sprite.posX = player.posX + 8 + dx * 12;
                         sprite.posY = player.posY + 12 + dy * 16;
-                        player.paused = true;
+                        player.boomerangOut = true;
                         sprite.hostile = false;
                         world.projectiles.addElement(sprite);
                         player.animFrame = 6;
@@ -2326,19 +2326,19 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     if (this.player.facing == 2) this.moveDy = 1;
                     if (this.player.facing == 3) this.moveDx = -1;
                 }
-            } else if (this.menuItem == 2 && this.player.rodUnlocked && !this.player.onRaft) {
+            } else if (this.menuItem == 2 && this.player.hasBow && !this.player.onRaft) {
                 boolean fired;
-                // A shot needs accessoryType above 0 and tick expired. Each shot uses one and
+                // A shot needs arrows above 0 and tick expired. Each shot uses one and
                 // restarts tick at 10.
-                if (player.accessoryType > 0 && player.tick <= 0) {
-                    player.accessoryType--;
+                if (player.arrows > 0 && player.arrowCooldown <= 0) {
+                    player.arrows--;
                     int dx = 0;
                     int dy = 0;
                     if (player.facing == 0) dx = -1;
                     if (player.facing == 1) dy = 1;
                     if (player.facing == 2) dx = 1;
                     if (player.facing == 3) dy = -1;
-                    player.tick = 10;
+                    player.arrowCooldown = 10;
                     // The local names are crossed: dy holds the horizontal step and dx the
                     // vertical one, matching the argument order. Facing 0 therefore fires up. For
                     // example, facing 1 at (100,100) places the sprite at (120,112).
@@ -2352,31 +2352,31 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     fired = false;
                 }
                 this.statusBarDirty = fired;
-            } else if (this.menuItem == 3 && this.player.gloveUnlocked && !this.player.onRaft) {
-                this.player.hasBoots = !this.player.hasBoots;
-            } else if (this.menuItem == 4 && this.player.bootsUnlocked && !this.player.onRaft) {
-                // A single use: maxHp takes maxMp and the unlock is cleared.
-                this.player.maxHp = this.player.maxMp;
-                this.player.bootsUnlocked = false;
+            } else if (this.menuItem == 3 && this.player.hasCandle && !this.player.onRaft) {
+                this.player.candleLit = !this.player.candleLit;
+            } else if (this.menuItem == 4 && this.player.hasPotion && !this.player.onRaft) {
+                // A single use: health takes maxHealth and the unlock is cleared.
+                this.player.health = this.player.maxHealth;
+                this.player.hasPotion = false;
                 this.statusBarDirty = true;
-            } else if (this.menuItem == 5 && this.player.hasLantern && !this.player.onRaft) {
-                // A second press does nothing while a line exists. ringImage is fetched only the
+            } else if (this.menuItem == 5 && this.player.hasHookshot && !this.player.onRaft) {
+                // A second press does nothing while a line exists. hookshotImage is fetched only the
                 // first time.
                 if (!this.player.hasLine) {
-                    if (this.player.ringImage == null) this.player.ringImage = this.world.imageBank.getProjectileImage(4);
+                    if (this.player.hookshotImage == null) this.player.hookshotImage = this.world.imageBank.getProjectileImage(4);
                     this.player.hookedSegments.removeAllElements();
-                    this.player.active = false; this.player.spareCounter = 0;
-                    this.player.unusedFlag = false; this.player.hasLine = true;
+                    this.player.hookRetracting = false; this.player.hookPause = 0;
+                    this.player.hookAnchored = false; this.player.hasLine = true;
                     this.world.updateHook(this.player);
                 }
-            } else if (this.player.onRaft && this.player.hasCape) {
+            } else if (this.player.onRaft && this.player.hasFishingRod) {
                 this.player.fishing = !this.player.fishing;
-                this.player.rodLevel = 1;
+                this.player.rodAngle = 1;
                 // The hook starts 16 below the player, shifted 20 sideways when facing 1 or 3.
                 this.player.hookX = this.player.posX; this.player.hookY = this.player.posY + 16;
                 if (this.player.facing == 1) this.player.hookX += 20;
                 if (this.player.facing == 3) this.player.hookX -= 20;
-            } else if (this.menuItem == 7 && this.player.hasWings && !this.player.onRaft) {
+            } else if (this.menuItem == 7 && this.player.hasShovel && !this.player.onRaft) {
                 // Has no effect while digging.
                 if (!this.player.digging) this.world.activateNearby(this.player);
             }
@@ -2424,16 +2424,16 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.translate(18, 7);
             graphics.clipRect(0, 0, 18, 25);
             graphics.setClip(0, 0, 18, 25);
-            graphics.drawImage(this.selectionArrowsImage, -18 * this.players[index].colorTheme, 0, 0);
+            graphics.drawImage(this.selectionArrowsImage, -18 * this.players[index].tunicColor, 0, 0);
             // Resets to the origin and then reapplies the caller's saved translation, so each
             // section starts from the cell's top-left.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             graphics.translate(originX, originY);
             graphics.translate(40, 6);
-            int remaining = this.players[index].maxHp;
-            // One icon per 4 points of maxMp, filled from maxHp in 7-pixel frames. Example: maxHp
-            // 10, maxMp 12 gives three icons: full, full, half (frame -14).
-            for (int i = 0; i < (this.players[index].maxMp / 4); i++) {
+            int remaining = this.players[index].health;
+            // One icon per 4 points of maxHealth, filled from health in 7-pixel frames. Example: health
+            // 10, maxHealth 12 gives three icons: full, full, half (frame -14).
+            for (int i = 0; i < (this.players[index].maxHealth / 4); i++) {
                 graphics.clipRect(0, 0, 7, 7);
                 graphics.setClip(0, 0, 7, 7);
                 if (remaining >= 4) graphics.drawImage(this.slotHeartImage, 0, 0, 0);
@@ -2454,15 +2454,15 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.setClip(0, 0, 8, 8);
             // A stamina icon is drawn only for exactly 99, 500 or 999; any other value leaves the
             // slot blank.
-            if (this.players[index].maxStamina == 99) graphics.drawImage(this.slotHeartImage, -35, 0, 0);
-            if (this.players[index].maxStamina == 500) graphics.drawImage(this.slotHeartImage, -43, 0, 0);
-            if (this.players[index].maxStamina == 999) graphics.drawImage(this.slotHeartImage, -51, 0, 0);
+            if (this.players[index].maxRupees == 99) graphics.drawImage(this.slotHeartImage, -35, 0, 0);
+            if (this.players[index].maxRupees == 500) graphics.drawImage(this.slotHeartImage, -43, 0, 0);
+            if (this.players[index].maxRupees == 999) graphics.drawImage(this.slotHeartImage, -51, 0, 0);
             graphics.translate(9, 0);
             graphics.setColor(FOREGROUND_COLOR);
             graphics.clipRect(0, 0, getWidth(), getHeight());
             graphics.setClip(0, 0, getWidth(), getHeight());
             graphics.translate(0, 2);
-            drawNumber(graphics, this.players[index].maxLevel, 0);
+            drawNumber(graphics, this.players[index].rupees, 0);
             graphics.translate(0, -2);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             graphics.translate(originX, originY);
@@ -2470,7 +2470,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.clipRect(0, 0, 18, 25);
             graphics.setClip(0, 0, 18, 25);
             // Fixed frame at x -72 is the fifth 18-pixel frame of the card sheet, unlike the
-            // portrait chosen by colorTheme.
+            // portrait chosen by tunicColor.
             graphics.drawImage(this.selectionArrowsImage, -72, 0, 0);
             graphics.translate(-1, 18);
             graphics.setColor(FOREGROUND_COLOR);
@@ -2547,11 +2547,11 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
      * world's switches, pickups and sprites, then the room change, the camera and game over.
      */
     private void tick() {
-        if (this.player.carryingItem) {
+        if (this.player.swinging) {
             // handleKey starts a swing at animFrame 1; it ends after four ticks.
             this.player.animFrame++;
             if (this.player.animFrame > 4) {
-                this.player.carryingItem = false;
+                this.player.swinging = false;
                 this.player.animFrame = 0;
             }
         } else if (this.stepX != 0 || this.stepY != 0) {
@@ -2615,7 +2615,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             }
         }
         this.centerCamera(this.player.posX, this.player.posY);
-        if (this.player.maxHp <= 0 && this.screenState == 1) {
+        if (this.player.health <= 0 && this.screenState == 1) {
             this.screenState = 11;
             this.menuSelection = 0;
             this.gameOverScrollY = -getHeight() / 2;
@@ -2628,8 +2628,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
      * does.
      */
     private void changeRoom() {
-        this.player.storedB = this.currentMap;
-        this.player.storedC = this.currentRoom;
+        this.player.currentMap = this.currentMap;
+        this.player.currentRoom = this.currentRoom;
         this.world.loadMap("/Maps/Map" + this.currentRoom + "-" + this.currentMap + ".xmap.xmob",
                 this.sceneBuffer.getGraphics(), this.player, this.currentRoom, this.currentMap,
                 this.getWidth(), this.getHeight(), true);
@@ -2768,9 +2768,9 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
      * and items 0 and 1 are the page arrows.
      */
     private void drawMenu(Graphics g, int w, int h) {
-        boolean[] owned = {this.player.bagUnlocked, this.player.boatUnlocked, this.player.rodUnlocked,
-            this.player.gloveUnlocked, this.player.bootsUnlocked, this.player.hasLantern,
-            this.player.hasHelmet, this.player.hasWings};
+        boolean[] owned = {this.player.bagUnlocked, this.player.hasBoomerang, this.player.hasBow,
+            this.player.hasCandle, this.player.hasPotion, this.player.hasHookshot,
+            this.player.hasShield, this.player.hasShovel};
         Image page = this.menuImage;
         Image items = this.menuItemsImage;
         Image arrows = this.selectionArrowsImage;

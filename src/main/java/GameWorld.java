@@ -78,42 +78,42 @@ public final class GameWorld
         System.out.println("Map Constructor");
         if (player != null)
         {
-            // Bit storedB of turnCount records that this room's alternate state is set. For
-            // example, room 3 with turnCount 0b1000 gives toggleState 1.
-            if ((player.turnCount & 1 << player.storedB) > 0)
+            // Bit currentMap of mapToggles records that this room's alternate state is set. For
+            // example, room 3 with mapToggles 0b1000 gives toggleState 1.
+            if ((player.mapToggles & 1 << player.currentMap) > 0)
             {
                 this.toggleState = 1;
             }
 
             // Only room 9 has a separate "-1" map file for its toggled state. Other rooms load the
             // same file either way.
-            if (player.storedB == 9)
+            if (player.currentMap == 9)
             {
                 if (this.toggleState == 0)
                 {
-                    loadMap("Maps/Map" + player.storedC + "-" + player.storedB + ".xmap.xmob", sceneGraphics,
-                            player, player.storedC, player.storedB, 0, 0, true);
+                    loadMap("Maps/Map" + player.currentRoom + "-" + player.currentMap + ".xmap.xmob", sceneGraphics,
+                            player, player.currentRoom, player.currentMap, 0, 0, true);
                 }
 
                 if (this.toggleState == 1)
                 {
-                    loadMap("Maps/Map" + player.storedC + "-" + player.storedB + "-1" + ".xmap.xmob", sceneGraphics,
-                            player, player.storedC, player.storedB, 0, 0, true);
+                    loadMap("Maps/Map" + player.currentRoom + "-" + player.currentMap + "-1" + ".xmap.xmob", sceneGraphics,
+                            player, player.currentRoom, player.currentMap, 0, 0, true);
                 }
             }
 
             else
             {
-                loadMap("Maps/Map" + player.storedC + "-" + player.storedB + ".xmap.xmob", sceneGraphics,
-                        player, player.storedC, player.storedB, 0, 0, true);
+                loadMap("Maps/Map" + player.currentRoom + "-" + player.currentMap + ".xmap.xmob", sceneGraphics,
+                        player, player.currentRoom, player.currentMap, 0, 0, true);
             }
 
             // loadedToggleState takes toggleState here. toggleState is then recomputed from the same bit, so
             // the two agree.
             this.loadedToggleState = this.toggleState;
-            currentRoom = player.storedC;
-            currentMap = player.storedB;
-            mapToggles = player.turnCount;
+            currentRoom = player.currentRoom;
+            currentMap = player.currentMap;
+            mapToggles = player.mapToggles;
             if ((mapToggles & 1 << currentMap) > 0)
             {
                 this.toggleState = 1;
@@ -182,9 +182,9 @@ public final class GameWorld
                 }
             }
         }
-        if (player.hasBoots)
+        if (player.candleLit)
         {
-            if (player.altSprite != null)
+            if (player.glowImage != null)
             {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 g.translate(player.posX - viewX, player.posY - viewY);
@@ -196,18 +196,18 @@ public final class GameWorld
                 g.clipRect(0, 0, 96, 96);
                 if (this.game.alphaEffects)
                 {
-                    g.drawImage(player.altSprite, 0, 0, 0);
+                    g.drawImage(player.glowImage, 0, 0, 0);
                 }
                 else
                 {
                     Random flicker = new Random();
                     int transform = Math.abs(flicker.nextInt() % 6);
-                    g.drawRegion(player.altSprite, 0, 0, 96, 96, transform, 0, 0, 0);
+                    g.drawRegion(player.glowImage, 0, 0, 96, 96, transform, 0, 0, 0);
                 }
             }
             else if (glowImage != null)
             {
-                player.altSprite = glowImage;
+                player.glowImage = glowImage;
             }
             else
             {
@@ -483,9 +483,9 @@ public final class GameWorld
 
         // The cooldown is decremented on every call, even when the move is rejected further down.
         if (this.cooldown > 0) this.cooldown -= 1;
-        // A nonzero facingDir means the player is on the upper layer: only upperEntities and type-17
+        // A nonzero layer means the player is on the upper layer: only upperEntities and type-17
         // entities are tested, tile flags are skipped, and anything else blocks the move.
-        if (player.facingDir != 0)
+        if (player.layer != 0)
         {
             for (int n = 0; n < upperEntities.size(); n++)
             {
@@ -513,7 +513,7 @@ public final class GameWorld
                     // Type 17 drops the player back to layer 0 and allows the move.
                     if (entity.type == 17)
                     {
-                        player.facingDir = 0;
+                        player.layer = 0;
 
                         return true;
                     }
@@ -554,7 +554,7 @@ public final class GameWorld
                 // Type 18 raises the player to layer 1 and allows the move.
                 if (entity.type == 18)
                 {
-                    player.facingDir = 1;
+                    player.layer = 1;
                     System.out.println("Layer changed to 1");
 
                     return true;
@@ -562,7 +562,7 @@ public final class GameWorld
 
                 if (entity.type == 17)
                 {
-                    player.facingDir = 0;
+                    player.layer = 0;
                     System.out.println("Layer changed to 0");
 
                     return true;
@@ -607,11 +607,11 @@ public final class GameWorld
                     if ((aheadTile < this.mapWidth * this.mapHeight) && (aheadTile > 0))
                     {
                         byte aheadFlags = this.tileFlags[aheadTile];
-                        // Water ahead switches onRaft on only when hasCompass is set. The move is
+                        // Water ahead switches onRaft on only when hasRaft is set. The move is
                         // allowed either way.
                         if ((aheadFlags & 0x80) == 128)
                         {
-                            if (player.hasCompass) player.onRaft = true;
+                            if (player.hasRaft) player.onRaft = true;
                             System.out.println("Rafting");
                             return true;
                         }
@@ -676,21 +676,21 @@ public final class GameWorld
                 {
                     if (entity.type == 185)
                     {
-                        // frameCounter works as invulnerability frames. A hit costs one maxHp,
+                        // frameCounter works as invulnerability frames. A hit costs one health,
                         // clamped at 0, knocks the player 5 pixels back against the facing
                         // direction, and sets 20 frames of immunity. The move is blocked even
                         // while immune.
-                        if (player.frameCounter <= 0)
+                        if (player.hurtTimer <= 0)
                         {
-                            player.maxHp -= 1;
-                            if (player.maxHp < 0) player.maxHp = 0;
+                            player.health -= 1;
+                            if (player.health < 0) player.health = 0;
 
                             if (player.facing == 0) player.posY += 5;
                             if (player.facing == 1) player.posX -= 5;
                             if (player.facing == 2) player.posY -= 5;
                             if (player.facing == 3) player.posX += 5;
 
-                            player.frameCounter = 20;
+                            player.hurtTimer = 20;
                             this.game.statusBarDirty = true;
 
                         }
@@ -707,17 +707,17 @@ public final class GameWorld
                         // Type 61 hurts the player unless shielded, the same way as type 185.
                         if ((entity.type == 61) && (!player.shielded))
                         {
-                            if (player.frameCounter <= 0)
+                            if (player.hurtTimer <= 0)
                             {
-                                player.maxHp -= 1;
-                                if (player.maxHp < 0) player.maxHp = 0;
+                                player.health -= 1;
+                                if (player.health < 0) player.health = 0;
 
                                 if (player.facing == 0) player.posY += 5;
                                 if (player.facing == 1) player.posX -= 5;
                                 if (player.facing == 2) player.posY -= 5;
                                 if (player.facing == 3) player.posX += 5;
 
-                                player.frameCounter = 20;
+                                player.hurtTimer = 20;
                                 this.game.statusBarDirty = true;
 
                             }
@@ -866,17 +866,17 @@ public final class GameWorld
          if (active
                && (sprite.vulnerable || sprite.kind == 34 || sprite.kind == 135 || sprite.kind == 132)) {
             if (sprite.kind == 132) {
-               if (this.game.player.hasCompass) {
-                  if (this.game.player.hasCape) {
+               if (this.game.player.hasRaft) {
+                  if (this.game.player.hasFishingRod) {
                      this.game.dialogPending = true;
                      this.game.messageIndex = 32;
                   } else {
                      this.game.dialogPending = true;
                      this.game.messageIndex = 31;
-                     // Sets the same player flag bit as the hasCape field, so both stay in step
+                     // Sets the same player flag bit as the hasFishingRod field, so both stay in step
                      // for whatever reads either one.
                      this.game.player.flags |= 268435456;
-                     this.game.player.hasCape = true;
+                     this.game.player.hasFishingRod = true;
                   }
                } else {
                   this.game.dialogPending = true;
@@ -885,18 +885,18 @@ public final class GameWorld
                continue;
             }
             if (sprite.kind == 135) {
-               // The upgrade needs flag 0x4000000 and a colorTheme other than 2; after it,
-               // colorTheme is 2, so it cannot repeat.
+               // The upgrade needs flag 0x4000000 and a tunicColor other than 2; after it,
+               // tunicColor is 2, so it cannot repeat.
                if ((this.game.player.flags & 0x4000000) > 0
-                     && this.game.player.colorTheme != 2) {
+                     && this.game.player.tunicColor != 2) {
                   this.game.player.flags |= 0x8000000;
-                  // Flag 0x8000000 is set before this check, so it stays set even when colorTheme
+                  // Flag 0x8000000 is set before this check, so it stays set even when tunicColor
                   // is above 2 and no upgrade happens.
-                  if (this.game.player.colorTheme <= 2) {
+                  if (this.game.player.tunicColor <= 2) {
                      this.game.dialogPending = true;
                      this.game.messageIndex = 27;
-                     this.game.player.colorTheme = 2;
-                     this.game.player.stepCount = 4;
+                     this.game.player.tunicColor = 2;
+                     this.game.player.defense = 4;
                      this.game.player.sprite = null;
                      // The old images are set to null before the new ones load, so both are not
                      // held in memory at the same time; if loading fails, a field can be left
@@ -905,20 +905,20 @@ public final class GameWorld
                         this.game.player.sprite = null;
                         this.game.player.sprite = Image
                               .createImage("/Images/LinkWalk_Red.png");
-                        this.game.player.stepCount = 4;
+                        this.game.player.defense = 4;
                         imageBank.mapImages[135] = null;
                         imageBank.mapImages[135] = Image
                               .createImage("/Images/GreenTingle.png");
                         System.out.println("tingle test");
                         System.gc();
                      } catch (IOException e) {
-                        // On a failed load the action is already set to 27 and colorTheme is
+                        // On a failed load the action is already set to 27 and tunicColor is
                         // already 2.
                         continue;
                      }
                   }
                } else {
-                  if (this.game.player.colorTheme == 2) {
+                  if (this.game.player.tunicColor == 2) {
                      this.game.messageIndex = 29;
                      this.game.dialogPending = true;
                   } else {
@@ -936,9 +936,9 @@ public final class GameWorld
                   if (sprite.kind == 34) {
                      this.game.dialogPending = true;
                      this.game.messageIndex = 25;
-                     // Integer division rounds maxMp down to a multiple of 4, e.g. maxMp 18 gives
-                     // maxHp 16.
-                     this.game.player.maxHp = (this.game.player.maxMp / 4) * 4;
+                     // Integer division rounds maxHealth down to a multiple of 4, e.g. maxHealth 18 gives
+                     // health 16.
+                     this.game.player.health = (this.game.player.maxHealth / 4) * 4;
                      this.game.statusBarDirty = true;
                   } else {
                      // A positive timer blocks further damage; each hit that lands sets it to 5.
@@ -948,7 +948,7 @@ public final class GameWorld
                         // that only pushes the sprite back and does no damage.
                         if (sprite.kind != 10
                               && sprite.kind != 27) {
-                           sprite.hitPoints -= p.jumpPower;
+                           sprite.hitPoints -= p.swordDamage;
                            flag = true;
                            if (sprite.kind == 28
                                  && sprite.state == 3) {
@@ -964,7 +964,7 @@ public final class GameWorld
                            // такой спрайт получает урон только не со стороны своего щита
                            if (sprite.facing == 0) {
                               if (p.facing != 2) {
-                                 sprite.hitPoints -= p.jumpPower;
+                                 sprite.hitPoints -= p.swordDamage;
                                  flag = true;
                               } else {
                                  sprite.knockbackY = 5;
@@ -974,7 +974,7 @@ public final class GameWorld
                            }
                            if (sprite.facing == 1) {
                               if (p.facing != 3) {
-                                 sprite.hitPoints -= p.jumpPower;
+                                 sprite.hitPoints -= p.swordDamage;
                                  flag = true;
                               } else {
                                  sprite.knockbackX = -5;
@@ -984,7 +984,7 @@ public final class GameWorld
                            }
                            if (sprite.facing == 2) {
                               if (p.facing != 0) {
-                                 sprite.hitPoints -= p.jumpPower;
+                                 sprite.hitPoints -= p.swordDamage;
                                  flag = true;
                               } else {
                                  sprite.knockbackX = 0;
@@ -994,7 +994,7 @@ public final class GameWorld
                            }
                            if (sprite.facing == 3) {
                               if (p.facing != 1) {
-                                 sprite.hitPoints -= p.jumpPower;
+                                 sprite.hitPoints -= p.swordDamage;
                                  flag = true;
                               } else {
                                  sprite.knockbackX = 5;
@@ -1062,7 +1062,7 @@ public final class GameWorld
                if(entry.actionMode > 0) {
                   this.game.signIndex = index;
                   this.game.actionPending = true;
-                  p.carryingItem = false;
+                  p.swinging = false;
                   return 0;
                }
 
@@ -1108,8 +1108,8 @@ public final class GameWorld
                         // bit number that loadMap tests.
                         int word = entry.saveBit / 32;
                         int bit = entry.saveBit % 32;
-                        p.hideCounts[word] |= 1 << bit;
-                        p.carryingItem = false;
+                        p.map10Bits[word] |= 1 << bit;
+                        p.swinging = false;
                         this.entities.removeElementAt(index);
                         ret = 1;
                         this.game.statusBarDirty = true;
@@ -1120,8 +1120,8 @@ public final class GameWorld
                      if((p.flags & 0x200000) > 0 && entry.type == 78) {
                         int word = entry.saveBit / 32;
                         int bit = entry.saveBit % 32;
-                        p.meatCounts[word] |= 1 << bit;
-                        p.carryingItem = false;
+                        p.map9Bits[word] |= 1 << bit;
+                        p.swinging = false;
                         this.entities.removeElementAt(index);
                         ret = 1;
                         this.game.statusBarDirty = true;
@@ -1134,59 +1134,59 @@ public final class GameWorld
                      continue;
                   }
 
-                  // Only possible while storedA is positive; each pickup uses one, and currentMap
+                  // Only possible while keys is positive; each pickup uses one, and currentMap
                   // picks which save array records it.
-                  if(p.storedA > 0) {
+                  if(p.keys > 0) {
                      // отметка подобранного предмета в битах текущего мира
                      int word = entry.saveBit / 32;
                      int bit = entry.saveBit % 32;
                      if(this.currentMap == 0) {
-                        p.slotBits[word] |= 1 << bit;
+                        p.map0Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 1) {
-                        p.slotLevels[word] |= 1 << bit;
+                        p.map1Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 3) {
-                        p.pearlCounts[word] |= 1 << bit;
+                        p.map3Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 4) {
-                        p.shellCounts[word] |= 1 << bit;
+                        p.map4Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 5) {
-                        p.fishCounts[word] |= 1 << bit;
+                        p.map5Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 6) {
-                        p.oreCounts[word] |= 1 << bit;
+                        p.map6Bits[word] |= 1 << bit;
                         System.out.println(new StringBuffer().append("Curent worl set ").append(bit).toString());
                      }
 
                      if(this.currentMap == 7) {
-                        p.woodCounts[word] |= 1 << bit;
+                        p.map7Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 8) {
-                        p.herbCounts[word] |= 1 << bit;
+                        p.map8Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 9) {
-                        p.meatCounts[word] |= 1 << bit;
+                        p.map9Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 10) {
-                        p.hideCounts[word] |= 1 << bit;
+                        p.map10Bits[word] |= 1 << bit;
                      }
 
                      if(this.currentMap == 11) {
-                        p.scrapCounts[word] |= 1 << bit;
+                        p.map11Bits[word] |= 1 << bit;
                      }
 
-                     p.carryingItem = false;
-                     --p.storedA;
+                     p.swinging = false;
+                     --p.keys;
                      this.entities.removeElementAt(index);
                      ret = 1;
                      this.game.statusBarDirty = true;
@@ -1197,7 +1197,7 @@ public final class GameWorld
                // The cooldown blocks the switch from flipping again on the frames that follow; it
                // is set to 15 here.
                if(entry.type == 30 && this.cooldown == 0) {
-                  // toggleState alternates 0,1,0... and mirrors into bit currentMap of turnCount;
+                  // toggleState alternates 0,1,0... and mirrors into bit currentMap of mapToggles;
                   // for example currentMap 3 sets or clears 8.
                   ++this.toggleState;
                   if(this.toggleState > 1) {
@@ -1205,16 +1205,16 @@ public final class GameWorld
                   }
 
                   if(this.toggleState == 0) {
-                     p.turnCount &= -1 - (1 << this.currentMap);
+                     p.mapToggles &= -1 - (1 << this.currentMap);
                   }
 
                   if(this.toggleState == 1) {
-                     p.turnCount |= 1 << this.currentMap;
+                     p.mapToggles |= 1 << this.currentMap;
                   }
 
                   entry.state = this.toggleState;
                   this.cooldown = 15;
-                  System.out.println(new StringBuffer().append("p.WorldStates= ").append(p.turnCount).toString());
+                  System.out.println(new StringBuffer().append("p.WorldStates= ").append(p.mapToggles).toString());
                }
             }
 
@@ -1511,11 +1511,11 @@ public final class GameWorld
         int centerY = player.posY;
         centerX += 12;
         centerY += 16;
-        if (player.frameCounter > 0) {
-            player.frameCounter--;
+        if (player.hurtTimer > 0) {
+            player.hurtTimer--;
         }
-        if (player.frameCounter < 0) {
-            player.frameCounter = 0;
+        if (player.hurtTimer < 0) {
+            player.hurtTimer = 0;
         }
 
         for (int idx = 0; idx < items.size(); idx++) {
@@ -1576,49 +1576,49 @@ public final class GameWorld
                                         // collected sprite. Only the values tested here set any
                                         // bit.
                                         if (currentMap == 0) {
-                                            player.slotBits[word] |= 1 << bit;
+                                            player.map0Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 1) {
-                                            player.slotLevels[word] |= 1 << bit;
+                                            player.map1Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 3) {
-                                            player.pearlCounts[word] |= 1 << bit;
+                                            player.map3Bits[word] |= 1 << bit;
                                             System.out.println("Curent worl set");
                                         }
 
                                         if (currentMap == 4) {
-                                            player.shellCounts[word] |= 1 << bit;
+                                            player.map4Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 5) {
-                                            player.fishCounts[word] |= 1 << bit;
+                                            player.map5Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 6) {
-                                            player.oreCounts[word] |= 1 << bit;
+                                            player.map6Bits[word] |= 1 << bit;
                                             System.out.println("Curent worl set");
                                         }
 
                                         if (currentMap == 7) {
-                                            player.woodCounts[word] |= 1 << bit;
+                                            player.map7Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 8) {
-                                            player.herbCounts[word] |= 1 << bit;
+                                            player.map8Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 9) {
-                                            player.meatCounts[word] |= 1 << bit;
+                                            player.map9Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 10) {
-                                            player.hideCounts[word] |= 1 << bit;
+                                            player.map10Bits[word] |= 1 << bit;
                                         }
 
                                         if (currentMap == 11) {
-                                            player.scrapCounts[word] |= 1 << bit;
+                                            player.map11Bits[word] |= 1 << bit;
                                         }
 
                                         entities.removeElementAt(k);
@@ -1744,13 +1744,13 @@ public final class GameWorld
                 && enemy.posX + enemy.boundsW >= centerX
                 && enemy.posY <= centerY
                 && enemy.posY + enemy.boundsH >= centerY
-                && player.frameCounter <= 0) {
-                // Contact damage is layers / stepCount in integer division. stepCount must be
+                && player.hurtTimer <= 0) {
+                // Contact damage is layers / defense in integer division. defense must be
                 // nonzero, or the division throws ArithmeticException. For example, layers 7 and
-                // stepCount 2 cost 3 maxHp. The result is clamped at 0.
-                player.maxHp -= enemy.contactDamage / player.stepCount;
-                if (player.maxHp < 0) {
-                    player.maxHp = 0;
+                // defense 2 cost 3 health. The result is clamped at 0.
+                player.health -= enemy.contactDamage / player.defense;
+                if (player.health < 0) {
+                    player.health = 0;
                 }
 
                 // knock the player back
@@ -1785,7 +1785,7 @@ public final class GameWorld
                 result = 1;
                 // frameCounter 20 gives 20 updates of immunity to contact damage. The top of this
                 // method counts it down and keeps it from going below 0.
-                player.frameCounter = 20;
+                player.hurtTimer = 20;
             }
         }
 
@@ -1881,7 +1881,7 @@ public final class GameWorld
             itemType = 1;
         }
 
-        if (itemType == 5 && !player.rodUnlocked) {
+        if (itemType == 5 && !player.hasBow) {
             itemType = 1;
         }
 
@@ -1996,7 +1996,7 @@ public final class GameWorld
                     // This check runs after the state blocks and overrides their visibility.
                     // Without boots, or while in state 0, the sprite is always hidden and
                     // impassable.
-                    if (hero.hasBoots == true && s.state != 0) {
+                    if (hero.candleLit == true && s.state != 0) {
                         s.visible = true;
                         s.vulnerable = true;
                     } else {
@@ -2851,10 +2851,10 @@ public final class GameWorld
                         if (s.stateTicks > 160) {
                             s.state = 6;
                             s.stateTicks = 24;
-                            // When state 8 ends while the hero is locked, the hero's maxHp is
+                            // When state 8 ends while the hero is locked, the hero's health is
                             // reset to 0.
                             if (hero.locked == true)
-                                hero.maxHp = 0;
+                                hero.health = 0;
 
                         }
                     }
@@ -2868,7 +2868,7 @@ public final class GameWorld
                             // frameCounter to 10 and clears the lock.
                             hero.posX = 110;
                             hero.posY = 130;
-                            hero.frameCounter = 10;
+                            hero.hurtTimer = 10;
                             hero.locked = false;
                         }
                     }
@@ -4072,7 +4072,7 @@ public final class GameWorld
                             }
                         }
 
-                        // The slam at cooldown 101 shakes the screen for 10 ticks. It takes 4 off maxHp
+                        // The slam at cooldown 101 shakes the screen for 10 ticks. It takes 4 off health
                         // if the centres are within a Manhattan distance of 80.
                         if (s.stateTicks > 100) {
                             s.state = 6;
@@ -4082,8 +4082,8 @@ public final class GameWorld
                             s.harmless = false;
                             s.vulnerable = true;
                             if (Math.abs(d_x) + Math.abs(d_y) < 80) {
-                                hero.maxHp -= 4;
-                                hero.frameCounter = 10;
+                                hero.health -= 4;
+                                hero.hurtTimer = 10;
                             }
                         }
                     }
@@ -4416,7 +4416,7 @@ public final class GameWorld
                         s.facing = 0;
                     }
 
-                    if (hero.hasBoots == true) {
+                    if (hero.candleLit == true) {
                         // Within 32 px of a hero wearing boots, the sprite flees at 3 px on both
                         // axes.
                         if ((player_x - s.posX) * (player_x - s.posX)
@@ -4924,14 +4924,14 @@ public final class GameWorld
 
     // Extends the player's hook line by one segment per call, or retracts it once it has stopped.
     final void updateHook(PlayerState player) {
-        // While spareCounter is non-zero the line is frozen. The line only moves while hasLine is
+        // While hookPause is non-zero the line is frozen. The line only moves while hasLine is
         // set: it grows while active is false and is reeled in once active is true.
         int hit = 0;
-        if (player.spareCounter != 0) {
+        if (player.hookPause != 0) {
             return;
         } else {
             if (player.hasLine) {
-                if (!player.active) {
+                if (!player.hookRetracting) {
                     Slot next = new Slot();
                     Slot last;
                     // The first segment starts at a hand offset that depends on facing. For
@@ -4982,21 +4982,21 @@ public final class GameWorld
                         next.posX = last.posX - 8;
                     }
 
-                    // Any collision stops the growth. Result 2 sets unusedFlag, which makes the
+                    // Any collision stops the growth. Result 2 sets hookAnchored, which makes the
                     // reel-in pull the player toward the anchor instead of retracting the line.
                     if ((hit = this.collideAt(next.posX, next.posY, player)) != 0) {
                         if (hit == 2) {
-                            player.unusedFlag = true;
+                            player.hookAnchored = true;
                         }
 
-                        player.active = true;
+                        player.hookRetracting = true;
                         return;
                     } else {
                         player.hookedSegments.addElement(next);
                         // The line is capped at 13 segments. When the cap is reached, the line
                         // switches to reel-in mode as if it had hit something.
                         if (player.hookedSegments.size() > 12) {
-                            player.active = true;
+                            player.hookRetracting = true;
                             return;
                         }
                     }
@@ -5006,7 +5006,7 @@ public final class GameWorld
                         // The tip is tested again every tick, so a pushed object keeps being
                         // dragged while the line retracts.
                         this.collideAt(tip.posX, tip.posY, player);
-                        if (!player.unusedFlag) {
+                        if (!player.hookAnchored) {
                             player.hookedSegments.removeElementAt(player.hookedSegments.size() - 1);
                         } else {
                             // When anchored, the player is moved to the oldest segment, minus a
@@ -5048,9 +5048,9 @@ public final class GameWorld
                     // fresh.
                     player.hasLine = false;
                     player.hookedSegments.removeAllElements();
-                    player.active = false;
-                    player.spareCounter = 0;
-                    player.unusedFlag = false;
+                    player.hookRetracting = false;
+                    player.hookPause = 0;
+                    player.hookAnchored = false;
                 }
             }
 
@@ -5185,10 +5185,10 @@ public final class GameWorld
         boolean hitFlag = false;
         ObstacleSprite shot;
         int i;
-        if (player.tick > 0) {
-            --player.tick;
-            if (player.tick < 0) {
-                player.tick = 0;
+        if (player.arrowCooldown > 0) {
+            --player.arrowCooldown;
+            if (player.arrowCooldown < 0) {
+                player.arrowCooldown = 0;
             }
         }
 
@@ -5317,7 +5317,7 @@ public final class GameWorld
                     }
                 } else {
                     if (player.posX - 1 <= shot.posX + 5 && player.posX + 16 >= shot.posX + 5 && player.posY - 1 <= shot.posY + 5 && player.posY + 24 >= shot.posY + 5) {
-                        player.paused = false;
+                        player.boomerangOut = false;
                         projectiles.removeElementAt(i);
                     }
 
@@ -5349,7 +5349,7 @@ public final class GameWorld
 
             shot.draw(graphics, x, y, width, height);
             if (shot.hostile) {
-                if (player.posX + 20 >= shot.posX && player.posX + 4 <= shot.posX + shot.boxWidth && player.posY + player.tileSize >= shot.posY && player.posY <= shot.posY + shot.boxHeight) {
+                if (player.posX + 20 >= shot.posX && player.posX + 4 <= shot.posX + shot.boxWidth && player.posY + player.hitHeight >= shot.posY && player.posY <= shot.posY + shot.boxHeight) {
                     if (player.shielded) {
                         // The shield blocks only a shot coming head-on, with the shot's direction
                         // opposite the player's facing. Kind 5 is reflected back as a friendly
@@ -5405,16 +5405,16 @@ public final class GameWorld
 
                     // While the player is carrying an item, a kind 7 shot is bounced back as
                     // friendly with one more point of damage, and no damage is taken.
-                    if (player.carryingItem && shot.kind == 7) {
+                    if (player.swinging && shot.kind == 7) {
                         shot.hostile = false;
                         ++shot.damage;
                         shot.velocityX = -shot.velocityX;
                         shot.velocityY = -shot.velocityY;
-                    } else if (player.frameCounter <= 0) {
-                        player.frameCounter = 20;
-                        player.maxHp -= shot.damage / player.stepCount + 1;
-                        if (player.maxHp < 0) {
-                            player.maxHp = 0;
+                    } else if (player.hurtTimer <= 0) {
+                        player.hurtTimer = 20;
+                        player.health -= shot.damage / player.defense + 1;
+                        if (player.health < 0) {
+                            player.health = 0;
                         }
 
                         // A kind 7 shot that hits the player sets the cooldown of every type 23 enemy
@@ -5581,11 +5581,11 @@ public final class GameWorld
                                 }
 
                                 if (this.toggleState == 0) {
-                                    player.turnCount &= ~(1 << this.currentMap);
+                                    player.mapToggles &= ~(1 << this.currentMap);
                                 }
 
                                 if (this.toggleState == 1) {
-                                    player.turnCount |= 1 << this.currentMap;
+                                    player.mapToggles |= 1 << this.currentMap;
                                 }
 
                                 fixture.state = this.toggleState;
@@ -5836,7 +5836,7 @@ public final class GameWorld
                 currentRoom = room;
                 currentMap = map;
                 if (reset) {
-                    player.paused = false;
+                    player.boomerangOut = false;
                 }
                 // Cached images are decayed on every room change so the next room's types can
                 // reuse the memory.
@@ -6083,21 +6083,21 @@ public final class GameWorld
                                     showFlag = 1;
                                 }
                                 if (entityType == 128 || entityType == 129) {
-                                    if ((player.goldAmount & 1 << entityVariant) != 0) {
+                                    if ((player.heartBits & 1 << entityVariant) != 0) {
                                         showFlag = 0;
                                     } else {
                                         showFlag = 1;
                                     }
                                 }
                                 if (entityType == 131) {
-                                    if ((player.gemAmount & 1 << entityVariant) != 0) {
+                                    if ((player.keyBits & 1 << entityVariant) != 0) {
                                         showFlag = 0;
                                     } else {
                                         showFlag = 1;
                                     }
                                 }
                                 if (entityType == 147 || entityType == 148 || entityType == 149) {
-                                    if ((player.experience & 1 << entityVariant) != 0) {
+                                    if ((player.rupeeBits & 1 << entityVariant) != 0) {
                                         showFlag = 0;
                                     } else {
                                         showFlag = 1;
@@ -6191,37 +6191,37 @@ public final class GameWorld
                                 // The map picks which saved bit array records this area.
                                 // Maps 2 and 12 and above have none, so their objects always
                                 // show.
-                                if (map == 0 && (player.slotBits[word] & 1 << bit) != 0) {
+                                if (map == 0 && (player.map0Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 1 && (player.slotLevels[word] & 1 << bit) != 0) {
+                                if (map == 1 && (player.map1Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 3 && (player.pearlCounts[word] & 1 << bit) != 0) {
+                                if (map == 3 && (player.map3Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 4 && (player.shellCounts[word] & 1 << bit) != 0) {
+                                if (map == 4 && (player.map4Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 5 && (player.fishCounts[word] & 1 << bit) != 0) {
+                                if (map == 5 && (player.map5Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 6 && (player.oreCounts[word] & 1 << bit) != 0) {
+                                if (map == 6 && (player.map6Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 7 && (player.woodCounts[word] & 1 << bit) != 0) {
+                                if (map == 7 && (player.map7Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 8 && (player.herbCounts[word] & 1 << bit) != 0) {
+                                if (map == 8 && (player.map8Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 9 && (player.meatCounts[word] & 1 << bit) != 0) {
+                                if (map == 9 && (player.map9Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 10 && (player.hideCounts[word] & 1 << bit) != 0) {
+                                if (map == 10 && (player.map10Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
-                                if (map == 11 && (player.scrapCounts[word] & 1 << bit) != 0) {
+                                if (map == 11 && (player.map11Bits[word] & 1 << bit) != 0) {
                                     show = 0;
                                 }
                             }
@@ -6362,7 +6362,7 @@ public final class GameWorld
     /**
      * Sets the saved bit for this object in the array for currentMap. Index 0 means no
      * bit and returns early, after blinkTick is still cleared. The word and the bit both come from
-     * index, as loadMap reads them; room is not used. currentMap 20 shares scrapCounts with 11.
+     * index, as loadMap reads them; room is not used. currentMap 20 shares map11Bits with 11.
      */
     private void setRoomBit(int index, int room, PlayerState player) {
         int wordIndex = index / 32;
@@ -6372,37 +6372,37 @@ public final class GameWorld
             return;
         }
         if (currentMap == 0) {
-            player.slotBits[wordIndex] |= 1 << bitOffset;
+            player.map0Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 1) {
-            player.slotLevels[wordIndex] |= 1 << bitOffset;
+            player.map1Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 3) {
-            player.pearlCounts[wordIndex] |= 1 << bitOffset;
+            player.map3Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 4) {
-            player.shellCounts[wordIndex] |= 1 << bitOffset;
+            player.map4Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 5) {
-            player.fishCounts[wordIndex] |= 1 << bitOffset;
+            player.map5Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 6) {
-            player.oreCounts[wordIndex] |= 1 << bitOffset;
+            player.map6Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 7) {
-            player.woodCounts[wordIndex] |= 1 << bitOffset;
+            player.map7Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 8) {
-            player.herbCounts[wordIndex] |= 1 << bitOffset;
+            player.map8Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 9) {
-            player.meatCounts[wordIndex] |= 1 << bitOffset;
+            player.map9Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 10) {
-            player.hideCounts[wordIndex] |= 1 << bitOffset;
+            player.map10Bits[wordIndex] |= 1 << bitOffset;
         }
         if (currentMap == 11 || currentMap == 20) {
-            player.scrapCounts[wordIndex] |= 1 << bitOffset;
+            player.map11Bits[wordIndex] |= 1 << bitOffset;
         }
     }
 

@@ -2091,7 +2091,7 @@ public final class ImageCache {
                 if (mapImages[id] == null) {
                     // Colour theme 2 selects the green sprite and any other value the red one. The
                     // choice holds until decayMapImages releases the slot.
-                    if (game.game.player.colorTheme == 2) {
+                    if (game.game.player.tunicColor == 2) {
                         mapImages[id] = setupMapImage("/Images/GreenTingle.png");
                         if (mapImages[id] == null) {
                             return null;

@@ -85,85 +85,85 @@ public final class MapEntity extends Drawable {
 		// At the cap this returns 1 without granting anything or playing the sound, so the pickup
 		// is still consumed.
 		case 0: //+1
-			if(player.maxLevel == player.maxStamina)
+			if(player.rupees == player.maxRupees)
 				return 1;
-			player.maxLevel++;
+			player.rupees++;
 			music.currentMus = 2;
-			if(player.maxLevel > player.maxStamina)
-				player.maxLevel = player.maxStamina;
+			if(player.rupees > player.maxRupees)
+				player.rupees = player.maxRupees;
 			return 1;
 		case 1: //+5
-			if(player.maxLevel == player.maxStamina)
+			if(player.rupees == player.maxRupees)
 				return 1;
-			player.maxLevel += 5;
+			player.rupees += 5;
 			music.currentMus = 2;
-			if(player.maxLevel > player.maxStamina)
-				player.maxLevel = player.maxStamina;
+			if(player.rupees > player.maxRupees)
+				player.rupees = player.maxRupees;
 			return 1;
 		case 2: //+10
-			if(player.maxLevel == player.maxStamina)
+			if(player.rupees == player.maxRupees)
 				return 1;
-			player.maxLevel += 10;
+			player.rupees += 10;
 			music.currentMus = 2;
-			if(player.maxLevel > player.maxStamina)
-				player.maxLevel = player.maxStamina;
+			if(player.rupees > player.maxRupees)
+				player.rupees = player.maxRupees;
 			return 1;
 		case 3: //+4 health
-			// Health is capped at maxMp rounded down to a multiple of 4. For example, maxMp=30
+			// Health is capped at maxHealth rounded down to a multiple of 4. For example, maxHealth=30
 			// caps health at 28.
-			if(player.maxHp == ((player.maxMp/4) << 2))
+			if(player.health == ((player.maxHealth/4) << 2))
 				return 1;
-			player.maxHp += 4;
+			player.health += 4;
 			music.currentMus = 3;
-			if(player.maxHp > ((player.maxMp/4) << 2))
-				player.maxHp = ((player.maxMp/4) << 2);
+			if(player.health > ((player.maxHealth/4) << 2))
+				player.health = ((player.maxHealth/4) << 2);
 			return 1;
 		case 4:
 			if(animated) return 0;
-			if(player.weaponType == player.armorType)
+			if(player.bombs == player.maxBombs)
 				return 1;
-			player.weaponType++;
-			if(player.weaponType > player.armorType)
-				player.weaponType = player.armorType;
+			player.bombs++;
+			if(player.bombs > player.maxBombs)
+				player.bombs = player.maxBombs;
 			return 1;
 		case 5:
 			if(animated) return 0;
-			if(player.shieldType == player.accessoryType)
+			if(player.maxArrows == player.arrows)
 				return 1;
-			player.accessoryType += 5;
-			if(player.accessoryType > player.shieldType)
-				player.accessoryType = player.shieldType;
+			player.arrows += 5;
+			if(player.arrows > player.maxArrows)
+				player.arrows = player.maxArrows;
 			return 1;
 		case 128:
-			// The item's bit in goldAmount is checked first, so a recorded container never grants
+			// The item's bit in heartBits is checked first, so a recorded container never grants
 			// again.
-			if((player.goldAmount & (1 << bitIndex)) > 0)
+			if((player.heartBits & (1 << bitIndex)) > 0)
 				return 0;
 			if(bitIndex > 0)
-				player.goldAmount |= (1 << bitIndex);
-			player.maxMp++;
-			if(player.maxMp > 80)
-				player.maxMp = 80;
-			// Raising maxMp also refills health to the new rounded cap. For example, maxMp going
-			// from 27 to 28 sets maxHp to 28.
-			player.maxHp = (player.maxMp/4) << 2;
+				player.heartBits |= (1 << bitIndex);
+			player.maxHealth++;
+			if(player.maxHealth > 80)
+				player.maxHealth = 80;
+			// Raising maxHealth also refills health to the new rounded cap. For example, maxHealth going
+			// from 27 to 28 sets health to 28.
+			player.health = (player.maxHealth/4) << 2;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
 			canvas.dialogPending = true;
-			// The effect id is taken after the increment, so it follows the new maxMp modulo 4.
-			canvas.messageIndex = player.maxMp % 4;
+			// The effect id is taken after the increment, so it follows the new maxHealth modulo 4.
+			canvas.messageIndex = player.maxHealth % 4;
 			music.currentMus = 5;
 			return 2;
 		case 129:
-			if((player.goldAmount & (1 << bitIndex)) > 0)
+			if((player.heartBits & (1 << bitIndex)) > 0)
 				return 0;
 			if(bitIndex > 0)
-				player.goldAmount |= (1 << bitIndex);
-			player.maxMp += 4;
-			if(player.maxMp > 80)
-				player.maxMp = 80;
-			player.maxHp = (player.maxMp/4) << 2;
+				player.heartBits |= (1 << bitIndex);
+			player.maxHealth += 4;
+			if(player.maxHealth > 80)
+				player.maxHealth = 80;
+			player.health = (player.maxHealth/4) << 2;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -176,7 +176,7 @@ public final class MapEntity extends Drawable {
 			// bitIndex count as the same pickup.
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.raftUnlocked = true;
+			player.hasSword = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -185,17 +185,17 @@ public final class MapEntity extends Drawable {
 			music.currentMus = 5;
 			return 2;
 		case 131:
-			if((player.gemAmount & (1 << bitIndex)) > 0)
+			if((player.keyBits & (1 << bitIndex)) > 0)
 				return 0;
-			player.gemAmount |= (1 << bitIndex);
-			player.storedA++;
-			if(player.storedA > 99)
-				player.storedA = 99;
+			player.keyBits |= (1 << bitIndex);
+			player.keys++;
+			if(player.keys > 99)
+				player.keys = 99;
 			return 1;
 		case 132: //boat pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.boatUnlocked = true;
+			player.hasBoomerang = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -206,7 +206,7 @@ public final class MapEntity extends Drawable {
 		case 133: //rod pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.rodUnlocked = true;
+			player.hasBow = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -215,13 +215,13 @@ public final class MapEntity extends Drawable {
 			music.currentMus = 5;
 			// Picking up the rod sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
-			player.shieldType = 30;
-			player.accessoryType = 30;
+			player.maxArrows = 30;
+			player.arrows = 30;
 			return 2;
 		case 134: //gloves pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.gloveUnlocked = true;
+			player.hasCandle = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -235,21 +235,21 @@ public final class MapEntity extends Drawable {
 			if((player.flags & (1 << bitIndex)) > 0) {
 				return 0;
 			}
-			if(player.maxLevel < 255) return 0;
-			player.maxLevel -= 255;
+			if(player.rupees < 255) return 0;
+			player.rupees -= 255;
 			player.flags |= (1 << bitIndex);
 			// Themes above 1 are kept, so the purchase is charged but the sprite is not replaced.
-			if(player.colorTheme > 1)
+			if(player.tunicColor > 1)
 				return 1;
-			player.colorTheme = 1;
-			player.stepCount = 2;
+			player.tunicColor = 1;
+			player.defense = 2;
 			// The old image is released and collected before the new one is created, to limit peak
 			// memory on the device.
 			player.sprite = null;
 			try {
 				player.sprite = null;
 				player.sprite = Image.createImage("/Images/LinkWalk_Blue.png");
-				player.stepCount = 2;
+				player.defense = 2;
 				System.gc();
 				return 1;
 			}catch(IOException ioe) {
@@ -260,8 +260,8 @@ public final class MapEntity extends Drawable {
 			player.flags |= (1 << bitIndex);
 			player.bagUnlocked = true;
 			// The bag raises the carry cap to 10 and fills it immediately.
-			player.armorType = 10;
-			player.weaponType = 10;
+			player.maxBombs = 10;
+			player.bombs = 10;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -272,7 +272,7 @@ public final class MapEntity extends Drawable {
 		case 137:
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.maxStamina = 500;
+			player.maxRupees = 500;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -283,15 +283,15 @@ public final class MapEntity extends Drawable {
 		case 138: //boots
 			// The boots are guarded by their own boolean rather than a flag bit, so every boots
 			// offer shares one purchase.
-			if(player.bootsUnlocked) return 0; //disallow if boots are already here
-			if(player.maxLevel < 50) return 0;
-			player.maxLevel -= 50;
-			player.bootsUnlocked = true;
+			if(player.hasPotion) return 0; //disallow if boots are already here
+			if(player.rupees < 50) return 0;
+			player.rupees -= 50;
+			player.hasPotion = true;
 			return 1;
 		case 139: //lantern pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.hasLantern = true;
+			player.hasHookshot = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -300,21 +300,21 @@ public final class MapEntity extends Drawable {
 			music.currentMus = 5;
 			return 2;
 		case 140: //second weapon tier
-			// This tier needs maxMp of at least 20, and tier 145 needs at least 40. Below that the
+			// This tier needs maxHealth of at least 20, and tier 145 needs at least 40. Below that the
 			// player is refused without a charge.
-			if(player.maxMp < 20)
+			if(player.maxHealth < 20)
 				return 0;
 			player.flags |= (1 << bitIndex);
 			try {
 				// A higher tier that is already owned is not downgraded, but the flag bit is still
 				// set.
-				if(player.ringTier > 1)
+				if(player.swordLevel > 1)
 					return 1;
-				player.overlay = null;
-				player.ringTier = 1;
+				player.swordImage = null;
+				player.swordLevel = 1;
 				System.gc();
-				player.overlay = Image.createImage("/Images/Sword02.png");
-				player.jumpPower = 2;
+				player.swordImage = Image.createImage("/Images/Sword02.png");
+				player.swordDamage = 2;
 				return 1;
 			}catch(IOException ioe) {
 				return 1;
@@ -325,7 +325,7 @@ public final class MapEntity extends Drawable {
 		case 142: //compass pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.hasCompass = true;
+			player.hasRaft = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -336,7 +336,7 @@ public final class MapEntity extends Drawable {
 		case 143: //helmet pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.hasHelmet = true;
+			player.hasShield = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -358,15 +358,15 @@ public final class MapEntity extends Drawable {
 			music.currentMus = 5;
 			return 2;
 		case 145: //third weapon tier
-			if(player.maxMp < 40)
+			if(player.maxHealth < 40)
 				return 0;
 			player.flags |= (1 << bitIndex);
 			try {
-				player.overlay = null;
-				player.ringTier = 2;
+				player.swordImage = null;
+				player.swordLevel = 2;
 				System.gc();
-				player.overlay = Image.createImage("/Images/Sword03.png");
-				player.jumpPower = 4;
+				player.swordImage = Image.createImage("/Images/Sword03.png");
+				player.swordDamage = 4;
 				return 1;
 			}catch(IOException ioe) {
 				return 1;
@@ -374,81 +374,81 @@ public final class MapEntity extends Drawable {
 		case 146:
 			// Each of these purchases needs the full price on hand. Below that it returns 0 and
 			// nothing is deducted.
-			if(player.maxLevel < 99)
+			if(player.rupees < 99)
 				return 0;
-			player.maxLevel -= 99;
-			player.storedA++;
-			if(player.storedA > 99)
-				player.storedA = 99;
+			player.rupees -= 99;
+			player.keys++;
+			if(player.keys > 99)
+				player.keys = 99;
 			return 1;
 		case 147: //+50
 			// These bonuses record pickup in experience rather than flags, using their own bit
 			// space.
-			if((player.experience & (1 << bitIndex)) > 0)
+			if((player.rupeeBits & (1 << bitIndex)) > 0)
 				return 0;
-			player.maxLevel += 50;
+			player.rupees += 50;
 			if(bitIndex > 0)
-				player.experience |= (1 << bitIndex);
+				player.rupeeBits |= (1 << bitIndex);
 			music.currentMus = 2;
-			if(player.maxLevel > player.maxStamina)
-				player.maxLevel = player.maxStamina;
+			if(player.rupees > player.maxRupees)
+				player.rupees = player.maxRupees;
 			return 1;
 		case 148: //+100
-			if((player.experience & (1 << bitIndex)) > 0)
+			if((player.rupeeBits & (1 << bitIndex)) > 0)
 				return 0;
-			player.maxLevel += 100;
+			player.rupees += 100;
 			if(bitIndex > 0)
-				player.experience |= (1 << bitIndex);
+				player.rupeeBits |= (1 << bitIndex);
 			music.currentMus = 2;
-			if(player.maxLevel > player.maxStamina)
-				player.maxLevel = player.maxStamina;
+			if(player.rupees > player.maxRupees)
+				player.rupees = player.maxRupees;
 			return 1;
 		case 149: //+200
-			if((player.experience & (1 << bitIndex)) > 0)
+			if((player.rupeeBits & (1 << bitIndex)) > 0)
 				return 0;
-			player.maxLevel += 200;
+			player.rupees += 200;
 			if(bitIndex > 0)
-				player.experience |= (1 << bitIndex);
+				player.rupeeBits |= (1 << bitIndex);
 			music.currentMus = 2;
-			if(player.maxLevel > player.maxStamina)
-				player.maxLevel = player.maxStamina;
+			if(player.rupees > player.maxRupees)
+				player.rupees = player.maxRupees;
 			return 1;
 		case 150: //bought: +12 health
-			if(player.maxHp == ((player.maxMp/4) << 2))
+			if(player.health == ((player.maxHealth/4) << 2))
 				return 0;
-			if(player.maxLevel < 10)
+			if(player.rupees < 10)
 				return 0;
-			player.maxLevel -= 10;
-			player.maxHp += 12;
+			player.rupees -= 10;
+			player.health += 12;
 			music.currentMus = 3;
-			if(player.maxHp > ((player.maxMp/4) << 2))
-				player.maxHp = ((player.maxMp/4) << 2);
+			if(player.health > ((player.maxHealth/4) << 2))
+				player.health = ((player.maxHealth/4) << 2);
 			return 1;
 		case 151: //bought refill, needs the bag
 			if(!player.bagUnlocked)
 				return 0;
 			// A full refill is refused before the price check, so a player at capacity is never
 			// charged.
-			if(player.weaponType == player.armorType)
+			if(player.bombs == player.maxBombs)
 				return 0;
-			if(player.maxLevel < 25)
+			if(player.rupees < 25)
 				return 0;
-			player.maxLevel -= 25;
-			player.weaponType += 10;
-			if(player.weaponType > player.armorType)
-				player.weaponType = player.armorType;
+			player.rupees -= 25;
+			player.bombs += 10;
+			if(player.bombs > player.maxBombs)
+				player.bombs = player.maxBombs;
 			return 1;
 		case 152: //bought refill, needs the rod
-			if(!player.rodUnlocked)
+			if(!player.hasBow)
 				return 0;
-			if(player.shieldType == player.accessoryType)
+			if(player.maxArrows == player.arrows)
 				return 0;
-			if(player.maxLevel < 15)
+			if(player.rupees < 15)
 				return 0;
-			player.accessoryType += 10;
-			player.maxLevel -= 15;
-			if(player.accessoryType > player.shieldType)
-				player.accessoryType = player.shieldType;
+			player.arrows += 10;
+			player.rupees -= 15;
+			if(player.arrows > player.maxArrows)
+				player.arrows = player.maxArrows;
 			return 1;
 		case 153: //wings pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -457,8 +457,8 @@ public final class MapEntity extends Drawable {
 			player.flags |= (1 << bitIndex);
 			// Collecting clears the carried item, so the item-get display is not drawn over
 			// something held.
-			player.carryingItem = false;
-			player.hasWings = true;
+			player.swinging = false;
+			player.hasShovel = true;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -469,7 +469,7 @@ public final class MapEntity extends Drawable {
 		case 154:
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.carryingItem = false;
+			player.swinging = false;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;
@@ -480,7 +480,7 @@ public final class MapEntity extends Drawable {
 		case 155:
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
-			player.carryingItem = false;
+			player.swinging = false;
 			triggered = true;
 			player.itemGetTimer = 25;
 			player.showingItem = true;

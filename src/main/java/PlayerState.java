@@ -16,45 +16,45 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class PlayerState extends Drawable {
 
-	private GameCanvas world;
-	Image sprite, overlay, ringImage, altSprite;
+	private GameCanvas canvas;
+	Image sprite, swordImage, hookshotImage, glowImage;
 	private Image raftImage, shieldImage, fishingLinkImage, ringsImage, itemGetImage, digImage;
 	int facing, animFrame;
-	boolean carryingItem, paused, hasLine, active;
+	boolean swinging, boomerangOut, hasLine, hookRetracting;
 	private boolean pendingLoad;
 
 	int offsetX = 0;
-	int tileSize= 24;
+	int hitHeight= 24;
 
 	int hookX= 100;
 	int hookY= 75;
-	int rodLevel = 2;
+	int rodAngle = 2;
 
-	boolean shielded, raftUnlocked, boatUnlocked, bagUnlocked, rodUnlocked, gloveUnlocked, bootsUnlocked;
-	boolean hasLantern;
-	boolean hasCompass;
-	boolean hasWings;
-	boolean hasCape;
-	boolean hasBoots;
+	boolean shielded, hasSword, hasBoomerang, bagUnlocked, hasBow, hasCandle, hasPotion;
+	boolean hasHookshot;
+	boolean hasRaft;
+	boolean hasShovel;
+	boolean hasFishingRod;
+	boolean candleLit;
 	boolean onRaft;
-	boolean hasHelmet;
+	boolean hasShield;
 	boolean fishing;
 	boolean showingItem;
 	int itemGetTimer;
 	boolean digging;
 	int digTimer = 0;
-	int facingDir;
+	int layer;
 	
-	int maxHp, maxMp, maxLevel, maxStamina;
+	int health, maxHealth, rupees, maxRupees;
 
-	int storedA, storedB, storedC;
+	int keys, currentMap, currentRoom;
 	
-	int frameCounter, stepCount;
-	byte weaponType, armorType, accessoryType, shieldType;
-	byte ringTier;
-	byte colorTheme;
-	byte jumpPower;
-	int spareCounter;
+	int hurtTimer, defense;
+	byte bombs, maxBombs, arrows, maxArrows;
+	byte swordLevel;
+	byte tunicColor;
+	byte swordDamage;
+	int hookPause;
 
 	// result of countBadges
 	int badgeCount = 0;
@@ -62,7 +62,7 @@ public final class PlayerState extends Drawable {
 	// when set, the player is not drawn
 	boolean locked;
 
-	boolean unusedFlag;
+	boolean hookAnchored;
 
 	Vector hookedSegments;
 
@@ -72,33 +72,33 @@ public final class PlayerState extends Drawable {
 	// badges: 0x200 0x400 0x800 0x4000 0x8000 0x40000 0x400000 0x800000
 	int flags;
 
-	int goldAmount;
-	int gemAmount;
-	int experience;
-	int turnCount;
+	int heartBits;
+	int keyBits;
+	int rupeeBits;
+	int mapToggles;
 
-	int tick = 0;
+	int arrowCooldown = 0;
 
-	int[] slotBits = new int[4];
-	int[] slotLevels  = new int[4];
+	int[] map0Bits = new int[4];
+	int[] map1Bits  = new int[4];
 
-	int[] pearlCounts = new int[2];
+	int[] map3Bits = new int[2];
 
-	int[] shellCounts = new int[2];
+	int[] map4Bits = new int[2];
 
-	int[] fishCounts = new int[2];
+	int[] map5Bits = new int[2];
 
-	int[] oreCounts = new int[2];
+	int[] map6Bits = new int[2];
 
-	int[] woodCounts = new int[2];
+	int[] map7Bits = new int[2];
 
-	int[] herbCounts = new int[2];
+	int[] map8Bits = new int[2];
 
-	int[] meatCounts = new int[2];
+	int[] map9Bits = new int[2];
 
-	int[] hideCounts = new int[2];
+	int[] map10Bits = new int[2];
 
-	int[] scrapCounts = new int[2];
+	int[] map11Bits = new int[2];
 	boolean[] badgeEarned = new boolean[8];
 
 	/**
@@ -106,64 +106,64 @@ public final class PlayerState extends Drawable {
 	 * construction.
 	 */
 	PlayerState(){
-		turnCount = 0;
-		ringTier = 0;
-		colorTheme = 0;
-		storedB = 0;
-		storedC = 120;
-		tileSize=24; 
-		facingDir = 0;
-		storedA = 0;
+		mapToggles = 0;
+		swordLevel = 0;
+		tunicColor = 0;
+		currentMap = 0;
+		currentRoom = 120;
+		hitHeight=24; 
+		layer = 0;
+		keys = 0;
 		flags = 0;
 		posX= 75;
-		jumpPower = 1;
+		swordDamage = 1;
 		posY=85;
 		facing = 0; 
 		animFrame = 0;
-		maxHp = 12;
-		maxMp = 12;
-		maxStamina = 99;
-		armorType = 0;
-		weaponType = 0;
-		accessoryType = 0;
-		shieldType = 0;
-		maxLevel= 0;
+		health = 12;
+		maxHealth = 12;
+		maxRupees = 99;
+		maxBombs = 0;
+		bombs = 0;
+		arrows = 0;
+		maxArrows = 0;
+		rupees= 0;
 		radiusX=12;
 		radiusY= 16;
-		experience = 0;
+		rupeeBits = 0;
 		badgeCount = 0;
 		fishing = false;
 		onRaft = false;
-		carryingItem = false;
+		swinging = false;
 		pendingLoad = false;
-		raftUnlocked = true;
+		hasSword = true;
 		bagUnlocked =true;
-		boatUnlocked = true;
-		rodUnlocked = true;
-		gloveUnlocked = true;
-		hasLantern = false;
-		hasHelmet = false;
+		hasBoomerang = true;
+		hasBow = true;
+		hasCandle = true;
+		hasHookshot = false;
+		hasShield = false;
 		shielded = false;
-		hasBoots = false;
-		raftUnlocked = false;
+		candleLit = false;
+		hasSword = false;
 		bagUnlocked =false;
-		boatUnlocked = false;
-		rodUnlocked = false;
-		gloveUnlocked = false;
-		bootsUnlocked = false;
-		hasCompass = false;
-		hasCape = false;
-		hasWings = false;
+		hasBoomerang = false;
+		hasBow = false;
+		hasCandle = false;
+		hasPotion = false;
+		hasRaft = false;
+		hasFishingRod = false;
+		hasShovel = false;
 		locked = false;
-		frameCounter= 0;
-		stepCount = 1;
+		hurtTimer= 0;
+		defense = 1;
 		hookedSegments = new Vector();
-		unusedFlag = false;
+		hookAnchored = false;
 	}
 
 	/**
 	 * badgeEarned is only ever set, never cleared, so a badge counted once stays counted even if
-	 * its flag bit is later cleared. With all 8 badges, bit 0x40 of slotBits[0] is set as a side
+	 * its flag bit is later cleared. With all 8 badges, bit 0x40 of map0Bits[0] is set as a side
 	 * effect.
 	 */
 	public final int countBadges(){
@@ -180,9 +180,9 @@ public final class PlayerState extends Drawable {
 		for(int i = 0; i < 8; i++){
 			if(badgeEarned[i]){totalBadgesOwned++;}
 		}
-		// This runs before slotBits is fully used by callers, so a load that calls this after
-		// reading slotBits adds 0x40 on top of the saved value.
-		if(totalBadgesOwned == 8){slotBits[0] = slotBits[0] | 0X40;}
+		// This runs before map0Bits is fully used by callers, so a load that calls this after
+		// reading map0Bits adds 0x40 on top of the saved value.
+		if(totalBadgesOwned == 8){map0Bits[0] = map0Bits[0] | 0X40;}
 		return totalBadgesOwned;
 	}
 
@@ -194,7 +194,7 @@ public final class PlayerState extends Drawable {
 	 */
 	public final void load(byte[] data, boolean restart,GameCanvas gameCanvas)
 	{
-		world=gameCanvas;
+		canvas=gameCanvas;
 		System.out.println("enter load player");
 		
 		if(restart)
@@ -213,63 +213,63 @@ public final class PlayerState extends Drawable {
 		{
 			posX=in.readInt();
 			posY=in.readInt();
-			raftUnlocked = in.readBoolean();
-			boatUnlocked = in.readBoolean();
+			hasSword = in.readBoolean();
+			hasBoomerang = in.readBoolean();
 			bagUnlocked = in.readBoolean();
-			rodUnlocked = in.readBoolean();
-			gloveUnlocked = in.readBoolean();
-			bootsUnlocked = in.readBoolean();
-			maxHp=in.readInt();
-			maxMp=in.readInt();
-			maxLevel=in.readInt();
-			maxStamina=in.readInt();
-			storedA= in.readInt();
-			storedB= in.readInt();
-			storedC= in.readInt();
-			weaponType = (byte)in.read();
-			armorType = (byte)in.read();
-			accessoryType = (byte)in.read();
-			shieldType = (byte)in.read();
+			hasBow = in.readBoolean();
+			hasCandle = in.readBoolean();
+			hasPotion = in.readBoolean();
+			health=in.readInt();
+			maxHealth=in.readInt();
+			rupees=in.readInt();
+			maxRupees=in.readInt();
+			keys= in.readInt();
+			currentMap= in.readInt();
+			currentRoom= in.readInt();
+			bombs = (byte)in.read();
+			maxBombs = (byte)in.read();
+			arrows = (byte)in.read();
+			maxArrows = (byte)in.read();
 			// The saved ring tier and color theme bytes are read to keep the stream aligned, then
 			// discarded; both are rebuilt from flags below.
-			ringTier = (byte)in.read();
-			ringTier = 0;
-			colorTheme = (byte)in.read();
-			colorTheme = 0;
+			swordLevel = (byte)in.read();
+			swordLevel = 0;
+			tunicColor = (byte)in.read();
+			tunicColor = 0;
 
 			flags = in.readInt();
-			if((flags&0X100)>0){ hasLantern=true;}
-			if((flags&0X1000)>0){ hasCompass=true;}
-			if((flags&0X20000)>0){ hasHelmet=true;}
-			// Both ring bits may be set; the tier 2 check runs later, so it wins, giving ringTier
-			// 2 and jumpPower 4.
-			if((flags&0X2000)>0){ ringTier=1; jumpPower=2;}
-			if((flags&0X10000)>0){ ringTier=2; jumpPower=4;}
+			if((flags&0X100)>0){ hasHookshot=true;}
+			if((flags&0X1000)>0){ hasRaft=true;}
+			if((flags&0X20000)>0){ hasShield=true;}
+			// Both ring bits may be set; the tier 2 check runs later, so it wins, giving swordLevel
+			// 2 and swordDamage 4.
+			if((flags&0X2000)>0){ swordLevel=1; swordDamage=2;}
+			if((flags&0X10000)>0){ swordLevel=2; swordDamage=4;}
 			// Likewise color theme 2 is checked after theme 1 and overrides it when both bits are
 			// set.
-			if((flags&0X40)>0){colorTheme=1;}
-			if((flags&0X80000)>0){hasBoots=true;}	
-			if((flags&0X10000000)>0){hasCape = true;}
-			if((flags&0X8000000)>0){colorTheme=2;}
-			goldAmount= in.readInt();
-			gemAmount= in.readInt();
-			for(int i=0;i<4;i++){this.slotBits[i]= in.readInt();}
-			for(int i=0;i<4;i++){this.slotLevels[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.pearlCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.shellCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.fishCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.oreCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.woodCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.herbCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.meatCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.hideCounts[i]= in.readInt();}
-			for(int i=0;i<2;i++){this.scrapCounts[i]= in.readInt();}
-			// Called after slotBits is read so the all-badges bit it may set is not overwritten by
+			if((flags&0X40)>0){tunicColor=1;}
+			if((flags&0X80000)>0){candleLit=true;}	
+			if((flags&0X10000000)>0){hasFishingRod = true;}
+			if((flags&0X8000000)>0){tunicColor=2;}
+			heartBits= in.readInt();
+			keyBits= in.readInt();
+			for(int i=0;i<4;i++){this.map0Bits[i]= in.readInt();}
+			for(int i=0;i<4;i++){this.map1Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map3Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map4Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map5Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map6Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map7Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map8Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map9Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map10Bits[i]= in.readInt();}
+			for(int i=0;i<2;i++){this.map11Bits[i]= in.readInt();}
+			// Called after map0Bits is read so the all-badges bit it may set is not overwritten by
 			// the loaded value.
 			badgeCount = countBadges();
 
-			experience= in.readInt();
-			turnCount= in.readInt();
+			rupeeBits= in.readInt();
+			mapToggles= in.readInt();
 
 			bais.reset();
 			bais.close();
@@ -277,7 +277,7 @@ public final class PlayerState extends Drawable {
 			// Dropping sprite and overlay forces them to be reloaded, so a loaded color theme
 			// takes effect. draw() uses both without a null check.
 			sprite= null;
-			overlay= null;
+			swordImage= null;
 			System.gc();
 		} 
 		catch (Exception e)
@@ -299,43 +299,43 @@ public final class PlayerState extends Drawable {
 		{
 			out.writeInt(posX);
 			out.writeInt(posY);
-			out.writeBoolean(raftUnlocked);
-			out.writeBoolean(boatUnlocked);
+			out.writeBoolean(hasSword);
+			out.writeBoolean(hasBoomerang);
 			out.writeBoolean(bagUnlocked);
-			out.writeBoolean(rodUnlocked);
-			out.writeBoolean(gloveUnlocked);
-			out.writeBoolean(bootsUnlocked);
-			out.writeInt(maxHp);
-			out.writeInt(maxMp);
-			out.writeInt(maxLevel);
-			out.writeInt(maxStamina);
-			out.writeInt(storedA);
-			out.writeInt(storedB);
-			out.writeInt(storedC);
+			out.writeBoolean(hasBow);
+			out.writeBoolean(hasCandle);
+			out.writeBoolean(hasPotion);
+			out.writeInt(health);
+			out.writeInt(maxHealth);
+			out.writeInt(rupees);
+			out.writeInt(maxRupees);
+			out.writeInt(keys);
+			out.writeInt(currentMap);
+			out.writeInt(currentRoom);
 			// write() stores only the low 8 bits of each value, which matches the single byte read
 			// back in load().
-			out.write(weaponType);
-			out.write(armorType);
-			out.write(accessoryType);
-			out.write(shieldType);
-			out.write(ringTier);
-			out.write(colorTheme);
+			out.write(bombs);
+			out.write(maxBombs);
+			out.write(arrows);
+			out.write(maxArrows);
+			out.write(swordLevel);
+			out.write(tunicColor);
 			out.writeInt(flags);
-			out.writeInt(goldAmount);
-			out.writeInt(gemAmount);
-			for(int i=0;i<4;i++){out.writeInt(this.slotBits[i]);}
-			for(int i=0;i<4;i++){out.writeInt(this.slotLevels[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.pearlCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.shellCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.fishCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.oreCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.woodCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.herbCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.meatCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.hideCounts[i]);}
-			for(int i=0;i<2;i++){out.writeInt(this.scrapCounts[i]);}
-			out.writeInt(experience);
-			out.writeInt(turnCount);
+			out.writeInt(heartBits);
+			out.writeInt(keyBits);
+			for(int i=0;i<4;i++){out.writeInt(this.map0Bits[i]);}
+			for(int i=0;i<4;i++){out.writeInt(this.map1Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map3Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map4Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map5Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map6Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map7Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map8Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map9Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map10Bits[i]);}
+			for(int i=0;i<2;i++){out.writeInt(this.map11Bits[i]);}
+			out.writeInt(rupeeBits);
+			out.writeInt(mapToggles);
 			out.flush();
 			byte[] buffer= baos.toByteArray();
 			baos.reset();
@@ -363,7 +363,7 @@ public final class PlayerState extends Drawable {
 		g.clipRect(0, 0, 24, 24);
 
 		// Odd frameCounter values skip drawing entirely, which makes the player blink.
-		if(frameCounter%2==1)
+		if(hurtTimer%2==1)
 			return;
 		if(locked)
 
@@ -402,16 +402,16 @@ public final class PlayerState extends Drawable {
 			// occupies a 27-pixel-high row, so theme 2 starts at y = -54.
 			if (itemGetTimer>10)
 			{
-				g.drawImage(itemGetImage, 0, -27*colorTheme, 0);
+				g.drawImage(itemGetImage, 0, -27*tunicColor, 0);
 			}
 			else{
-				g.drawImage(itemGetImage, -18, -27*colorTheme, 0);
+				g.drawImage(itemGetImage, -18, -27*tunicColor, 0);
 			}
 			return;
 		}
 
-		// The dig image is chosen by colorTheme only when first loaded, so a later theme change
-		// keeps the old image until digImage is cleared. Any colorTheme outside 0 to 2 leaves it
+		// The dig image is chosen by tunicColor only when first loaded, so a later theme change
+		// keeps the old image until digImage is cleared. Any tunicColor outside 0 to 2 leaves it
 		// null.
 		if(digging)
 		{
@@ -419,15 +419,15 @@ public final class PlayerState extends Drawable {
 			{
 				try
 				{
-					if(colorTheme==0)
+					if(tunicColor==0)
 					{
 						digImage= Image.createImage("/Images/Dig_Green.png");
 					}
-					if(colorTheme==1)
+					if(tunicColor==1)
 					{
 						digImage= Image.createImage("/Images/Dig_Blue.png");
 					}
-					if(colorTheme==2)
+					if(tunicColor==2)
 					{
 						digImage= Image.createImage("/Images/Dig_Red.png");
 					}
@@ -534,15 +534,15 @@ public final class PlayerState extends Drawable {
 				{
 					try
 					{
-						if(colorTheme==0)
+						if(tunicColor==0)
 						{
 							fishingLinkImage= Image.createImage("/Images/GreenLinkFishing.png");
 						}
-						if(colorTheme==1)
+						if(tunicColor==1)
 						{
 							fishingLinkImage= Image.createImage("/Images/BlueLinkFishing.png");
 						}
-						if(colorTheme==2)
+						if(tunicColor==2)
 						{
 							fishingLinkImage= Image.createImage("/Images/RedLinkFishing.png");
 						}
@@ -586,7 +586,7 @@ public final class PlayerState extends Drawable {
 		
 		// Facing 3 draws the sprite before the carried item and line, so they appear on top of it.
 		// The other facings draw the sprite last.
-		if((carryingItem)||(hasLine)){
+		if((swinging)||(hasLine)){
 			if (facing==0){
 				if(onRaft&&raftImage!=null)
 				{
@@ -606,11 +606,11 @@ public final class PlayerState extends Drawable {
 					g.clipRect(0, 0, 24, 24);
 				}
 
-				if(carryingItem){
+				if(swinging){
 					g.translate (6,-9);
 					g.setClip(0, 0, 9,18);
 					g.clipRect(0, 0, 9,18);
-					g.drawImage(overlay,0,0, 0);	
+					g.drawImage(swordImage,0,0, 0);	
 				}
 				if(hasLine){
 					// The last segment uses the wider end-of-line ring frame. Other segments
@@ -624,14 +624,14 @@ public final class PlayerState extends Drawable {
 							g.translate (-2,0);
 							g.setClip(0, 0, 12, 8);
 							g.clipRect(0, 0, 12, 8);
-							g.drawImage(ringImage, 0,-16, 0);
+							g.drawImage(hookshotImage, 0,-16, 0);
 						}
 						else{
 							g.setClip(0, 0, 8, 8);
 							g.clipRect(0, 0, 8, 8);
 							// Unary minus binds tighter than the shift, so this is (-(i%2))<<3: 0
 							// for even i and -8 for odd i.
-							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+							g.drawImage(hookshotImage, 0,-(i%2)<<3, 0);
 						}
 					}
 				}
@@ -658,11 +658,11 @@ public final class PlayerState extends Drawable {
 					g.setClip(0,0,24, 24);
 					g.clipRect(0, 0, 24, 24);
 				}
-				if(carryingItem){
+				if(swinging){
 					g.translate (17,12);
 					g.setClip(0, 0, 18,8);
 					g.clipRect(0, 0, 18,8);
-					g.drawImage(overlay,-18,0, 0);	
+					g.drawImage(swordImage,-18,0, 0);	
 				}
 				if(hasLine){
 					for(int i=0; i<hookedSegments.size();i++){
@@ -673,12 +673,12 @@ public final class PlayerState extends Drawable {
 							g.translate (0,-4);
 							g.setClip(0, 0, 8,16);
 							g.clipRect(0, 0, 8,16);
-							g.drawImage(ringImage, -8,0, 0);
+							g.drawImage(hookshotImage, -8,0, 0);
 						}
 						else{
 							g.setClip(0, 0, 8, 8);
 							g.clipRect(0, 0, 8, 8);
-							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+							g.drawImage(hookshotImage, 0,-(i%2)<<3, 0);
 						}
 					}
 				}
@@ -706,11 +706,11 @@ public final class PlayerState extends Drawable {
 					g.setClip(0,0,24, 24);
 					g.clipRect(0, 0, 24, 24);
 				}
-				if(carryingItem){
+				if(swinging){
 					g.translate (12,20);
 					g.setClip(0, 0, 9,18);
 					g.clipRect(0, 0, 9,18);
-					g.drawImage(overlay,-9,0, 0);	
+					g.drawImage(swordImage,-9,0, 0);	
 				}
 				if(hasLine){
 					for(int i=0; i<hookedSegments.size();i++){
@@ -721,12 +721,12 @@ public final class PlayerState extends Drawable {
 							g.translate (-2,0);
 							g.setClip(0, 0, 12,8);
 							g.clipRect(0, 0, 12,8);
-							g.drawImage(ringImage, -12,-16, 0);
+							g.drawImage(hookshotImage, -12,-16, 0);
 						}
 						else{
 							g.setClip(0, 0, 8, 8);
 							g.clipRect(0, 0, 8, 8);
-							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+							g.drawImage(hookshotImage, 0,-(i%2)<<3, 0);
 						}
 					}
 				}
@@ -756,11 +756,11 @@ public final class PlayerState extends Drawable {
 
 				g.drawImage(sprite, -72,-this.facing*24, 0);
 
-				if(carryingItem){
+				if(swinging){
 					g.translate (-12,12); 
 					g.setClip(0,0, 18,9);
 					g.clipRect(0, 0, 18,9);
-					g.drawImage(overlay,-18,-9, 0);	
+					g.drawImage(swordImage,-18,-9, 0);	
 				}
 				if(hasLine){
 					for(int i=0; i<hookedSegments.size();i++){
@@ -771,12 +771,12 @@ public final class PlayerState extends Drawable {
 							g.translate (0,-4);
 							g.setClip(0, 0, 8,16);
 							g.clipRect(0, 0, 8,16);
-							g.drawImage(ringImage, -16,0, 0);
+							g.drawImage(hookshotImage, -16,0, 0);
 						}
 						else{
 							g.setClip(0, 0, 8, 8);
 							g.clipRect(0, 0, 8, 8);
-							g.drawImage(ringImage, 0,-(i%2)<<3, 0);
+							g.drawImage(hookshotImage, 0,-(i%2)<<3, 0);
 						}
 					}
 				}
@@ -838,7 +838,7 @@ public final class PlayerState extends Drawable {
 					int tipX=0;
 					int tipY=0;
 					// tipX and tipY set where the line meets the rod tip. Facings 0 and 1 use mirrored
-					// frames with the tip on the right side. Any rodLevel outside 1 to 6 draws no
+					// frames with the tip on the right side. Any rodAngle outside 1 to 6 draws no
 					// rod but still draws the line.
 					if((facing!=2)&&(facing!=3))
 					{
@@ -852,7 +852,7 @@ public final class PlayerState extends Drawable {
 
 
 
-					if(rodLevel==1){
+					if(rodAngle==1){
 						tipY= 3;
 						g.setClip(0,0, 28, 23);
 						g.clipRect(0, 0, 28, 23);
@@ -866,7 +866,7 @@ public final class PlayerState extends Drawable {
 							g.drawRegion(fishingLinkImage, 0+27, 0, 28, 23, Sprite.TRANS_NONE,0,0, 0);
 						}
 					}
-					if(rodLevel==2){
+					if(rodAngle==2){
 						tipY=4;
 						g.setClip(0,0, 28, 23);
 						g.clipRect(0, 0, 28, 23);
@@ -877,7 +877,7 @@ public final class PlayerState extends Drawable {
 							g.drawRegion(fishingLinkImage, 28+27, 0, 28, 23, Sprite.TRANS_NONE,0,0, 0);
 						}	
 					}
-					if(rodLevel==3){
+					if(rodAngle==3){
 						tipY=5;
 						g.setClip(0,0, 28, 23);
 						g.clipRect(0, 0, 28, 23);
@@ -888,7 +888,7 @@ public final class PlayerState extends Drawable {
 							g.drawRegion(fishingLinkImage, 56+27, 0, 28, 23, Sprite.TRANS_NONE,0,0, 0);	
 						}
 					}
-					if(rodLevel==4){
+					if(rodAngle==4){
 						tipY=5;
 						g.setClip(0,0, 29, 23);
 						g.clipRect(0, 0, 29, 23);
@@ -899,7 +899,7 @@ public final class PlayerState extends Drawable {
 							g.drawRegion(fishingLinkImage, 84+27, 0, 29, 23, Sprite.TRANS_NONE,0,0, 0);
 						}
 					}
-					if(rodLevel==5){
+					if(rodAngle==5){
 						tipY=6;
 						g.translate(3,0);
 						g.setClip(0,0, 25, 23);
@@ -913,7 +913,7 @@ public final class PlayerState extends Drawable {
 							tipX=-1;
 						}
 					}
-					if(rodLevel==6){
+					if(rodAngle==6){
 						tipY=6;
 						g.translate(3,0);
 						g.setClip(0,0, 25, 23);
@@ -955,7 +955,7 @@ public final class PlayerState extends Drawable {
 					g.setColor(0,0,0);
 					g.drawLine(hookX-xOffset,hookY-yOffset, (posX-xOffset)+tipX , (posY-yOffset)+tipY);
 					// let the hook drift right while the map allows it
-					if(world.world.canMove(hookX+1,hookY,1,26,0)){
+					if(canvas.world.canMove(hookX+1,hookY,1,26,0)){
 						hookX++;}
 					// While fishing, the shield and player sprite are not drawn; the rod frame
 					// replaces them.

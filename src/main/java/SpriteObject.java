@@ -2459,7 +2459,7 @@ public final class SpriteObject extends Drawable {
                 // object, in coordinates shifted 12 up.
                 g.drawLine(anchorX - viewX, anchorY - viewY, posX - viewX + 45, posY - viewY + 6);
                 // The ring image is loaded on first use, so no rings are drawn on that call. If
-                // loading throws, ringImage stays null and loading is tried again on the next
+                // loading throws, hookshotImage stays null and loading is tried again on the next
                 // draw.
                 if(effectImage==null){
                     try{

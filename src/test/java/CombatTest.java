@@ -18,7 +18,7 @@ public class CombatTest {
 
         player.posX = 125;                    // onto the sword chest
         host.frame();
-        assertTrue(player.raftUnlocked);
+        assertTrue(player.hasSword);
         assertTrue(canvas.dialogPending);
         assertEquals(4, canvas.messageIndex);      // "You got the wooden sword.."
         host.frames(30);
@@ -41,7 +41,7 @@ public class CombatTest {
         host.press(Canvas.KEY_NUM5);
         assertFalse(canvas.actionPending);
 
-        player.maxHp = 0;
+        player.health = 0;
         host.frame();
         assertEquals(11, canvas.screenState);
         host.press(Canvas.KEY_NUM5);          // the panel is still sliding in
@@ -49,7 +49,7 @@ public class CombatTest {
         host.frames(20);
         host.press(Canvas.KEY_NUM5);          // Continue
         assertEquals(1, canvas.screenState);
-        assertEquals(12, player.maxHp);
+        assertEquals(12, player.health);
         assertEquals(120, host.get("currentRoom"));
     }
 }

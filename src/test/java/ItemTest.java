@@ -16,7 +16,7 @@ public class ItemTest {
         GameCanvas canvas = host.canvas;
         PlayerState player = canvas.player;
         player.bagUnlocked = true;            // as the bomb bag's chest leaves it
-        player.weaponType = 10;
+        player.bombs = 10;
         player.posY = 100;
 
         host.press(Canvas.KEY_NUM9);          // menu, page 1
@@ -29,7 +29,7 @@ public class ItemTest {
 
         int actors = canvas.world.items.size();
         host.press(Canvas.KEY_NUM7);
-        assertEquals(9, player.weaponType);
+        assertEquals(9, player.bombs);
         assertEquals(actors + 1, canvas.world.items.size());
         MapEntity bomb = (MapEntity) canvas.world.items.lastElement();
         assertEquals(4, bomb.type);
@@ -64,8 +64,8 @@ public class ItemTest {
         PlayerState player = canvas.player;
         canvas.setFullScreenMode(true);       // the Full screen setting: 176x220
         host.idle();
-        player.rodUnlocked = true;            // as the rod's chest leaves it, with one shot
-        player.accessoryType = 1;
+        player.hasBow = true;            // as the rod's chest leaves it, with one shot
+        player.arrows = 1;
         host.set("menuItem", new Integer(2));
         player.posY = 180;                    // at the bottom, facing down
         player.facing = 2;
@@ -84,7 +84,7 @@ public class ItemTest {
         host.openSlot(1);                     // a slot of its own: the rooms change autosaves
         GameCanvas canvas = host.canvas;
         PlayerState player = canvas.player;
-        player.raftUnlocked = true;           // as the sword's chest leaves it: fire talks
+        player.hasSword = true;           // as the sword's chest leaves it: fire talks
         player.posX = 230;
         player.posY = 100;
         host.hold(Canvas.KEY_NUM6, 10);       // east into the lake room
@@ -95,11 +95,11 @@ public class ItemTest {
         player.posX = 42;                     // onto the raft's chest
         player.posY = 42;
         host.frames(30);
-        assertTrue(player.hasCompass);
+        assertTrue(player.hasRaft);
         host.press(Canvas.KEY_NUM5);
         host.press(Canvas.KEY_NUM5);
         assertEquals(31, canvas.messageIndex);     // "Here, have a fishing rod, ..."
-        assertTrue(player.hasCape);
+        assertTrue(player.hasFishingRod);
         host.press(Canvas.KEY_NUM5);
 
         player.posX = 41;                     // west of the dock, then over it onto the water
@@ -113,7 +113,7 @@ public class ItemTest {
         assertTrue(player.hookX > hookX);     // the hook drifts
         int x = player.posX;
         host.press(Canvas.KEY_NUM4);
-        assertEquals(2, player.rodLevel);     // left turns the rod, the raft stays
+        assertEquals(2, player.rodAngle);     // left turns the rod, the raft stays
         assertEquals(x, player.posX);
         host.press(Canvas.KEY_NUM7);
         assertFalse(player.fishing);

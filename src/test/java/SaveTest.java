@@ -30,20 +30,20 @@ public class SaveTest {
         host.canvas.player.posX = 45;         // onto the start room's first rupee
         host.canvas.player.posY = 124;
         host.frame();
-        assertEquals(1, host.canvas.player.maxLevel);
+        assertEquals(1, host.canvas.player.rupees);
         host.canvas.player.posX = 75;
         saveAndExit(host);
 
         host = slotScreen();
         PlayerState[] slots = (PlayerState[]) host.get("players");
         assertNull(slots[0]);
-        assertEquals(1, slots[1].maxLevel);
+        assertEquals(1, slots[1].rupees);
         host.press(Canvas.KEY_NUM8);          // slot 2: continue
         host.press(Canvas.KEY_NUM5);
-        assertEquals(1, host.canvas.player.maxLevel);
+        assertEquals(1, host.canvas.player.rupees);
         assertEquals(75, host.canvas.player.posX);
-        assertEquals(120, host.canvas.player.storedC);
-        assertEquals(0, host.canvas.player.storedB);
+        assertEquals(120, host.canvas.player.currentRoom);
+        assertEquals(0, host.canvas.player.currentMap);
         saveAndExit(host);
 
         host = slotScreen();

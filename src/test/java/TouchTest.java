@@ -20,7 +20,7 @@ public class TouchTest {
         });
         host.openSlot(0);
         final PlayerState player = canvas.player;
-        player.raftUnlocked = true;           // holding the sword
+        player.hasSword = true;           // holding the sword
         host.serially(new Runnable() {
             public void run() {
                 canvas.pointerPressed(160, 100);    // right of the player
@@ -28,7 +28,7 @@ public class TouchTest {
             }
         });
         assertEquals(1, player.facing);
-        assertTrue(player.carryingItem);
+        assertTrue(player.swinging);
         host.frames(6);
 
         host.keyPressed(Canvas.KEY_NUM8);
