@@ -2228,7 +2228,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
                 // Starting to carry clears the pending action, dialog, cleared state, dig and line
                 // state before checking collisions. A result of 2 cancels the carry, and a carry
-                // that survives sets currentMus to 1.
+                // that survives sets sfxRequest to 1.
                 if (this.player.hasSword) {
                     if (this.player.swinging) return;
                     if (this.player.hookAnchored) return;
@@ -2244,7 +2244,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     // the next line.
                     if ((result = this.world.checkCollisions(this.player, this.audio, this.player.hasSword)) > 0) this.statusBarDirty = true;
                     if (result == 2) this.player.swinging = false;
-                    if (this.player.swinging) this.audio.currentMus = 1;
+                    if (this.player.swinging) this.audio.sfxRequest = 1;
                 } else {
                     this.actionPending = false; this.dialogPending = false; this.world.cleared = false;
                     this.messageIndex = 0;

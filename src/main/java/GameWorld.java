@@ -422,7 +422,7 @@ public final class GameWorld
                         setRoomBit(sprite.saveBit, this.currentRoom, player);
                         if (sprite.closed)
                         {
-                            this.game.audio.currentMus = 7;
+                            this.game.audio.sfxRequest = 7;
                         }
                     }
                     sprite.closed = false;
@@ -453,7 +453,7 @@ public final class GameWorld
                         setRoomBit(sprite2.saveBit, this.currentRoom, player);
                         if (sprite2.closed)
                         {
-                            this.game.audio.currentMus = 7;
+                            this.game.audio.sfxRequest = 7;
                         }
                     }
                     sprite2.closed = false;
@@ -1113,7 +1113,7 @@ public final class GameWorld
                         this.entities.removeElementAt(index);
                         ret = 1;
                         this.game.statusBarDirty = true;
-                        snd.currentMus = 6;
+                        snd.sfxRequest = 6;
                         continue;
                      }
 
@@ -1125,7 +1125,7 @@ public final class GameWorld
                         this.entities.removeElementAt(index);
                         ret = 1;
                         this.game.statusBarDirty = true;
-                        snd.currentMus = 6;
+                        snd.sfxRequest = 6;
                         continue;
                      }
 
@@ -1190,7 +1190,7 @@ public final class GameWorld
                      this.entities.removeElementAt(index);
                      ret = 1;
                      this.game.statusBarDirty = true;
-                     snd.currentMus = 6;
+                     snd.sfxRequest = 6;
                   }
                }
 
@@ -1549,7 +1549,7 @@ public final class GameWorld
                 if (entity.fuseTimer <= 0) {
                     if (entity.fuseTimer == 0) {
                         entity.shakeTimer = 10;
-                        music.currentMus = 4;
+                        music.sfxRequest = 4;
                     } else {
                         entity.shakeTimer--;
                         if (entity.shakeTimer == 0) {
@@ -1707,7 +1707,7 @@ public final class GameWorld
                             }
 
                             if (collected) {
-                                music.currentMus = 7;
+                                music.sfxRequest = 7;
                             }
                         }
                     }
@@ -5811,11 +5811,11 @@ public final class GameWorld
             if (header[0] == 88) {
                 // remember how many sprites the room being left still had
                 Timing timing;
-                (timing = new Timing()).start = currentMap;
+                (timing = new Timing()).map = currentMap;
                 // This entry is keyed by the room being left. currentMap and currentRoom still hold
                 // the old values until they are reassigned below.
-                timing.end = currentRoom;
-                timing.step = sprites.size();
+                timing.room = currentRoom;
+                timing.spritesLeft = sprites.size();
                 roomHistory.addElement(timing);
                 // The history is capped at 16 rooms, oldest first. A room pushed out will respawn
                 // its full sprite count on the next visit.
@@ -6025,8 +6025,8 @@ public final class GameWorld
                     for (int idx = 0; idx < roomHistory.size(); idx++) {
                         Timing other;
                         if ((other = (Timing) roomHistory.elementAt(idx)) != null
-                                && other.end == currentRoom && other.start == currentMap) {
-                            spawnLimit = other.step;
+                                && other.room == currentRoom && other.map == currentMap) {
+                            spawnLimit = other.spritesLeft;
                         }
                     }
                     if (currentRoom == 2 && currentMap == 20 && game.rainOn) {

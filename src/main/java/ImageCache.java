@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * then serves the whole id range.
  */
 public final class ImageCache {
-    private GameWorld game;
+    private GameWorld world;
     private Image[] eventImages;
     private Image[] itemImages;
     /**
@@ -56,7 +56,7 @@ public final class ImageCache {
         itemFlags = new boolean[256];
         mapFlags = new boolean[256];
         projectileFlags = new boolean[16];
-        this.game = world;
+        this.world = world;
     }
 
     /**
@@ -1710,7 +1710,7 @@ public final class ImageCache {
                     // The variant is chosen only when the slot is empty. Once it is loaded,
                     // changing defaultSprites has no effect until decayMapImages releases the
                     // slot.
-                    if (game.game.alphaEffects) {
+                    if (world.game.alphaEffects) {
                         mapImages[id] = setupMapImage("/Images/Ghost2.png");
                         if (mapImages[id] == null) {
                             return null;
@@ -1803,7 +1803,7 @@ public final class ImageCache {
                 if (mapImages[id] == null) {
                     // Same rule as id 14: the variant picked here stays until the slot is
                     // released.
-                    if (game.game.alphaEffects) {
+                    if (world.game.alphaEffects) {
                         mapImages[id] = setupMapImage("/Images/Boss5-2.png");
                         if (mapImages[id] == null) {
                             return null;
@@ -2091,7 +2091,7 @@ public final class ImageCache {
                 if (mapImages[id] == null) {
                     // Colour theme 2 selects the green sprite and any other value the red one. The
                     // choice holds until decayMapImages releases the slot.
-                    if (game.game.player.tunicColor == 2) {
+                    if (world.game.player.tunicColor == 2) {
                         mapImages[id] = setupMapImage("/Images/GreenTingle.png");
                         if (mapImages[id] == null) {
                             return null;

@@ -88,7 +88,7 @@ public final class MapEntity extends Drawable {
 			if(player.rupees == player.maxRupees)
 				return 1;
 			player.rupees++;
-			music.currentMus = 2;
+			music.sfxRequest = 2;
 			if(player.rupees > player.maxRupees)
 				player.rupees = player.maxRupees;
 			return 1;
@@ -96,7 +96,7 @@ public final class MapEntity extends Drawable {
 			if(player.rupees == player.maxRupees)
 				return 1;
 			player.rupees += 5;
-			music.currentMus = 2;
+			music.sfxRequest = 2;
 			if(player.rupees > player.maxRupees)
 				player.rupees = player.maxRupees;
 			return 1;
@@ -104,7 +104,7 @@ public final class MapEntity extends Drawable {
 			if(player.rupees == player.maxRupees)
 				return 1;
 			player.rupees += 10;
-			music.currentMus = 2;
+			music.sfxRequest = 2;
 			if(player.rupees > player.maxRupees)
 				player.rupees = player.maxRupees;
 			return 1;
@@ -114,7 +114,7 @@ public final class MapEntity extends Drawable {
 			if(player.health == ((player.maxHealth/4) << 2))
 				return 1;
 			player.health += 4;
-			music.currentMus = 3;
+			music.sfxRequest = 3;
 			if(player.health > ((player.maxHealth/4) << 2))
 				player.health = ((player.maxHealth/4) << 2);
 			return 1;
@@ -153,7 +153,7 @@ public final class MapEntity extends Drawable {
 			canvas.dialogPending = true;
 			// The effect id is taken after the increment, so it follows the new maxHealth modulo 4.
 			canvas.messageIndex = player.maxHealth % 4;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 129:
 			if((player.heartBits & (1 << bitIndex)) > 0)
@@ -169,7 +169,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 24;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 130: //raft pickup
 			// Each one-time item owns one bit of flags, chosen by bitIndex. Two entities sharing a
@@ -182,7 +182,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 4;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 131:
 			if((player.keyBits & (1 << bitIndex)) > 0)
@@ -201,7 +201,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 7;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 133: //rod pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -212,7 +212,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 5;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			// Picking up the rod sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
 			player.maxArrows = 30;
@@ -227,7 +227,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 14;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 135: //bought blue walk sprite
 			// The purchase is recorded in flags before the image loads. A failed load therefore
@@ -267,7 +267,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 11;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 137:
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -278,7 +278,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 6;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 138: //boots
 			// The boots are guarded by their own boolean rather than a flag bit, so every boots
@@ -297,7 +297,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 13;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 140: //second weapon tier
 			// This tier needs maxHealth of at least 20, and tier 145 needs at least 40. Below that the
@@ -331,7 +331,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 12;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 143: //helmet pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -342,7 +342,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 15;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 144: //badge pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -355,7 +355,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 15 + badgeCount;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 145: //third weapon tier
 			if(player.maxHealth < 40)
@@ -389,7 +389,7 @@ public final class MapEntity extends Drawable {
 			player.rupees += 50;
 			if(bitIndex > 0)
 				player.rupeeBits |= (1 << bitIndex);
-			music.currentMus = 2;
+			music.sfxRequest = 2;
 			if(player.rupees > player.maxRupees)
 				player.rupees = player.maxRupees;
 			return 1;
@@ -399,7 +399,7 @@ public final class MapEntity extends Drawable {
 			player.rupees += 100;
 			if(bitIndex > 0)
 				player.rupeeBits |= (1 << bitIndex);
-			music.currentMus = 2;
+			music.sfxRequest = 2;
 			if(player.rupees > player.maxRupees)
 				player.rupees = player.maxRupees;
 			return 1;
@@ -409,7 +409,7 @@ public final class MapEntity extends Drawable {
 			player.rupees += 200;
 			if(bitIndex > 0)
 				player.rupeeBits |= (1 << bitIndex);
-			music.currentMus = 2;
+			music.sfxRequest = 2;
 			if(player.rupees > player.maxRupees)
 				player.rupees = player.maxRupees;
 			return 1;
@@ -420,7 +420,7 @@ public final class MapEntity extends Drawable {
 				return 0;
 			player.rupees -= 10;
 			player.health += 12;
-			music.currentMus = 3;
+			music.sfxRequest = 3;
 			if(player.health > ((player.maxHealth/4) << 2))
 				player.health = ((player.maxHealth/4) << 2);
 			return 1;
@@ -464,7 +464,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 8;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 154:
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -475,7 +475,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 10;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		case 155:
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -486,7 +486,7 @@ public final class MapEntity extends Drawable {
 			player.showingItem = true;
 			canvas.dialogPending = true;
 			canvas.messageIndex = 26;
-			music.currentMus = 5;
+			music.sfxRequest = 5;
 			return 2;
 		}
 		return 0;

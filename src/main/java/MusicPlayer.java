@@ -15,22 +15,22 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     boolean available;
     private VolumeControl volumeMus;
     private VolumeControl volumeFX;
-    Player soundETCIVMEC;
-    Player soundETCIVSB;
-    volatile int currentMus;
+    Player trackPlayer;
+    Player sfxPlayer;
+    volatile int sfxRequest;
     // sound effect held back until the one currently playing is done
-    private int queuedMus = 0;
+    private int queuedSfx = 0;
     private boolean   useMp3;
 
     private boolean loaded;
-    private int lastCurMus;
+    private int trackMap;
     private int musicVolume;
     private int sfxVolume;
     // effect segment currently playing (0 = none)
-    private int etciv = 0;
+    private int playingSlice = 0;
     // time at which the current effect segment was started
-    private long  etcaku  = 0;
-    volatile boolean etci  = false;
+    private long  sliceStartTime  = 0;
+    volatile boolean stopRequested  = false;
     private int mapId;
     private int mapVariant;
 
@@ -49,11 +49,11 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             System.out.println("Media constructor");
             useMp3 = false;
             loaded = true;
-            lastCurMus = -2;
+            trackMap = -2;
             this.musicVolume = musicVolume;
             this.sfxVolume = sfxVolume;
             thread = new Thread(this);
-            etci = false;
+            stopRequested = false;
             // Priority is set only after start, so the thread briefly runs at the default
             // priority.
             thread.start();
@@ -76,66 +76,66 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         // A track the game started while the clip was loading is closed before the intro, and a
         // map change of the game waits until the intro is set up.
         synchronized (this) {
-            if (soundETCIVMEC != null) soundETCIVMEC.close();
-            soundETCIVMEC = null;
-            lastCurMus = -10;
-            // Map -1 selects the intro track; lastCurMus was just set to -10 so this call always
+            if (trackPlayer != null) trackPlayer.close();
+            trackPlayer = null;
+            trackMap = -10;
+            // Map -1 selects the intro track; trackMap was just set to -10 so this call always
             // differs and plays.
             onMapChange(-1, 0);
         }
-        while (!etci) {
+        while (!stopRequested) {
             try {
                 Thread.sleep(10L);
                 // Each effect is a slice of one clip, so it must be stopped by elapsed wall time;
                 // with 1 the slice runs 375 ms, e.g. started at 1000, stopped on the first poll
                 // after 1375.
-                if (etciv != 0) {
+                if (playingSlice != 0) {
                     long now = System.currentTimeMillis();
                     // stop the effect once its segment of the shared clip has played
                     boolean sliceEnded = true;
-                    switch (etciv) {
+                    switch (playingSlice) {
                         case 1:
-                            if (!(now - etcaku > 375)) {
+                            if (!(now - sliceStartTime > 375)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 2:
-                            if (!(now - etcaku > 450)) {
+                            if (!(now - sliceStartTime > 450)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 3:
-                            if (!(now - etcaku > 320)) {
+                            if (!(now - sliceStartTime > 320)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 4:
-                            if (!(now - etcaku > 500)) {
+                            if (!(now - sliceStartTime > 500)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 5:
-                            if (!(now - etcaku > 100)) {
+                            if (!(now - sliceStartTime > 100)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 6:
-                            if (!(now - etcaku > 1300)) {
+                            if (!(now - sliceStartTime > 1300)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 7:
-                            if (!(now - etcaku > 2300)) {
+                            if (!(now - sliceStartTime > 2300)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 8:
-                            if (!(now - etcaku > 500)) {
+                            if (!(now - sliceStartTime > 500)) {
                                 sliceEnded = false;
                             }
                             break;
                         case 9:
-                            if (!(now - etcaku > 1100)) {
+                            if (!(now - sliceStartTime > 1100)) {
                                 sliceEnded = false;
                             }
                             break;
@@ -145,10 +145,10 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                     if (sliceEnded) {
                         try {
                             // Stop is only issued while the clip is actually playing.
-                            if(soundETCIVSB.getState() == Player.STARTED) {
-                                soundETCIVSB.stop();
+                            if(sfxPlayer.getState() == Player.STARTED) {
+                                sfxPlayer.stop();
                             }
-                            etciv = 0;
+                            playingSlice = 0;
                         } catch(Exception exception) {
                             System.out.println(exception.toString());
                         }
@@ -156,37 +156,37 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                 }
                 // Captured before the queue swap below, which must then refresh it so the queued
                 // request is what gets played.
-                int request = currentMus;
-                if(currentMus != 0 || queuedMus != 0) {
+                int request = sfxRequest;
+                if(sfxRequest != 0 || queuedSfx != 0) {
                     
 	            // A queued effect only takes over once no slice is playing and nothing new was
 	            // requested.
-	            if(currentMus == 0 && queuedMus != 0 && etciv == 0) {
-	                    currentMus = queuedMus;
-	                    request = currentMus;
-	                    queuedMus = 0;
+	            if(sfxRequest == 0 && queuedSfx != 0 && playingSlice == 0) {
+	                    sfxRequest = queuedSfx;
+	                    request = sfxRequest;
+	                    queuedSfx = 0;
         	    }
                     
                     // With effects muted or the clip not loaded, requests stay pending in
-                    // currentMus and are retried each poll.
+                    // sfxRequest and are retried each poll.
                     if(!available || !loaded || sfxVolume == 0) { continue; }
                     
-                    if(etciv != 0) {
+                    if(playingSlice != 0) {
                         try {
                             // Slices 6, 7 and 9 are never cut short: a new request while they play
                             // is dropped, except request 7 during slice 6 or 7, which is queued to
                             // play after.
-                            if(etciv == 6 || etciv == 7 || etciv == 9) {
-                                if(queuedMus == 0 && currentMus == 7 && etciv != 9) {
-                                    queuedMus = currentMus;
+                            if(playingSlice == 6 || playingSlice == 7 || playingSlice == 9) {
+                                if(queuedSfx == 0 && sfxRequest == 7 && playingSlice != 9) {
+                                    queuedSfx = sfxRequest;
                                 }
-                                currentMus = 0;
+                                sfxRequest = 0;
                                 continue;
                             } else {				
                                 // Shorter slices are cut off so the new request starts at once;
                                 // the 10 ms sleep gives the player time to settle before the seek.
-                                if(soundETCIVSB.getState() == Player.STARTED) {		
-                                    soundETCIVSB.stop();	
+                                if(sfxPlayer.getState() == Player.STARTED) {		
+                                    sfxPlayer.stop();	
                                     Thread.sleep(10L);
                                 }				
                             }
@@ -201,91 +201,91 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                                 
                                 // Repeated request 1 steps through three consecutive slices (1, 2,
                                 // 3), wrapping back to 1 after slice 3 has ended.
-                                if(etciv == 1 || etciv == 2) {
-                                    if(etciv == 1) {
-                                        etciv = 2;
+                                if(playingSlice == 1 || playingSlice == 2) {
+                                    if(playingSlice == 1) {
+                                        playingSlice = 2;
                                         // Media times are in microseconds, so 585000 is 0.585 s
                                         // into the shared clip.
-                                        soundETCIVSB.setMediaTime(585000L);
-                                        etcaku = System.currentTimeMillis();
-                                        soundETCIVSB.start();
-                                    } else if(etciv == 2) {
-                                        etciv = 3;
-                                        soundETCIVSB.setMediaTime(1145000L);
-                                        etcaku = System.currentTimeMillis();
-                                        soundETCIVSB.start();
+                                        sfxPlayer.setMediaTime(585000L);
+                                        sliceStartTime = System.currentTimeMillis();
+                                        sfxPlayer.start();
+                                    } else if(playingSlice == 2) {
+                                        playingSlice = 3;
+                                        sfxPlayer.setMediaTime(1145000L);
+                                        sliceStartTime = System.currentTimeMillis();
+                                        sfxPlayer.start();
                                     }
                                 } else {
-                                    etciv = 1;
-                                    soundETCIVSB.setMediaTime(39000L);
-                                    etcaku = System.currentTimeMillis();
-                                    soundETCIVSB.start();
+                                    playingSlice = 1;
+                                    sfxPlayer.setMediaTime(39000L);
+                                    sliceStartTime = System.currentTimeMillis();
+                                    sfxPlayer.start();
                                 }
                             break;
 
                             case 2:
-                                etciv = 4;
-                                soundETCIVSB.setMediaTime(1511000L);
-                                etcaku = System.currentTimeMillis();
-                                soundETCIVSB.start();
+                                playingSlice = 4;
+                                sfxPlayer.setMediaTime(1511000L);
+                                sliceStartTime = System.currentTimeMillis();
+                                sfxPlayer.start();
                             break;
 
                             case 3:
-                                etciv = 5;
-                                soundETCIVSB.setMediaTime(2057000L);
-                                etcaku = System.currentTimeMillis();
-                                soundETCIVSB.start();
+                                playingSlice = 5;
+                                sfxPlayer.setMediaTime(2057000L);
+                                sliceStartTime = System.currentTimeMillis();
+                                sfxPlayer.start();
                             break;
 
                             case 4:
                                 // A repeat of the same request while its slice still plays is
                                 // ignored rather than restarting it.
-                                if(etciv == 6) {
-                                    currentMus = 0;
+                                if(playingSlice == 6) {
+                                    sfxRequest = 0;
                                 } else {
-                                    etciv = 6;
-                                    soundETCIVSB.setMediaTime(2252000L);
-                                    etcaku = System.currentTimeMillis();
-                                    soundETCIVSB.start();
+                                    playingSlice = 6;
+                                    sfxPlayer.setMediaTime(2252000L);
+                                    sliceStartTime = System.currentTimeMillis();
+                                    sfxPlayer.start();
                                 } 
                             break;
 
                             case 5:
-                                if(etciv == 7) {
-                                    currentMus = 0;
+                                if(playingSlice == 7) {
+                                    sfxRequest = 0;
                                 } else {
-                                    etciv = 7;
-                                    soundETCIVSB.setMediaTime(5000000L);
-                                    etcaku = System.currentTimeMillis();
-                                    soundETCIVSB.start();
+                                    playingSlice = 7;
+                                    sfxPlayer.setMediaTime(5000000L);
+                                    sliceStartTime = System.currentTimeMillis();
+                                    sfxPlayer.start();
                                 }
                             break;
 
                             case 6:
-                                if(etciv == 8) {
-                                    currentMus = 0;
+                                if(playingSlice == 8) {
+                                    sfxRequest = 0;
                                 } else {
-                                    etciv = 8;
-                                    soundETCIVSB.setMediaTime(7450000L);
-                                    etcaku = System.currentTimeMillis();
-                                    soundETCIVSB.start();
+                                    playingSlice = 8;
+                                    sfxPlayer.setMediaTime(7450000L);
+                                    sliceStartTime = System.currentTimeMillis();
+                                    sfxPlayer.start();
                                 }
                             break;
 
                             case 7:
-                                if(etciv == 9) {
-                                    currentMus = 0;
+                                if(playingSlice == 9) {
+                                    sfxRequest = 0;
                                 } else {
-                                    etciv = 9;
-                                    soundETCIVSB.setMediaTime(3760000L);
-                                    etcaku = System.currentTimeMillis();
-                                    soundETCIVSB.start();
+                                    playingSlice = 9;
+                                    sfxPlayer.setMediaTime(3760000L);
+                                    sliceStartTime = System.currentTimeMillis();
+                                    sfxPlayer.start();
                                 }
                             break;
                         }
                         // Clears the request unless the game made a new one while this one was
                         // handled; that one then plays on the next poll.
-                        if(currentMus == request) currentMus = 0;
+                        if(sfxRequest == request) sfxRequest = 0;
                     } catch(Exception exception2) {
                         System.out.println(exception2.toString());
                     }
@@ -325,11 +325,11 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                 // Map 20 always reloads, so its variant alone chooses between the three tracks.
                 if(map == 20)    forceRestart = true;
 
-                // Map ids with no branch below (2, 13, 18, 19 and others) update lastCurMus but
+                // Map ids with no branch below (2, 13, 18, 19 and others) update trackMap but
                 // leave the current track playing.
-                if((map != lastCurMus)||forceRestart) {
+                if((map != trackMap)||forceRestart) {
 
-                    lastCurMus = map;
+                    trackMap = map;
 
                     if(map == -1) {
                         if(useMp3) playFile("/Sound/Mp3/xelda22m.mp3");
@@ -440,7 +440,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         if(available) {
             try {
                 sfxVolume = volume;
-                volumeFX = (VolumeControl)soundETCIVSB.getControl( "VolumeControl" );
+                volumeFX = (VolumeControl)sfxPlayer.getControl( "VolumeControl" );
                 if (volumeFX != null) volumeFX.setLevel( sfxVolume );
                 return true;
             } catch(Exception exception) {
@@ -461,23 +461,23 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         if(available) {
             try {
                 volumeMus = null;
-                volumeMus = (VolumeControl)soundETCIVMEC.getControl("VolumeControl");
+                volumeMus = (VolumeControl)trackPlayer.getControl("VolumeControl");
                 if(volumeMus != null) {
                     musicVolume = volume;
                     volumeMus.setLevel(musicVolume);
-                    if(musicVolume != 0) soundETCIVMEC.start();
+                    if(musicVolume != 0) trackPlayer.start();
                      else {  
-                        if ( soundETCIVMEC.getState() == Player.STARTED)   soundETCIVMEC.stop();
+                        if ( trackPlayer.getState() == Player.STARTED)   trackPlayer.stop();
                     }
                 } else {
                     // Without a VolumeControl the level is only stored, and it decides whether to
                     // start or stop.
                     musicVolume = volume;
-                    if(soundETCIVMEC != null) {
+                    if(trackPlayer != null) {
                         if(musicVolume > 0) {
-                            soundETCIVMEC.start();
+                            trackPlayer.start();
                         } else {
-                            if(soundETCIVMEC.getState() == Player.STARTED) soundETCIVMEC.stop();
+                            if(trackPlayer.getState() == Player.STARTED) trackPlayer.stop();
                         }
                     }
                 }
@@ -498,30 +498,30 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         if(!available) return false;
 
         try {
-            if(soundETCIVMEC != null) {
-                if(soundETCIVMEC.getState() == Player.STARTED) soundETCIVMEC.stop();
-                    soundETCIVMEC.removePlayerListener(this);
-                    soundETCIVMEC.close();
-                    soundETCIVMEC = null;
+            if(trackPlayer != null) {
+                if(trackPlayer.getState() == Player.STARTED) trackPlayer.stop();
+                    trackPlayer.removePlayerListener(this);
+                    trackPlayer.close();
+                    trackPlayer = null;
                     // Hints collection of the closed player so its memory can be reclaimed before
                     // the next track is loaded.
                     System.gc();
             }
             InputStream inputstream = getClass().getResourceAsStream(strFile);
 
-            if(useMp3) soundETCIVMEC = Manager.createPlayer(inputstream, "audio/mpeg");
-            else soundETCIVMEC = Manager.createPlayer(inputstream, "audio/midi");
-            soundETCIVMEC.realize();
-            soundETCIVMEC.addPlayerListener(this);
+            if(useMp3) trackPlayer = Manager.createPlayer(inputstream, "audio/mpeg");
+            else trackPlayer = Manager.createPlayer(inputstream, "audio/midi");
+            trackPlayer.realize();
+            trackPlayer.addPlayerListener(this);
             volumeMus = null;
-            volumeMus = (VolumeControl)soundETCIVMEC.getControl("VolumeControl");
+            volumeMus = (VolumeControl)trackPlayer.getControl("VolumeControl");
             if(volumeMus != null) {
                 volumeMus.setLevel(musicVolume);
             }
-            soundETCIVMEC.prefetch();
+            trackPlayer.prefetch();
             // -1 loops the track indefinitely until it is replaced.
-            soundETCIVMEC.setLoopCount(-1);
-            if(musicVolume > 0) soundETCIVMEC.start();
+            trackPlayer.setLoopCount(-1);
+            if(musicVolume > 0) trackPlayer.start();
             return true;
         } catch(Exception exception) {
             System.out.println(exception.toString());
@@ -543,7 +543,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             // passes the PlayerListener constants themselves.
             if(event == "started" ) {
             
-            if(player == soundETCIVMEC)    System.out.println("Player STARTED");
+            if(player == trackPlayer)    System.out.println("Player STARTED");
         else     System.out.println("sfx STARTED");
             }
 
@@ -566,20 +566,20 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             try {
                 // If the first content type is rejected the clip is opened again for a second
                 // attempt, as the first may have read part of the stream.
-                soundETCIVSB = Manager.createPlayer(inputstream, "audio/x-wav");
+                sfxPlayer = Manager.createPlayer(inputstream, "audio/x-wav");
             } catch(Exception exception) {
                 System.out.println(exception.toString());
                 inputstream = getClass().getResourceAsStream("/Sound/Effects.wav");
-                soundETCIVSB = Manager.createPlayer(inputstream, "audio/wav");
+                sfxPlayer = Manager.createPlayer(inputstream, "audio/wav");
             }
-            soundETCIVSB.realize();
-            soundETCIVSB.addPlayerListener(this);
+            sfxPlayer.realize();
+            sfxPlayer.addPlayerListener(this);
             // Loop count 1 plays the clip once, so a started slice can at most run to the end of
             // the clip.
-            soundETCIVSB.setLoopCount(1);
-            soundETCIVSB.prefetch();
+            sfxPlayer.setLoopCount(1);
+            sfxPlayer.prefetch();
 
-            volumeFX = (VolumeControl)soundETCIVSB.getControl("VolumeControl");
+            volumeFX = (VolumeControl)sfxPlayer.getControl("VolumeControl");
             if(volumeFX != null) volumeFX.setLevel(sfxVolume);
             ret = true;
         } catch(Exception exception) {

@@ -2,7 +2,7 @@
  * Plain data holder with start and end values and a step.
  */
 final class Timing {
-    int start;
-    int end;
-    int step;
+    int map;
+    int room;
+    int spritesLeft;
 }

@@ -94,18 +94,18 @@ public class Zelda extends javax.microedition.midlet.MIDlet implements
 			try {
 				// Sets the stopping flag and waits 100 ms before touching the players, to give the
 				// music code time to see the flag.
-				music.etci = true;
+				music.stopRequested = true;
 				Thread.sleep(100);
-				if (music.soundETCIVMEC.getState() == javax.microedition.media.Player.STARTED) {
-					music.soundETCIVMEC.stop();
+				if (music.trackPlayer.getState() == javax.microedition.media.Player.STARTED) {
+					music.trackPlayer.stop();
 				}
-				if (music.soundETCIVSB.getState() == javax.microedition.media.Player.STARTED) {
-					music.soundETCIVSB.stop();
+				if (music.sfxPlayer.getState() == javax.microedition.media.Player.STARTED) {
+					music.sfxPlayer.stop();
 				}
 				// Both players are closed even if they were not playing; a failure here is only
 				// printed and does not stop the cleanup below.
-				music.soundETCIVMEC.close();
-				music.soundETCIVSB.close();
+				music.trackPlayer.close();
+				music.sfxPlayer.close();
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}

@@ -36,7 +36,7 @@ public class LifecycleTest {
         assertEquals(100, canvas.player.posY);
 
         host.command("exitCommand");
-        assertTrue(canvas.audio.etci);         // the music thread is told to stop
+        assertTrue(canvas.audio.stopRequested);         // the music thread is told to stop
         assertTrue(host.awaitScreen(List.class) instanceof List);
         host.exit();                           // Exit: the run ended normally
         RecordStore store = RecordStore.openRecordStore("kal_mr16", false);

@@ -11,8 +11,8 @@ public class MusicTest {
     /** Waits up to 5 s for the music thread. */
     private static void await(MusicPlayer music, boolean effectDone) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (effectDone ? music.currentMus == 0
-                    : music.soundETCIVMEC != null && music.soundETCIVMEC.getState() == Player.STARTED) {
+            if (effectDone ? music.sfxRequest == 0
+                    : music.trackPlayer != null && music.trackPlayer.getState() == Player.STARTED) {
                 return;
             }
             Thread.sleep(50);
@@ -26,21 +26,21 @@ public class MusicTest {
         MusicPlayer music = host.canvas.audio;
         await(music, false);
         assertTrue(music.available);           // the effect clip was created
-        Player intro = music.soundETCIVMEC;
+        Player intro = music.trackPlayer;
         assertEquals(Player.STARTED, intro.getState());
 
         host.openSlot(0);
-        assertNotSame(intro, music.soundETCIVMEC);
-        assertEquals(Player.STARTED, music.soundETCIVMEC.getState());
+        assertNotSame(intro, music.trackPlayer);
+        assertEquals(Player.STARTED, music.trackPlayer.getState());
 
         host.canvas.player.posX = 45;          // onto a rupee: the rupee sound
         host.canvas.player.posY = 124;
         host.frame();
         await(music, true);
-        assertEquals(0, music.currentMus);
-        assertEquals(4, Host.field(MusicPlayer.class, "etciv").get(music));   // its slice plays
+        assertEquals(0, music.sfxRequest);
+        assertEquals(4, Host.field(MusicPlayer.class, "playingSlice").get(music));   // its slice plays
 
-        Player track = music.soundETCIVMEC;
+        Player track = music.trackPlayer;
         host.command("exitCommand");
         assertEquals(Player.CLOSED, track.getState());
     }
