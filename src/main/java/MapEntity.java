@@ -171,7 +171,7 @@ public final class MapEntity extends Drawable {
 			canvas.messageIndex = 24;
 			music.sfxRequest = 5;
 			return 2;
-		case 130: //raft pickup
+		case 130: //sword pickup
 			// Each one-time item owns one bit of flags, chosen by bitIndex. Two entities sharing a
 			// bitIndex count as the same pickup.
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
@@ -192,7 +192,7 @@ public final class MapEntity extends Drawable {
 			if(player.keys > 99)
 				player.keys = 99;
 			return 1;
-		case 132: //boat pickup
+		case 132: //boomerang pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
 			player.hasBoomerang = true;
@@ -203,7 +203,7 @@ public final class MapEntity extends Drawable {
 			canvas.messageIndex = 7;
 			music.sfxRequest = 5;
 			return 2;
-		case 133: //rod pickup
+		case 133: //bow pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
 			player.hasBow = true;
@@ -213,12 +213,12 @@ public final class MapEntity extends Drawable {
 			canvas.dialogPending = true;
 			canvas.messageIndex = 5;
 			music.sfxRequest = 5;
-			// Picking up the rod sets both the capacity and the current amount to 30. This is the
+			// Picking up the bow sets both the capacity and the current amount to 30. This is the
 			// amount that case 5 and case 152 refill toward.
 			player.maxArrows = 30;
 			player.arrows = 30;
 			return 2;
-		case 134: //gloves pickup
+		case 134: //candle pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
 			player.hasCandle = true;
@@ -238,7 +238,7 @@ public final class MapEntity extends Drawable {
 			if(player.rupees < 255) return 0;
 			player.rupees -= 255;
 			player.flags |= (1 << bitIndex);
-			// Themes above 1 are kept, so the purchase is charged but the sprite is not replaced.
+			// Tunic colors above 1 are kept, so the purchase is charged but the sprite is not replaced.
 			if(player.tunicColor > 1)
 				return 1;
 			player.tunicColor = 1;
@@ -280,15 +280,15 @@ public final class MapEntity extends Drawable {
 			canvas.messageIndex = 6;
 			music.sfxRequest = 5;
 			return 2;
-		case 138: //boots
-			// The boots are guarded by their own boolean rather than a flag bit, so every boots
+		case 138: //potion
+			// The potion is guarded by its own boolean rather than a flag bit, so every potion
 			// offer shares one purchase.
-			if(player.hasPotion) return 0; //disallow if boots are already here
+			if(player.hasPotion) return 0; //disallow if the potion is already here
 			if(player.rupees < 50) return 0;
 			player.rupees -= 50;
 			player.hasPotion = true;
 			return 1;
-		case 139: //lantern pickup
+		case 139: //hookshot pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
 			player.hasHookshot = true;
@@ -322,7 +322,7 @@ public final class MapEntity extends Drawable {
 		case 141:
 			player.flags |= (1 << bitIndex);
 			return 1;
-		case 142: //compass pickup
+		case 142: //raft pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
 			player.hasRaft = true;
@@ -333,7 +333,7 @@ public final class MapEntity extends Drawable {
 			canvas.messageIndex = 12;
 			music.sfxRequest = 5;
 			return 2;
-		case 143: //helmet pickup
+		case 143: //shield pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
 			player.flags |= (1 << bitIndex);
 			player.hasShield = true;
@@ -382,7 +382,7 @@ public final class MapEntity extends Drawable {
 				player.keys = 99;
 			return 1;
 		case 147: //+50
-			// These bonuses record pickup in experience rather than flags, using their own bit
+			// These bonuses record pickup in rupeeBits rather than flags, using their own bit
 			// space.
 			if((player.rupeeBits & (1 << bitIndex)) > 0)
 				return 0;
@@ -438,7 +438,7 @@ public final class MapEntity extends Drawable {
 			if(player.bombs > player.maxBombs)
 				player.bombs = player.maxBombs;
 			return 1;
-		case 152: //bought refill, needs the rod
+		case 152: //bought refill, needs the bow
 			if(!player.hasBow)
 				return 0;
 			if(player.maxArrows == player.arrows)
@@ -450,12 +450,12 @@ public final class MapEntity extends Drawable {
 			if(player.arrows > player.maxArrows)
 				player.arrows = player.maxArrows;
 			return 1;
-		case 153: //wings pickup
+		case 153: //shovel pickup
 			if((player.flags & (1 << bitIndex)) > 0) return 0;
-			// The wings can only be collected while lanternEnabled is true.
+			// The shovel can only be collected while lanternEnabled is true.
 			if(!lanternEnabled) return 0;
 			player.flags |= (1 << bitIndex);
-			// Collecting clears the carried item, so the item-get display is not drawn over
+			// Collecting clears swinging, so the item-get display is not drawn over
 			// something held.
 			player.swinging = false;
 			player.hasShovel = true;
@@ -627,7 +627,7 @@ public final class MapEntity extends Drawable {
 				g.drawImage(sprite, 0, 0, 0);
 			}
 		}
-		if(type == 132) { //boat
+		if(type == 132) { //boomerang
 			if(!triggered) {
 				g.setClip(0, 0, 32, 24);
 				g.clipRect(0, 0, 32, 24);
@@ -646,7 +646,7 @@ public final class MapEntity extends Drawable {
 				g.drawImage(sprite, -16, 0, 0);
 			}
 		}
-		if(type == 133) { //rod
+		if(type == 133) { //bow
 			if(!triggered) {
 				g.setClip(0, 0, 32, 24);
 				g.clipRect(0, 0, 32, 24);
@@ -665,7 +665,7 @@ public final class MapEntity extends Drawable {
 				g.drawImage(sprite, -32, 0, 0);
 			}
 		}
-		if(type == 134) { //gloves
+		if(type == 134) { //candle
 			if(!triggered) {
 				g.setClip(0, 0, 32, 24);
 				g.clipRect(0, 0, 32, 24);
@@ -729,7 +729,7 @@ public final class MapEntity extends Drawable {
 				g.drawImage(sprite, 0, 0, 0);
 			}
 		}
-		if(type == 138) { //boots
+		if(type == 138) { //potion
 			g.setClip(0, 0, 16, 16);
 			g.clipRect(0, 0, 16, 16);
 			g.drawImage(sprite, -16, 0, 0);
@@ -739,7 +739,7 @@ public final class MapEntity extends Drawable {
 			g.clipRect(0, 0, 50, 50);
 			g.drawString("50:-", 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		if(type == 139) { //lantern
+		if(type == 139) { //hookshot
 			if(!triggered) {
 				g.setClip(0, 0, 32, 24);
 				g.clipRect(0, 0, 32, 24);
@@ -769,7 +769,7 @@ public final class MapEntity extends Drawable {
 			g.clipRect(0, 0, 16, 16);
 			g.drawImage(sprite, -16, 0, 0);
 		}
-		if(type == 142) { // compass
+		if(type == 142) { // raft
 			if(!triggered) {
 				g.setClip(0, 0, 32, 24);
 				g.clipRect(0, 0, 32, 24);
@@ -788,7 +788,7 @@ public final class MapEntity extends Drawable {
 				g.drawImage(sprite, -32, 0, 0);
 			}
 		}
-		if(type == 143) { // helmet
+		if(type == 143) { // shield
 			if(!triggered) {
 				g.setClip(0, 0, 32, 24);
 				g.clipRect(0, 0, 32, 24);

@@ -67,8 +67,8 @@ public final class PlayerState extends Drawable {
 	Vector hookedSegments;
 
 	// flags bitmask:
-	// 0x100=lantern 0x1000=compass 0x20000=helmet 0x80000=boots 0x10000000=cape
-	// 0x2000=ring tier 1 0x10000=ring tier 2 0x40=color theme 1 0x8000000=color theme 2
+	// 0x100=hookshot 0x1000=raft 0x20000=shield 0x80000=candle lit 0x10000000=fishing rod
+	// 0x2000=sword level 1 0x10000=sword level 2 0x40=tunic color 1 0x8000000=tunic color 2
 	// badges: 0x200 0x400 0x800 0x4000 0x8000 0x40000 0x400000 0x800000
 	int flags;
 
@@ -188,7 +188,7 @@ public final class PlayerState extends Drawable {
 
 
 	/**
-	 * When restart is true, only the world reference is stored and every field keeps its
+	 * When restart is true, only the canvas reference is stored and every field keeps its
 	 * constructor default. The read order must match save() field for field; any change to one
 	 * needs the same change to the other.
 	 */
@@ -230,7 +230,7 @@ public final class PlayerState extends Drawable {
 			maxBombs = (byte)in.read();
 			arrows = (byte)in.read();
 			maxArrows = (byte)in.read();
-			// The saved ring tier and color theme bytes are read to keep the stream aligned, then
+			// The saved sword level and tunic color bytes are read to keep the stream aligned, then
 			// discarded; both are rebuilt from flags below.
 			swordLevel = (byte)in.read();
 			swordLevel = 0;
@@ -241,11 +241,11 @@ public final class PlayerState extends Drawable {
 			if((flags&0X100)>0){ hasHookshot=true;}
 			if((flags&0X1000)>0){ hasRaft=true;}
 			if((flags&0X20000)>0){ hasShield=true;}
-			// Both ring bits may be set; the tier 2 check runs later, so it wins, giving swordLevel
+			// Both sword bits may be set; the tier 2 check runs later, so it wins, giving swordLevel
 			// 2 and swordDamage 4.
 			if((flags&0X2000)>0){ swordLevel=1; swordDamage=2;}
 			if((flags&0X10000)>0){ swordLevel=2; swordDamage=4;}
-			// Likewise color theme 2 is checked after theme 1 and overrides it when both bits are
+			// Likewise tunic color 2 is checked after color 1 and overrides it when both bits are
 			// set.
 			if((flags&0X40)>0){tunicColor=1;}
 			if((flags&0X80000)>0){candleLit=true;}	
@@ -274,7 +274,7 @@ public final class PlayerState extends Drawable {
 			bais.reset();
 			bais.close();
 			in.close();
-			// Dropping sprite and overlay forces them to be reloaded, so a loaded color theme
+			// Dropping sprite and swordImage forces them to be reloaded, so a loaded tunic color
 			// takes effect. draw() uses both without a null check.
 			sprite= null;
 			swordImage= null;
@@ -362,7 +362,7 @@ public final class PlayerState extends Drawable {
 		g.setClip(0,0,24, 24);
 		g.clipRect(0, 0, 24, 24);
 
-		// Odd frameCounter values skip drawing entirely, which makes the player blink.
+		// Odd hurtTimer values skip drawing entirely, which makes the player blink.
 		if(hurtTimer%2==1)
 			return;
 		if(locked)
@@ -398,8 +398,8 @@ public final class PlayerState extends Drawable {
 			g.translate (2, -3);
 			g.setClip(0, 0, 18,27);
 			g.clipRect(0, 0, 18,27);
-			// Above 10 the left 18-pixel frame is shown, then the right one. Each color theme
-			// occupies a 27-pixel-high row, so theme 2 starts at y = -54.
+			// Above 10 the left 18-pixel frame is shown, then the right one. Each tunic color
+			// occupies a 27-pixel-high row, so color 2 starts at y = -54.
 			if (itemGetTimer>10)
 			{
 				g.drawImage(itemGetImage, 0, -27*tunicColor, 0);
@@ -410,7 +410,7 @@ public final class PlayerState extends Drawable {
 			return;
 		}
 
-		// The dig image is chosen by tunicColor only when first loaded, so a later theme change
+		// The dig image is chosen by tunicColor only when first loaded, so a later tunic color change
 		// keeps the old image until digImage is cleared. Any tunicColor outside 0 to 2 leaves it
 		// null.
 		if(digging)
@@ -584,7 +584,7 @@ public final class PlayerState extends Drawable {
 			shieldImage =null;
 		}
 		
-		// Facing 3 draws the sprite before the carried item and line, so they appear on top of it.
+		// Facing 3 draws the sprite before the sword and line, so they appear on top of it.
 		// The other facings draw the sprite last.
 		if((swinging)||(hasLine)){
 			if (facing==0){
@@ -613,7 +613,7 @@ public final class PlayerState extends Drawable {
 					g.drawImage(swordImage,0,0, 0);	
 				}
 				if(hasLine){
-					// The last segment uses the wider end-of-line ring frame. Other segments
+					// The last segment uses the wider end-of-line hookshot frame. Other segments
 					// alternate between two 8-pixel rows by index parity.
 					for(int i=0; i<hookedSegments.size();i++){
 						Slot segment= (Slot)hookedSegments.elementAt(i);
@@ -858,8 +858,8 @@ public final class PlayerState extends Drawable {
 						g.clipRect(0, 0, 28, 23);
 						if((facing==0)||(facing==1)){
 							// Each rod frame sits 27 pixels in from its column start. Columns are
-							// 28 pixels wide up to level 4, which is 29 wide, so level 5 starts at
-							// 113 and level 6 at 138.
+							// 28 pixels wide up to angle 4, which is 29 wide, so angle 5 starts at
+							// 113 and angle 6 at 138.
 							g.drawRegion(fishingLinkImage, 0+27, 0, 28, 23, Sprite.TRANS_MIRROR,0,0, 0);
 						}
 						else{
