@@ -1,5 +1,5 @@
 /**
- * Source rectangle in an image plus the offset at which it is drawn.
+ * Exit tile position plus the room, map and position it leads to.
  */
 final class Frame {
 

@@ -1,5 +1,5 @@
 /**
- * Plain data holder with an origin, a layer and per-axis speeds.
+ * Plain data holder with a position, a life, exact coordinates and a drift.
  */
 final class Hitbox {
 

@@ -2089,7 +2089,7 @@ public final class ImageCache {
                 }
                 mapFlags[id] = true;
                 if (mapImages[id] == null) {
-                    // Colour theme 2 selects the green sprite and any other value the red one. The
+                    // Tunic color 2 selects the green sprite and any other value the red one. The
                     // choice holds until decayMapImages releases the slot.
                     if (world.game.player.tunicColor == 2) {
                         mapImages[id] = setupMapImage("/Images/GreenTingle.png");

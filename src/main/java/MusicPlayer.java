@@ -65,7 +65,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     }
 
     /**
-     * Loads the effect clip, starts the intro music, then polls every 10 ms until etci is set,
+     * Loads the effect clip, starts the intro music, then polls every 10 ms until stopRequested is set,
      * ending effects and starting requested ones.
      */
     public final void run() {
@@ -140,7 +140,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                             }
                             break;
                     }
-                    // Any etciv value outside 1 to 9 keeps sliceEnded true and is cleared on the next
+                    // Any playingSlice value outside 1 to 9 keeps sliceEnded true and is cleared on the next
                     // poll.
                     if (sliceEnded) {
                         try {

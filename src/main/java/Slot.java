@@ -1,5 +1,5 @@
 /**
- * Plain data holder with a start position and a span on each axis.
+ * Plain data holder with a position, a tag and a landing y.
  */
 final class Slot {
 

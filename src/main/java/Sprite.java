@@ -357,7 +357,7 @@ extends Drawable {
         // position.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(this.posX - camX, this.posY - camY);
-        // While charging, breakTimer 0..1 shows column 2 and breakTimer 2 or more shows column 1.
+        // While breaking, breakTimer 0..1 shows column 2 and breakTimer 2 or more shows column 1.
         // Otherwise column 0 is shown.
         if (this.type == 3) {
             int sourceX = 0;
@@ -1078,7 +1078,7 @@ extends Drawable {
             }
             this.frame = (byte)(this.frame + this.frameStep);
         }
-        // Drawn only once, because done is set after the first draw and every later call returns
+        // Drawn only once, because inBackground is set after the first draw and every later call returns
         // here. That return happens after the screen translate has already been applied to g. Its
         // source column is fixed at (204 - 192) / 4 = 3.
         if (this.type == 204) {
@@ -1147,8 +1147,8 @@ extends Drawable {
                 this.frame = (byte)0;
             }
         }
-        // Besides choosing the row, drawing sets blocking from state. Here state 1 means facing
-        // left, so the flag only updates while the sprite is drawn.
+        // Besides choosing the row, drawing sets blocking from state. Here state 1 means
+        // blocking, so the flag only updates while the sprite is drawn.
         if (this.type == 186) {
             g.setClip(0, 0, 16, 16);
             g.clipRect(0, 0, 16, 16);

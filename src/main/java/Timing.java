@@ -1,5 +1,5 @@
 /**
- * Plain data holder with start and end values and a step.
+ * Plain data holder with a map, a room and a count of sprites left.
  */
 final class Timing {
     int map;

@@ -64,7 +64,7 @@ public class ItemTest {
         PlayerState player = canvas.player;
         canvas.setFullScreenMode(true);       // the Full screen setting: 176x220
         host.idle();
-        player.hasBow = true;            // as the rod's chest leaves it, with one shot
+        player.hasBow = true;            // as the bow's chest leaves it, with one shot
         player.arrows = 1;
         host.set("menuItem", new Integer(2));
         player.posY = 180;                    // at the bottom, facing down
