@@ -1708,7 +1708,7 @@ public final class ImageCache {
                 mapFlags[id] = true;
                 if (mapImages[id] == null) {
                     // The variant is chosen only when the slot is empty. Once it is loaded,
-                    // changing defaultSprites has no effect until decayMapImages releases the
+                    // changing alphaEffects has no effect until decayMapImages releases the
                     // slot.
                     if (world.game.alphaEffects) {
                         mapImages[id] = setupMapImage("/Images/Ghost2.png");
