@@ -226,8 +226,8 @@ public final class GameWorld
         for (int i = 0; i < sprites.size(); ++i)
         {
             SpriteObject obj = (SpriteObject)sprites.elementAt(i);
-            // Kind 23 in state 2 draws a slash. Variant 1 draws the left 89-pixel half of the
-            // image. Variant 3 draws the right half, shifted 30 pixels right because its state is
+            // Kind 23 in state 2 draws a slash. Facing 1 draws the left 89-pixel half of the
+            // image. Facing 3 draws the right half, shifted 30 pixels right because its state is
             // 2.
             if ((obj.kind == 23) && (obj.state == 2))
             {
@@ -310,7 +310,7 @@ public final class GameWorld
     }
 
     /**
-     * Sums exactX over active triggers. Priority 0 entities count only when hidden.
+     * Sums triggerValue over active triggers. triggerRole 0 entities count only when clearTrigger is set.
      */
     final int sumTriggerValues()
     {
@@ -328,8 +328,8 @@ public final class GameWorld
             } else if (sp.triggerRole == 2 && sp.armed) {
                 sum += sp.triggerValue;
             } else if (sp.clearTrigger) {
-                // A hidden trigger counts when no sprites exist. It also counts when every sprite
-                // has kind 9, or when every sprite is moving or has kind 36. If both hold, it
+                // A trigger with clearTrigger set counts when no sprites exist. It also counts when every sprite
+                // has kind 9, or when every sprite is harmless or has kind 36. If both hold, it
                 // counts twice.
                 if (this.sprites.size() == 0) {
                     sum += sp.triggerValue;
@@ -389,7 +389,7 @@ public final class GameWorld
             if (sprite.triggerRole == 0)
             continue;
 
-            // A priority 3 plate is armed while another entity sits on it, which canMove reports
+            // A triggerRole 3 plate is armed while another entity sits on it, which canMove reports
             // as blocked, or while the player's probe is inside its 16x16 box. It is recomputed
             // every call.
             if (sprite.triggerRole == 3)
@@ -411,8 +411,8 @@ public final class GameWorld
 
             else if (sprite.triggerRole == 1)
             {
-                // A gate opens when the trigger sum reaches its exactX. Opening sets its room bit
-                // and, on the first frame only (while enabled), requests music track 7. If the sum
+                // A gate opens when the trigger sum reaches its triggerValue. Opening sets its room bit
+                // and, on the first frame only (while closed), requests music track 7. If the sum
                 // drops again, the gate closes.
                 if (sumTriggerValues() >= sprite.triggerValue)
                 {
@@ -437,7 +437,7 @@ public final class GameWorld
 
         }
 
-        // Particles act as gates with the same rules. sumTriggerValues is recomputed for each
+        // Upper entities act as gates with the same rules. sumTriggerValues is recomputed for each
         // gate, so this loop costs gates times entities.
         for (int indx = 0; indx < upperEntities.size(); indx++)
         {
@@ -492,7 +492,7 @@ public final class GameWorld
 
                 Sprite entity = (Sprite)upperEntities.elementAt(n);
 
-                // Landing on any particle's box keeps the player on the upper layer and allows the
+                // Landing on any upper entity's box keeps the player on the upper layer and allows the
                 // move.
                 if ((entity.posX + entity.offsetX <= probeX) && (entity.posX + entity.boxWidth + entity.offsetX >= probeX) && (entity.posY + entity.offsetY <= probeY + 32) && (entity.posY + entity.boxHeight + entity.offsetY >= probeY + 32))
                 {
@@ -541,7 +541,7 @@ public final class GameWorld
 
             Sprite entity = (Sprite)entities.elementAt(n);
 
-            // Only entities that are flagged blocking, have priority 2 or more, or have types
+            // Only entities that are flagged blocking, have triggerRole 2 or more, or have types
             // 17, 18, 21-24, 185 or 208-215 take part in collision. All others are passed through.
             if (!((entity.blocking) || (entity.triggerRole >= 2) || (entity.type == 18) || (entity.type == 185) || (entity.type == 17) || ((entity.type >= 21) && (entity.type <= 24)) || ((entity.type >= 208) && (entity.type <= 215))))
                 continue;
@@ -676,7 +676,7 @@ public final class GameWorld
                 {
                     if (entity.type == 185)
                     {
-                        // frameCounter works as invulnerability frames. A hit costs one health,
+                        // hurtTimer works as invulnerability frames. A hit costs one health,
                         // clamped at 0, knocks the player 5 pixels back against the facing
                         // direction, and sets 20 frames of immunity. The move is blocked even
                         // while immune.
@@ -697,7 +697,7 @@ public final class GameWorld
 
                         return false;
                     }
-                    // Dirty entities can be pushed. direction is the push direction. Each push
+                    // Pushable entities can be pushed. direction is the push direction. Each push
                     // tests the entity's next position with canMove, using the entity's own index
                     // so it ignores itself. When push is false this only reports that a
                     // push is possible and moves nothing. Otherwise the entity and the player both
@@ -753,7 +753,7 @@ public final class GameWorld
                         }
                     }
 
-                    // Priority 2 and 3 entities are marked armed when touched. They block only
+                    // triggerRole 2 and 3 entities are marked armed when touched. They block only
                     // when blocking; otherwise checking continues with the next entity.
                     if (entity.triggerRole == 2)
                     {
@@ -806,7 +806,7 @@ public final class GameWorld
    /**
     * Runs one player action against items, sprites and map entries in front of the player;
     * returns the last result from interact or 1 when an item was picked up, and returns 0 at once
-    * when a moving entry is touched.
+    * when an entry with a positive actionMode is touched.
     */
    final int checkCollisions(PlayerState p, MusicPlayer snd, boolean active) {
       int ret = 0;
@@ -844,7 +844,7 @@ public final class GameWorld
          zoneH = 9;
       }
 
-      // Actors are tested with twice their bounds, while sprites and entries are tested with their
+      // Items are tested with twice their bounds, while sprites and entries are tested with their
       // bounds as stored.
       for(int i = 0; i < this.items.size(); ++i) {
          MapEntity enemy = (MapEntity)this.items.elementAt(i);
@@ -944,7 +944,7 @@ public final class GameWorld
                      // A positive timer blocks further damage; each hit that lands sets it to 5.
                      if (sprite.timer <= 0) {
                         boolean flag = false;
-                        // Sprites 10 and 27 are shielded; the variant 0..3 names the one facing
+                        // Sprites 10 and 27 are shielded; the facing 0..3 names the one facing
                         // that only pushes the sprite back and does no damage.
                         if (sprite.kind != 10
                               && sprite.kind != 27) {
@@ -1003,7 +1003,7 @@ public final class GameWorld
                               }
                            }
                         }
-                        // A sprite whose count falls to 0 or below is marked finished and gets the
+                        // A sprite whose hitPoints falls to 0 or below is marked finished and gets the
                         // dead image, which also keeps it out of later zone tests.
                         if (sprite.hitPoints <= 0) {
                            sprite.deathFrame = 0;
@@ -1053,11 +1053,11 @@ public final class GameWorld
          // Every entry's state follows toggleState, so all toggle entries show the current switch
          // position.
          entry.state = this.toggleState;
-         // Only entries that are dead or moving (exactY > 0) and also visible can be touched by
+         // Only entries that are actionTarget or have actionMode > 0 and are also visible can be touched by
          // the zone.
          if((entry.actionTarget || entry.actionMode > 0) && entry.visible) {
             if(entry.posX + entry.offsetX <= x + zoneW && entry.posX + entry.boxWidth + entry.offsetX >= x && entry.posY + entry.offsetY <= y + zoneH && entry.posY + entry.boxHeight + entry.offsetY >= y) {
-               // Touching a moving entry hands its index to the game and stops the whole check,
+               // Touching an entry with a positive actionMode hands its index to the game and stops the whole check,
                // dropping ret.
                if(entry.actionMode > 0) {
                   this.game.signIndex = index;
@@ -1072,7 +1072,7 @@ public final class GameWorld
                   }
 
                   // Type 11 becomes an armed type 8 entry with the event 8 image, and is no longer
-                  // dead, so it turns from a hit target into an obstacle.
+                  // an actionTarget, so it turns from a hit target into an obstacle.
                   if(entry.type == 11) {
                      entry.armed = true;
                      entry.triggerRole = 2;
@@ -1424,8 +1424,8 @@ public final class GameWorld
       for(int i = 0; i < this.entities.size(); ++i) {
          Sprite entry = (Sprite)this.entities.elementAt(i);
          // The entity test uses a 12-pixel box around the point; kind 100 skips the entry at
-         // selfIndex. Priority 2 entries get armed but do not block, priority 3 entries get armed
-         // and block only if they are not priority 2, and all others block.
+         // selfIndex. triggerRole 2 entries get armed but do not block, triggerRole 3 entries get armed
+         // and block only if they are not triggerRole 2, and all others block.
          if((entry.blocking || entry.triggerRole >= 2) && (selfIndex != i || kind != 100) && entry.visible
                && entry.posX + entry.offsetX <= posX + 6 && entry.posX + entry.offsetX + entry.boxWidth >= posX - 6
                && entry.posY + entry.offsetY <= posY + 6 && entry.posY + entry.offsetY + entry.boxHeight >= posY - 6) {
@@ -1542,8 +1542,8 @@ public final class GameWorld
 
             // countdown entity: when it runs out, it blasts the area around it
             if (entity.type == 4 && entity.animated) {
-                // hitPoints counts down once per update. The tick that reaches exactly 0 arms a
-                // 10-tick shake and requests track 4. Each later tick, while hitPoints is
+                // fuseTimer counts down once per update. The tick that reaches exactly 0 arms a
+                // 10-tick shake and requests track 4. Each later tick, while fuseTimer is
                 // negative, counts shakeTimer down, and the blast fires when shakeTimer reaches 0.
                 entity.fuseTimer--;
                 if (entity.fuseTimer <= 0) {
@@ -1626,7 +1626,7 @@ public final class GameWorld
                                         collected = true;
                                     } else if (sprite.solid) {
                                         // Solid sprites of types 3, 4 and 15 are not removed at
-                                        // once. They start charging with breakTimer 6, and the
+                                        // once. They start breaking with breakTimer 6, and the
                                         // sprite loop below spawns their item once breakTimer drops
                                         // below 0, seven updates later.
                                         if (sprite.type != 3 && sprite.type != 4 && sprite.type != 15) {
@@ -1643,7 +1643,7 @@ public final class GameWorld
 
                             for (int k = 0; k < sprites.size(); k++) {
                                 SpriteObject target = (SpriteObject) sprites.elementAt(k);
-                                // Non-passable objects are skipped unless kind is 29. A kind 29
+                                // Non-vulnerable objects are skipped unless kind is 29. A kind 29
                                 // object in state 8 is moved to state 9 and takes no damage.
                                 if (!target.vulnerable) {
                                     if (target.kind != 29) {
@@ -1663,7 +1663,7 @@ public final class GameWorld
                                     && target.posY <= blastY + 24
                                     && target.posY + target.boundsH >= blastY - 24
                                     && target.timer <= 0) {
-                                    // Each blast costs 2 count. A surviving target gets timer 5,
+                                    // Each blast costs 2 hitPoints. A surviving target gets timer 5,
                                     // and the timer <= 0 test above keeps it from being hit again
                                     // before that runs out.
                                     target.hitPoints -= 2;
@@ -1717,7 +1717,7 @@ public final class GameWorld
 
         for (int idx = 0; idx < entities.size(); idx++) {
             Sprite sprite = (Sprite) entities.elementAt(idx);
-            // Standing inside a sprite's box extended by its offsets, when exactY is 1, marks that
+            // Standing inside a sprite's box extended by its offsets, when actionMode is 1, marks that
             // sprite as the canvas hotspot by index.
             if (sprite.posX <= centerX
                 && sprite.posX + sprite.boxWidth + sprite.offsetX >= centerX
@@ -1745,8 +1745,8 @@ public final class GameWorld
                 && enemy.posY <= centerY
                 && enemy.posY + enemy.boundsH >= centerY
                 && player.hurtTimer <= 0) {
-                // Contact damage is layers / defense in integer division. defense must be
-                // nonzero, or the division throws ArithmeticException. For example, layers 7 and
+                // Contact damage is contactDamage / defense in integer division. defense must be
+                // nonzero, or the division throws ArithmeticException. For example, contactDamage 7 and
                 // defense 2 cost 3 health. The result is clamped at 0.
                 player.health -= enemy.contactDamage / player.defense;
                 if (player.health < 0) {
@@ -1783,7 +1783,7 @@ public final class GameWorld
                 }
 
                 result = 1;
-                // frameCounter 20 gives 20 updates of immunity to contact damage. The top of this
+                // hurtTimer 20 gives 20 updates of immunity to contact damage. The top of this
                 // method counts it down and keeps it from going below 0.
                 player.hurtTimer = 20;
             }
@@ -1876,7 +1876,7 @@ public final class GameWorld
             return;
         }
 
-        // Bag and rod items fall back to type 1 until the player has unlocked them.
+        // Bag and bow items fall back to type 1 until the player has unlocked them.
         if (itemType == 4 && !player.bagUnlocked) {
             itemType = 1;
         }
@@ -1915,8 +1915,8 @@ public final class GameWorld
             nextX = 0;
             nextY = 0;
 
-            // Any sprite with a running timer or extra ticks drifts by (knockbackX, knockbackY) first,
-            // before its own behaviour runs. extra is counted down and floored at 0. Kinds 16,
+            // Any sprite with a running timer or knockbackTicks drifts by (knockbackX, knockbackY) first,
+            // before its own behaviour runs. knockbackTicks is counted down and floored at 0. Kinds 16,
             // 20 and 37 are never moved by this drift even when the path is open.
             if (s.timer > 0 || s.knockbackTicks > 0) {
                 s.knockbackTicks--;
@@ -1932,10 +1932,10 @@ public final class GameWorld
             switch (s.kind) {
                 case 21:
 
-                    // Case 21 runs a timed cycle driven by cooldown, with one increment per tick.
+                    // Case 21 runs a timed cycle driven by stateTicks, with one increment per tick.
                     // It stays hidden and follows the hero 20 px left and 90 px above until
-                    // cooldown 50. It is shown from 50 to 60, and shifts down 37 px at 70. At 75
-                    // it shifts right 20 px, and at 80 it returns to state 0 with cooldown reset.
+                    // stateTicks 50. It is shown from 50 to 60, and shifts down 37 px at 70. At 75
+                    // it shifts right 20 px, and at 80 it returns to state 0 with stateTicks reset.
                     if (s.state == 0) {
                         s.posX = hero.posX - 20;
                         s.posY = hero.posY - 90;
@@ -1970,7 +1970,7 @@ public final class GameWorld
                         s.harmless = false;
                         s.visible = true;
 
-                        // The state 2 resize runs once on the exact tick cooldown hits 70. The box
+                        // The state 2 resize runs once on the exact tick stateTicks hits 70. The box
                         // becomes 68 by 60 with half-sizes 34 by 30.
                         if (s.stateTicks == 50 + 10 + 10) {
                             s.posY += 37;
@@ -1994,8 +1994,8 @@ public final class GameWorld
                     }
 
                     // This check runs after the state blocks and overrides their visibility.
-                    // Without boots, or while in state 0, the sprite is always hidden and
-                    // impassable.
+                    // Without the candle lit, or while in state 0, the sprite is always hidden and
+                    // invulnerable.
                     if (hero.candleLit == true && s.state != 0) {
                         s.visible = true;
                         s.vulnerable = true;
@@ -2024,7 +2024,7 @@ public final class GameWorld
                         s.vulnerable = false;
                         s.stateTicks++;
                         // The sprite climbs 4 px per tick until posY is 50 or less, keeping
-                        // cooldown at 0 meanwhile. Only once it is up does cooldown accumulate
+                        // stateTicks at 0 meanwhile. Only once it is up does stateTicks accumulate
                         // toward the attack choice.
                         if (s.posY > 50) {
                             s.posY -= 4;
@@ -2046,8 +2046,8 @@ public final class GameWorld
 
                             Random random = new Random();
 
-                            // The result is always 0, 1 or 2. The count field picks between two
-                            // sets of three attacks: counts above 20 use states 2, 3 and 4, and
+                            // The result is always 0, 1 or 2. The hitPoints field picks between two
+                            // sets of three attacks: hitPoints above 20 use states 2, 3 and 4, and
                             // the rest use 5, 6 and 7.
                             int roll = Math.abs(random.nextInt(Math.abs((int) System.currentTimeMillis()))) % 3;
                             if (s.hitPoints > 20) {
@@ -2437,7 +2437,7 @@ public final class GameWorld
 
                     }
                     if (s.state == 1) {
-                        // State 1 ends after a random number of ticks, because cooldown gains 0 to
+                        // State 1 ends after a random number of ticks, because stateTicks gains 0 to
                         // 4 per tick until it passes 200.
                         s.stateTicks += Math.abs(s.random.nextInt() % 5);
 
@@ -2454,10 +2454,10 @@ public final class GameWorld
                         // 1024 is 32 squared, so this fires when the hero is within 32 px.
                         if (dx * dx + dy * dy < 1024) {
                             int count = 0;
-                            // These checks run in sequence, so each variant is flipped and then
+                            // These checks run in sequence, so each facing is flipped and then
                             // flipped back. For example, 0 becomes 2 and the next check returns it
-                            // to 0. For any variant from 0 to 3 exactly two steps fire, the
-                            // variant ends unchanged, and count reaches 2, so state 2 is always
+                            // to 0. For any facing from 0 to 3 exactly two steps fire, the
+                            // facing ends unchanged, and count reaches 2, so state 2 is always
                             // entered.
                             if (s.facing == 0) {
                                 s.facing = 2;
@@ -2571,7 +2571,7 @@ public final class GameWorld
                         s.stationary = false;
                         s.vulnerable = true;
 
-                        // cooldown gains 1 to 3 per tick, so the open phase lasts roughly 67 to
+                        // stateTicks gains 1 to 3 per tick, so the open phase lasts roughly 67 to
                         // 200 ticks.
                         s.stateTicks += Math.abs(s.random.nextInt() % 3) + 1;
                         if (s.stateTicks > 200) {
@@ -2733,7 +2733,7 @@ public final class GameWorld
                         s.stateTicks++;
                         if (s.stateTicks > 100) {
                             s.state = 4;
-                            // State 4 starts with cooldown at 5, so it lasts 20 ticks rather than
+                            // State 4 starts with stateTicks at 5, so it lasts 20 ticks rather than
                             // 25.
                             s.stateTicks = 5;
                         }
@@ -2770,7 +2770,7 @@ public final class GameWorld
                         int dy = hero.posY - s.posY;
                         // When the hero is further off horizontally, the sprite turns sideways
                         // only if it sits more than 32 px above the hero. Otherwise it faces up
-                        // with variant 0.
+                        // with facing 0.
                         if (Math.abs(dx) > Math.abs(dy)) {
                             if (s.posY < hero.posY - 32) {
                                 if (s.posX < hero.posX)
@@ -2865,7 +2865,7 @@ public final class GameWorld
                             s.state = 10;
                             s.stateTicks = 0;
                             // Leaving state 9 puts the hero at (110, 130), sets the hero's
-                            // frameCounter to 10 and clears the lock.
+                            // hurtTimer to 10 and clears the lock.
                             hero.posX = 110;
                             hero.posY = 130;
                             hero.hurtTimer = 10;
@@ -2941,7 +2941,7 @@ public final class GameWorld
                             Slot end = (Slot) s.slots.elementAt(s.slots.size() - 1);
                             // Each inner link takes its parent's position plus a quarter of the
                             // offset from the head to the anchor. For example, with posX 100, head
-                            // startX 140 and parent startX 140, the child lands at 140 +
+                            // posX 140 and parent posX 140, the child lands at 140 +
                             // (100-140)/4 = 130.
                             child.posX = parent.posX + (s.posX - end.posX) / 4;
                             child.posY = parent.posY + (s.homeY - end.posY) / 4;
@@ -3090,7 +3090,7 @@ public final class GameWorld
                             random.setSeed(s.posX * s.posY + random.nextInt());
 
                             // Java's % keeps the sign, so the new limit ranges from -49 to 149 and
-                            // the variant from -3 to 3. A non-positive limit ends state 0 on its
+                            // the facing from -3 to 3. A non-positive limit ends state 0 on its
                             // first tick.
                             s.swing = (random.nextInt() % 100) + 50;
                             s.facing = (byte) (random.nextInt() % 4);
@@ -3230,7 +3230,7 @@ public final class GameWorld
                         s.harmless = false;
                         s.stationary = true;
                         // The summon state pins the sprite to (128, 90) and adds one kind-19
-                        // sprite at cooldown 20, 30 and 40. They are stacked 16 px apart to its
+                        // sprite at stateTicks 20, 30 and 40. They are stacked 16 px apart to its
                         // right.
                         s.posX = 128;
                         s.posY = 90;
@@ -3282,7 +3282,7 @@ public final class GameWorld
                         s.stateTicks++;
                         s.step = 2;
 
-                        // Both checks run in order. From cooldown 20 the step drops to 1, and at
+                        // Both checks run in order. From stateTicks 20 the step drops to 1, and at
                         // 30 the sprite goes idle.
                         if (s.stateTicks >= 30) {
                             s.state = 0;
@@ -3370,7 +3370,7 @@ public final class GameWorld
 
                         // When the oldest sample matches the hero's current spot, the hero has
                         // stood still for the whole buffer. The follower then stops 8 px away on
-                        // the side set by its variant instead of overlapping the hero.
+                        // the side set by its facing instead of overlapping the hero.
                         if (head.posX == hero.posX && head.posY == hero.posY) {
                             if (s.facing == 0) {
                                 s.posX = head.posX;
@@ -3395,7 +3395,7 @@ public final class GameWorld
                         } else {
                             s.posX = head.posX;
                             s.posY = head.posY;
-                            // The facing recorded with the sample becomes the follower's variant,
+                            // The facing recorded with the sample becomes the follower's facing,
                             // so it faces where the hero faced at that moment.
                             s.facing = (byte) head.tag;
                         }
@@ -3877,7 +3877,7 @@ public final class GameWorld
 
                     if (s.state == 2) {
 
-                        // With cooldown counting from 0, volleys fire at 1, 10, 19 and so on. That
+                        // With stateTicks counting from 0, volleys fire at 1, 10, 19 and so on. That
                         // gives six volleys of three shots each before the state ends, and each
                         // volley fans out with horizontal directions 1, 0 and -1.
                         if (s.stateTicks % 9 == 1) {
@@ -4072,7 +4072,7 @@ public final class GameWorld
                             }
                         }
 
-                        // The slam at cooldown 101 shakes the screen for 10 ticks. It takes 4 off health
+                        // The slam at stateTicks 101 shakes the screen for 10 ticks. It takes 4 off health
                         // if the centres are within a Manhattan distance of 80.
                         if (s.stateTicks > 100) {
                             s.state = 6;
@@ -4310,8 +4310,8 @@ public final class GameWorld
                     break;
 
                 case 9:
-                    // The block slides on one axis at a time. locked is set by a horizontal push
-                    // and ready by a vertical one, and each blocks pushes on the other axis.
+                    // The block slides on one axis at a time. pushedX is set by a horizontal push
+                    // and pushedY by a vertical one, and each blocks pushes on the other axis.
                     if (player_x + 18 > s.posX && player_x + 6 < s.posX + 16 && s.pushedX == false) {
 
                         if (player_y > s.posY) {
@@ -4417,7 +4417,7 @@ public final class GameWorld
                     }
 
                     if (hero.candleLit == true) {
-                        // Within 32 px of a hero wearing boots, the sprite flees at 3 px on both
+                        // Within 32 px of a hero whose candle is lit, the sprite flees at 3 px on both
                         // axes.
                         if ((player_x - s.posX) * (player_x - s.posX)
                                 + (player_y - s.posY) * (player_y - s.posY) <= 32 * 32) {
@@ -4544,7 +4544,7 @@ public final class GameWorld
 
             } else {
 
-                // Only non-blocking sprites walk. They try one step of size step in the facing
+                // Only non-stationary sprites walk. They try one step of size step in the facing
                 // direction and move only if canMove allows it.
                 if (s.stationary == false) {
 
@@ -4592,7 +4592,7 @@ public final class GameWorld
 
                             if (s.kind == 8) {
                                 turnHandled = 1;
-                                // Variants of equal parity lie on the same axis, so a new facing
+                                // Facings of equal parity lie on the same axis, so a new facing
                                 // on the walking axis becomes a 90° turn instead. Every turn for
                                 // these kinds ends perpendicular.
                                 if ((s.facing % 2) == (randomVariant % 2)) {
@@ -4715,8 +4715,8 @@ public final class GameWorld
 
                         if (s.kind == 6) {
                             if (Math.abs(random.nextInt() % 50) == 5) {
-                                // paused blocks further shots, and nothing in this method clears
-                                // it. phase records the shooter's list index.
+                                // shotInFlight blocks further shots, and nothing in this method clears
+                                // it. shooterIndex records the shooter's list index.
                                 if (s.shotInFlight == false) {
 
                                     ObstacleSprite shot = new ObstacleSprite(
@@ -4791,7 +4791,7 @@ public final class GameWorld
                             if ((s.facing % 2) == (randomVariant % 2)) {
                                 s.facing++;
                                 // When the path is blocked, a same-axis pick increments the
-                                // variant. A wrap past 3 goes to 2, not 0.
+                                // facing. A wrap past 3 goes to 2, not 0.
                                 if (s.facing > 3)
                                     s.facing = 2;
 
@@ -4925,7 +4925,7 @@ public final class GameWorld
     // Extends the player's hook line by one segment per call, or retracts it once it has stopped.
     final void updateHook(PlayerState player) {
         // While hookPause is non-zero the line is frozen. The line only moves while hasLine is
-        // set: it grows while active is false and is reeled in once active is true.
+        // set: it grows while hookRetracting is false and is reeled in once hookRetracting is true.
         int hit = 0;
         if (player.hookPause != 0) {
             return;
@@ -5280,7 +5280,7 @@ public final class GameWorld
 
             // A returning shot steers one pixel per axis toward the centre of its thrower,
             // measured from the shot's point at +5, and is removed on touch. Catching a friendly
-            // shot clears player.paused.
+            // shot clears player.boomerangOut.
             if (shot.returning) {
                 if (shot.hostile) {
                     try {
@@ -5417,7 +5417,7 @@ public final class GameWorld
                             player.health = 0;
                         }
 
-                        // A kind 7 shot that hits the player sets the cooldown of every type 23 enemy
+                        // A kind 7 shot that hits the player sets the stateTicks of every type 23 enemy
                         // in state 5 to 60.
                         if (shot.kind == 7) {
                             for(tx = 0; tx < sprites.size(); ++tx) {
@@ -5601,7 +5601,7 @@ public final class GameWorld
     }
 
     /**
-     * Draws the message of the given sign fixture while its exactY is positive. The box is
+     * Draws the message of the given sign fixture while its actionMode is positive. The box is
      * limited to 256x208, and up to 7 lines are shown, scrolling by one pixel per call when the
      * text is longer. It always returns true.
      */
@@ -6149,8 +6149,8 @@ public final class GameWorld
                             sprite.type = eventType;
                             sprite.messageIndex = messageIndex;
                             sprite.saveBit = saveBit;
-                            // flagsA packs anchor (bits 0-1) and six booleans. flagsB packs
-                            // hidden, active, a 2-bit exactY, dirty and a 2-bit priority.
+                            // flagsA packs layer (bits 0-1) and six booleans. flagsB packs
+                            // clearTrigger, active, a 2-bit actionMode, pushable and a 2-bit triggerRole.
                             sprite.layer = flagsA & 0x3;
                             sprite.blocking = (flagsA & 0x4) > 0;
                             sprite.actionTarget = (flagsA & 0x8) > 0;
@@ -6163,7 +6163,7 @@ public final class GameWorld
                             sprite.actionMode = (flagsB & 0xC) >> 2;
                             sprite.pushable = (flagsB & 0x10) > 0;
                             sprite.triggerRole = (byte) ((flagsB & 0xC0) >> 6);
-                            // Priority 3 is reset to 0 only for type 0.
+                            // triggerRole 3 is reset to 0 only for type 0.
                             if (sprite.triggerRole == 3 && sprite.type == 0) {
                                 sprite.triggerRole = 0;
                             }
@@ -6336,7 +6336,7 @@ public final class GameWorld
 
     /**
      * Finds the first obstacle of kind 8. A live one takes the given velocity and returns true.
-     * An expired one returns false. Both copy its position into boomerangX and boomerangY. With
+     * A returning one returns false. Both copy its position into boomerangX and boomerangY. With
      * none found, the fields are untouched.
      */
     final boolean steerBoomerang(int velocityX, int velocityY) {
@@ -6447,7 +6447,7 @@ public final class GameWorld
                     if ((entity = (MapEntity) items.elementAt(entryIdx)).posX <= sprite.posX
                             && entity.posX + 16 >= sprite.posX && entity.posY <= sprite.posY
                             && entity.posY + 16 >= sprite.posY) {
-                        // Uncovers every actor whose 16x16 box contains the top-left of the dug
+                        // Uncovers every item whose 16x16 box contains the top-left of the dug
                         // sprite.
                         entity.visible = true;
                     }
