@@ -299,7 +299,7 @@ public final class SpriteObject extends Drawable {
             // The home point sits 24 below the stored y, the same 24 that the head and tail slots
             // below add.
             homeY = posY + 24;
-            // The up and down speeds mirror each other from step, so with step 2 they are +2 and
+            // The knockbackX and knockbackY speeds mirror each other from step, so with step 2 they are +2 and
             // -2.
             knockbackX = step;
             knockbackY = -step;
@@ -370,7 +370,7 @@ public final class SpriteObject extends Drawable {
             contactDamage = 10;
             homeX = posX;
             homeY = posY + 100;
-            // Starts hidden and not passable. The draw branch for 21 shows nothing until visible
+            // Starts hidden and not vulnerable. The draw branch for 21 shows nothing until visible
             // is set.
             visible = false;
             vulnerable = false;
@@ -393,7 +393,7 @@ public final class SpriteObject extends Drawable {
             radiusY = 18;
             contactDamage = 5;
             visible = true;
-            // cooldown is already 0 above; both writes leave the same value.
+            // stateTicks is already 0 above; both writes leave the same value.
             stateTicks = 0;
             tier = 3;
             direction = 0;
@@ -703,7 +703,7 @@ public final class SpriteObject extends Drawable {
             // and y 200..230.
             anchorX = 200;
             anchorY = 210;
-            // cooldown and swing are the signs of the anchor's x and y drift, and draw flips them at
+            // stateTicks and swing are the signs of the anchor's x and y drift, and draw flips them at
             // the range edges.
             stateTicks = -1;
             swing = 1;
@@ -781,7 +781,7 @@ public final class SpriteObject extends Drawable {
         if (!finished) {
             if (kind == 0) {
                 // frame runs 0..15, so frame >> 3 is 0 or 1. That gives a two-column animation,
-                // with variant choosing the 16-pixel row.
+                // with facing choosing the 16-pixel row.
                 g.drawImage(spriteSheet, -16 * (frame >> 3), -16 * facing, 0);
             }
             if (kind == 1) {
@@ -817,7 +817,7 @@ public final class SpriteObject extends Drawable {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(slot.posX - viewX, slot.posY - viewY);
                     // The last slot is drawn as a full 16x16 cell whose quadrant is chosen by
-                    // variant. The first is a small 6x6 piece centred by the 7,7 shift, and the
+                    // facing. The first is a small 6x6 piece centred by the 7,7 shift, and the
                     // rest are 12x12 pieces offset by 2.
                     if (index == slots.size() - 1) {
                         g.setClip(0, 0, 16, 16);
@@ -871,7 +871,7 @@ public final class SpriteObject extends Drawable {
                     g.translate(0, -offset);
                     g.setClip(0, 0, 16, 16);
                     g.clipRect(0, 0, 16, 16);
-                    // Unary minus binds before the shift, so this is (-(variant >> 1)) << 4, that
+                    // Unary minus binds before the shift, so this is (-(facing >> 1)) << 4, that
                     // is 0 for variants 0..1 and -16 for 2..3.
                     g.drawImage(spriteSheet, 0, -(facing >> 1) << 4, 0);
                     g.translate(0, offset);
@@ -1045,7 +1045,7 @@ public final class SpriteObject extends Drawable {
                 g.clipRect(0, 0, 16, 16);
                 g.drawImage(spriteSheet, 0, 0, 0);
 
-                // More parts appear as count grows: one above 1, two above 3, three above 5 and
+                // More parts appear as hitPoints grows: one above 1, two above 3, three above 5 and
                 // four above 7, each 12 pixels to a different side.
                 if (hitPoints > 1) {
                     g.translate(12, 0);
@@ -1141,7 +1141,7 @@ public final class SpriteObject extends Drawable {
             }
             if (kind == 21) {
                 if (visible) {
-                    // State 1 shows only on even cooldown values. State 2 switches cell at cooldown 70
+                    // State 1 shows only on even stateTicks values. State 2 switches cell at stateTicks 70
                     // and again at 75.
                     if (state == 1 && stateTicks % 2 == 0) {
                         g.setClip(0, 0, 56, 90);
@@ -1276,7 +1276,7 @@ public final class SpriteObject extends Drawable {
                     }
                     if (facing == 3) {
                         if (state == 2) {
-                            // Only variant 3 in state 2 is shifted 30 to the right.
+                            // Only facing 3 in state 2 is shifted 30 to the right.
                             g.translate(30, 0);
                         }
                         g.translate(7, 47);
@@ -1413,7 +1413,7 @@ public final class SpriteObject extends Drawable {
                 g.translate(0, 0);
                 g.setClip(0, 0, 38, 33);
                 g.clipRect(0, 0, 38, 33);
-                // variant picks one of four directions for the part shifts: up, left, down or
+                // facing picks one of four directions for the part shifts: up, left, down or
                 // right by 16 pixels.
                 int shiftX = 0;
                 int shiftY = 0;
@@ -1505,7 +1505,7 @@ public final class SpriteObject extends Drawable {
                 g.translate(0, 3);
                 g.setClip(0, 0, 64, 64);
                 g.clipRect(0, 0, 64, 64);
-                // The 64x64 base is drawn last and rotated to match variant, so it covers the
+                // The 64x64 base is drawn last and rotated to match facing, so it covers the
                 // parts beneath it.
                 if (facing == 0) {
                     g.drawRegion(spriteSheet, 0, 0, 64, 64, 3, 0, 0, 0);
@@ -1685,9 +1685,9 @@ public final class SpriteObject extends Drawable {
                 if (state == 4) {
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    // One segment per 5 cooldown steps. The first segment is lowered by 10 - 2*(cooldown
+                    // One segment per 5 stateTicks steps. The first segment is lowered by 10 - 2*(stateTicks
                     // % 5), so the column rises smoothly between whole segments. For example,
-                    // cooldown 12 gives 2 segments with the first lowered by 6.
+                    // stateTicks 12 gives 2 segments with the first lowered by 6.
                     int segments = stateTicks / 5;
                     int part = 0;
                     while (part < segments) {
@@ -1858,7 +1858,7 @@ public final class SpriteObject extends Drawable {
                         g.clipRect(0, 0, 32, 35);
                         g.drawImage(spriteSheet, 0, -66, 0);
                         if (part == 0) {
-                            // Same smooth growth as kind 28: the first segment sits 10 - 2*(cooldown
+                            // Same smooth growth as kind 28: the first segment sits 10 - 2*(stateTicks
                             // % 5) lower.
                             g.translate(0, 10 - ((stateTicks % 5) << 1));
                         }
@@ -2005,8 +2005,8 @@ public final class SpriteObject extends Drawable {
                     g.drawImage(spriteSheet, 0, 0, 0);
                     g.translate(-g.getTranslateX(), -g.getTranslateY());
                     g.translate(posX - viewX, posY - viewY);
-                    // The top piece swaps cells when frame % 8 is above 4, and drops by cooldown / 6
-                    // as cooldown grows.
+                    // The top piece swaps cells when frame % 8 is above 4, and drops by stateTicks / 6
+                    // as stateTicks grows.
                     if (frame % 8 > 4) {
                         g.translate(32, stateTicks / 6 - 32);
                         g.setClip(0, 0, 20, 20);
@@ -2046,8 +2046,8 @@ public final class SpriteObject extends Drawable {
                         if (part == 0) {
                             g.translate(0, 2);
                         }
-                        // As cooldown grows, each segment shifts left by cooldown / 4 and the stack
-                        // tilts down by cooldown / 2 per segment.
+                        // As stateTicks grows, each segment shifts left by stateTicks / 4 and the stack
+                        // tilts down by stateTicks / 2 per segment.
                         g.translate(0 - stateTicks / 4, -10 + stateTicks / 2); part++;
                     }
                     g.translate(-6, -5);
@@ -2246,7 +2246,7 @@ public final class SpriteObject extends Drawable {
                     g.clipRect(0, 0, 23, 30);
                     g.drawImage(spriteSheet, -23 * (frame % 3), 0, 0);
                     // While in state 1, offset counts down once per drawn frame from 100. When it
-                    // goes below 0 the object is marked finished and passable, and the finished
+                    // goes below 0 the object is marked finished and vulnerable, and the finished
                     // branch takes over drawing.
                     offset--;
                     if (offset < 0) {
@@ -2336,7 +2336,7 @@ public final class SpriteObject extends Drawable {
                     g.setClip(0, 0, 32, 9);
                     g.clipRect(0, 0, 32, 9);
                     g.drawImage(spriteSheet, 0, -45, 0);
-                    // Each cooldown step lifts the part by 25 pixels.
+                    // Each stateTicks step lifts the part by 25 pixels.
                     g.translate(0, -39 - stateTicks * 25);
                     g.setClip(0, 0, 32, 45);
                     g.clipRect(0, 0, 32, 45);
@@ -2388,7 +2388,7 @@ public final class SpriteObject extends Drawable {
                 if (state == 0 || state == 1) {
                     g.setClip(0, 0, 48, 16);
                     g.clipRect(0, 0, 48, 16);
-                    // Shows the variant row for frames 3..4 of every 5 and the shared row
+                    // Shows the facing row for frames 3..4 of every 5 and the shared row
                     // otherwise.
                     if (frame % 5 >= 3) {
                         if (facing == 0) {
@@ -2459,7 +2459,7 @@ public final class SpriteObject extends Drawable {
                 // object, in coordinates shifted 12 up.
                 g.drawLine(anchorX - viewX, anchorY - viewY, posX - viewX + 45, posY - viewY + 6);
                 // The ring image is loaded on first use, so no rings are drawn on that call. If
-                // loading throws, hookshotImage stays null and loading is tried again on the next
+                // loading throws, effectImage stays null and loading is tried again on the next
                 // draw.
                 if(effectImage==null){
                     try{
@@ -2590,7 +2590,7 @@ public final class SpriteObject extends Drawable {
                     // example, startX 108, origin x 150, origin y 180 and startY 100 give (108 -
                     // 150) / 80 = -0.525.
                     particle.driftX = ((float) startX - particle.posX) / ((float) particle.posY - startY);
-                    // exactX and exactY hold the exact float position; originX and originY are its
+                    // exactX and exactY hold the exact float position; posX and posY are its
                     // rounded copy.
                     particle.exactX = particle.posX;
                     particle.exactY = particle.posY;
@@ -2606,7 +2606,7 @@ public final class SpriteObject extends Drawable {
                 Hitbox particle;
                 particle = (Hitbox) particles.elementAt(i);
                 // A particle is respawned 100 below posY only after it has reached the top and
-                // been marked with layer 0.
+                // been marked with life 0.
                 if (particle.posY <= startY && particle.life <= 0) {
                     particle.posX = posX + random.nextInt() % 50 * (1 - random.nextInt() % 3);
                     particle.posY = posY + 100;
@@ -2658,7 +2658,7 @@ public final class SpriteObject extends Drawable {
             }
         }
         // Within 4 pixels vertically and 10 horizontally of the target, the player is locked and
-        // this object moves to state 8 with cooldown reset.
+        // this object moves to state 8 with stateTicks reset.
         if (player.posY < startY + 32 + 4 && player.posY > startY +32- 4 && player.posX < startX + 10 && player.posX > startX - 10) {
             player.locked = true;
             state = 8;
