@@ -702,7 +702,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     this.screenState = 1;
     this.commandsDirty = true;
     this.audio.onMapChange(this.player.currentMap, 0);
-    // The player is shielded only when menuItem is 6 and the helmet is owned. Every other case
+    // The player is shielded only when menuItem is 6 and the shield is owned. Every other case
     // clears it.
     if (this.menuItem == 6) {
       if (this.player.hasShield) {
@@ -746,7 +746,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
     } catch (IOException ioe) {}
 
     try {
-      // Themes 0, 1 and 2 give defense 1, 2 and 4. Any other value leaves the sprite and
+      // Tunic colors 0, 1 and 2 give defense 1, 2 and 4. Any other value leaves the sprite and
       // defense as they were.
       if (player.tunicColor == 0) {
         player.sprite = Image.createImage("/Images/LinkWalk.png");
@@ -763,7 +763,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         player.defense = 4;
       }
 
-      // Tiers 0, 1 and 2 give swordDamage 1, 2 and 4. Any other value leaves the overlay and
+      // Tiers 0, 1 and 2 give swordDamage 1, 2 and 4. Any other value leaves the swordImage and
       // swordDamage as they were.
       if (player.swordLevel == 0) {
         player.swordImage = Image.createImage("/Images/Sword01.png");
@@ -930,7 +930,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
 
 	/**
-	 * Keeps drawList ordered by ascending posY + radiusY + height; an item whose key equals existing
+	 * Keeps drawList ordered by ascending posY + radiusY + depthBias; an item whose key equals existing
 	 * ones goes after them.
 	 */
 	private void addSortedItem(Object item) {
@@ -1712,7 +1712,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
 
         // The first call only loads the sprite strip and seeds the drops; nothing is drawn until
         // the next frame. If the load fails, the image stays null, so the next call tries again
-        // and effects is left as it was.
+        // and rainDrops is left as it was.
         if (rainImage == null) {
             try {
                 if (alphaEffects) {
@@ -1725,7 +1725,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 for (int i = 0; i < 500; i++) {
                     Slot slot = new Slot();
                     // nextInt() % n can be negative, so seeded x spans -205 to 305 and
-                    // startY/landY span -175 to 175. Drops off to the left simply reset on a later
+                    // posY/landY span -175 to 175. Drops off to the left simply reset on a later
                     // frame.
                     slot.posX = (random.nextInt() % 256) + 50;
                     slot.posY = (random.nextInt() % 176);
@@ -2226,8 +2226,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                     this.world.entities.removeElementAt(this.signIndex);
                     return;
                 }
-                // Starting to carry clears the pending action, dialog, cleared state, dig and line
-                // state before checking collisions. A result of 2 cancels the carry, and a carry
+                // Starting a swing clears the pending action, dialog, cleared state, dig and line
+                // state before checking collisions. A result of 2 cancels the swing, and a swing
                 // that survives sets sfxRequest to 1.
                 if (this.player.hasSword) {
                     if (this.player.swinging) return;
@@ -2298,7 +2298,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 this.statusBarDirty = thrown;
             } else if (this.menuItem == 1 && this.player.hasBoomerang && !this.player.onRaft) {
                 if (!this.player.boomerangOut) {
-                    // player.paused allows only one such projectile at a time. world.boomerangX and
+                    // player.boomerangOut allows only one such projectile at a time. world.boomerangX and
                     // world.boomerangY receive the sprite start. For example, facing 2 at
                     // (100,100) gives (108,128).
                     if (!player.boomerangOut) {
@@ -2328,8 +2328,8 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
                 }
             } else if (this.menuItem == 2 && this.player.hasBow && !this.player.onRaft) {
                 boolean fired;
-                // A shot needs arrows above 0 and tick expired. Each shot uses one and
-                // restarts tick at 10.
+                // A shot needs arrows above 0 and arrowCooldown expired. Each shot uses one and
+                // restarts arrowCooldown at 10.
                 if (player.arrows > 0 && player.arrowCooldown <= 0) {
                     player.arrows--;
                     int dx = 0;
@@ -2416,7 +2416,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
     }
 
-    // Draws one save slot: portrait, hit-point icons, stamina icon and counters, or "New Game.." when empty.
+    // Draws one save slot: portrait, hit-point icons, maxRupees icon and counters, or "New Game.." when empty.
     private void drawCell(Graphics graphics, int index) {
         if (this.players[index] != null) {
             int originX = graphics.getTranslateX();
@@ -2452,7 +2452,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.translate(40, 23);
             graphics.clipRect(0, 0, 8, 8);
             graphics.setClip(0, 0, 8, 8);
-            // A stamina icon is drawn only for exactly 99, 500 or 999; any other value leaves the
+            // A maxRupees icon is drawn only for exactly 99, 500 or 999; any other value leaves the
             // slot blank.
             if (this.players[index].maxRupees == 99) graphics.drawImage(this.slotHeartImage, -35, 0, 0);
             if (this.players[index].maxRupees == 500) graphics.drawImage(this.slotHeartImage, -43, 0, 0);
