@@ -2416,7 +2416,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
         }
     }
 
-    // Draws one save slot: portrait, hit-point icons, maxRupees icon and counters, or "New Game.." when empty.
+    // Draws one save slot: portrait, hit-point icons, wallet icon and counters, or "New Game.." when empty.
     private void drawCell(Graphics graphics, int index) {
         if (this.players[index] != null) {
             int originX = graphics.getTranslateX();
@@ -2452,7 +2452,7 @@ private int[][] sixWideAltPatterns2 = {{1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 0},
             graphics.translate(40, 23);
             graphics.clipRect(0, 0, 8, 8);
             graphics.setClip(0, 0, 8, 8);
-            // A maxRupees icon is drawn only for exactly 99, 500 or 999; any other value leaves the
+            // A wallet icon is drawn only for exactly 99, 500 or 999; any other value leaves the
             // slot blank.
             if (this.players[index].maxRupees == 99) graphics.drawImage(this.slotHeartImage, -35, 0, 0);
             if (this.players[index].maxRupees == 500) graphics.drawImage(this.slotHeartImage, -43, 0, 0);
